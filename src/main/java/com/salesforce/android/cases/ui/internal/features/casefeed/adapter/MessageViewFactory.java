@@ -1,0 +1,73 @@
+package com.salesforce.android.cases.ui.internal.features.casefeed.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.salesforce.android.cases.R;
+import com.salesforce.android.cases.ui.internal.features.casefeed.viewmodel.HorizontalRuleModel;
+import com.salesforce.android.cases.ui.internal.features.casefeed.viewmodel.ReceivedMessageModel;
+import com.salesforce.android.cases.ui.internal.features.casefeed.viewmodel.SentMessageModel;
+import com.salesforce.android.service.common.ui.internal.messaging.ViewHolderFactory;
+
+/**
+ * Maps feed models to view types: 1 for received, 2 for sent, 3 for rule. The numbers returned per
+ * model, the layouts inflated per number and the casts at bind time must stay in step.
+ */
+public class MessageViewFactory implements ViewHolderFactory {
+    private final int receivedViewType = 1;
+    private final int sentViewType = 2;
+    private final int ruleViewType = 3;
+
+    @Override
+    public int a(Object data) {
+        if (data instanceof ReceivedMessageModel) {
+            return 1;
+        } else if (data instanceof SentMessageModel) {
+            return 2;
+        } else if (data instanceof HorizontalRuleModel) {
+            return 3;
+        } else {
+            // A null item also ends up here, but data.getClass() then throws NullPointerException
+            // before this exception is built.
+            throw new IllegalStateException("Unknown message item type: " + data.getClass().getCanonicalName());
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType, LayoutInflater inflater) {
+        View itemView;
+
+        if (viewType == 1) {
+            itemView = inflater.inflate(R.layout.o, parent, false);
+            return new ReceivedMessageViewHolder(itemView);
+        } else if (viewType == 2) {
+            itemView = inflater.inflate(R.layout.p, parent, false);
+            return new SentMessageViewHolder(itemView);
+        } else if (viewType == 3) {
+            itemView = inflater.inflate(R.layout.n, parent, false);
+            return new HorizontalRuleViewHolder(itemView);
+        } else {
+            // Reached only for a view type number that the model mapping never returns.
+            throw new IllegalArgumentException("Unknown viewType: " + viewType);
+        }
+    }
+
+    @Override
+    public void c(RecyclerView.ViewHolder view, int type, Object data) {
+        // An unmatched type binds nothing here and does not throw. The casts assume that data is
+        // the model class matching its type number.
+        if (type == 1) {
+            ReceivedMessageModel model = (ReceivedMessageModel) data;
+            ((ReceivedMessageViewHolder) view).bind(model);
+        } else if (type == 2) {
+            SentMessageModel model = (SentMessageModel) data;
+            ((SentMessageViewHolder) view).bind(model);
+        } else if (type == 3){
+            HorizontalRuleModel model = (HorizontalRuleModel) data;
+            ((HorizontalRuleViewHolder) view).bind(model);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.salesforce.android.cases.ui.internal.features.casefeed.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.salesforce.android.cases.R;
+import com.salesforce.android.cases.ui.internal.features.casefeed.viewmodel.ReceivedMessageModel;
+import com.salesforce.android.service.common.ui.internal.messaging.GroupableView;
+
+/**
+ * Holder for incoming messages: body, sender name, time and an avatar area.
+ */
+class ReceivedMessageViewHolder extends RecyclerView.ViewHolder implements GroupableView {
+    private View avatarPlaceholder;
+    private View avatarContainer;
+    private TextView bodyText;
+    private TextView nameText;
+    private TextView timeText;
+
+    ReceivedMessageViewHolder(View view) {
+        super(view);
+
+        bodyText = view.findViewById(R.id.D);
+        nameText = view.findViewById(R.id.B);
+        timeText = view.findViewById(R.id.E);
+        avatarPlaceholder = view.findViewById(R.id.y);
+        avatarContainer = view.findViewById(R.id.C);
+    }
+
+    public void bind(ReceivedMessageModel model) {
+        bodyText.setText(model.getBody());
+        nameText.setText(model.getSenderName());
+
+        // A null date leaves the time view as it was.
+        if (model.getDate() != null) {
+            timeText.setText(android.text.format.DateFormat.getTimeFormat(itemView.getContext()).format(model.getDate()));
+        }
+    }
+
+    @Override
+    public void c() {
+        avatarContainer.setVisibility(View.VISIBLE);
+        avatarPlaceholder.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void e() {
+        avatarContainer.setVisibility(View.GONE);
+        avatarPlaceholder.setVisibility(View.INVISIBLE);
+    }
+}

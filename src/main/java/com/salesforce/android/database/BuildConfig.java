@@ -1,0 +1,4 @@
+package com.salesforce.android.database;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.salesforce.android.knowledge.ui;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package com.salesforce.android.knowledge.ui;
+
+/**
+ * Knowledge UI Analytics
+ */
+public class KnowledgeUIAnalytics {
+}

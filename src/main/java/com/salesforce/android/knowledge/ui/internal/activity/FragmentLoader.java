@@ -1,0 +1,113 @@
+package com.salesforce.android.knowledge.ui.internal.activity;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.salesforce.android.knowledge.ui.KnowledgeScene;
+import com.salesforce.android.knowledge.ui.R;
+import com.salesforce.android.knowledge.ui.internal.navigation.Navigator;
+import com.salesforce.android.service.common.utilities.activity.ActivityReference;
+import com.salesforce.android.service.common.utilities.functional.Consumer;
+
+/**
+ * The knowledge fragment loader is responsible for showing a {@link KnowledgeFragment} when the client begins.
+ * It listens for navigation change for a particular {@link AppCompatActivity} will transition to present the
+ * open scene.
+ */
+public class FragmentLoader implements Navigator.Listener {
+
+    private final KnowledgeFragment.Factory fragmentFactory;
+    private ActivityReference<AppCompatActivity> activityReference = ActivityReference.f();
+
+    FragmentLoader(Builder builder) {
+        this.fragmentFactory = builder.factory;
+    }
+
+    /**
+     * The tag must match the one replaceFragment uses; if they differ, attachActivity never finds
+     * the fragment and adds another on every attach.
+     */
+    private boolean hasFragment(@NonNull AppCompatActivity parentActivity) {
+        return parentActivity.getSupportFragmentManager().findFragmentByTag("KnowledgeFragment") != null;
+    }
+
+    private void replaceFragment(@NonNull AppCompatActivity parentActivity, boolean animate) {
+        // Skip when the activity is finishing
+        if (parentActivity.isFinishing()) {
+            return;
+        }
+
+        // A new fragment is built on every call, so each scene change replaces the fragment rather
+        // than reusing the current one.
+        final KnowledgeFragment fragment = fragmentFactory.create();
+        int enter = animate ? 0 : R.anim.a;
+        int exit = animate ? R.anim.b : 0;
+        parentActivity.getSupportFragmentManager().p()
+                .setCustomAnimations(enter, exit)
+                .t(R.id.E, fragment, "KnowledgeFragment")
+                .i();
+    }
+
+    @Override
+    public void onSceneChanged(KnowledgeScene oldScene, KnowledgeScene newScene) {
+        // A change to SCENE_NONE leaves the current fragment in place; any other scene replaces it
+        // with animation.
+        if (KnowledgeScene.SCENE_NONE != newScene) {
+            activityReference.b(new Consumer<AppCompatActivity>() {
+                @Override
+                public void a(AppCompatActivity reference) {
+                    showFragmentAnimated(reference);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onSceneRestored(KnowledgeScene oldScene, KnowledgeScene newScene) {
+        // Restored scenes take the non-animated path and, unlike onSceneChanged, are shown even
+        // for SCENE_NONE.
+        activityReference.b(new Consumer<AppCompatActivity>() {
+            @Override
+            public void a(AppCompatActivity reference) {
+                showFragment(reference);
+            }
+        });
+    }
+
+     void showFragment(@NonNull AppCompatActivity parent) {
+        replaceFragment(parent, false);
+    }
+
+    void showFragmentAnimated(@NonNull AppCompatActivity parent) {
+        replaceFragment(parent, true);
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public void attachActivity(AppCompatActivity parentActivity) {
+        // The reference is replaced first so later scene callbacks reach this activity. A fragment
+        // already held by the fragment manager is kept, not duplicated.
+        activityReference = ActivityReference.e(parentActivity);
+        if (!hasFragment(parentActivity)) {
+            showFragment(parentActivity);
+        }
+    }
+
+    public static class Builder {
+        KnowledgeFragment.Factory factory;
+
+        Builder() {
+        }
+
+        public FragmentLoader build() {
+            // Without an explicit factory the builder falls back to the plain
+            // KnowledgeFragment.Factory.
+            if (factory == null) {
+                factory = new KnowledgeFragment.Factory();
+            }
+            return new FragmentLoader(this);
+        }
+    }
+}

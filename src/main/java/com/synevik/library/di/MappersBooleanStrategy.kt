@@ -1,0 +1,18 @@
+package com.synevik.library.di
+
+import com.synevik.library.repository.models.mappers.messages.messages_text_parcer_strategy.BooleanParserPlaceholderStrategy
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.b
+import org.koin.core.scope.Scope
+
+/**
+ * Reads a Map<String, String> registered under the replacementData qualifier; without that
+ * definition resolution throws.
+ */
+val MappersBooleanStrategy: Function2<Scope, ParametersHolder, BooleanParserPlaceholderStrategy> = {
+
+    scope: Scope, _: ParametersHolder ->
+    val qualifier = b("replacementData")
+    val replacementData: Map<String, String> = scope.get(qualifier)
+    BooleanParserPlaceholderStrategy(replacementData)
+}
