@@ -88,7 +88,7 @@ class DatabaseAccess implements InternalOpenHelper.OnDatabaseCreatedListener {
     public void prepareDatabase() {
         SQLiteDatabase db = getDatabase();
         openHelper.clearCache(db);
-        db.n();
+        db.close();
     }
 
     public void removeCurrentKey() {
@@ -113,10 +113,10 @@ class DatabaseAccess implements InternalOpenHelper.OnDatabaseCreatedListener {
         try {
             // If opening fails with SQLException, a second attempt goes through a new helper that
             // carries the hook. An error there reaches the caller.
-            return openHelper.a(getPassword());
+            return openHelper.getWritableDatabase(getPassword());
         } catch (SQLException e) {
             LOG.warn("Encountered an exception when getting database. Attempting db migration");
-            return builder.setHook(hook).build().a(getPassword());
+            return builder.setHook(hook).build().getWritableDatabase(getPassword());
         }
     }
 

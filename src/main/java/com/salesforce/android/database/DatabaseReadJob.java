@@ -69,7 +69,7 @@ public class DatabaseReadJob<T> implements Job<T>, OperationCollection<DatabaseR
         } catch (Throwable t) {
             receiver.setError(t);
         } finally {
-            db.n();
+            db.close();
         }
     }
 

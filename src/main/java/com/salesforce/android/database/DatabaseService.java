@@ -65,7 +65,7 @@ public class DatabaseService {
         jobQueue = builder.jobQueue;
         accessBuilder = builder.accessBuilder;
 
-        SQLiteDatabase.K(builder.context);
+        SQLiteDatabase.loadLibs(builder.context);
 
         @Nullable String name = builder.name;
         // A null name leaves the access builder's name unset, so the database key comes from the

@@ -33,7 +33,7 @@ public class DatabaseStatement {
      * Needs at least one column, because an empty array throws. Example: ("id", "name") gives "id,
      * name".
      */
-    public static String joinColumns(String ... columns) {
+    public static String join(String ... columns) {
         // Seven characters per column is only the starting capacity, and the builder grows as
         // needed.
         StringBuilder builder = new StringBuilder(7 * columns.length);
@@ -76,12 +76,12 @@ public class DatabaseStatement {
 
     public static String primaryKey(String ... columns) {
         // Example: primaryKey("a", "b") gives " PRIMARY KEY (a, b)".
-        return String.format(" PRIMARY KEY (%s)", joinColumns(columns));
+        return String.format(" PRIMARY KEY (%s)", join(columns));
     }
 
     public static Cursor query(SQLiteDatabase db, String sql, String ... args) {
         LOG.trace("{}", sql);
-        return db.Y(sql, args);
+        return db.rawQuery(sql, args);
     }
 
     /**
@@ -91,7 +91,7 @@ public class DatabaseStatement {
      */
     public static void insertOrUpdate(SQLiteDatabase db, String tableName, ContentValues values, String whereClause, String... whereArgs) {
         boolean exists;
-        try (Cursor cursor = db.Y("SELECT COUNT(*) FROM " + tableName + " WHERE " + whereClause, whereArgs)) {
+        try (Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + tableName + " WHERE " + whereClause, whereArgs)) {
             cursor.moveToFirst();
             exists = 0 < cursor.getInt(0);
         }
@@ -100,10 +100,10 @@ public class DatabaseStatement {
         // values.
         if (exists) {
             LOG.debug(String.format("UPDATE %s WHERE %s %s", tableName, whereClause, Arrays.toString(whereArgs)));
-            db.f0(tableName, values, whereClause, whereArgs);
+            db.update(tableName, values, whereClause, whereArgs);
         } else {
             LOG.debug(String.format("INSERT INTO %s", tableName));
-            db.F(tableName, null, values);
+            db.insert(tableName, null, values);
         }
     }
 }

@@ -10,12 +10,12 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class DatabaseUtil {
     public static void dropTable(SQLiteDatabase db, String table) {
         // IF EXISTS makes dropping a missing table a no-op.
-        db.w("DROP TABLE IF EXISTS " + table);
+        db.execSQL("DROP TABLE IF EXISTS " + table);
     }
 
     public static void clearTable(SQLiteDatabase db, String table) {
         // Removes all rows but keeps the table.
-        db.w("DELETE FROM " + table);
+        db.execSQL("DELETE FROM " + table);
     }
 
     public static boolean getBoolean(Cursor cursor, String column) {

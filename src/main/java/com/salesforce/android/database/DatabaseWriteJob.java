@@ -44,7 +44,7 @@ public class DatabaseWriteJob implements Job<Void>, OperationCollection<Database
         SQLiteDatabase database = databaseAccess.getDatabase();
         try {
             // Begin transaction
-            database.j();
+            database.beginTransaction();
 
             // Run the operations
             for(Operation operation : operations) {
@@ -54,7 +54,7 @@ public class DatabaseWriteJob implements Job<Void>, OperationCollection<Database
             }
 
             // Mark the transaction
-            database.b0();
+            database.setTransactionSuccessful();
 
             // Completed successfully
             resultReceiver.complete();
@@ -63,8 +63,8 @@ public class DatabaseWriteJob implements Job<Void>, OperationCollection<Database
             resultReceiver.setError(throwable);
         } finally {
             // These calls run on both the success and the error path.
-            database.v();
-            database.n();
+            database.endTransaction();
+            database.close();
         }
     }
 

@@ -14,14 +14,14 @@ class InternalDatabaseHook implements SQLiteDatabaseHook {
      * format keep their data.
      */
     @Override
-    public void a(SQLiteDatabase database) {
+    public void postKey(SQLiteDatabase database) {
         // We want to ensure that we migrate old encrypted databases to the version we use
         // to preserve user data.
-        database.X("PRAGMA cipher_migrate");
+        database.rawExecSQL("PRAGMA cipher_migrate");
     }
 
     @Override
-    public void b(SQLiteDatabase database) {
+    public void preKey(SQLiteDatabase database) {
     }
 
 }

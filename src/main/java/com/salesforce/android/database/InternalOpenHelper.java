@@ -84,7 +84,7 @@ class InternalOpenHelper extends SQLiteOpenHelper {
      * @param database The database.
      */
     @Override
-    public void c(SQLiteDatabase database) {
+    public void onConfigure(SQLiteDatabase database) {
         logger.debug("Configuring database for {}", databaseName);
         databaseHelper.onCreate(database);
     }
@@ -95,7 +95,7 @@ class InternalOpenHelper extends SQLiteOpenHelper {
      * @param database The database.
      */
     @Override
-    public void d(SQLiteDatabase database) {
+    public void onCreate(SQLiteDatabase database) {
         logger.debug("Creating database tables for {}", databaseName);
 
         // Let the helper create the tables
@@ -117,7 +117,7 @@ class InternalOpenHelper extends SQLiteOpenHelper {
      * @param newVersion The new database version.
      */
     @Override
-    public void g(SQLiteDatabase db, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         logger.debug("Dropping database tables for {}", databaseName);
 
         // Drop all of the tables

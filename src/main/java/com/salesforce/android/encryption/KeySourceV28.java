@@ -28,7 +28,7 @@ class KeySourceV28 extends KeySourceV23 {
 
     @Override
     protected boolean isPrivateKeyEntry(KeyStore keyStore, String alias) throws KeyStoreException {
-        // An alias counts as a fallback pair only when both checks hold.
-        return keyStore.isKeyEntry(alias) && keyStore.isCertificateEntry(alias);
+        // A key entry with a certificate is a key pair, which the fallback made.
+        return keyStore.isKeyEntry(alias) && keyStore.getCertificate(alias) != null;
     }
 }
