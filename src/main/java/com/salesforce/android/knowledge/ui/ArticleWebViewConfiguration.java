@@ -117,6 +117,17 @@ public class ArticleWebViewConfiguration {
         }
 
         /**
+         * Optional listener for resources of the article that could not be loaded.
+         *
+         * @param errorListener told of each failed resource
+         * @return Reference to modify
+         */
+        public Builder setErrorListener(@Nullable ArticleWebView.WebResourceErrorListener errorListener) {
+            this.errorListener = errorListener;
+            return this;
+        }
+
+        /**
          * Optional JavaScript Provider for Knowledge content.
          *
          * @param jsProvider provides our JS

@@ -25,7 +25,7 @@ public class ArticleDetailRequest extends KnowledgeRequest {
      * Only the summary's article id is carried into the new builder.
      */
     public static Builder fromSummary(ArticleSummary summary) {
-        return new Builder(summary.getArticleId());
+        return new Builder(summary.getId());
     }
 
     public static Builder forArticleId(String articleId) {

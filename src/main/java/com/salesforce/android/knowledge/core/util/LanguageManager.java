@@ -1,5 +1,7 @@
 package com.salesforce.android.knowledge.core.util;
 
+import androidx.annotation.Nullable;
+
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -80,5 +82,18 @@ public class LanguageManager {
         // Locales looked up by country code.
         countryLookup.put(Locale.TRADITIONAL_CHINESE.getCountry(), Locale.TRADITIONAL_CHINESE);
         countryLookup.put(SPANISH_MEXICO.getCountry(), SPANISH_MEXICO);
+    }
+
+    /**
+     * The supported locale for a device locale: a regional variant by country first, then by
+     * language. Null when the language is not supported.
+     */
+    @Nullable
+    public static Locale getSupportedLocale(Locale locale) {
+        Locale regional = countryLookup.get(locale.getCountry());
+        if (regional != null && regional.getLanguage().equals(locale.getLanguage())) {
+            return regional;
+        }
+        return languageLookup.get(locale.getLanguage());
     }
 }

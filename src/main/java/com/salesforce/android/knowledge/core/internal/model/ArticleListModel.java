@@ -78,6 +78,11 @@ public class ArticleListModel implements ArticleList {
         return hasMore;
     }
 
+    @Override
+    public boolean mayHaveMore() {
+        return articles.size() >= pageSize;
+    }
+
     /**
      * Throws if the list was created with a null Meta.
      */

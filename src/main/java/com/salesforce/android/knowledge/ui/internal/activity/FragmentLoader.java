@@ -17,7 +17,7 @@ import com.salesforce.android.service.common.utilities.functional.Consumer;
 public class FragmentLoader implements Navigator.Listener {
 
     private final KnowledgeFragment.Factory fragmentFactory;
-    private ActivityReference<AppCompatActivity> activityReference = ActivityReference.f();
+    private ActivityReference<AppCompatActivity> activityReference = ActivityReference.empty();
 
     FragmentLoader(Builder builder) {
         this.fragmentFactory = builder.factory;
@@ -40,22 +40,22 @@ public class FragmentLoader implements Navigator.Listener {
         // A new fragment is built on every call, so each scene change replaces the fragment rather
         // than reusing the current one.
         final KnowledgeFragment fragment = fragmentFactory.create();
-        int enter = animate ? 0 : R.anim.a;
+        int enter = animate ? R.anim.a : 0;
         int exit = animate ? R.anim.b : 0;
-        parentActivity.getSupportFragmentManager().p()
+        parentActivity.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(enter, exit)
-                .t(R.id.E, fragment, "KnowledgeFragment")
-                .i();
+                .replace(R.id.E, fragment, "KnowledgeFragment")
+                .commit();
     }
 
     @Override
-    public void onSceneChanged(KnowledgeScene oldScene, KnowledgeScene newScene) {
+    public void onScenePushed(KnowledgeScene oldScene, KnowledgeScene newScene) {
         // A change to SCENE_NONE leaves the current fragment in place; any other scene replaces it
         // with animation.
         if (KnowledgeScene.SCENE_NONE != newScene) {
-            activityReference.b(new Consumer<AppCompatActivity>() {
+            activityReference.ifPresent(new Consumer<AppCompatActivity>() {
                 @Override
-                public void a(AppCompatActivity reference) {
+                public void consume(AppCompatActivity reference) {
                     showFragmentAnimated(reference);
                 }
             });
@@ -63,12 +63,12 @@ public class FragmentLoader implements Navigator.Listener {
     }
 
     @Override
-    public void onSceneRestored(KnowledgeScene oldScene, KnowledgeScene newScene) {
-        // Restored scenes take the non-animated path and, unlike onSceneChanged, are shown even
+    public void onScenePopped(KnowledgeScene oldScene, KnowledgeScene newScene) {
+        // Popped scenes take the non-animated path and, unlike onScenePushed, are shown even
         // for SCENE_NONE.
-        activityReference.b(new Consumer<AppCompatActivity>() {
+        activityReference.ifPresent(new Consumer<AppCompatActivity>() {
             @Override
-            public void a(AppCompatActivity reference) {
+            public void consume(AppCompatActivity reference) {
                 showFragment(reference);
             }
         });
@@ -89,7 +89,7 @@ public class FragmentLoader implements Navigator.Listener {
     public void attachActivity(AppCompatActivity parentActivity) {
         // The reference is replaced first so later scene callbacks reach this activity. A fragment
         // already held by the fragment manager is kept, not duplicated.
-        activityReference = ActivityReference.e(parentActivity);
+        activityReference = ActivityReference.create(parentActivity);
         if (!hasFragment(parentActivity)) {
             showFragment(parentActivity);
         }

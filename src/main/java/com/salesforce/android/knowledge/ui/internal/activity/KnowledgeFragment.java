@@ -46,8 +46,8 @@ public class KnowledgeFragment extends Fragment {
     }
 
     @Override
-    public void W1(@Nullable Bundle savedInstanceState) {
-        super.W1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (viewBinder != null) {
             Activity activity = getActivity();
             // Same container id that FragmentLoader places this fragment in.
@@ -94,8 +94,8 @@ public class KnowledgeFragment extends Fragment {
     }
 
     @Override
-    public void h2() {
-        super.h2();
+    public void onDestroyView() {
+        super.onDestroyView();
         // State is saved before the binder releases its view.
         if (viewState != null) {
             viewState.saveState();
@@ -106,7 +106,7 @@ public class KnowledgeFragment extends Fragment {
     }
 
     @Override
-    public boolean o2(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Without a binder no menu item is handled.
         return viewBinder != null && viewBinder.onMenuItemSelected(item);
     }
@@ -117,13 +117,13 @@ public class KnowledgeFragment extends Fragment {
         // Relies on onAttach having set viewBinder, which runs before onCreate in the fragment
         // lifecycle.
         if (viewBinder != null) {
-            j3(viewBinder.shouldShowMenu());
+            setHasOptionsMenu(viewBinder.shouldShowMenu());
         }
     }
 
     @Override
-    public void w2(@Nullable Bundle savedInstanceState) {
-        super.w2(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (viewState != null) {
             viewState.restoreState();
         }

@@ -37,7 +37,7 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
     /**
      * One logger shared by all instances.
      */
-    protected static final ServiceLogger logger = ServiceLogging.b(ArticleDetailViewBinder.class);
+    protected static final ServiceLogger logger = ServiceLogging.getLogger(ArticleDetailViewBinder.class);
 
     private final ArticleDetailPresenter presenter;
 
@@ -119,7 +119,7 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
     public void setHeaderImage(@NonNull Drawable image) {
         headerImage.setImageDrawable(image);
         // Expanding here reopens a bar that setContentType may have collapsed.
-        headerBackground.setBackgroundResource(R.drawable.b);
+        headerBackground.setBackgroundResource(R.drawable.f);
         appBarLayout.setExpanded(true);
     }
 
@@ -143,7 +143,7 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
     public void onError(Throwable error) {
         // The {} placeholder takes the error message. Any reported error replaces the content with
         // the failed view.
-        logger.c("Could not open selected link {}", error.getMessage());
+        logger.warn("Could not open selected link {}", error.getMessage());
         setContentType(FAILED);
     }
 
@@ -151,7 +151,7 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
     public Async<Void> loadArticleContent(KnowledgeUIClient client, ArticleDetails article) {
         // The configuration is rebuilt on every load from the client's current CSS and JS
         // providers.
-        ArticleWebViewConfiguration configuration = new ArticleWebViewConfiguration.Builder(client.getContext())
+        ArticleWebViewConfiguration configuration = new ArticleWebViewConfiguration.Builder(client.getClient())
                 .setCssProvider(client.getCssProvider())
                 .setJsProvider(client.getJsProvider())
                 .build();
@@ -178,7 +178,7 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
 
     @Override
     public View createView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-         this.rootView = inflater.inflate(R.layout.f, container, false);
+         this.rootView = inflater.inflate(R.layout.g, container, false);
          bindViews(rootView);
          // The presenter is attached only after bindViews, so its first calls into the view find
          // bound fields.

@@ -73,7 +73,7 @@ public class ArticleListController extends ListController<RecyclerView.ViewHolde
     }
 
     @Override
-    public long getItemId2(int position) {
+    public long getItemId(int position) {
         // Article positions run 0 to size - 1, so position size can only be the footer, which
         // takes its layout resource id as its fixed id.
         if (position == articles.size()) {
@@ -87,7 +87,7 @@ public class ArticleListController extends ListController<RecyclerView.ViewHolde
 
     @Override
     public @ItemType
-    int getItemViewType2(int position) {
+    int getItemViewType(int position) {
         if (position == articles.size()) {
             return 1;
         }
@@ -96,13 +96,13 @@ public class ArticleListController extends ListController<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        @ItemType int itemType = getItemViewType2(position);
+        @ItemType int itemType = getItemViewType(position);
 
         // Only articles need binding; the footer has no data.
         switch (itemType) {
             case 0:
                 final ArticleSummary article = articles.get(position);
-                final ArticleItemView itemView = (ArticleItemView) holder.C;
+                final ArticleItemView itemView = (ArticleItemView) holder.itemView;
                 itemView.bind(article, provider.getArticleIcon(article));
                 // The listener is replaced on every bind, so a recycled view reports the article
                 // it was bound to last.
@@ -150,10 +150,10 @@ public class ArticleListController extends ListController<RecyclerView.ViewHolde
             // Setting on, and not currently showing.
             this.showFooter = true;
             // The footer is at index currentCount, just after the last article.
-            getAdapter().C(currentCount, articles.size() + 1);
+            getAdapter().notifyItemInserted(currentCount);
         } else if (!showFooter && this.showFooter) {
             // Setting off, and currently showing.
-            getAdapter().E(currentCount);
+            getAdapter().notifyItemRemoved(currentCount);
             this.showFooter = false;
         }
     }

@@ -12,7 +12,6 @@ import com.salesforce.android.knowledge.ui.KnowledgeUIAnalyticsEmit;
 import com.salesforce.android.knowledge.ui.internal.AbstractHandler;
 import com.salesforce.android.knowledge.ui.internal.client.KnowledgeUIClientImpl;
 import com.salesforce.android.knowledge.ui.internal.models.DataCategoryInfo;
-import com.salesforce.android.service.common.fetchsave.requests.FetchSaveRequest;
 import com.salesforce.android.service.common.utilities.control.Async;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
     ArticleListView view;
 
     /**
-     * The same list instance goes to the view in attachView, so mergeArticles and onDestroy change
+     * The same list instance goes to the view in attach, so mergeArticles and onDestroy change
      * what the view shows in place, and the view needs refresh() afterwards.
      */
     List<ArticleSummary> articles = new ArrayList<>();
@@ -53,7 +52,7 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
 
 
     /**
-     * Page 1 handler, started from attachView rather than from the constructor.
+     * Page 1 handler, started from attach rather than from the constructor.
      */
     private ArticleListHandler handler = new ArticleListHandler(1);
 
@@ -75,13 +74,13 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
 
     @Override
     public void onArticleClicked(ArticleSummary articleSummary) {
-        client.getNavigator().showArticle(articleSummary);
+        client.getNavigator().showArticleDetail(articleSummary);
     }
 
     @Override
     public void loadNextPage() {
         // Only one request runs at a time; a call during a request only sets pendingLoad, and
-        // onFinished replays it once.
+        // onComplete replays it once.
         if (!handler.isRunning()) {
             // Increment the page.
             KnowledgeUIAnalyticsEmit.emitArticleListLoadMore(info.getLabel(), info.getName());
@@ -100,7 +99,7 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
     public Drawable getArticleIcon(ArticleSummary articleSummary) {
         // The icon needs a Context, so with no view attached the article shows no icon.
         if (this.view != null) {
-            return client.getImageProvider().loadArticleIcon(this.view.getContext(), articleSummary);
+            return client.getImageProvider().getArticleImage(this.view.getContext(), articleSummary);
         } else {
             return null;
         }
@@ -130,7 +129,7 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
 
     @Override
     public void onNavigateUp() {
-        client.getNavigator().navigateUp();
+        client.getNavigator().goBack();
     }
 
     /**
@@ -153,7 +152,7 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
     }
 
     @Override
-    public void attachView(@NonNull ArticleListView view) {
+    public void attach(@NonNull ArticleListView view) {
         this.view = view;
 
         // Grab the config state
@@ -168,7 +167,7 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
     }
 
     @Override
-    public void detachView(@NonNull ArticleListView view) {
+    public void detach(@NonNull ArticleListView view) {
         // Ignores a detach from a view other than the current one, so a newer attached view is
         // kept.
         if (view == this.view) {
@@ -177,21 +176,21 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
     }
 
     /**
-     * Does nothing while detached. Loading wins over an empty list, so 3 is set while a request
-     * runs, 2 when none runs and nothing loaded, 1 otherwise.
+     * Does nothing while detached. Loading wins over an empty list, so 2 is set while a request
+     * runs, 3 when none runs and nothing loaded, 1 otherwise.
      */
     void updateState() {
         if (view == null) {
             return;
         }
 
-        final boolean isLoading = handler.isLoading();
+        final boolean isLoading = handler.isRunning();
         final boolean noArticles = articles.isEmpty();
 
         if (isLoading) {
-            this.view.setContentState(3);
-        } else if (noArticles) {
             this.view.setContentState(2);
+        } else if (noArticles) {
+            this.view.setContentState(3);
         } else {
             this.view.setContentState(1);
         }
@@ -216,25 +215,25 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
         }
 
         @Override
-        protected Async<ArticleList> buildRequest() {
+        protected Async<ArticleList> createRequest() {
             // HTTP fetching is turned off only when a view is attached and reports no connection;
             // with no view it stays on.
-            FetchSaveRequest.FetchSaveRequestBuilder builder = ArticleListRequest.builder();
+            ArticleListRequest.Builder builder = ArticleListRequest.builder();
             // Offline mode check here
             final boolean httpFetchDisabled =
                     view != null && !client.isConnected(view.getContext());
 
             // Ten articles per page, sorted by option 1.
-            return ((ArticleListRequest.Builder) builder.disableHttpFetch(httpFetchDisabled))
-                    .dataCategory(client.getConfiguration().getDataCategoryGroup(), info.getName())
+            return builder.cacheOnly(httpFetchDisabled)
+                    .dataCategory(client.getConfiguration().getCategoryGroup(), info.getName())
                     .sort(1)
                     .pageSize(10)
                     .page(page)
-                    .submit(client.getClient());
+                    .fetch(client.getClient());
         }
 
         @Override
-        public void onFinished(Async<?> prev) {
+        public void onComplete(Async<?> prev) {
             logAnalytics();
             // A loadNextPage that arrived during this request is run once now.
             if (pendingLoad) {
@@ -258,7 +257,7 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
             hasMore = (!result.hasMore() ? view != null
                     && client.isConnected(view.getContext())
                     && result.mayHaveMore() : true) && !result.getArticles().isEmpty();
-            // A detached view is skipped; attachView pushes hasMore and the articles when a view
+            // A detached view is skipped; attach pushes hasMore and the articles when a view
             // attaches again.
             if (view != null) {
                 view.setHasMore(hasMore);

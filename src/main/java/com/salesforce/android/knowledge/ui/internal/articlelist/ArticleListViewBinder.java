@@ -70,18 +70,18 @@ public class ArticleListViewBinder extends ToolbarViewBinder implements ArticleL
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle outState) {
-        // The key "layout_manager_state" must match the one read in onRestoreInstanceState.
-        super.onSaveInstanceState(outState);
+    public void saveState(@NonNull Bundle outState) {
+        // The key "layout_manager_state" must match the one read in restoreState.
+        super.saveState(outState);
         // Save recycler view state
-        outState.putParcelable("layout_manager_state", recyclerView.getLayoutManager().j1());
+        outState.putParcelable("layout_manager_state", recyclerView.getLayoutManager().onSaveInstanceState());
         // Save scroll state
         scrollListener.saveState(outState);
     }
 
     @Override
-    public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
+    public void restoreState(@NonNull Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
         // An empty bundle means nothing was saved, so the restore is skipped.
         if (savedInstanceState.isEmpty()) {
             return;
@@ -95,7 +95,7 @@ public class ArticleListViewBinder extends ToolbarViewBinder implements ArticleL
         // The app bar is changed only when the restored scroll offset is positive.
         if (scrollListener.getScrollY() > 0) {
             // If they was scrolled, lets collapse the app bar.
-            appBar.x(false, false);
+            appBar.setExpanded(false, false);
         }
 
         // Posted to the RecyclerView, so the saved state is applied after this call returns.
@@ -103,7 +103,7 @@ public class ArticleListViewBinder extends ToolbarViewBinder implements ArticleL
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        recyclerView.getLayoutManager().i1(state);
+                        recyclerView.getLayoutManager().onRestoreInstanceState(state);
                     }
                 });
     }
@@ -130,12 +130,12 @@ public class ArticleListViewBinder extends ToolbarViewBinder implements ArticleL
                 });
 
         RecyclerView.ItemDecoration decoration =
-                new DividerDecoration(ContextCompat.e(view.getContext(), R.drawable.article_list_divider));
-        recyclerView.j(decoration);
+                new DividerDecoration(ContextCompat.getDrawable(view.getContext(), R.drawable.article_list_divider));
+        recyclerView.addItemDecoration(decoration);
         // Taken from the scroll listener so it and the RecyclerView share one layout manager.
         recyclerView.setLayoutManager(scrollListener.getLayoutManager());
         recyclerView.setAdapter(controller.getAdapter());
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Hide all content until the first state is set.
         recyclerView.setVisibility(View.INVISIBLE);
@@ -197,7 +197,7 @@ public class ArticleListViewBinder extends ToolbarViewBinder implements ArticleL
 
     @Override
     public Context getContext() {
-        // Valid only after onCreateView has set rootView.
+        // Valid only after createView has set rootView.
         return rootView.getContext();
     }
 
@@ -212,20 +212,20 @@ public class ArticleListViewBinder extends ToolbarViewBinder implements ArticleL
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, Bundle saved) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup parent, Bundle saved) {
         // Views are bound before attachView, since attachView at once calls setIcon, setTitle,
         // setArticles and setHasMore.
         rootView = inflater.inflate(R.layout.article_list, parent, false);
         bindViews(rootView);
 
-        presenter.attachView(this);
+        presenter.attach(this);
         return rootView;
     }
 
     @Override
-    public void onDestroyView() {
-        recyclerView.K1();
+    public void releaseView() {
+        recyclerView.clearOnScrollListeners();
         // The presenter keeps its articles and request after detach.
-        presenter.detachView(this);
+        presenter.detach(this);
     }
 }

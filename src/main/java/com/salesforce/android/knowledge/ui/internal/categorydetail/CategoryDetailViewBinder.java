@@ -94,7 +94,7 @@ public class CategoryDetailViewBinder extends ToolbarViewBinder implements Categ
         scrollListener.restoreState(savedState);
         if (scrollListener.getScrollY() > 0) {
             // restore the collapsed toolbar if scrolling has been done before
-            appBarLayout.x(false, false);
+            appBarLayout.setExpanded(false, false);
         }
         // Applied on the next pass of the view's message queue instead of during restore, so it
         // runs after the list has been laid out.
@@ -119,13 +119,13 @@ public class CategoryDetailViewBinder extends ToolbarViewBinder implements Categ
         errorView = view.findViewById(R.id.C);
         emptyView = view.findViewById(R.id.D);
 
-        Drawable divider = ContextCompat.getDrawable(view.getContext(), R.drawable.a);
+        Drawable divider = ContextCompat.getDrawable(view.getContext(), R.drawable.e);
         DividerDecoration decor = new DividerDecoration(divider);
 
-        recyclerView.j(decor);
+        recyclerView.addItemDecoration(decor);
         recyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         recyclerView.setAdapter(listController.getAdapter());
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Lay out the header again once it is attached
         collapsingToolbar.post(new Runnable() {
@@ -178,17 +178,17 @@ public class CategoryDetailViewBinder extends ToolbarViewBinder implements Categ
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.h, container, false);
         rootView = view;
         bindViews(view);
-        presenter.attachView(this);
+        presenter.attach(this);
         return view;
     }
 
     @Override
-    public void onDestroyView() {
-        recyclerView.K1();
-        presenter.detachView(this);
+    public void releaseView() {
+        recyclerView.clearOnScrollListeners();
+        presenter.detach(this);
     }
 }

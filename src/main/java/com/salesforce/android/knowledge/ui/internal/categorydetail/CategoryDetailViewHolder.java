@@ -42,7 +42,7 @@ public abstract class CategoryDetailViewHolder<T> extends RecyclerView.ViewHolde
 
     static CategoryDetailViewHolder.Category createCategoryHolder(CategoryDetailPresenter presenter, LayoutInflater inflater, ViewGroup parent) {
         View item = inflater
-                .inflate(R.layout.d, parent, false);
+                .inflate(R.layout.e, parent, false);
         return new Category(presenter, item);
     }
 
@@ -116,10 +116,10 @@ public abstract class CategoryDetailViewHolder<T> extends RecyclerView.ViewHolde
 
         @Override
         void onBind() {
-            // The article state is fetched again on each bind, so a recycled row shows the current
-            // state.
+            // The article icon is fetched again on each bind, so a recycled row shows the current
+            // icon.
             ArticleSummary article = getItem();
-            ((ArticleItemView) itemView).bind(article, getPresenter().getArticleState(article));
+            ((ArticleItemView) itemView).bind(article, getPresenter().getArticleIcon(article));
         }
 
         @Override

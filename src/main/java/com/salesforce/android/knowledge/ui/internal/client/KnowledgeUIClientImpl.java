@@ -1,6 +1,7 @@
 package com.salesforce.android.knowledge.ui.internal.client;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -135,6 +136,8 @@ public class KnowledgeUIClientImpl implements KnowledgeUIClient,
             return;
         }
         KnowledgeActivity knowledgeActivity = (KnowledgeActivity) activity;
+        // Set before the fragment is restored or attached, which reads the client.
+        knowledgeActivity.setClient(this);
         // Additions attach using the scene that is current before home is shown. The home push
         // then reaches them as a navigator listener, and their visibility changes from there.
         for (ViewAdditionController viewAdditionController : viewAdditionControllers) {
@@ -239,15 +242,38 @@ public class KnowledgeUIClientImpl implements KnowledgeUIClient,
         return Connectivity.isConnected(context);
     }
 
-    public void checkAndShutdown() {
-        // Pops one scene. Shutdown happens only once that leaves the stack empty.
+    public void handleBackPressed() {
+        // Pops one scene; goBack shuts the client down once that leaves the stack empty.
         navigator.goBack();
-        if (navigator.isEmpty()) {
-            shutdown();
-        }
     }
 
     public void launchActivity(Context caller) {
+        // The tracker brings the activity's lifecycle to this client.
+        activityTracker
+                .addOnCreateListener(this)
+                .addOnStartListener(this)
+                .addOnDestroyListener(this)
+                .attach((Application) caller.getApplicationContext());
         KnowledgeActivity.start(caller);
+    }
+
+    @Override
+    public void launch(Context context) {
+        launchActivity(context);
+    }
+
+    @Override
+    public void close() {
+        shutdown();
+    }
+
+    @Override
+    public void addOnCloseListener(OnCloseListener listener) {
+        closeListeners.add(listener);
+    }
+
+    @Override
+    public void removeOnCloseListener(OnCloseListener listener) {
+        closeListeners.remove(listener);
     }
 }

@@ -30,7 +30,7 @@ public class MinimizeContext {
     }
 
     public String getSnippet() {
-        return summary.getSnippet();
+        return summary.getSummary();
     }
 
     public Drawable getDrawable() {

@@ -87,7 +87,7 @@ public class MinimizeControl implements MinimizeListener {
     @Override
     public void onCreateMinimizedView(ViewGroup container, Context context) {
         // Inflate the minimize view
-        View view = LayoutInflater.from(context).inflate(R.layout.n, container);
+        View view = LayoutInflater.from(context).inflate(R.layout.m, container);
 
         // Show the article image, hidden when there is none, and the article title
         ImageView articleImageView = view.findViewById(R.id.J);

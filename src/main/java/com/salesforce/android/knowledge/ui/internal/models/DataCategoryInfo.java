@@ -14,22 +14,22 @@ import com.salesforce.android.knowledge.ui.KnowledgeImageProvider;
  */
 public class DataCategoryInfo implements DataCategorySummary {
     private final String name;
-    private final String description;
-    private final int count;
+    private final String label;
+    private final int childCount;
     @ColorInt
     private final int color;
     private final KnowledgeImageProvider imageProvider;
 
     /**
-     * Reads name, description and count from the category once. Later calls on the source summary
+     * Reads name, label and child count from the category once. Later calls on the source summary
      * are not reflected here.
      */
     protected DataCategoryInfo(final DataCategorySummary category,
                                @ColorInt final int color,
                                final KnowledgeImageProvider imageProvider) {
         name = category.getName();
-        description = category.getDescription();
-        count = category.getCount();
+        label = category.getLabel();
+        childCount = category.getChildCount();
         this.color = color;
         this.imageProvider = imageProvider;
     }
@@ -54,13 +54,13 @@ public class DataCategoryInfo implements DataCategorySummary {
     }
 
     @Override
-    public int getCount() {
-        return count;
+    public int getChildCount() {
+        return childCount;
     }
 
     @Override
-    public String getDescription() {
-        return description;
+    public String getLabel() {
+        return label;
     }
 
     @Override
@@ -69,14 +69,14 @@ public class DataCategoryInfo implements DataCategorySummary {
     }
 
     /**
-     * Leaves every field empty: null strings and provider, and zero count and color (zero is fully
+     * Leaves every field empty: null strings and provider, and zero child count and color (zero is fully
      * transparent in ARGB). getIcon must not be called on such an instance, because the provider
      * is null.
      */
     protected DataCategoryInfo() {
         name = null;
-        description = null;
-        count = 0;
+        label = null;
+        childCount = 0;
         color = 0;
         imageProvider = null;
     }

@@ -145,6 +145,20 @@ public class Navigator {
     }
 
     /**
+     * Closes the knowledge UI.
+     */
+    public void close() {
+        client.shutdown();
+    }
+
+    /**
+     * The bottom screen shows a close icon, the screens above it a back arrow.
+     */
+    public boolean shouldShowCloseIcon() {
+        return stack.size() <= 1;
+    }
+
+    /**
      * False when there are fewer than two entries.
      */
     public boolean isHomePrevious() {

@@ -71,7 +71,7 @@ public class SearchPresenterImpl implements SearchPresenter {
     public void onArticleClicked(ArticleSummary article) {
         // Navigation happens only while a view is attached.
         if (view != null) {
-            client.getNavigator().showArticle(article);
+            client.getNavigator().showArticleDetail(article);
         }
     }
 
@@ -88,7 +88,7 @@ public class SearchPresenterImpl implements SearchPresenter {
 
     @Override
     public Drawable getArticleIcon(ArticleSummary article) {
-        return view != null ? client.getImageProvider().getIcon(view.getContext(), article) : null;
+        return view != null ? client.getImageProvider().getArticleImage(view.getContext(), article) : null;
     }
 
     @Override
@@ -134,14 +134,14 @@ public class SearchPresenterImpl implements SearchPresenter {
     public void onQueryChanged(CharSequence query) {
         // Ignores changes while detached or equal to the current query, such as text set back by
         // setQuery in attach.
-        if (view == null || query.equals(this.query)) {
+        if (view == null || query.toString().equals(this.query.toString())) {
             return;
         }
 
         // Cancel before swapping the query, so a result for the old text is not merged into the
         // new one.
         handler.cancel();
-        this.query = query;
+        this.query = query.toString();
 
         if (query.length() == 0) {
             KnowledgeUIAnalyticsEmit.emitSearchCleared();
@@ -222,24 +222,24 @@ public class SearchPresenterImpl implements SearchPresenter {
         private final int page;
 
         SearchHandler(CharSequence query, int page) {
-            this.query = query;
+            this.query = query.toString();
             this.page = page;
         }
 
         @Override
         protected Async<ArticleList> createRequest() {
             // Offline when there is a view but no connection
-            return ((ArticleListRequest.Builder) ArticleListRequest.builder()
-                    .offline(view != null && !client.isConnected(view.getContext())))
+            return ArticleListRequest.builder()
+                    .cacheOnly(view != null && !client.isConnected(view.getContext()))
                     .pageSize(20)
                     .searchMode(2)
                     .query(query)
-                    .pageNumber(page)
-                    .submit(client.getClient());
+                    .page(page)
+                    .fetch(client.getClient());
         }
 
         @Override
-        public void onSuccess(Async<?> async, @NonNull ArticleList result) {
+        public void onResult(Async<?> async, @NonNull ArticleList result) {
             addArticles(result.getArticles());
 
             // An empty page always ends paging; otherwise paging continues if the server reports

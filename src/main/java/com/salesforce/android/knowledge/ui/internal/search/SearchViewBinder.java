@@ -72,18 +72,18 @@ public class SearchViewBinder extends ViewBinder implements SearchView,
     }
 
     @Override
-    public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void saveState(@NonNull Bundle savedInstanceState) {
+        super.saveState(savedInstanceState);
 
-        // Requires onCreateView to have run; the key must match the one read in
-        // onRestoreInstanceState.
+        // Requires createView to have run; the key must match the one read in
+        // restoreState.
         savedInstanceState.putParcelable("layout_manager_state", recyclerView.getLayoutManager().onSaveInstanceState());
         scrollListener.saveState(savedInstanceState);
     }
 
     @Override
-    public void onRestoreInstanceState(@NonNull final Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
+    public void restoreState(@NonNull final Bundle savedInstanceState) {
+        super.restoreState(savedInstanceState);
 
         // An empty bundle skips restoring scroll state.
         if (!savedInstanceState.isEmpty()) {
@@ -103,7 +103,7 @@ public class SearchViewBinder extends ViewBinder implements SearchView,
     // region Interface Life Cycle
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_view, container, false);
         bindViews(rootView);
 
@@ -121,8 +121,8 @@ public class SearchViewBinder extends ViewBinder implements SearchView,
     }
 
     @Override
-    public void onDestroyView() {
-        recyclerView.K1();
+    public void releaseView() {
+        recyclerView.clearOnScrollListeners();
 
         presenter.detach(this);
     }
@@ -154,10 +154,10 @@ public class SearchViewBinder extends ViewBinder implements SearchView,
 
         Drawable divider = ContextCompat.getDrawable(view.getContext(), R.drawable.list_divider);
 
-        recyclerView.j(new DividerDecoration(divider));
+        recyclerView.addItemDecoration(new DividerDecoration(divider));
         recyclerView.setLayoutManager(scrollListener.getLayoutManager());
         recyclerView.setAdapter(controller.getAdapter());
-        recyclerView.n(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // Header
         searchField.addTextChangedListener(textWatcher);
@@ -204,7 +204,7 @@ public class SearchViewBinder extends ViewBinder implements SearchView,
 
     @Override
     public Context getContext() {
-        // Valid only after onCreateView has set rootView.
+        // Valid only after createView has set rootView.
         return rootView.getContext();
     }
 

@@ -16,15 +16,15 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        super.g(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Reserves a gap above every child, the first one included, exactly as tall as the
         // divider.
         outRect.top = divider.getIntrinsicHeight();
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int dividerLeft = 0;
         int dividerRight = parent.getWidth();
         for (int i = 0; i < parent.getChildCount(); i++) {

@@ -24,26 +24,26 @@ public class InfiniteScrollListener extends ScrollPositionListener {
     }
 
     /**
-     * Uses dy when p() is true and dx otherwise; only positive movement counts.
+     * Uses dy when canScrollVertically() is true and dx otherwise; only positive movement counts.
      */
     private boolean isScrollingTowardsEnd(int dx, int dy) {
-        return layoutManager.p() ? dy > 0 : dx > 0;
+        return layoutManager.canScrollVertically() ? dy > 0 : dx > 0;
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Called before the early return so the inherited scroll position keeps counting while
         // loading is disabled.
-        super.b(recyclerView, dx, dy);
+        super.onScrolled(recyclerView, dx, dy);
         if (listener == null || !enabled) {
             return;
         }
 
         boolean scrollingTowardsEnd = isScrollingTowardsEnd(dx, dy);
-        // Example: 5 children plus 20 from f2() give 25, and c0() of 30 with a threshold of 4
+        // Example: 5 children plus 20 from findFirstVisibleItemPosition() give 25, and getItemCount() of 30 with a threshold of 4
         // gives 25, so nothing fires until loadedItems reaches 26.
-        int loadedItems = recyclerView.getChildCount() + layoutManager.f2();
-        int hitBottom = layoutManager.c0() - 1 - threshold;
+        int loadedItems = recyclerView.getChildCount() + layoutManager.findFirstVisibleItemPosition();
+        int hitBottom = layoutManager.getItemCount() - 1 - threshold;
 
         if (scrollingTowardsEnd
                 && loadedItems > hitBottom) {

@@ -28,7 +28,7 @@ public abstract class ListController<T extends RecyclerView.ViewHolder> {
         }
 
         @Override
-        public T f(ViewGroup parent, int viewType) {
+        public T onCreateViewHolder(ViewGroup parent, int viewType) {
             return controller.onCreateViewHolder(parent, viewType);
         }
 
@@ -38,17 +38,17 @@ public abstract class ListController<T extends RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void j(T holder, int position) {
+        public void onBindViewHolder(T holder, int position) {
             controller.onBindViewHolder(holder, position);
         }
 
         @Override
-        public void J(T viewHolder) {
+        public void onViewRecycled(T viewHolder) {
             controller.onViewRecycled(viewHolder);
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return controller.getItemCount();
         }
 
@@ -58,8 +58,8 @@ public abstract class ListController<T extends RecyclerView.ViewHolder> {
         }
 
         @Override
-        public void L(boolean hasStableIds) {
-            super.L(hasStableIds);
+        public void setHasStableIds(boolean hasStableIds) {
+            super.setHasStableIds(hasStableIds);
         }
     }
 
@@ -83,11 +83,11 @@ public abstract class ListController<T extends RecyclerView.ViewHolder> {
      * Notify the view adapter with the entire data set changing
      */
     public void refresh() {
-        adapter.v();
+        adapter.notifyDataSetChanged();
     }
 
     public void setHasStableIds(boolean stableIds) {
-        adapter.L(stableIds);
+        adapter.setHasStableIds(stableIds);
     }
 
     public abstract int getItemCount();

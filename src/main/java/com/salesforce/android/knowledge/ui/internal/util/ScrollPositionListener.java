@@ -14,8 +14,8 @@ public class ScrollPositionListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int dx, int dy) {
-        super.b(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         // Only vertical deltas are summed, so this is the total vertical scroll since creation or
         // the last restore.
         scrollY += dy;

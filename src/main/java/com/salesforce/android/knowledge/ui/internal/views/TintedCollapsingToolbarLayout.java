@@ -46,8 +46,8 @@ public class TintedCollapsingToolbarLayout extends CollapsingToolbarLayout {
     }
 
     @Override
-    public void p(boolean isContentScrollContainer, boolean animate) {
-        super.p(isContentScrollContainer, animate);
+    public void setScrimsShown(boolean isContentScrollContainer, boolean animate) {
+        super.setScrimsShown(isContentScrollContainer, animate);
         int toolbarTintNormal = ContextCompat.getColor(getContext(), isContentScrollContainer
                 ? R.color.kb_ui_toolbar_tint_scrolled
                 : R.color.kb_ui_toolbar_tint_default);
