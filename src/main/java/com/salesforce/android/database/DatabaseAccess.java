@@ -116,7 +116,7 @@ class DatabaseAccess implements InternalOpenHelper.OnDatabaseCreatedListener {
             return openHelper.getWritableDatabase(getPassword());
         } catch (SQLException e) {
             LOG.warn("Encountered an exception when getting database. Attempting db migration");
-            return builder.setHook(hook).build().getWritableDatabase(getPassword());
+            return builder.setDatabaseName(hashedKey).setHook(hook).build().getWritableDatabase(getPassword());
         }
     }
 

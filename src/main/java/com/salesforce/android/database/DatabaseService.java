@@ -98,4 +98,34 @@ public class DatabaseService {
     public Async<Void> submitWrite(DatabaseWriteJob job) {
         return jobQueue.add(job);
     }
+
+    /**
+     * Clears every cached row.
+     */
+    public Async<Void> prepareDatabase() {
+        return jobQueue.add(receiver -> {
+            databaseAccess.prepareDatabase();
+            receiver.complete();
+        });
+    }
+
+    /**
+     * Deletes this database and its key.
+     */
+    public Async<Void> removeCurrentKey() {
+        return jobQueue.add(receiver -> {
+            databaseAccess.removeCurrentKey();
+            receiver.complete();
+        });
+    }
+
+    /**
+     * Deletes every recorded database and its key.
+     */
+    public Async<Void> removeAllKeys() {
+        return jobQueue.add(receiver -> {
+            databaseAccess.removeAllKeys();
+            receiver.complete();
+        });
+    }
 }

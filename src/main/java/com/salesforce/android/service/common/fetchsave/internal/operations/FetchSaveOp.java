@@ -79,10 +79,12 @@ public abstract class FetchSaveOp<S extends FetchSaveRequest, T> implements Oper
 
     void onDbComplete() {
         // Ends the op once a save or network step has run, or when offline. Otherwise this was the
-        // first cache pass, and a network fetch follows only if c() is set.
+        // first cache pass, and a network fetch follows only if c() is set; else the op ends.
         if (!saveFinished && !httpFinished && getHttpService().isConnected()) {
             if (mRequest.c()) {
                 fetchHttp();
+            } else {
+                finish();
             }
         } else {
             finish();
