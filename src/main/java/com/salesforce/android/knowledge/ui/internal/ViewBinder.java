@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
+import com.salesforce.android.knowledge.ui.R;
+
 /**
  * Makes and fills the view of one screen for its presenter, and keeps its view state.
  */
@@ -44,9 +46,9 @@ public abstract class ViewBinder {
         return false;
     }
 
-    /** The background of the fragment container behind this screen; 0 for none. */
+    /** The background of the fragment container behind this screen. */
     @DrawableRes
     public int getBackgroundResource() {
-        return 0;
+        return R.color.article_background;
     }
 }
