@@ -69,13 +69,13 @@ internal open class HcNotificationResultReceiver(
             val timestamp = System.currentTimeMillis()
 
             val avatarCompat = if (avatar != null) {
-                IconCompat.p(avatar)
+                IconCompat.createWithBitmap(avatar)
             } else null
 
             val person = Person.Builder()
                 .setName(message.name())
                 .setIcon(avatarCompat ?: IconCompat.createWithResource(context, R.drawable.hc_default_avatar_customer))
-                .e("${message.name()}${message.avatarUrl()}${message.colorHex()}")
+                .setKey("${message.name()}${message.avatarUrl()}${message.colorHex()}")
                 .build()
 
             this.message = NotificationCompat.MessagingStyle.Message(
@@ -164,8 +164,8 @@ internal open class HcNotificationResultReceiver(
             TaskStackBuilder.create(context).apply {
                 // The extra intents go first and the main screen goes on top, so Back from the
                 // chat walks down through them.
-                intents.forEach { a(it) }
-                a(contentIntent)
+                intents.forEach { addNextIntent(it) }
+                addNextIntent(contentIntent)
             }.getPendingIntent(0, flags)
         } ?: createActivityPendingIntent(context, notificationId, contentIntent)
     }
@@ -216,11 +216,11 @@ internal open class HcNotificationResultReceiver(
                 ?: NotificationCompat.MessagingStyle(context.getString(R.string.hc_notification_user))
 
             existingStyle.apply {
-                x(messageWrapper.message)
+                addMessage(messageWrapper.message)
             }
         } ?: NotificationCompat.BigTextStyle().apply {
-            y(channelTitle)
-            z(messageWrapper.message.h())
+            setBigContentTitle(channelTitle)
+            bigText(messageWrapper.message.text)
         }
 
         val theme = themeController.theme()
@@ -236,19 +236,19 @@ internal open class HcNotificationResultReceiver(
         }
 
         return NotificationCompat.Builder(context, "com.synevik.sdk.ANDROID.customer")
-            .C(channelTitle)
-            .B(messageWrapper.message.h())
-            .x(notificationsColor)
-            .X(themeNotifications.smallIcon)
+            .setContentTitle(channelTitle)
+            .setContentText(messageWrapper.message.text)
+            .setColor(notificationsColor)
+            .setSmallIcon(themeNotifications.smallIcon)
             .setLargeIcon(iconBitmap)
-            .A(pendingIntent)
-            .r(true)
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(true)
             .setStyle(messagingStyle)
-            .R(2)
-            .s(2)
+            .setPriority(NotificationCompat.PRIORITY_MAX)
+            .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
             .setGroup("key").let {
                 if(sortOrder2 > 0){
-                    it.O(sortOrder2)
+                    it.setNumber(sortOrder2)
                 } else {
                     it
                 }
@@ -265,11 +265,11 @@ internal open class HcNotificationResultReceiver(
                     )
                         .addRemoteInput(replyResult)
                         .setSemanticAction(NotificationCompat.Action.SEMANTIC_ACTION_REPLY)
-                        .h(true)
-                        .extend(NotificationCompat.Action.WearableExtender().d(true))
-                        .l(false)
+                        .setAllowGeneratedReplies(true)
+                        .extend(NotificationCompat.Action.WearableExtender().setHintDisplayActionInline(true))
+                        .setShowsUserInterface(false)
                         .build()
-                    this@apply.b(replyAction)
+                    this@apply.addAction(replyAction)
                 }
             }
     }
@@ -300,8 +300,8 @@ internal open class HcNotificationResultReceiver(
         }
 
         val replyPendingIntent2 = NotificationMessageWrapper(context, data, largeIcon).let {
-            buildNotificationBuilder(context, data.notificationId(), it, largeIcon, contentIntent, replyPendingIntent, channelTitle, sortOrder)
-        }.g()
+            buildNotificationBuilder(context, notificationId, it, largeIcon, contentIntent, replyPendingIntent, channelTitle, sortOrder)
+        }.build()
 
         notificationManager?.notify(notificationId, replyPendingIntent2)
     }
@@ -320,23 +320,23 @@ internal open class HcNotificationResultReceiver(
         // The style's user becomes the sender of the incoming message. Earlier messages are
         // rebuilt from text, timestamp and person, and the new one goes last.
         val messagingStyle = NotificationCompat.MessagingStyle(personRaw).apply {
-            setConversationTitle(existingStyle?.A())
+            setConversationTitle(existingStyle?.conversationTitle)
 
-            existingStyle?.B()?.forEach { message ->
-                x(
+            existingStyle?.messages?.forEach { message ->
+                addMessage(
                     NotificationCompat.MessagingStyle.Message(
-                        message.h(),
+                        message.text,
                         message.timestamp,
                         message.person
                     )
                 )
             }
-            x(messageWrapper.message)
+            addMessage(messageWrapper.message)
         }
 
         replyPendingIntent.setStyle(messagingStyle)
 
-        notificationManager?.notify(notificationId, replyPendingIntent.g())
+        notificationManager?.notify(notificationId, replyPendingIntent.build())
     }
 
     private fun checkAvatarAndShowNotification(context: Context, data: HCPushDataModel) {
@@ -347,7 +347,7 @@ internal open class HcNotificationResultReceiver(
             context,
             data.avatarUrl(),
             { drawable ->
-                val color = Color.parseColor(data.colorHex())
+                val color = resolveColor(data)
                 showNotification(context, createAvatarBitmap(
                     context,
                     color,
@@ -357,7 +357,7 @@ internal open class HcNotificationResultReceiver(
                 ), data, data.sortOrder())
             },
             {
-                val color = Color.parseColor(data.colorHex())
+                val color = resolveColor(data)
                 showNotification(context, createAvatarBitmap(
                     context,
                     color,

@@ -53,10 +53,12 @@ internal class SyneVikViewModel(
     var state = SyneVik.State.IDLE
         private set
     /**
-     * Stores the state that was current before the latest setState. onTeamEnabled restores it when
-     * the team is re-enabled.
+     * Stores the state that was current before the latest setState.
      */
     private var previousState = SyneVik.State.IDLE
+
+    /** The state that was current when the team was disabled; restored when it is enabled again. */
+    private var stateBeforeHidden = SyneVik.State.READY
 
     /**
      * The collectors start at construction, so socket and sender events are handled even before
@@ -127,7 +129,12 @@ internal class SyneVikViewModel(
             // The callback succeeds before the state becomes READY and before pinging starts.
             callback?.onSuccess(Any())
             startPing()
-            setState(SyneVik.State.READY)
+            if (repository.isInitialized()) {
+                setState(SyneVik.State.READY)
+            } else {
+                stateBeforeHidden = SyneVik.State.READY
+                setState(SyneVik.State.HIDDEN)
+            }
             logger.info("HCLog", "SyneVik initialized successfully")
         } catch (e: Exception) {
             // The exact text "user_blocked" is thrown by registerDeviceOrUpdate for a blocked
@@ -261,6 +268,7 @@ internal class SyneVikViewModel(
     }
 
     private suspend fun logoutAsync(clearPushToken: Boolean = true, callback: Callback<Any>? = null) {
+        var failed = false
         try {
             repository.logout()
             if (clearPushToken) {
@@ -268,12 +276,13 @@ internal class SyneVikViewModel(
             }
         } catch (e: Exception) {
             logger.error("logout", e)
+            failed = true
             callback?.onError(e.localizedMessage ?: "unknown error")
         } finally {
             pingJob?.cancel()
             // Cleared so the next startPing call can launch a new loop.
             pingJob = null
-            callback?.onSuccess(null)
+            if (!failed) callback?.onSuccess(null)
 
             setState(SyneVik.State.READY)
         }
@@ -304,10 +313,12 @@ internal class SyneVikViewModel(
     private fun onTeamEnabled(settings: SSettings) {
         repository.setInMemoryFlag(settings.enabled)
 
-        val newState = if (settings.enabled) {
-            previousState
-        } else SyneVik.State.HIDDEN
-        setState(newState)
+        if (settings.enabled) {
+            if (state == SyneVik.State.HIDDEN) setState(stateBeforeHidden)
+        } else if (state != SyneVik.State.HIDDEN) {
+            stateBeforeHidden = state
+            setState(SyneVik.State.HIDDEN)
+        }
     }
 
     private fun onUnreadCountChanged(count: SUnreadChatsCount) {
@@ -331,7 +342,7 @@ internal class SyneVikViewModel(
 
         launch {
             try {
-                callback.onSuccess(repository.getRemoteSettings())
+                callback.onSuccess(repository.getUnreadChatsCount())
             } catch (e: Exception) {
                 callback.onError(e.localizedMessage ?: "unknown error")
             }
@@ -399,6 +410,8 @@ internal class SyneVikViewModel(
                             onMessageSent(event.message)
                             callbackRef?.get()?.onSuccess(event.message?.toEventData())
                         }
+
+                        else -> Unit
                     }
                 }
         }
@@ -410,19 +423,21 @@ internal class SyneVikViewModel(
                 .collect { event ->
                     when (event) {
                         is SocketRepository.SocketEvent.CustomerChanged ->
-                            onCustomerChanged(event.userChanged)
+                            onCustomerChanged(event.userChangedData)
 
                         is SocketRepository.SocketEvent.ChatsUnreadChanged ->
-                            onUnreadCountChanged(event.unreadChatsCount)
+                            onUnreadCountChanged(event.data)
 
                         is SocketRepository.SocketEvent.Logout ->
                             onLogout()
 
                         is SocketRepository.SocketEvent.TeamEnabled ->
-                            onTeamEnabled(event.enabledSettings)
+                            onTeamEnabled(event.settings)
 
                         is SocketRepository.SocketEvent.SettingsChanged ->
-                            onApplicationSettings(event.applicationSettings)
+                            onApplicationSettings(event.message)
+
+                        else -> Unit
                     }
                 }
         }
@@ -472,6 +487,9 @@ internal class SyneVikViewModel(
             setState(SyneVik.State.ERROR_BLOCKED_USER)
             throw Exception("user_blocked")
         }
+
+        // The registered customer gets its server events (logout, blocked, unread counts).
+        repository.reconnectSocket()
 
         // A successful registration clears any error state back to READY.
         if (state.isError()) {

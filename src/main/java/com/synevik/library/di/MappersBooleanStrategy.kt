@@ -2,7 +2,7 @@ package com.synevik.library.di
 
 import com.synevik.library.repository.models.mappers.messages.messages_text_parcer_strategy.BooleanParserPlaceholderStrategy
 import org.koin.core.parameter.ParametersHolder
-import org.koin.core.qualifier.b
+import org.koin.core.qualifier.named
 import org.koin.core.scope.Scope
 
 /**
@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 val MappersBooleanStrategy: Function2<Scope, ParametersHolder, BooleanParserPlaceholderStrategy> = {
 
     scope: Scope, _: ParametersHolder ->
-    val qualifier = b("replacementData")
+    val qualifier = named("replacementData")
     val replacementData: Map<String, String> = scope.get(qualifier)
     BooleanParserPlaceholderStrategy(replacementData)
 }

@@ -19,9 +19,9 @@ fun getPrimaryDpsUrl() = "https://_dps_.chatvendor.$primaryDomain"
 /**
  * Shares primaryDomain with the primary DPS URL, so changing it moves both hosts together.
  */
-fun getGatewayUrl(): String = "https://gateway.chatvendor.$primaryDomain"
+fun getGatewayUrl(): String = serverUrl ?: "https://gateway.chatvendor.$primaryDomain"
 
-val netModule = module(moduleDeclaration = NetModuleDeclaration)
+val netModule = NetModuleDefinition.netModule
 
 val databaseModule = module(moduleDeclaration = DatabaseModuleDeclaration)
 
@@ -33,16 +33,16 @@ val storageModule = module(moduleDeclaration = StorageModuleDeclaration)
 
 val repositoryModule = module(moduleDeclaration = RepositoryModuleDeclaration)
 
-val mappersModule = module(moduleDeclaration = MappersModuleDeclaration)
+val mappersModule = module(moduleDeclaration = MappersModule.instance)
 
-val messagingModule = module(moduleDeclaration = MessagingModuleDeclaration)
+val messagingModule = module(moduleDeclaration = MessagingModule.instance)
 
-val preChatModule = module(moduleDeclaration = PreChatModuleDeclaration)
+val preChatModule = PreChatModuleDefinition.preChatModule
 
-val viewModelModule = module(moduleDeclaration = ViewModelModuleDeclaration)
+val viewModelModule = module(moduleDeclaration = ViewModelModule.instance)
 
 val utilsModule = module(moduleDeclaration = UtilsModuleDeclaration)
 
 val loggerModule = module(moduleDeclaration = LoggerModuleDeclaration)
 
-val wardensModule = module(moduleDeclaration = WardensModuleDeclaration)
+val wardensModule = module(moduleDeclaration = WardensModule.instance)

@@ -21,7 +21,6 @@ import com.synevik.library.repository.storage.local.domain.DomainRepository
 import com.synevik.library.repository.storage.local.token.SecureRepository
 import com.synevik.library.utils.gson.LowercaseEnumTypeAdapterFactory
 import com.synevik.library.utils.isDebug
-import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.Interceptor
@@ -51,7 +50,7 @@ internal object NetModuleDefinition {
         }
         // This is a factory, so each client resolution builds a new Cache object over the same
         // cacheDir.
-        factory {
+        single {
             createCache(get())
         }
         single(named("device")) {
@@ -66,7 +65,7 @@ internal object NetModuleDefinition {
             createRemoteRepository(get(named("device")), get(named("organization")), get(named("kb")), get(named("gateway")))
         }
         single {
-            createTokenInterceptor(get(), get(), get(), get())
+            createTokenInterceptor(get(named("auth")), get(), get(), get())
         }
         single {
             createVideoService(get(), get(named("video")))
@@ -82,13 +81,18 @@ internal object NetModuleDefinition {
             createOkHttpClient(null, null, null, get())
         }
         factory(named("organization")) {
-            createOkHttpClient(get(), get(), get(), get())
+            createOkHttpClient(get(), get(), null, get())
+        }
+        // The bot gateway has a host of its own, so no host selection.
+        factory(named("gateway")) {
+            createOkHttpClient(get(), null, null, get())
         }
         factory(named("kb")) {
-            createOkHttpClient(get(), get(), get(), get())
+            createOkHttpClient(get(), get(), null, get())
         }
+        // The auth client has no token interceptor: that interceptor needs the AuthApi built on it.
         factory(named("auth")) {
-            createOkHttpClient(get(), get(), get(), get())
+            createOkHttpClient(get(), get(), null, null)
         }
     }
 
@@ -132,7 +136,7 @@ internal object NetModuleDefinition {
             .build()
     }
 
-    private fun createCache(context: Context): Cache {
+    fun createCache(context: Context): Cache {
         // 10L * 1024 * 1024 = 10,485,760 bytes (10 MiB) of HTTP cache under the app cache
         // directory.
         return Cache(context.cacheDir, 10L * 1024 * 1024)
@@ -152,10 +156,10 @@ internal object NetModuleDefinition {
             .create()
     }
 
-    private fun createAuthApi(gson: Gson, client: OkHttpClient) =
+    fun createAuthApi(gson: Gson, client: OkHttpClient) =
         buildRetrofitService(getApiUrl(), gson, client, AuthApi::class.java) as AuthApi
 
-    private fun createHcApi(gson: Gson, client: OkHttpClient) =
+    fun createHcApi(gson: Gson, client: OkHttpClient) =
         buildRetrofitService(getApiUrl(), gson, client, HcApi::class.java) as HcApi
 
     private fun createKbApi(gson: Gson, client: OkHttpClient) =
@@ -177,7 +181,6 @@ internal object NetModuleDefinition {
         // Retrofit rejects a base URL whose path does not end with '/'.
         return Retrofit.Builder().baseUrl(url)
             .addConverterFactory(GsonConverterFactory.create(gson))
-            .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .client(client)
             .build().create(service)
     }
@@ -198,13 +201,11 @@ internal object NetModuleDefinition {
      */
     private fun createVideoService(appContext: Context, client: OkHttpClient): VideoService =
         VideoService.Builder()
-            .apply {
-                j(appContext)
-                g(client)
-                b(true)
-                c(isDebug())
-            }
-            .a()
+            .with(appContext)
+            .httpClient(client)
+            .enableCache(true)
+            .enableLog(isDebug())
+            .build()
 
     private fun createTokenInterceptor(
         authApi: AuthApi,
@@ -214,4 +215,13 @@ internal object NetModuleDefinition {
     ): TokenInterceptor {
         return TokenInterceptor(authApi, domainRepository, clientRepository, tokenRepository)
     }
+}
+
+/** The Koin definition classes' name for the factories of NetModuleDefinition. */
+internal object NetModule {
+    fun provideAuthApi(gson: Gson, client: OkHttpClient) = NetModuleDefinition.createAuthApi(gson, client)
+
+    fun provideHcApi(gson: Gson, client: OkHttpClient) = NetModuleDefinition.createHcApi(gson, client)
+
+    fun provideCache(context: Context) = NetModuleDefinition.createCache(context)
 }

@@ -19,9 +19,9 @@ import org.koin.core.scope.Scope
 /**
  * Hand-written Koin definition that builds Repository. Each dependency is resolved from the scope
  * with no qualifier and no parameters, and parametersHolder is ignored. Argument order must match
- * createRepository's parameter list. Koin throws at resolution if any of these types is not
+ * Repository's constructor. Koin throws at resolution if any of these types is not
  * registered.
  */
 internal object RepositoryDefinition : Function2<Scope, ParametersHolder, Repository> {
-    override fun invoke(scope: Scope, parametersHolder: ParametersHolder) = RepositoryModuleDefinition.createRepository(scope.get(DomainRepository::class, null, null), scope.get(RemoteRepository::class, null, null), scope.get(SecureRepository::class, null, null), scope.get(CustomerRepository::class, null, null), scope.get(SettingsRepository::class, null, null), scope.get(AdvancedSettingsRepository::class, null, null), scope.get(SocketRepository::class, null, null), scope.get(InMemoryRepository::class, null, null), scope.get(HcStorageRepository::class, null, null), scope.get(NMessageToMessageItemMapper::class, null, null), scope.get(NChatDataToChatInfoMapper::class, null, null), scope.get(HcLogger::class, null, null))
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder) = Repository(scope.get(RemoteRepository::class, null, null), scope.get(DomainRepository::class, null, null), scope.get(SecureRepository::class, null, null), scope.get(CustomerRepository::class, null, null), scope.get(SettingsRepository::class, null, null), scope.get(HcStorageRepository::class, null, null), scope.get(AdvancedSettingsRepository::class, null, null), scope.get(SocketRepository::class, null, null), scope.get(InMemoryRepository::class, null, null), scope.get(NMessageToMessageItemMapper::class, null, null), scope.get(NChatDataToChatInfoMapper::class, null, null), scope.get(HcLogger::class, null, null))
 }

@@ -49,7 +49,7 @@ import com.synevik.library.utils.visitorDataEnabledOverride
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class Repository(
+internal class Repository(
     val remoteRepository: RemoteRepository,
     val domainRepository: DomainRepository,
     val secureRepository: SecureRepository,
@@ -66,8 +66,8 @@ class Repository(
 
     companion object
 
-    val customerVersion
-        get() = customerRepository.version
+    /** The current chat's id (where a message without UI goes), null when there is none. */
+    fun getCustomerVersion(): Int? = customerRepository.chatId
 
     /**
      * The socket is closed first, and local state is cleared in `finally` whatever the remote call
@@ -92,7 +92,7 @@ class Repository(
                     secureRepository.remove(it)
                     customerRepository.clearCustomer()
                 }
-                memoryRepository.clear()
+                memoryRepository.resetState()
             }
         }
     }
@@ -105,10 +105,10 @@ class Repository(
     }
 
     val isRefreshing
-        get() = memoryRepository.isRefreshing
+        get() = memoryRepository.isRefreshing()
 
     val isPreChatRequired
-        get() = memoryRepository.isPreChatRequired
+        get() = memoryRepository.isPreChatRequired()
 
     val isDeviceActive
         get() = customerRepository.isDeviceActive
@@ -116,7 +116,7 @@ class Repository(
     fun setCustomerBlocked(isBlocked: Boolean) {
         val user = customerRepository.user ?: return
         user.setBlocked(isBlocked)
-        customerRepository.saveUser(user)
+        customerRepository.setUser(user)
         memoryRepository.setCustomerBlocked(isBlocked)
     }
 
@@ -128,7 +128,7 @@ class Repository(
         return settingsRepository.isAdvancedEnabled
     }
 
-    suspend fun updateUser(out: NDeviceOut, ignoreErrors: Boolean): HCUser? {
+    suspend fun updateUser(out: NDeviceOut, updateMode: Boolean): HCUser? {
         val userId = out.userId
         val storedUserId = customerRepository.userId
         // An empty stored id means a first login, so any old token is dropped before the id is
@@ -141,9 +141,9 @@ class Repository(
         }
 
         val deviceResponse = try {
-            // An existing device is updated only when logged in and errors are not ignored;
-            // otherwise a new device is registered.
-            if (isLoggedIn() && !ignoreErrors) {
+            // An existing device is updated when logged in and in update mode; otherwise a new
+            // device is registered.
+            if (isLoggedIn() && updateMode) {
                 remoteRepository.updateDevice(customerRepository.deviceId, out)
             } else {
                 remoteRepository.registerDevice(out)
@@ -151,7 +151,7 @@ class Repository(
         } catch (e: Exception) {
             // On failure the stored user is cleared. An exception without a message is replaced by
             // one naming the outgoing data.
-            customerRepository.clearUser()
+            customerRepository.removeUser()
             throw if (e.message == null) IllegalStateException("Can't update user: $out") else e
         }
 
@@ -159,12 +159,12 @@ class Repository(
     }
 
     fun resetCustomer() {
-        customerRepository.reset()
+        customerRepository.resetCustomer()
     }
 
     suspend fun sendEvent(
         event: String,
-        options: Map<String, Any>?
+        options: Map<String, Any?>?
     ) = remoteRepository.sendEvent(customerRepository.deviceId, event, options)
 
     private fun saveDeviceUser(response: NDeviceResponse): HCUser? {
@@ -182,22 +182,29 @@ class Repository(
                 "Can't update user. The userData is null"
             )
         }
-        customerRepository.saveUser(user)
+        customerRepository.setUser(user)
         customerRepository.saveUserId(user?.userId)
         customerRepository.saveVersion(response.data.version)
         // The customer id is written only once; later responses do not replace it.
         if (customerRepository.customerId == null) {
-            customerRepository.saveCustomerId(included?.id)
+            customerRepository.setSavedCustomerId(included?.id)
         }
 
         customerRepository.customerId?.let {
             storageRepository.setCustomerId(it)
+        }
+        // The registered device makes the customer logged in.
+        if (response.data.id >= 0) {
+            customerRepository.saveDeviceId(response.data.id)
+            customerRepository.saveDeviceActive(true)
         }
         // With no user in the response, the blocked flag is reset to false.
         memoryRepository.setCustomerBlocked(user?.blocked == true)
 
         return user
     }
+
+    suspend fun getUnreadChatsCount(): Int = remoteRepository.getUnreadChatsCount()
 
     suspend fun syncCustomer() {
         // A negative deviceId means no registered device, so there is nothing to sync.
@@ -223,7 +230,7 @@ class Repository(
             remoteRepository.getMessages(chatId, params)
         }
         // Only the mapping runs inside retryIO; the request above runs once.
-        return retryIO(Int.MAX_VALUE) {
+        return retryIO(3) {
             NMessageListToMessageItemsListMapper(messageItemMapper).map(dataResponse.messages)
         }
     }
@@ -279,13 +286,20 @@ class Repository(
             }
         }
 
-        return retryIO(Int.MAX_VALUE) {
+        return retryIO(3) {
             val data = remoteRepository.getChats(params)
             NChatDataListToChatItemsListMapper(chatInfoMapper).map(data)
         }
     }
 
-    fun setCustomerState(deviceId: Int, isActive: Boolean) {
+    /** Remembers the chat that a message was sent to (its id and version). */
+    fun setCustomerState(chatId: Int, version: Int) {
+        if (chatId <= 0) return
+        customerRepository.saveChatId(chatId)
+        customerRepository.saveVersion(version)
+    }
+
+    fun setCurrentDevice(deviceId: Int, isActive: Boolean) {
         // Negative ids are ignored, leaving the stored device state unchanged.
         if (deviceId < 0) return
         customerRepository.saveDeviceId(deviceId)
@@ -302,18 +316,19 @@ class Repository(
         return chatInfoMapper.map(chatData)
     }
 
+    // Configures the socket for the organization and application.
     fun sendPushToken() {
         val domain = domainRepository.get()
         // -1 stands for a missing init model.
         val appId = secureRepository.initModel?.appId ?: -1
-        socketRepository.configure(domain, appId)
+        socketRepository.start(domain, appId)
     }
 
     // Applies updated application settings
     fun applySettings(settings: SApplicationSettings) {
         // Clearing the cooldown stamp makes the next threshold check start a fresh window under
         // the new settings.
-        settingsRepository.saveChatsCooldownStamp(null)
+        settingsRepository.setLastUpdateTime(null)
 
         // Only fields present in the update are applied; null fields keep their stored values.
         settings.appName?.let {
@@ -344,7 +359,7 @@ class Repository(
     }
 
     fun setOptions(options: HCOptions) {
-        settingsRepository.saveOptions(options)
+        settingsRepository.setOptions(options)
     }
 
     fun getOptions(): HCOptions {
@@ -382,7 +397,7 @@ class Repository(
     }
 
     fun sendSocketEvent(event: String, customerId: Int) {
-        socketRepository.sendEvent(event, customerId)
+        socketRepository.handleEvent(event, customerId)
     }
 
     fun reconnectSocket() {
@@ -390,9 +405,9 @@ class Repository(
         // -1 is passed when no customer id is stored.
         val userId = customerId ?: -1
 
-        socketRepository.setToken(accountToken?.accessToken)
-        socketRepository.setCustomerId(userId)
-        socketRepository.connect()
+        socketRepository.setSecret(accountToken?.accessToken)
+        socketRepository.setUserId(userId)
+        socketRepository.initialize(force = true)
     }
 
     suspend fun blockChat(chatId: Int) {
@@ -433,7 +448,7 @@ class Repository(
         customerRepository.addTag(tag)
     }
 
-    val customerUser get() = customerRepository.user
+    fun getCustomerUser(): HCUser? = customerRepository.user
 
     val initModel get() = secureRepository.initModel
 
@@ -445,14 +460,14 @@ class Repository(
         val oldModel = secureRepository.initModel
         if (oldModel == initModel) return
         settingsRepository.clear()
-        customerRepository.clearData(true)
+        customerRepository.clear(true)
         // This uses the old domain, so it must run before the new domain is saved.
         secureRepository.remove(oldModel?.domain)
         secureRepository.saveInitModel(initModel)
         domainRepository.save(initModel.domain)
     }
 
-    val customerToken get() = customerRepository.token
+    val customerToken get() = customerRepository.authToken
 
     val customerId get() = customerRepository.customerId
 
@@ -460,7 +475,7 @@ class Repository(
 
     val gdprModel get() = memoryRepository.gdprModel
 
-    val isPreChatEnabled get() = memoryRepository.isPreChatEnabled
+    val isPreChatEnabled get() = memoryRepository.isPreChatEnabled()
 
     fun setInMemoryFlag(isActive: Boolean) {
         memoryRepository.setChatsEnabled(isActive)
@@ -469,7 +484,7 @@ class Repository(
     val pendingMessages get() = memoryRepository.pendingMessages
 
     fun getKbEnabled(): Boolean {
-        return memoryRepository.isKbEnabled
+        return memoryRepository.isKbEnabled()
     }
 
     fun setKbEnabled(value: Boolean) {
@@ -493,7 +508,7 @@ class Repository(
         // The elvis covers both branches: a missing cached copy or a null remote answer leads to a
         // remote request.
         val response = (if (forceRemoteUpdate.not()) {
-            settingsRepository.getApplicationData(domainId)
+            settingsRepository.getApplicationResponse(domainId)
         } else {
             remoteRepository.getApplication(domainId)
         }) ?: remoteRepository.getApplication(domainId)
@@ -560,7 +575,7 @@ class Repository(
         agents?.let { memoryRepository.saveAgents(it) }
 
         // This cached copy is what later non-forced loads read.
-        settingsRepository.saveApplicationData(domainId, response)
+        settingsRepository.saveApplication(domainId, response)
 
         val appAttributes = response.applicationData
         val mobileAttributes = appAttributes?.attributes
@@ -707,7 +722,7 @@ class Repository(
         return notificationsEnabledOverride() ?: settingsRepository.notificationsEnabled
     }
 
-    fun getAgentModel(agentId: Int) = memoryRepository.getAgent(agentId)
+    fun getAgentModel(agentId: Int) = memoryRepository.getUserById(agentId)
 
     val isVisitorDataEnabled: Boolean
         get() = checkVisitorDataEnabled()
@@ -719,12 +734,12 @@ class Repository(
         return visitorDataEnabledOverride() ?: settingsRepository.visitorDataEnabled
     }
 
-    val isInitialized
-        get() = memoryRepository.isInitialized
+    /** False while the organization's chats are disabled (the SDK is then HIDDEN). */
+    fun isInitialized(): Boolean = memoryRepository.isInitialized()
 
     val inMemoryRepository get() = memoryRepository
 
-    val hasPendingUpdates get() = memoryRepository.hasPendingUpdates
+    val hasPendingUpdates get() = memoryRepository.hasPendingUpdates()
 
     suspend fun checkCustomerHaveChats() {
         if (!isLoggedIn()) return
@@ -759,10 +774,10 @@ class Repository(
 
         // The stamp marks the start of the current window. It is seeded from the caller's
         // timestamp, but the elapsed time below is measured against the system clock.
-        var chatsCooldownStamp = settingsRepository.chatsCooldownStamp
+        var chatsCooldownStamp = settingsRepository.lastOpenTime
         if (chatsCooldownStamp <= 0) {
             chatsCooldownStamp = timestamp
-            settingsRepository.saveChatsCooldownStamp(chatsCooldownStamp)
+            settingsRepository.setLastUpdateTime(chatsCooldownStamp)
         }
 
         // Only chats created at or after the window start count toward the limit.
@@ -786,7 +801,7 @@ class Repository(
             ChatCreationThreshold(warning, newChatsCount - maxChats)
         } else if (creationDiffMillis > chatsThresholdTimeMs) {
             logger.debug(tag, "threshold cleared 'cause creationDiffMillis = ${creationDiffSeconds}s and chatsCreationThresholdTime = ${chatsThresholdMs}s")
-            settingsRepository.saveChatsCooldownStamp(null)
+            settingsRepository.setLastUpdateTime(null)
             return null
         } else {
             null

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
-import com.synevik.library.di.getSynevikDomain
+import com.synevik.library.di.getSocketUrl
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NCustomer
 import com.synevik.library.repository.models.remote.messages.NMessage
@@ -20,6 +20,7 @@ import com.synevik.library.repository.models.socket.new_api.onliner.SUserChanged
 import com.synevik.library.repository.remote.helpers.ReadMessagesHandler
 import com.synevik.library.utils.logger.HcLogger
 import io.socket.client.IO
+import io.socket.client.Manager
 import io.socket.client.Socket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -140,7 +141,7 @@ internal class SocketRepository(
      * collectors, and emit suspends until current collectors take the event.
      */
     private val mutableEvents = MutableSharedFlow<SocketEvent>()
-    private val events = mutableEvents.asSharedFlow()
+    val events = mutableEvents.asSharedFlow()
 
     private val readMessagesHandler = ReadMessagesHandler(
         listener = this
@@ -149,7 +150,7 @@ internal class SocketRepository(
     private fun createSocketOptions(): IO.Options {
         return IO.Options().apply {
             // Only the websocket transport on a custom path; no polling transport is listed.
-            secure = true
+            secure = getSocketUrl(domain).startsWith("https")
             path = "/service-socket.io"
             transports = arrayOf("websocket")
         }
@@ -164,22 +165,28 @@ internal class SocketRepository(
         // domain is put into the host as-is; before start() sets it, the host contains the text
         // "null".
         socket = IO
-            .socket("https://$domain.synevik.${getSynevikDomain()}", createSocketOptions())
+            .socket(getSocketUrl(domain), createSocketOptions())
             .apply {
                 on("connect") { args ->
                     logger.debug(TAG, "messaging connected")
-                    // Only message channels are subscribed here; organization and customer
-                    // channels are subscribed by start(), against whatever socket exists then.
                     subscribeOnMessageEvents()
-                }.on("reconnect") { args ->
+                    // start() ran before this socket existed, so the organization and customer
+                    // channels are subscribed here.
+                    if (domain != null) {
+                        subscribeForOrganizationEvents()
+                        subscribeForOrganizationCustomerEvents()
+                    }
+                }.on("connect_error") { args ->
+                    logger.debug(TAG, "messaging connect error " + args.joinToString())
+                }
+                // socket.io-client 2.x reports reconnection on the manager, not on the socket.
+                io().on(Manager.EVENT_RECONNECT) { args ->
                     connect()
                     // Registration with the server is sent only from this reconnect handler in
                     // this class.
                     emitOnline()
                     subscribeOnMessageEvents()
                     logger.debug(TAG, "messaging reconnected")
-                }.on("connect_error") { args ->
-                    logger.debug(TAG, "messaging connect error " + args.joinToString())
                 }
             }.apply {
                 // Socket.connect(), for the same resolution reason; the connection opens
@@ -648,8 +655,6 @@ internal class SocketRepository(
         subscribeForOrganizationEvents()
         subscribeForOrganizationCustomerEvents()
     }
-
-    fun getEvents() = events
 
     fun subscribeForTypingEvents(chatId: Int) {
         // The socket is null until initialize() connects and again after disconnect().

@@ -55,9 +55,9 @@ class UploadWarden(
      * Suspends until the upload work fails, throwing FileUploadException, or produces output,
      * returning its "files" array, or an empty list if that array is absent.
      */
-    suspend fun upload(lifecycleOwner: LifecycleOwner, listForUpload: List<SUri>, organizationId: Int, assetsUrl: String): List<String> {
+    suspend fun upload(lifecycleOwner: LifecycleOwner, listForUpload: List<SUri>, chatId: Int, cid: String): List<String> {
         return suspendCancellableCoroutine { continuation ->
-            val workId = UploadWorker.enqueue(context, listForUpload, assetsUrl, organizationId)
+            val workId = UploadWorker.enqueue(context, listForUpload, cid, chatId)
 
             val workInfoLiveData = WorkManager.getInstance(context).getWorkInfoByIdLiveData(workId)
             workInfoLiveData.observe(lifecycleOwner, { workInfo ->
@@ -75,10 +75,8 @@ class UploadWarden(
                     if (continuation.isActive) {
                         continuation.resumeWithException(FileUploadException("error_open_file"))
                     }
-                }
-
                 // Output data stays empty until the work has finished
-                if (keyValueMap.isEmpty()) {
+                } else if (keyValueMap.isEmpty()) {
                     showProgress(lifecycleOwner, workInfo.progress)
                 } else {
                     lifecycleOwner.lifecycleScope.launch { progressFlow.emit(FileDownloadProgressState.SuccessLoad(path)) }

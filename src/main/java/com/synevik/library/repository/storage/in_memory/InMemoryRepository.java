@@ -2,6 +2,7 @@ package com.synevik.library.repository.storage.in_memory;
 
 import com.synevik.library.repository.models.remote.application.prechat.GdprModel;
 import com.synevik.library.ui.models.chat.HcUserModel;
+import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.models.PreChatItem;
 import com.synevik.library.ui.screens.main.SyneVikMainViewModel;
 
 import java.util.List;
@@ -71,4 +72,50 @@ public interface InMemoryRepository {
   void resetSession();
 
   void resetState();
+
+  boolean isRefreshing();
+
+  boolean isPreChatRequired();
+
+  void setCustomerBlocked(boolean blocked);
+
+  List<PreChatItem> getPreChatItems();
+
+  boolean isPreChatEnabled();
+
+  void setChatsEnabled(boolean enabled);
+
+  List<String> getPendingMessages();
+
+  boolean isKbEnabled();
+
+  void setKbEnabled(boolean enabled);
+
+  String getSavedLocale();
+
+  void saveAppName(String name);
+
+  void setKbVisible(boolean visible);
+
+  void setKbSearchEnabled(boolean enabled);
+
+  void setHasChats(boolean hasChats);
+
+  void setDesktopPreChatItems(List<PreChatItem> items);
+
+  void clearDesktopPreChatItems();
+
+  void setMobilePreChatItems(List<PreChatItem> items);
+
+  void clearMobilePreChatItems();
+
+  void setPreChatShowMode(int mode);
+
+  void setDesktopPreChatEnabled(boolean enabled);
+
+  void setMobilePreChatEnabled(boolean enabled);
+
+  void saveAgents(Map<Integer, HcUserModel> agents);
+
+  boolean hasPendingUpdates();
 }

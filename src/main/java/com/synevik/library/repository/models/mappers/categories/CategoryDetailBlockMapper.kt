@@ -23,7 +23,7 @@ class CategoryDetailBlockMapper : Mapper<KbCategory, List<CategoryDetailBlock>> 
             } else {
                 emptyList()
             }
-            blocks.add(CategoryDetailBlock(1, section.title, section.description, count = section.id))
+            blocks.add(CategoryDetailBlock(1, section.name, section.summary, count = section.sectionId))
             // A visible article is marked last only when nothing is hidden behind it. Otherwise
             // the type 3 block closes the section.
             visibleArticles.forEachIndexed { index, article ->
@@ -43,13 +43,13 @@ class CategoryDetailBlockMapper : Mapper<KbCategory, List<CategoryDetailBlock>> 
                     title = article.title,
                     description = article.description,
                     uid = article.id,
-                    sectionId = section.id,
-                    isNested = true
+                    sectionId = section.sectionId,
+                    isHidden = true
                 ))
             }
             if (articles.size > 3) {
                 blocks.add(
-                    CategoryDetailBlock(3, hiddenCount = articles.size - 3, sectionId = section.id)
+                    CategoryDetailBlock(3, hiddenCount = articles.size - 3, sectionId = section.sectionId)
                 )
             }
         }

@@ -17,6 +17,8 @@ class KbCategoryMapper(
     override suspend fun map(input: NKbCategory?): KbCategory {
         return KbCategory(
             uid = input!!.uid,
+            title = input.title.orEmpty(),
+            description = input.description.orEmpty(),
             languageCode = input.languageCode.orEmpty(),
             knowledgeBaseId = input.knowledgeBaseId.orEmpty(),
             quantityArticlesExcludingSections = input.quantityArticlesExcludingSections,

@@ -1,6 +1,6 @@
 package com.synevik.library.repository.models.mappers.messages
 
-import com.gapps.library.utils.a
+import com.gapps.library.utils.parseVideoUrl
 import com.synevik.library.repository.models.mappers.messages.messages_text_parcer_strategy.TextParserFactory
 import com.synevik.library.repository.remote.messages.model.MessageOutModel
 import com.synevik.library.ui.models.messages.MessageModel
@@ -38,25 +38,23 @@ class MessageOutModelToMessageItemMapper(
         messageItem.parts.addAll(
             textParserFactory.parse(
                 messageItem,
-                messageItem.body ?: "",
-                messageItem.sender,
-                messageItem.isOutgoing
+                text,
+                messageItem.from,
+                botParameters
             )
         )
 
         // This must come before file parts are appended, so multiline counts only parsed text
         // parts.
-        messageItem.checkResult =
-            with(HCMessageUtils) {
-                HCMessageUtils.Checker(model.text?.trim())
-                    .apply {
-                        mentionAll = model.from
-                        multiline = messageItem.parts.size > 1
-                        // The hashtag flag marks messages carrying an article.
-                        containHashTag = model.article != null
-                    }
-                    .result()
-            }
+        messageItem.types =
+            HCMessageUtils.Checker(model.text?.trim())
+                .apply {
+                    setFrom(model.from)
+                    setMultiple(messageItem.parts.size > 1)
+                    // The article flag marks messages carrying an article.
+                    setArticle(model.article != null)
+                }
+                .build()
 
         // File parts always follow the text parts.
         val fileMapper = OutFileToMessageFileMapper(messageItem.body)
@@ -66,7 +64,7 @@ class MessageOutModelToMessageItemMapper(
 
         messageItem.from = MessageModel.From.fromValue(model.from)
         messageItem.status = null
-        messageItem.videoService = model.text.a()
+        messageItem.videoUrl = parseVideoUrl(model.text)
         messageItem.formattedTime = messageItem.timestamp.toFormattedTime()
         messageItem.isDeleted = false
         messageItem.isRead = false
@@ -77,12 +75,12 @@ class MessageOutModelToMessageItemMapper(
         // their defaults.
         messageItem.broadcast =
             parseMessageLabel(
-                isPrivate = messageItem.isInternal && !messageItem.messageType.isService
+                isPrivate = messageItem.isInternal && !messageItem.types.isSystem
             )
 
         // An article message drops all text and file parts and shows a single article part. A
         // missing article id becomes 0.
-        if (messageItem.messageType.isArticle) {
+        if (messageItem.types.isKbType) {
             messageItem.parts.clear()
             messageItem.parts.add(
                 MessagePart.Article(

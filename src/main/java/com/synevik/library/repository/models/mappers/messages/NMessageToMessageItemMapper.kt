@@ -26,6 +26,8 @@ class NMessageToMessageItemMapper(
             authorId = message.author.id
 
             id = message.id
+            chatId = message.chatId
+            createdAt = message.createdAt.timestamp
 
             // A null isReadFlag yields isRead = false.
             isRead = !(message.isReadFlag ?: true)
@@ -86,7 +88,7 @@ class NMessageToMessageItemMapper(
                 // For messages without contents that are not silent, attachments replace the
                 // parsed parts. Otherwise they are appended after them.
                 if (message.contents.isNullOrEmpty() && !message.isSilent) parts.clear()
-                parts.addAll(attaches.toMessageParts())
+                parts.addAll(toMessageParts(attaches))
             }
 
             videoUrl = parseVideoUrl(message.subject)
@@ -105,16 +107,16 @@ class NMessageToMessageItemMapper(
             // Must run after types is set above.
             val isButtonMessage = isBotEnabled && !types.isImageType
 
-            label = parseMessageLabel(
-                broadcastCampaignId = broadcastCampaignId,
-                isButtonMessage = isButtonMessage,
-                isRateable = message.isRateable,
-                isForwarded = message.isForwarded,
-                isPromoted = message.isPromoted,
-                isExpired = message.isExpired,
-                isHidden = message.isHidden,
-                isSilent = message.isSilent,
-                isPinned = message.isPinned,
+            broadcast = parseMessageLabel(
+                id = broadcastCampaignId,
+                isPrivate = message.isPrivate && !isButtonMessage,
+                isBroadcast = message.broadcast != null,
+                isProactive = message.broadcast?.isProactive == true,
+                isTargeted = message.broadcast?.isTargeted == true,
+                isManualChat = message.broadcast?.isManualChat == true,
+                isManualEmail = message.broadcast?.isManualEmail == true,
+                isSentByEmailReply = message.broadcast?.isSentByEmailReply == true,
+                isUnseenResent = message.broadcast?.isUnseenResent == true,
             )
 
             // A knowledge-base message keeps only the article part and discards parsed parts and

@@ -36,15 +36,15 @@ internal class BotAnswerHandler(
             val message = (nMsg ?: NMessage()).apply {
                 randomId = model.randomId
                 msg = MessageSendModel(model).encodeToBase64()
-                readMessage = false
-                status = "optionSelectionReply"
+                isReadFlag = false
+                type = "optionSelectionReply"
                 chatBotParameters = NChatBotParameters(
-                    replyType = "dataCollectionReply",
+                    type = "dataCollectionReply",
                     chatBotMessageId = answer.extra?.bot?.messageId
                 )
-                authorType = "customer"
+                senderType = "customer"
                 chatId = model.chatId
-                sentAt = TimeData(0L)
+                createdAt = TimeData(0L)
             }
 
             // MessagesSent is emitted whether or not the server returned a message.

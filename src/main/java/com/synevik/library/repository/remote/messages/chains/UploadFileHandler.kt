@@ -29,12 +29,12 @@ internal class UploadFileHandler(
             // Rows are keyed by the uri string and start as PENDING; a missing name becomes an
             // empty string.
             DFile(
-                it.uri.toString(),
-                it.name ?: "",
+                it.toUri().toString(),
+                it.fileName() ?: "",
                 "",
-                it.size,
+                it.size(),
                 "",
-                it.mimeType,
+                it.mimeType(),
                 DFile.Status.PENDING
             )
         })
@@ -51,11 +51,11 @@ internal class UploadFileHandler(
             filesDao.getFile(it)?.let { dFile ->
                 MessageOutModel.File.Builder().apply {
                     url(dFile.url)
-                    name(dFile.name)
-                    type(dFile.type)
+                    name(dFile.originalFilename)
+                    type(dFile.mimeType)
                     size(dFile.size)
                     // originalName also takes the stored name.
-                    originalName(dFile.name)
+                    originalName(dFile.originalFilename)
                 }.build()
             }
         }

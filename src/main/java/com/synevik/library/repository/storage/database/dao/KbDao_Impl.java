@@ -50,9 +50,9 @@ public final class KbDao_Impl implements KbDao {
       @Override
       protected void bind(SupportSQLiteStatement stmt, DRatingHistory entity) {
         stmt.bindLong(1, entity.getId());
-        stmt.bindLong(2, entity.getArticle());
-        stmt.bindLong(3, entity.getType());
-        stmt.bindLong(4, entity.getCustomer());
+        stmt.bindLong(2, entity.getArticleId());
+        stmt.bindLong(3, entity.getRating());
+        stmt.bindLong(4, entity.getCustomerId());
         // The locale is bound with no null check, so the entity is expected to carry a non-null
         // locale.
         stmt.bindString(5, entity.getLocale());
@@ -69,8 +69,8 @@ public final class KbDao_Impl implements KbDao {
       @Override
       protected void bind(SupportSQLiteStatement stmt, DViewingHistory entity) {
         stmt.bindLong(1, entity.getId());
-        stmt.bindLong(2, entity.getArticle());
-        stmt.bindLong(3, entity.getCustomer());
+        stmt.bindLong(2, entity.getArticleId());
+        stmt.bindLong(3, entity.getCustomerId());
         stmt.bindString(4, entity.getLocale());
       }
     };
@@ -263,6 +263,35 @@ public final class KbDao_Impl implements KbDao {
   /**
    * Returns the shared immutable empty list; adding to it throws.
    */
+  /**
+   * Deletes every DRatingHistory row for customerId.
+   */
+  @Override
+  public Object deleteRatingHistory(final int customerId, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        // The statement is acquired outside the transaction and released in the outer finally, even if
+        // beginTransaction or the delete throws.
+        final SupportSQLiteStatement _stmt = deleteRatingByCustomerStatement.acquire();
+        int _argIndex = 1;
+        _stmt.bindLong(_argIndex, customerId);
+        try {
+          database.beginTransaction();
+          try {
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
+            return Unit.INSTANCE;
+          } finally {
+            database.endTransaction();
+          }
+        } finally {
+          deleteRatingByCustomerStatement.release(_stmt);
+        }
+      }
+    }, continuation);
+  }
+
   public static List emptyList() {
     return Collections.emptyList();
   }

@@ -41,11 +41,33 @@ public interface CustomerRepository {
 
   void setUser(HCUser user);
 
-  String getDeviceId();
+  /** The registered device id, -1 when none. */
+  int getDeviceId();
 
   void setLoggedIn(boolean loggedIn);
 
   boolean isLoggedIn();
+
+  String getUserId();
+
+  void saveUserId(String userId);
+
+  void clearCustomer();
+
+  void saveVersion(int version);
+
+  void saveDeviceId(int deviceId);
+
+  void saveDeviceActive(boolean active);
+
+  boolean isDeviceActive();
+
+  void addTag(String tag);
+
+  /** The current chat (the one a message without UI goes to), null when none. */
+  Integer getChatId();
+
+  void saveChatId(Integer chatId);
 
   public static final class DefaultImpls {
     public static void resetUserId(CustomerRepository repository) {

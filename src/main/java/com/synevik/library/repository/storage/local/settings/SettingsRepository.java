@@ -1,5 +1,6 @@
 package com.synevik.library.repository.storage.local.settings;
 
+import com.google.gson.JsonObject;
 import com.synevik.library.core.options.HCOptions;
 import com.synevik.library.repository.models.remote.application.NApplicationResponse;
 import com.synevik.library.utils.theme_controller.ThemeController;
@@ -56,5 +57,41 @@ public interface SettingsRepository extends ThemeController.DefaultThemeProvider
   /**
    * This is empty, so no method here has a default body.
    */
+  boolean isAdvancedEnabled();
+
+  void setRatingEnabled(boolean enabled);
+
+  boolean isRatingEnabled();
+
+  void setBrandingEnabled(boolean enabled);
+
+  boolean isBrandingEnabled();
+
+  void setOutOfOfficeEnabled(boolean enabled);
+
+  void saveChatsLimit(int limit);
+
+  void saveBotSettings(JsonObject bot);
+
+  void savePanelSettings(JsonObject panel);
+
+  String getDefaultLocale();
+
+  void saveDefaultLocale(String locale);
+
+  String getArticleLocale();
+
+  void saveArticleLocale(String locale);
+
+  boolean getNotificationsEnabled();
+
+  boolean getVisitorDataEnabled();
+
+  boolean isChatsThresholdEnabled();
+
+  int getMaxChatsCount();
+
+  long getChatsThresholdTime();
+
   public static final class DefaultImpls {}
 }

@@ -22,7 +22,7 @@ internal class TechParserPlaceholderStrategy(
     override var text: String = ""
 
     private val customerAgentId: Int?
-        get() = customerAgentRepository.currentAgentId()
+        get() = customerAgentRepository.getAgentId()
 
     override fun parse(
         role: MessageModel.From,
@@ -35,7 +35,7 @@ internal class TechParserPlaceholderStrategy(
 
         this.text = text
 
-        val result = buildStatusText(context, message, customerAgentId, message.agentId()?.let { customerAgentRepository.findAgent(it) })
+        val result = buildStatusText(context, message, customerAgentId, message.agentId()?.let { customerAgentRepository.getUser(it) })
         // When no status line can be built, the raw text is shown as a plain part.
         return if (result == null) listOf(MessagePart.Text(text)) else listOf(MessagePart.System(result))
     }

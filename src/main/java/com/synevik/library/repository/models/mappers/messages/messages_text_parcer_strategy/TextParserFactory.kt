@@ -26,7 +26,7 @@ internal class TextParserFactory(
 
         // After parsing, the message text is replaced with the chosen strategy's result.
         return selectedStrategy.parse(role, text, currentMessage)
-            .also { currentMessage.updateText(selectedStrategy.result) }
+            .also { currentMessage.updateText(selectedStrategy.text) }
     }
 
     fun format(text: String, parameters: MessageModel.BotParameters?): String {
@@ -38,7 +38,7 @@ internal class TextParserFactory(
             else -> defaultStrategy
         }
         selectedStrategy.parse(MessageModel.From.CUSTOMER, text)
-        return selectedStrategy.result
+        return selectedStrategy.text
     }
 
 }

@@ -1,0 +1,7 @@
+package com.synevik.library.core
+
+interface Callback<T> {
+    fun onSuccess(result: T?)
+
+    fun onError(message: String)
+}

@@ -1,0 +1,5 @@
+package com.synevik.library.repository
+
+interface DraftMessagesRepositoryI {
+    suspend fun getDraft(chatId: Int): String?
+}

@@ -1,0 +1,3 @@
+package com.synevik.library.repository.models.remote.url
+
+class NParseUrlResult(val type: String? = null, val id: Int? = null, val title: String? = null)

@@ -1,0 +1,55 @@
+package com.synevik.library.ui.models.chat
+
+import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.ui.models.messages.MessageModel
+
+class ChatInfo(
+    val chatId: Int,
+    val lastActivityTimestamp: Long = 0,
+    val status: Int = 0,
+    val lastReadAt: Long? = null,
+    val lastMessageCreatedAt: Long = 0,
+    val lastMessageUpdatedAt: Long = 0,
+    val lastMessage: MessageModel? = null,
+    val customer: HcUserModel = HcUserModel(),
+    val ownerId: Int? = null,
+    val subject: String? = null,
+    val nickname: String? = null,
+    val avatarUrl: String? = null,
+    val assignedAt: Long? = null,
+    val unreadCount: Int = 0,
+    val customerIsOnline: Boolean = false,
+    val draftMessage: String? = null,
+    val priority: Int? = null,
+    val isClosed: Boolean = false,
+    val isPinned: Boolean = false,
+    val lastMessageId: Int? = null,
+    val chatNumber: Int? = null,
+    val tags: List<CustomerTag>? = null,
+    val isRead: Boolean = false,
+    val createdWith: CreatedWith = CreatedWith.UNKNOWN,
+    val labels: MutableSet<Int> = mutableSetOf()
+) {
+    enum class CreatedWith(val value: String) {
+        UNKNOWN(""), MOBILE("mobile"), WEB("web"), EMAIL("email");
+
+        companion object {
+            fun fromString(value: String?) = entries.find { it.value == value } ?: UNKNOWN
+        }
+    }
+}
+
+class ChatCreationThreshold(val warningMs: Long, val overflow: Int)
+
+class CustomerTag(val name: String)
+
+class HcUserModel(
+    val id: Int = 0,
+    private val name: String? = null,
+    val avatarUrl: String? = null,
+    val isOnline: Boolean = false
+) {
+    constructor(user: HCUser) : this(user.serverId ?: 0, user.name)
+
+    fun name() = name
+}

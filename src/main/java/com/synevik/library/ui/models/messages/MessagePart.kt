@@ -1,0 +1,28 @@
+package com.synevik.library.ui.models.messages
+
+import android.content.Context
+
+sealed class MessagePart {
+    class Text(private val content: String) : MessagePart() {
+        fun content() = content
+        fun toCharSequence(context: Context): CharSequence = content
+    }
+
+    class Image(val url: String, val size: Long = 0L) : MessagePart()
+
+    class File(val file: MessageModel.File) : MessagePart()
+
+    class Code(val code: String) : MessagePart()
+
+    class BlockQuote(val parts: List<MessagePart>) : MessagePart()
+
+    class Article(val article: MessageModel.Article) : MessagePart()
+
+    class System(val text: CharSequence) : MessagePart()
+}
+
+class MessagesDataBundle(
+    val messages: List<MessageModel>,
+    val isRatingRequested: Boolean,
+    val ratingRequestId: Int
+)
