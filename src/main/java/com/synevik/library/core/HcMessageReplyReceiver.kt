@@ -19,7 +19,7 @@ class HcMessageReplyReceiver : BroadcastReceiver() {
         val isBroadcast = intent.getBooleanExtra("HC_IS_BROADCAST", false)
         val sender = koinInstance().get<MessagesSender>(named("hc_sdk"))
         val pending = goAsync()
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 sender.sendReply(chatId, text, isBroadcast)
             } finally {

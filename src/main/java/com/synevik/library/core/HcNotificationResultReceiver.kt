@@ -215,12 +215,13 @@ internal open class HcNotificationResultReceiver(
             val existingStyle = activeNotification?.let(NotificationCompat.MessagingStyle::extractMessagingStyleFromNotification)
                 ?: NotificationCompat.MessagingStyle(context.getString(R.string.hc_notification_user))
 
-            existingStyle.apply {
-                addMessage(messageWrapper.message)
+            // also, not apply: a Style's own apply(accessor) member would take the lambda.
+            existingStyle.also {
+                it.addMessage(messageWrapper.message)
             }
-        } ?: NotificationCompat.BigTextStyle().apply {
-            setBigContentTitle(channelTitle)
-            bigText(messageWrapper.message.text)
+        } ?: NotificationCompat.BigTextStyle().also {
+            it.setBigContentTitle(channelTitle)
+            it.bigText(messageWrapper.message.text)
         }
 
         val theme = themeController.theme()
@@ -319,11 +320,11 @@ internal open class HcNotificationResultReceiver(
         val personRaw = messageWrapper.message.person!!
         // The style's user becomes the sender of the incoming message. Earlier messages are
         // rebuilt from text, timestamp and person, and the new one goes last.
-        val messagingStyle = NotificationCompat.MessagingStyle(personRaw).apply {
-            setConversationTitle(existingStyle?.conversationTitle)
+        val messagingStyle = NotificationCompat.MessagingStyle(personRaw).also { style ->
+            style.setConversationTitle(existingStyle?.conversationTitle)
 
             existingStyle?.messages?.forEach { message ->
-                addMessage(
+                style.addMessage(
                     NotificationCompat.MessagingStyle.Message(
                         message.text,
                         message.timestamp,
@@ -331,7 +332,7 @@ internal open class HcNotificationResultReceiver(
                     )
                 )
             }
-            addMessage(messageWrapper.message)
+            style.addMessage(messageWrapper.message)
         }
 
         replyPendingIntent.setStyle(messagingStyle)

@@ -30,7 +30,7 @@ import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.utils.theme_controller.ThemeController
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.definition.Definition
-import org.koin.core.module.dsl.ModuleDeclaration
+import org.koin.dsl.ModuleDeclaration
 import org.koin.core.qualifier.named
 import org.koin.dsl.bind
 import org.koin.dsl.binds

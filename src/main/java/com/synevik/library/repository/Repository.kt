@@ -363,7 +363,7 @@ internal class Repository(
     }
 
     fun getOptions(): HCOptions {
-        return settingsRepository.options ?: HCOptions.createDefault()
+        return settingsRepository.getOptions() ?: HCOptions.createDefault()
     }
 
     fun getPreChatItems(): List<PreChatItem> {

@@ -15,7 +15,7 @@ class HCPushDataModel(
     val avatarUrl: String? = null,
     val colorHex: String? = null,
     val url: String? = null,
-    val isBroadcast: Boolean = false,
+    private val broadcast: Boolean = false,
     val sortOrder: Int = 0
 ) : Parcelable {
     enum class PushType { MESSAGE, REPLY, SYSTEM }
@@ -26,7 +26,7 @@ class HCPushDataModel(
     fun colorHex() = colorHex
     fun isSystem() = type == PushType.SYSTEM
     fun notificationId() = chatId
-    fun isBroadcast() = isBroadcast
+    fun isBroadcast() = broadcast
     fun url() = url
     fun hasReply() = type == PushType.MESSAGE
     fun isUpdate() = type == PushType.REPLY

@@ -1,7 +1,9 @@
 package com.synevik.library.repository.remote.messages
 
 import android.content.Context
-import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import com.synevik.library.repository.models.remote.chats.chat_list_item.NChatData
 import com.synevik.library.repository.models.remote.messages.NMessage
 import com.synevik.library.repository.remote.api.BotApi
@@ -44,12 +46,19 @@ internal class MessagesSender(
 
     private val events = MutableSharedFlow<SendEvent>(extraBufferCapacity = 64)
 
+    /** The lifecycle the uploads are observed in: the sender's, active as long as it exists. */
+    private val uploadsOwner = object : LifecycleOwner {
+        private val registry = LifecycleRegistry.createUnsafe(this).apply { currentState = Lifecycle.State.RESUMED }
+
+        override fun getLifecycle(): Lifecycle = registry
+    }
+
     fun sendEvents(): SharedFlow<SendEvent> = events.asSharedFlow()
 
     private fun chain(notifyReply: Boolean) = SendMessageChainBuilder()
         .addHandler(CreateTempMessageHandler(events, logger))
         .addHandler(CheckFilesMessageHandler(MAX_FILE_SIZE, events, logger))
-        .addHandler(UploadFileHandler(ProcessLifecycleOwner.get(), filesDao, uploadWarden, logger))
+        .addHandler(UploadFileHandler(uploadsOwner, filesDao, uploadWarden, logger))
         .addHandler(BotAnswerHandler(botApi, events, logger))
         .addHandler(UpdateMessageModelHandler(hcApi, events, logger))
         .addHandler(CreateChatHandler(hcApi, events, logger))
@@ -78,7 +87,8 @@ internal class MessagesSender(
     suspend fun sendBotAnswer(chatId: Int, answer: MessageOutModel.BotAnswer) =
         send(MessageOutModel(chatId, null, botAnswer = answer, from = accountOwnerType), false)
 
-    private suspend fun send(model: MessageOutModel, notifyReply: Boolean) = withContext(Dispatchers.IO) {
+    /** Runs on the main thread: the upload step observes WorkManager's LiveData. */
+    private suspend fun send(model: MessageOutModel, notifyReply: Boolean) = withContext(Dispatchers.Main.immediate) {
         try {
             chain(notifyReply).handle(model)
         } catch (e: Exception) {

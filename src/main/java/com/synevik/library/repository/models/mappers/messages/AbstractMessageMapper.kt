@@ -5,7 +5,7 @@ import com.synevik.library.repository.remote.messages.model.MessageOutModel
 import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.ui.models.messages.MessagePart
 
-abstract class AbstractMessageMapper {
+internal abstract class AbstractMessageMapper {
     private fun resolveFieldType(
         fieldType: String?,
         hasCollection: Boolean,

@@ -9,7 +9,7 @@ import com.synevik.library.utils.Mapper
 import com.synevik.library.utils.extensions.toFormattedTime
 import com.synevik.library.utils.message.HCMessageUtils
 
-class MessageOutModelToMessageItemMapper(
+internal class MessageOutModelToMessageItemMapper(
     private val textParserFactory: TextParserFactory
 ) : AbstractMessageMapper(), Mapper<MessageOutModel, MessageModel> {
     private suspend fun parse(model: MessageOutModel): MessageModel {

@@ -4,7 +4,7 @@ import com.synevik.library.repository.models.socket.new_api.MessageSocketEdit
 import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.utils.Mapper
 
-class MessageSocketEditToMessageItemMapper(
+internal class MessageSocketEditToMessageItemMapper(
     private val contentMapper: NContentItemToMessageContentMapper
 ) : AbstractMessageMapper(), Mapper<MessageSocketEdit, MessageModel> {
     private suspend fun parse(

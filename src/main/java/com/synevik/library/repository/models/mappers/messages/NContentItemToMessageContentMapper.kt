@@ -10,7 +10,7 @@ import com.synevik.library.ui.models.messages.MessagePart
 import com.synevik.library.utils.Mapper
 import com.synevik.library.utils.message.parseMessageText
 
-class NContentItemToMessageContentMapper(
+internal class NContentItemToMessageContentMapper(
     private val textParserFactory: TextParserFactory
 ) : Mapper<Pair<List<NContentItem>, BotParameters?>, List<MessagePart>> {
 

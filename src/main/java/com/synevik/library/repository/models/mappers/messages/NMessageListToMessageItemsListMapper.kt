@@ -4,7 +4,7 @@ import com.synevik.library.repository.models.remote.messages.NMessage
 import com.synevik.library.ui.models.messages.MessagesDataBundle
 import com.synevik.library.utils.Mapper
 
-class NMessageListToMessageItemsListMapper(
+internal class NMessageListToMessageItemsListMapper(
         private val mapper: NMessageToMessageItemMapper
 ) : Mapper<List<NMessage>, MessagesDataBundle> {
     override suspend fun map(data: List<NMessage>): MessagesDataBundle {

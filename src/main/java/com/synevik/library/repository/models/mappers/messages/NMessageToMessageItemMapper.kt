@@ -9,7 +9,7 @@ import com.synevik.library.utils.Mapper
 import com.synevik.library.utils.extensions.toDisplayTime
 import com.synevik.library.utils.message.HCMessageUtils
 
-class NMessageToMessageItemMapper(
+internal class NMessageToMessageItemMapper(
     private val textParserFactory: TextParserFactory,
     private val techToMessageTechMapper: NTechToMessageTechMapper,
     private val contentMapper: NContentItemToMessageContentMapper

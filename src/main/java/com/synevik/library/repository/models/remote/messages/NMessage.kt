@@ -24,7 +24,7 @@ class NMessage {
     var senderType: String? = null
     var headline: String? = null
     var subject: String? = null
-    var contents: List<NContentItem>? = null
+    val contents: List<NContentItem>? = null
     var isFlagged: Boolean = false
     var files: List<NFile>? = null
     var note: String? = null

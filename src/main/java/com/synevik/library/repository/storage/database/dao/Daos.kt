@@ -14,6 +14,9 @@ interface FilesDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(files: List<DFile>)
 
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insert(file: DFile)
+
     @Query("SELECT * FROM DFile WHERE path = ? LIMIT 1")
     suspend fun getFile(path: String): DFile?
 

@@ -94,6 +94,11 @@ public final class FilesDao_Impl implements FilesDao {
   }
 
   @Override
+  public Object insert(final DFile file, final Continuation<? super Unit> continuation) {
+    return insert(java.util.Collections.singletonList(file), continuation);
+  }
+
+  @Override
   public Object update(final DFile file, final Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
       @Override
