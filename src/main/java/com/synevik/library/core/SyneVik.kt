@@ -5,6 +5,7 @@ import com.synevik.library.core.models.user.HCUser
 import com.synevik.library.core.options.HCOptions
 import com.synevik.library.core.options.theme.HCTheme
 import com.synevik.library.di.serverUrl
+import com.synevik.library.di.socketServerUrl
 import com.synevik.library.utils.koinInstance
 import com.synevik.library.utils.startSdkKoin
 
@@ -27,10 +28,15 @@ object SyneVik {
 
     private var viewModel: SyneVikViewModel? = null
 
-    /** Base URL of the chat server (REST and socket); null means the production hosts. Set it before init. */
+    /**
+     * Base URLs of the chat server: REST and, when it listens elsewhere, Socket.IO. Null means the
+     * production hosts. Set them before init.
+     */
     @JvmStatic
-    fun setServerUrl(url: String?) {
+    @JvmOverloads
+    fun setServerUrl(url: String?, socketUrl: String? = null) {
         serverUrl = url
+        socketServerUrl = socketUrl
     }
 
     private fun vm(context: Context? = null): SyneVikViewModel {

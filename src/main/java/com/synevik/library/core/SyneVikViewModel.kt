@@ -398,7 +398,11 @@ internal class SyneVikViewModel(
             messagesSender.sendEvents()
                 .collect { event ->
                     when (event) {
-                        is MessagesSender.SendEvent.ChatCreated -> onChatCreated(event.chatData)
+                        is MessagesSender.SendEvent.ChatCreated -> {
+                            onChatCreated(event.chatData)
+                            // A new chat carries the first message: the send is done.
+                            callbackRef?.get()?.onSuccess(event.chatData.message?.toEventData())
+                        }
                         is MessagesSender.SendEvent.MessageError -> {
                             onMessageError(event.chatId, event.messageCode)
                             // A send failure reaches the caller through onSuccess, carrying the

@@ -47,7 +47,11 @@ fun getApiUrl(): String = serverUrl ?: "https://api.synevik.${getSynevikDomain()
 
 fun getKbUrl(): String = serverUrl ?: "https://kb.synevik.${getSynevikDomain()}/"
 
-fun getSocketUrl(domain: String?): String = serverUrl?.trimEnd('/') ?: "https://$domain.synevik.${getSynevikDomain()}"
+/** The Socket.IO server's URL, set by SyneVik.setServerUrl; null means the REST server's, else the organization's host. */
+var socketServerUrl: String? = null
+
+fun getSocketUrl(domain: String?): String =
+    (socketServerUrl ?: serverUrl)?.trimEnd('/') ?: "https://$domain.synevik.${getSynevikDomain()}"
 
 private fun Context.prefs(name: String) = getSharedPreferences(name, Context.MODE_PRIVATE)
 

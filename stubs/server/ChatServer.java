@@ -1,0 +1,472 @@
+// Stand-in for the chat server of the SDK (not available): a small working server on 127.0.0.1 with
+// its state in memory. REST (JDK HttpServer) serves every path of the SDK's Retrofit interfaces
+// (repository/remote/api/Apis.kt); the socket is a Socket.IO server (netty-socketio, served on Maven
+// Central) at /service-socket.io where a client "subscribe"s to channels, and the server emits a
+// channel when its data change (new message, unread count, customer blocked or logged out,
+// chats enabled, application settings). The agent side is driven by the public methods.
+package stubs.server;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public final class ChatServer implements AutoCloseable {
+  /** An organization's application. */
+  public static final class App {
+    final String organization;
+    final int id;
+    final String secret;
+    volatile boolean chatsEnabled = true;
+    volatile String appName;
+
+    App(String organization, int id, String secret, String appName) {
+      this.organization = organization;
+      this.id = id;
+      this.secret = secret;
+      this.appName = appName;
+    }
+  }
+
+  public static final class Customer {
+    public final int id;
+    public final App app;
+    public volatile String userId;
+    public volatile String name;
+    public volatile String email;
+    public volatile String pushToken;
+    public volatile boolean blocked;
+    public volatile int version;
+    public final AtomicInteger syncs = new AtomicInteger();
+    public final List<String> events = new ArrayList<>();
+
+    Customer(int id, App app) {
+      this.id = id;
+      this.app = app;
+    }
+  }
+
+  public static final class Chat {
+    public final int id;
+    public final Customer customer;
+    public final List<Map<String, Object>> messages = new ArrayList<>();
+    public volatile int unread;
+    public volatile int version = 1;
+
+    Chat(int id, Customer customer) {
+      this.id = id;
+      this.customer = customer;
+    }
+  }
+
+  private final Gson gson = new Gson();
+  private final HttpServer http;
+  private final SocketIOServer socket;
+  private final AtomicInteger ids = new AtomicInteger(100);
+  private final Map<Integer, App> apps = new ConcurrentHashMap<>();
+  /** token → [app id, customer id or -1] */
+  private final Map<String, int[]> tokens = new ConcurrentHashMap<>();
+  public final Map<Integer, Customer> customers = new ConcurrentHashMap<>();
+  /** device id → customer */
+  private final Map<Integer, Customer> devices = new ConcurrentHashMap<>();
+  public final Map<Integer, Chat> chats = new ConcurrentHashMap<>();
+  /** KB: article id → article; ratings and views as recorded. */
+  private final Map<Integer, Map<String, Object>> articles = new ConcurrentHashMap<>();
+  public final List<String> kbLog = new ArrayList<>();
+  private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+  public ChatServer() throws IOException {
+    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    http.createContext("/", this::handle);
+    http.start();
+    Configuration config = new Configuration();
+    config.setHostname("127.0.0.1");
+    config.setPort(freePort());
+    config.setContext("/service-socket.io");
+    socket = new SocketIOServer(config);
+    socket.addEventListener("subscribe", Map.class, (client, data, ack) -> client.joinRoom(String.valueOf(data.get("event_id"))));
+    socket.start();
+    Map<String, Object> article = new LinkedHashMap<>();
+    article.put("id", 1);
+    article.put("title", "Getting started");
+    article.put("description", "First steps");
+    article.put("body", "<p>Hello</p>");
+    article.put("languages", List.of("en"));
+    articles.put(1, article);
+  }
+
+  private static int freePort() throws IOException {
+    try (ServerSocket s = new ServerSocket(0)) {
+      return s.getLocalPort();
+    }
+  }
+
+  public String url() {
+    return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+  }
+
+  public String socketUrl() {
+    return "http://127.0.0.1:" + socket.getConfiguration().getPort();
+  }
+
+  public App addApplication(String organization, int id, String secret, String appName) {
+    App app = new App(organization, id, secret, appName);
+    apps.put(id, app);
+    return app;
+  }
+
+  // ---- the agent / admin side: changes that the server tells the client over the socket ----
+
+  public Map<String, Object> agentReply(Chat chat, String text) {
+    Map<String, Object> message = message(chat, text, "agent");
+    chat.unread++;
+    String d = chat.customer.app.organization;
+    emit("message[" + d + "][" + chat.customer.id + "].added", message);
+    emit("navCounters[" + d + "][" + chat.customer.id + "].changed", Map.of("count", unreadChats(chat.customer)));
+    return message;
+  }
+
+  public void setBlocked(Customer customer, boolean blocked) {
+    customer.blocked = blocked;
+    emit("customer[" + customer.app.organization + "][" + customer.id + "].changed",
+        Map.of("id", customer.id, "blockedChanged", true, "isBlocked", blocked));
+  }
+
+  public void logoutCustomer(Customer customer) {
+    tokens.values().removeIf(t -> t[1] == customer.id);
+    emit("customer[" + customer.app.organization + "][" + customer.id + "].logout", Map.of("id", customer.id));
+  }
+
+  public void setChatsEnabled(App app, boolean enabled) {
+    app.chatsEnabled = enabled;
+    emit("organization[" + app.organization + "].chat_enabled.changed", Map.of("enabled", enabled));
+  }
+
+  public void renameApplication(App app, String name) {
+    app.appName = name;
+    emit("application[" + app.organization + "][android][" + app.id + "].changed", Map.of("appName", name));
+  }
+
+  public Customer customerByUserId(String userId) {
+    return customers.values().stream().filter(c -> userId.equals(c.userId)).findFirst().orElse(null);
+  }
+
+  private void emit(String channel, Object payload) {
+    socket.getRoomOperations(channel).sendEvent(channel, payload);
+  }
+
+  private int unreadChats(Customer customer) {
+    return (int) chats.values().stream().filter(c -> c.customer == customer && c.unread > 0).count();
+  }
+
+  private Map<String, Object> message(Chat chat, String text, String sender) {
+    Map<String, Object> m = new LinkedHashMap<>();
+    m.put("id", ids.incrementAndGet());
+    m.put("chatId", chat.id);
+    m.put("version", ++chat.version);
+    m.put("createdAt", System.currentTimeMillis());
+    m.put("subject", text);
+    m.put("senderType", sender);
+    m.put("author", Map.of("id", "agent".equals(sender) ? 1 : chat.customer.id));
+    synchronized (chat.messages) {
+      chat.messages.add(m);
+    }
+    return m;
+  }
+
+  private Map<String, Object> chatJson(Chat chat) {
+    Map<String, Object> c = new LinkedHashMap<>();
+    c.put("id", chat.id);
+    c.put("version", chat.version);
+    c.put("unreadCount", chat.unread);
+    c.put("customer", Map.of("id", chat.customer.id, "name", String.valueOf(chat.customer.name)));
+    synchronized (chat.messages) {
+      if (!chat.messages.isEmpty()) {
+        c.put("message", chat.messages.get(0));
+        c.put("lastMessage", chat.messages.get(chat.messages.size() - 1));
+      }
+    }
+    return c;
+  }
+
+  private Map<String, Object> deviceJson(int deviceId, Customer c) {
+    Map<String, Object> user = new LinkedHashMap<>();
+    user.put("userId", c.userId);
+    user.put("name", c.name);
+    user.put("email", c.email);
+    user.put("blocked", c.blocked);
+    return Map.of("data", Map.of("id", deviceId, "version", c.version),
+        "included", List.of(Map.of("type", "customers", "id", c.id, "user", user)));
+  }
+
+  // ---- REST ----
+
+  private static final class HttpError extends RuntimeException {
+    final int code;
+
+    HttpError(int code, String message) {
+      super(message);
+      this.code = code;
+    }
+  }
+
+  private void handle(HttpExchange ex) throws IOException {
+    int code = 200;
+    Object answer;
+    try {
+      answer = route(ex);
+    } catch (HttpError e) {
+      code = e.code;
+      answer = Map.of("error", e.getMessage());
+    } catch (RuntimeException e) {
+      code = 400;
+      answer = Map.of("error", String.valueOf(e));
+    }
+    byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().add("Content-Type", "application/json");
+    ex.sendResponseHeaders(code, out.length);
+    ex.getResponseBody().write(out);
+    ex.close();
+  }
+
+  private static byte[] read(InputStream in) throws IOException {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    in.transferTo(out);
+    return out.toByteArray();
+  }
+
+  private static Map<String, String> query(HttpExchange ex) {
+    Map<String, String> q = new LinkedHashMap<>();
+    String raw = ex.getRequestURI().getRawQuery();
+    if (raw != null) {
+      for (String pair : raw.split("&")) {
+        String[] kv = pair.split("=", 2);
+        q.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+      }
+    }
+    return q;
+  }
+
+  private Object route(HttpExchange ex) throws IOException {
+    String method = ex.getRequestMethod();
+    String[] p = ex.getRequestURI().getPath().replaceAll("^/|/$", "").split("/");
+    byte[] raw = read(ex.getRequestBody());
+    String path = String.join("/", p);
+    if (path.equals("files")) {
+      String name = "file-" + ids.incrementAndGet();
+      files.put(name, raw);
+      return Map.of("fileName", name, "size", raw.length, "url", url() + "files/" + name, "format", "bin", "cdnName", name);
+    }
+    JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+    Map<String, String> q = query(ex);
+    if (path.equals("auth/token")) {
+      App app = apps.get(body.get("appId").getAsInt());
+      if (app == null || !app.organization.equals(body.get("organization").getAsString())
+          || !app.secret.equals(body.get("secret").getAsString())) {
+        throw new HttpError(401, "wrong organization, application or secret");
+      }
+      String token = UUID.randomUUID().toString();
+      int customer = body.has("customerId") && !body.get("customerId").isJsonNull() ? body.get("customerId").getAsInt() : -1;
+      tokens.put(token, new int[] {app.id, customer});
+      return Map.of("accessToken", token);
+    }
+    if (p[0].equals("kb")) {
+      return kb(method, p, body, q);
+    }
+    String auth = ex.getRequestHeaders().getFirst("Authorization");
+    int[] session = auth == null ? null : tokens.get(auth.replace("Bearer ", ""));
+    if (session == null) {
+      throw new HttpError(401, "no session");
+    }
+    App app = apps.get(session[0]);
+    if (path.equals("applications/" + app.id)) {
+      Map<String, Object> a = new LinkedHashMap<>();
+      a.put("isChatsEnabled", app.chatsEnabled);
+      a.put("applicationData", Map.of("attributes", Map.of("appName", app.appName)));
+      return a;
+    }
+    if (path.equals("applications/" + app.id + "/departments")) {
+      return Map.of("departments", List.of(Map.of("id", 1, "name", "Support")), "preChatDepartments", List.of());
+    }
+    if (path.equals("devices") || (p[0].equals("devices") && p.length == 2)) {
+      Customer c = p.length == 2 ? devices.get(Integer.parseInt(p[1])) : null;
+      String userId = body.has("userId") && !body.get("userId").isJsonNull() ? body.get("userId").getAsString() : null;
+      if (c == null && userId != null) {
+        c = customerByUserId(userId);
+      }
+      if (c == null) {
+        c = new Customer(ids.incrementAndGet(), app);
+        customers.put(c.id, c);
+      }
+      c.userId = userId;
+      c.name = body.has("name") && !body.get("name").isJsonNull() ? body.get("name").getAsString() : c.name;
+      c.email = body.has("email") && !body.get("email").isJsonNull() ? body.get("email").getAsString() : c.email;
+      c.pushToken = body.has("pushToken") && !body.get("pushToken").isJsonNull() ? body.get("pushToken").getAsString() : null;
+      c.version++;
+      int deviceId = p.length == 2 ? Integer.parseInt(p[1]) : ids.incrementAndGet();
+      devices.put(deviceId, c);
+      session[1] = c.id;
+      return deviceJson(deviceId, c);
+    }
+    Customer customer = customers.get(session[1]);
+    if (customer == null) {
+      throw new HttpError(403, "no customer");
+    }
+    if (p[0].equals("devices") && p[2].equals("events")) {
+      synchronized (customer.events) {
+        customer.events.add(body.get("event").getAsString() + " " + body.get("params"));
+      }
+      return Map.of("status", "tracked");
+    }
+    switch (path) {
+      case "customers/sync":
+        customer.syncs.incrementAndGet();
+        return Map.of("status", "ok");
+      case "customers/me":
+        return Map.of("data", Map.of("type", "customers", "id", customer.id));
+      case "logout":
+        tokens.values().removeIf(t -> t == session);
+        return Map.of("status", "ok");
+      case "chats/unread":
+        return Map.of("count", unreadChats(customer));
+      case "chats":
+        if (method.equals("GET")) {
+          int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
+          int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
+          return chats.values().stream().filter(c -> c.customer == customer).sorted((a, b) -> b.id - a.id)
+              .skip(offset).limit(limit).map(this::chatJson).toArray();
+        }
+        Chat chat = new Chat(ids.incrementAndGet(), customer);
+        chats.put(chat.id, chat);
+        message(chat, body.getAsJsonObject("message").get("text").getAsString(), "customer");
+        emit("chat[" + app.organization + "][" + customer.id + "].added", chatJson(chat));
+        return Map.of("chat", chatJson(chat));
+      case "parse-url":
+        String link = q.getOrDefault("url", "");
+        return link.contains("/articles/") ? Map.of("type", "article", "id", Integer.parseInt(link.replaceAll(".*/articles/(\\d+).*", "$1")))
+            : Map.of("type", "other");
+      case "bot/answers":
+        return Map.of("nMsg", Map.of("id", ids.incrementAndGet(), "subject", String.valueOf(body.get("variables"))));
+      default:
+        break;
+    }
+    int id = Integer.parseInt(p[1]);
+    if (p[0].equals("messages")) {
+      chats.values().forEach(c -> {
+        synchronized (c.messages) {
+          c.messages.removeIf(m -> m.get("id").equals(id));
+        }
+      });
+      return Map.of("status", "deleted");
+    }
+    Chat chat = chats.get(id);
+    if (chat == null || chat.customer != customer) {
+      throw new HttpError(404, "no chat " + id);
+    }
+    if (p.length == 2) {
+      if (method.equals("DELETE")) {
+        chats.remove(id);
+        return Map.of("status", "deleted");
+      }
+      return Map.of("data", chatJson(chat));
+    }
+    switch (p[2]) {
+      case "messages":
+        if (method.equals("GET")) {
+          chat.unread = 0;
+          synchronized (chat.messages) {
+            return Map.of("messages", new ArrayList<>(chat.messages));
+          }
+        }
+        if (method.equals("DELETE")) {
+          synchronized (chat.messages) {
+            chat.messages.clear();
+          }
+          return Map.of("status", "deleted");
+        }
+        if (p.length == 4) {
+          synchronized (chat.messages) {
+            for (Map<String, Object> m : chat.messages) {
+              if (String.valueOf(m.get("id")).equals(p[3])) {
+                m.put("subject", body.get("text").getAsString());
+                return Map.of("message", m);
+              }
+            }
+          }
+          throw new HttpError(404, "no message " + p[3]);
+        }
+        return Map.of("message", message(chat, body.get("text").getAsString(), "customer"));
+      case "reply":
+        message(chat, body.getAsJsonObject("message").get("text").getAsString(), "customer");
+        return Map.of("chat", chatJson(chat));
+      case "comments":
+        return Map.of("messages", List.of());
+      default:
+        return Map.of("status", p[2]);
+    }
+  }
+
+  private Object kb(String method, String[] p, JsonObject body, Map<String, String> q) {
+    String path = String.join("/", p);
+    if (path.equals("kb/config")) {
+      return Map.of("id", 1, "isEnabled", true, "defaultLanguage", "en",
+          "languages", List.of(Map.of("code", "en", "isDefault", true), Map.of("code", "de", "isDefault", false)));
+    }
+    if (path.equals("kb/categories")) {
+      return List.of(Map.of("uid", 1, "title", "Basics", "articles", new ArrayList<>(articles.values())));
+    }
+    if (p[1].equals("categories")) {
+      return Map.of("uid", Integer.parseInt(p[2]), "title", "Basics", "articles", new ArrayList<>(articles.values()));
+    }
+    if (path.equals("kb/search")) {
+      String text = q.getOrDefault("query", "").toLowerCase();
+      Object[] found = articles.values().stream().filter(a -> String.valueOf(a.get("title")).toLowerCase().contains(text)).toArray();
+      return Map.of("data", Map.of("results", Map.of("categories", List.of(), "sections", List.of(), "articles", found)));
+    }
+    if (path.equals("kb/sign-in")) {
+      return Map.of("token", "kb-" + body.get("secretToken").getAsString().hashCode());
+    }
+    Map<String, Object> article = articles.get(Integer.parseInt(p[2]));
+    if (article == null) {
+      throw new HttpError(404, "no article " + p[2]);
+    }
+    if (p.length == 3) {
+      return article;
+    }
+    synchronized (kbLog) {
+      kbLog.add(p[3] + " " + p[2] + " " + body + " " + q);
+    }
+    switch (p[3]) {
+      case "preview":
+        return Map.of("title", article.get("title"), "description", article.get("description"));
+      case "ratings":
+        return Map.of("data", Map.of("id", ids.incrementAndGet()));
+      default:
+        return Map.of("status", "ok");
+    }
+  }
+
+  @Override
+  public void close() {
+    socket.stop();
+    http.stop(0);
+  }
+}
