@@ -35,7 +35,7 @@ public final class ChatServer implements AutoCloseable {
     final String organization;
     final int id;
     final String secret;
-    volatile boolean chatsEnabled = true;
+    public volatile boolean chatsEnabled = true;
     volatile String appName;
 
     App(String organization, int id, String secret, String appName) {

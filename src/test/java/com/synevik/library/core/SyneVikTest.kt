@@ -105,4 +105,89 @@ class SyneVikTest {
         assertEquals(listOf("Hello", "Again"), chat.messages.map { it["subject"] })
         assertEquals("Again", (second.value as Map<*, *>)["text"])
     }
+
+    @Test
+    fun unreadCountIsPulledAndPushed() {
+        init()
+        val sent = Result()
+        SyneVik.sendMessage("Hi", false, sent)
+        await("send") { sent.done }
+        val chat = server.chats.values.single()
+        server.agentReply(chat, "How can I help?")
+        await("pushed count") { events.any { it["event"] == "ON_UNREAD_COUNT_CHANGED" } }
+        assertEquals(mapOf("UNREAD_CHATS" to "1"), events.last { it["event"] == "ON_UNREAD_COUNT_CHANGED" }["data"])
+        val pulled = Result()
+        SyneVik.getUnreadChatsCount(pulled)
+        await("pulled count") { pulled.done }
+        assertEquals(1, pulled.value)
+    }
+
+    @Test
+    fun trackEventReachesTheServer() {
+        init()
+        val tracked = Result()
+        SyneVik.trackEvent("opened_help", mapOf("from" to "menu"), tracked)
+        await("track") { tracked.done }
+        assertEquals("tracked", tracked.value)
+        assertEquals(listOf("opened_help {\"from\":\"menu\"}"), server.customerByUserId("u-1").events)
+    }
+
+    @Test
+    fun logoutClearsTheSessionAndThePushToken() {
+        FirebaseServiceHelper(context).saveToken("push-1")
+        init()
+        assertEquals("push-1", server.customerByUserId("u-1").pushToken)
+        val out = Result()
+        SyneVik.logout(true, out)
+        await("logout") { out.done }
+        assertNull(out.error)
+        assertNull(FirebaseServiceHelper(context).getToken())
+        assertNull(SyneVik.getChatUrl())
+        val count = Result()
+        SyneVik.getUnreadChatsCount(count)
+        assertEquals(0, count.value)
+    }
+
+    @Test
+    fun serverEventsChangeTheState() {
+        init()
+        val customer = server.customerByUserId("u-1")
+        await("socket") { states.isNotEmpty() }
+        Thread.sleep(500)
+        server.setChatsEnabled(app, false)
+        await("hidden") { SyneVik.getState() == SyneVik.State.HIDDEN }
+        server.setChatsEnabled(app, true)
+        await("shown") { SyneVik.getState() == SyneVik.State.READY }
+        server.setBlocked(customer, true)
+        await("blocked") { SyneVik.getState() == SyneVik.State.ERROR_BLOCKED_USER }
+        assertTrue(SyneVik.isUserBlocked())
+        server.logoutCustomer(customer)
+        await("server logout") { SyneVik.getUser() == null && SyneVik.getState() == SyneVik.State.READY }
+    }
+
+    @Test
+    fun initWithAWrongSecretFails() {
+        val result = init(secret = "wrong")
+        assertNotNull(result.error)
+        assertEquals(SyneVik.State.ERROR_INITIALIZATION, SyneVik.getState())
+    }
+
+    @Test
+    fun aBlockedUserEndsInErrorBlockedUser() {
+        init()
+        server.customerByUserId("u-1").blocked = true
+        val result = Result()
+        SyneVik.updateUser(HCUser(userId = "u-1", name = "Ann B"), false, false, result)
+        await("update") { result.done }
+        assertEquals("user_blocked", result.error)
+        assertEquals(SyneVik.State.ERROR_BLOCKED_USER, SyneVik.getState())
+        assertEquals("Ann B", server.customerByUserId("u-1").name)
+    }
+
+    @Test
+    fun initIsHiddenWhenChatsAreDisabled() {
+        app.chatsEnabled = false
+        init()
+        assertEquals(SyneVik.State.HIDDEN, SyneVik.getState())
+    }
 }

@@ -10,6 +10,8 @@ import com.synevik.library.repository.storage.local.token.SecureRepository
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
+import retrofit2.HttpException
+import java.io.IOException
 
 /** Sends each call to the organization's host (nothing to do when a server URL is set). */
 class HostSelectionInterceptor(private val domainRepository: DomainRepository) : Interceptor {
@@ -31,9 +33,14 @@ class TokenInterceptor(
 
     private fun token(): String? = secureRepository.token?.accessToken ?: synchronized(this) {
         secureRepository.token?.accessToken ?: secureRepository.initModel?.let { model ->
-            runBlocking {
-                authApi.getToken(AuthRequest(model.organization, model.applicationId, model.secret, customerRepository.customerId))
-            }.accessToken?.also { secureRepository.saveToken(it) }
+            try {
+                runBlocking {
+                    authApi.getToken(AuthRequest(model.organization, model.applicationId, model.secret, customerRepository.customerId))
+                }.accessToken?.also { secureRepository.saveToken(it) }
+            } catch (e: HttpException) {
+                // An interceptor may only fail with an IOException; the caller sees the refusal.
+                throw IOException("authorization refused: ${e.code()}", e)
+            }
         }
     }
 
