@@ -35,5 +35,5 @@ internal class ChatsListDiffUtilCallback(
         return Change(oldList[oldItemPosition], newList[newItemPosition])
     }
 
-    internal class Change(private val oldItem: ChatInfo, private val newItem: ChatInfo)
+    internal class Change(val oldItem: ChatInfo, val newItem: ChatInfo)
 }

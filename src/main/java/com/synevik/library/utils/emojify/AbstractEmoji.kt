@@ -28,7 +28,7 @@ internal abstract class AbstractEmoji {
                 }
                 // C1 control characters and surrogate halves are skipped;
                 // the low half of a pair was already written with its code point
-                codePoint < 159 || (0xd800 <= codePoint && codePoint < 0xe000) -> {
+                codePoint <= 159 || (0xd800 <= codePoint && codePoint < 0xe000) -> {
                 }
                 useHex -> {
                     sb.append("&#x")

@@ -31,14 +31,11 @@ internal object EmojiUtils : AbstractEmoji() {
         simpleEmojiHelper.init(context)
         if (emojisByAlias.isEmpty()) {
             try {
-                val gson = GsonBuilder()
-                        .c()
-                        .k()
-                        .b()
+                val gson = GsonBuilder().create()
                 val json = context.assets.open("emoticons/emoji.json").bufferedReader().use {
                     it.readText()
                 }
-                allEmojis.addAll(gson.p(json, object : TypeToken<List<Emoji>>() {}.d()))
+                allEmojis.addAll(gson.fromJson(json, object : TypeToken<List<Emoji>>() {}.type))
                 // every alias of an emoji points to that emoji
                 emojisByAlias.putAll(allEmojis.fold(mutableListOf<Pair<String, Emoji>>()) { acc, emoji ->
                     for (alias in emoji.aliases) acc.add(Pair(alias, emoji))

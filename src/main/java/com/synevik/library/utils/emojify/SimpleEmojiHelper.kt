@@ -21,15 +21,12 @@ internal class SimpleEmojiHelper {
      * the caller.
      */
     fun init(context: Context) {
-        val gson = GsonBuilder()
-                .c()
-                .k()
-                .b()
+        val gson = GsonBuilder().create()
         val json = context.assets.open("emoticons/simple_emoji.json").bufferedReader().use {
             it.readText()
         }
-        val type = object : TypeToken<Map<String, String>>() {}.d()
-        val data = gson.p<Map<String, String>>(json, type)
+        val type = object : TypeToken<Map<String, String>>() {}.type
+        val data = gson.fromJson<Map<String, String>>(json, type)
         emojiMap.putAll(data)
     }
 }

@@ -23,8 +23,7 @@ import com.synevik.library.R
 import com.synevik.library.utils.extensions.dpToPx
 import com.synevik.library.utils.extensions.showAnimated
 import com.synevik.library.utils.extensions.showToast
-import com.synevik.library.utils.extensions.toIconColor
-import com.synevik.library.utils.extensions.toTextColor
+import com.synevik.library.utils.extensions.contrastTextColor
 import com.synevik.library.utils.theme_controller.ThemeController
 
 /**
@@ -146,8 +145,8 @@ constructor(
             // indexCount covers only the attributes actually present in the XML.
             for (index in 0 until attrCount) {
                 when (val attr = it.getIndex(index)) {
-                    R.styleable.u3 -> titleView.text = it.getText(attr)
-                    R.styleable.t3 -> {
+                    R.styleable.s3_u3 -> titleView.text = it.getText(attr)
+                    R.styleable.s3_t3 -> {
                         val id = it.getResourceId(attr, -1)
                         // -1 means no resource was given, so the layout's icon stays.
                         if (id != -1) {
@@ -173,7 +172,7 @@ constructor(
     }
 
     private fun handleMenuItemLongClick(menuItemView: View, textRes: Int, view: View): Boolean {
-        menuItemView.context.showToast(textRes.toString())
+        menuItemView.context.showToast(message = textRes)
         // Consuming the long press keeps a click from firing after it.
         return true
     }
@@ -199,6 +198,8 @@ constructor(
         // Without the animation the container stays hidden here.
         if (needToShowAnimation) {
             menuContainer.showAnimated(250)
+        } else {
+            menuContainer.isVisible = true
         }
         if (titleGravity == TitleGravity.CENTER) {
             // Centering needs the container's measured width. If it is not laid out yet, wait for
@@ -280,7 +281,7 @@ constructor(
         }
     }
 
-    override fun onThemeChanged(themeController: ThemeController) {
+    override fun applyTheme(themeController: ThemeController) {
         val toolbarColor = if (themeController.usePrimaryColor()) {
             themeController.getPrimaryColor()
         } else {
@@ -288,21 +289,17 @@ constructor(
         }
         outlineView.setBackgroundColor(themeController.getColor("toolbarArea.toolbarOutline"))
         // Set before recoloring, so menu views built later use the new tint too.
-        iconTint = toolbarColor.toIconColor()
+        iconTint = toolbarColor.contrastTextColor()
         setBackgroundColor(toolbarColor)
-        titleView.setTextColor(toolbarColor.toTextColor())
+        titleView.setTextColor(toolbarColor.contrastTextColor())
         homeButton.run {
             setColorFilter(iconTint, PorterDuff.Mode.SRC_IN)
             background = getRippleDrawableNew()
         }
-        if (menuContainer.childCount > 0) {
-            for (index in 0 until menuContainer.childCount) {
-                menuContainer.getChildAt(index).apply {
-                    findViewById<ImageView>(R.id.Z0).run {
-                        setColorFilter(iconTint)
-                        background = getRippleDrawableNew()
-                    }
-                }
+        menuItems[currentMenuId]?.forEachIndexed { index, item ->
+            menuContainer.getChildAt(index)?.findViewById<ImageView>(R.id.Z0)?.run {
+                if (item.tinted) setColorFilter(item.tintColor ?: iconTint)
+                background = getRippleDrawableNew()
             }
         }
     }

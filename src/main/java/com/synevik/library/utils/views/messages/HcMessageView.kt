@@ -59,7 +59,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
             override fun onArticleLoadRequested(position: Int, partView: HcArticlePartView) {
                 // The position is passed as the article id. The loaded article is set back on the
                 // same part view that asked for it.
-                textListener?.loadArticle(position) { partView.setArticle(it) }
+                textListener?.loadArticle(position) { it?.let(partView::setArticle) }
             }
 
             override fun onArticleSelected(article: MessageModel.Article?) {
@@ -103,10 +103,10 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
      */
     private fun createDivider(): Drawable {
         return DrawableBuilder()
-            .H(context.dpToPx(12))
-            .B()
-            .I(Color.TRANSPARENT)
-            .f()
+            .height(context.dpToPx(12))
+            .rectangle()
+            .solidColor(Color.TRANSPARENT)
+            .build()
     }
 
     private fun readAttributes(context: Context?, attrs: AttributeSet?) {
@@ -129,9 +129,9 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
     }
 
     private fun readDimensions(values: TypedArray) {
-        primaryTextSize = values.getDimensionPixelSize(R.styleable.F0, defaultPrimarySize).toFloat()
-        singleTextSize = values.getDimensionPixelSize(R.styleable.H0, defaultSingleSize).toFloat()
-        values.getResourceId(R.styleable.G0, 0)
+        primaryTextSize = values.getDimensionPixelSize(R.styleable.E0_F0, defaultPrimarySize).toFloat()
+        singleTextSize = values.getDimensionPixelSize(R.styleable.E0_H0, defaultSingleSize).toFloat()
+        values.getResourceId(R.styleable.E0_G0, 0)
     }
 
     /**
@@ -213,7 +213,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
 
     private fun addFilePart(part: MessagePart.File) {
         val fileView = HcFilePartView(context)
-        fileView.setInnerListener(innerListener)
+        fileView.innerListener = innerListener
         fileView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         fileView.minWidth = context.dpToPx(250)
         fileView.setAuthor(author)
@@ -240,7 +240,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
 
     private fun addArticlePart(part: MessagePart.Article) {
         val articleView = HcArticlePartView(context)
-        articleView.setInnerListener(innerListener)
+        articleView.innerListener = innerListener
         articleView.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         articleView.minWidth = context.dpToPx(250)
         articleView.setAuthor(author)
@@ -291,7 +291,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
                 // Set per text part, so with several text parts only the last one decides.
                 singleLine = textContent.isSingleLine()
                 textContent.getRenderer()
-                    .b(contentView.textView, textContent.getContent())
+                    .setParsedMarkdown(contentView.textView, textContent.getContent())
                 // Must follow the singleLine update. Example: a single part that fits one line
                 // gets singleTextSize, anything else gets primaryTextSize.
                 updateTextSize(contentView.textView)
@@ -349,15 +349,15 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
 
     interface Listener {
         fun onVideoClick(model: VideoPreviewModel?)
-        fun loadVideoPreview(url: String, callback: (VideoPreviewModel) -> Unit)
-        fun onImageClick(url: String, uri: SUri)
-        fun onArticleClick(model: MessageModel.Article?)
-        fun loadArticle(id: Int, callback: (MessageModel.Article) -> Unit)
+        fun loadVideoPreview(url: String?, callback: (VideoPreviewModel?) -> Unit)
+        fun onImageClick(url: String?, uri: SUri?)
+        fun onArticleClick(model: MessageModel.Article)
+        fun loadArticle(id: Int, callback: (MessageModel.Article?) -> Unit)
         fun onLinkClick(link: String)
         fun onPhoneClick(phone: String)
         fun onEmailClick(email: String)
 
-        fun onFileClick(file: MessageModel.File?)
+        fun onFileClick(file: MessageModel.File)
         fun onLongPress()
         fun onRemoveRequested(removeRequested: Boolean)
     }

@@ -63,18 +63,18 @@ internal class HcTranslationMissingMessage @JvmOverloads constructor(
             val cornerRadius = dpToPx(2)
 
             iconView.background = DrawableBuilder()
-                .B()
-                .N(cornerRadius)
-                .e(cornerRadius)
-                .I(borderColor)
-                .f()
+                .rectangle()
+                .topLeftRadius(cornerRadius)
+                .bottomLeftRadius(cornerRadius)
+                .solidColor(borderColor)
+                .build()
 
             background = DrawableBuilder()
-                .B()
-                .l(cornerRadius)
-                .M(dpToPx(1))
-                .L(borderColor)
-                .f()
+                .rectangle()
+                .cornerRadius(cornerRadius)
+                .strokeWidth(dpToPx(1))
+                .strokeColor(borderColor)
+                .build()
         }
     }
 

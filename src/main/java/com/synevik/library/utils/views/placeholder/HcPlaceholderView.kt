@@ -138,7 +138,7 @@ internal class HcPlaceholderView @JvmOverloads constructor(
         if (loading) {
             showPlaceholderProgress(true)
         } else {
-            setProgressAnimating(true)
+            showPlaceholderProgress(false)
         }
     }
 

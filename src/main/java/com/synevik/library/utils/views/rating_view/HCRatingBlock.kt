@@ -142,7 +142,7 @@ internal class HCRatingBlock(
             layoutParams = params
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             gravity = Gravity.CENTER
-            typeface = ResourcesCompat.h(context, R.font.title_font)
+            typeface = ResourcesCompat.getFont(context, R.font.title_font)
             isAllCaps = true
             setText(R.string.rating_title)
             setTextColor(this@HCRatingBlock.textColor)
@@ -166,7 +166,7 @@ internal class HCRatingBlock(
         }
 
         fun selectChild(parent: ViewGroup, view: View?) {
-            view?.run(::scaleUp)
+            setIconsScaled(view, scale = true)
             dimOthers(parent, view)
         }
 
@@ -280,7 +280,9 @@ internal class HCRatingBlock(
                         action(rating)
 
                         setIconsScaled(activeChild, scale = true)
-                        setIconsScaled(container.childAtOrNull(left), scale = false)
+                        if (left != nextChildIndex) {
+                            setIconsScaled(container.childAtOrNull(left), scale = false)
+                        }
 
                         selectionCommitted = true
                         dimOthers(container, activeChild)

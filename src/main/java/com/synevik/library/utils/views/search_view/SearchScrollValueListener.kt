@@ -25,9 +25,9 @@ class SearchScrollValueListener(
         // LinearLayoutManager.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
 
-        // Checked before dy, so while f2() is 0 every scroll event reports false and the
+        // Checked before dy, so while the first completely visible item is 0 every scroll event reports false and the
         // accumulator is left as is.
-        if (layoutManager.f2() == 0) {
+        if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
             triggered = false
             callback?.invoke(false)
         } else if (dy > 0) {

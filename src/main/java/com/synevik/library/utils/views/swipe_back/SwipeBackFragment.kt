@@ -11,6 +11,7 @@ import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.synevik.library.R
+import com.synevik.library.utils.extensions.removeFromParent
 
 abstract class SwipeBackFragment : Fragment(), SwipeBackLayout.SwipeBackListener {
 
@@ -19,7 +20,7 @@ abstract class SwipeBackFragment : Fragment(), SwipeBackLayout.SwipeBackListener
     }
 
     @LayoutRes
-    private var layoutId: Int = 0
+    protected var layoutId: Int = 0
 
     private val swipeBackLayout by lazy {
         // Throws if first accessed while the fragment has no context; onCreateView is the first
@@ -50,6 +51,11 @@ abstract class SwipeBackFragment : Fragment(), SwipeBackLayout.SwipeBackListener
 
         val rootView = if (layoutId != 0) inflater.inflate(layoutId, null, false) else null
 
+        // The layout and the shadow outlive a view recreated from the back stack, so they leave
+        // the old frame first.
+        swipeBackLayout.removeAllViews()
+        swipeBackLayout.removeFromParent()
+        ivShadow.removeFromParent()
         rootView?.let {
             swipeBackLayout.addView(it)
         }

@@ -304,7 +304,7 @@ class HCAgentsView(context: Context, attrs: AttributeSet?) : FrameLayout(context
         if (agents.isNotEmpty()) {
             // Every agent already shown is still in the list, so the views are kept and only the
             // online dots are rescheduled.
-            if (list.containsAll(agents)) {
+            if (list.size == agents.size && list.containsAll(agents)) {
                 scheduleOnlineAnimation()
             } else {
                 setItems(list)

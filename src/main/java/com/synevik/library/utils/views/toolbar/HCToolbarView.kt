@@ -17,10 +17,10 @@ import androidx.core.view.isVisible
 import com.synevik.library.R
 import com.synevik.library.core.options.theme.HCTheme
 import com.synevik.library.databinding.LayoutHcToolbarBinding
-import com.synevik.library.utils.extensions.dp
-import com.synevik.library.utils.extensions.iconColor
+import com.synevik.library.ui.models.chat.HcUserModel
+import com.synevik.library.utils.extensions.contrastTextColor
+import com.synevik.library.utils.extensions.dpToPx
 import com.synevik.library.utils.extensions.setStatusBarColor
-import com.synevik.library.utils.extensions.textColor
 import com.synevik.library.utils.theme_controller.HcColorDelegate
 
 import top.defaults.drawabletoolbox.DrawableBuilder
@@ -81,8 +81,8 @@ internal class HCToolbarView(
     // region Logic
     //*******************************************************
 
-    fun applyTheme(hcTheme: HCTheme) {
-        binding.avatars.design = hcTheme
+    fun setupTheme(hcTheme: HCTheme) {
+        binding.avatars.setDesign(hcTheme)
         // Avatar colors follow the custom main color when one is set, otherwise the toolbar
         // background color.
         val color = if (hcTheme.usesCustomMainColor()) {
@@ -90,7 +90,7 @@ internal class HCToolbarView(
         } else {
             hcTheme.toolbarArea.backgroundColor
         }
-        binding.avatars.setColors(
+        binding.avatars.setOnlinerColors(
             color,
             HcColorDelegate.defaultColor
         )
@@ -113,7 +113,7 @@ internal class HCToolbarView(
 
             if (shouldPaintAllIcons) {
 
-                val drawableColor = iconColor(mainColor)
+                val drawableColor = mainColor.contrastTextColor()
 
                 binding.actionBack.setColorFilter(drawableColor, PorterDuff.Mode.SRC_IN)
                 binding.actionClose.setColorFilter(drawableColor, PorterDuff.Mode.SRC_IN)
@@ -123,7 +123,7 @@ internal class HCToolbarView(
             // Title and info line always share one color: derived from the main color when icons
             // are painted, else the theme's agentsTextColor.
             val titleColor = if (shouldPaintAllIcons) {
-                textColor(mainColor)
+                mainColor.contrastTextColor()
             } else {
                 agentsTextColor
             }
@@ -139,10 +139,10 @@ internal class HCToolbarView(
             }
 
             binding.unread.background = DrawableBuilder()
-                .B()
-                .l(context.dp(60))
-                .I(Color.WHITE)
-                .f()
+                .rectangle()
+                .cornerRadius(context.dpToPx(60))
+                .solidColor(Color.WHITE)
+                .build()
             val backgroundColor = backgroundColor
             setBackgroundColor(backgroundColor)
             binding.unread.setTextColor(backgroundColor)
@@ -157,19 +157,19 @@ internal class HCToolbarView(
      * Switches to agents mode. A null list keeps the current avatars, but the name line is still
      * refreshed.
      */
-    fun showAgents(agents: List<Any>?) {
+    fun setAgents(agents: List<HcUserModel>?) {
         binding.agentsContainer.isVisible = true
         binding.infoText.isVisible = true
         binding.toolbarTitle.isGone = true
         agents?.let {
-            binding.avatars.setAgents(it)
+            binding.avatars.updateAgents(it)
         }
         // Must run after setAgents so the cached names match the new avatars.
         updateAgentsText()
     }
 
-    fun updateAgentsOnline(online: Boolean, agentsCount: Int) {
-        binding.avatars.updateOnline(online, agentsCount)
+    fun setOnlineState(online: Boolean, agentId: Int) {
+        binding.avatars.setAgentOnline(online, agentId)
     }
 
     fun setCloseButtonListener(function: () -> Unit) {

@@ -16,7 +16,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 import com.synevik.library.R
-import com.synevik.library.utils.extensions.dimenPixels
+import com.synevik.library.utils.extensions.getDimensionPx
 
 import kotlin.math.min
 
@@ -53,8 +53,8 @@ class HCOnlineView : View {
      */
     private var defaultBorderColor = ContextCompat.getColor(context, R.color.C)
     private var onlineColorDefault = Color.parseColor("#5ad782")
-    private var defaultBorderWidth = dimenPixels(context, R.dimen.c)
-    private var defaultOutlineWidth = dimenPixels(context, R.dimen.d)
+    private var defaultBorderWidth = context.getDimensionPx(R.dimen.c)
+    private var defaultOutlineWidth = context.getDimensionPx(R.dimen.d)
 
     //last online status
     private var online = false
@@ -115,13 +115,13 @@ class HCOnlineView : View {
 
     private fun readStyledAttributes(styledAttributes: TypedArray) {
         borderColor = styledAttributes.getColor(
-            R.styleable.J0, defaultBorderColor
+            R.styleable.I0_J0, defaultBorderColor
         )
         borderWidth = styledAttributes.getDimensionPixelSize(
-            R.styleable.K0, defaultBorderWidth
+            R.styleable.I0_K0, defaultBorderWidth
         )
         outlineWidth = styledAttributes.getDimensionPixelSize(
-            R.styleable.L0, defaultOutlineWidth
+            R.styleable.I0_L0, defaultOutlineWidth
         )
     }
 
