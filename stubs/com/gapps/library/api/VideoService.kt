@@ -4,12 +4,11 @@
 package com.gapps.library.api
 
 import android.content.Context
+import com.gapps.library.api.models.video.VideoPreviewModel
 import com.gapps.library.utils.parseVideoUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-
-class VideoPreviewModel(val url: String, val title: String?, val thumbnailUrl: String?, val error: String? = null)
 
 class VideoService private constructor(
     private val client: OkHttpClient,

@@ -24,7 +24,7 @@ internal class ChatsListDiffUtilCallback(
      * removed and reinserted.
      */
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldList[oldItemPosition].id == newList[newItemPosition].id
+        return oldList[oldItemPosition].chatId == newList[newItemPosition].chatId
     }
 
     /**

@@ -19,6 +19,8 @@ class SUri(private val value: String) : Parcelable {
         this.context = context
     }
 
+    constructor(context: Context, uri: Uri) : this(context, uri.toString())
+
     private val resolver get() = (context ?: koinInstance().get<Context>()).contentResolver
 
     fun path(): Uri = Uri.parse(value).let { if (it.scheme == null) Uri.fromFile(java.io.File(value)) else it }

@@ -2,6 +2,7 @@ package com.synevik.library.core.options.theme
 
 import androidx.annotation.DrawableRes
 import com.synevik.library.R
+import com.synevik.library.utils.theme_controller.HcColorDelegate
 
 class HCTheme(
     var notifications: Notifications = Notifications()
@@ -13,4 +14,13 @@ class HCTheme(
         var channelTitle: String? = null,
         var notificationTheme: Int = 0
     )
+
+    /** The host's main colour; without one the views use the toolbar's and the SDK's own colours. */
+    var customMainColor: Int? = null
+    val mainColor get() = customMainColor ?: HcColorDelegate.mainColor
+    var shouldPaintIconsAutomatically = false
+    var toolbarArea = HCToolbarAreaTheme()
+    var chatArea = HCChatAreaTheme()
+
+    fun usesCustomMainColor() = customMainColor != null
 }

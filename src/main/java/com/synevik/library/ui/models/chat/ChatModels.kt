@@ -43,13 +43,18 @@ class ChatCreationThreshold(val warningMs: Long, val overflow: Int)
 
 class CustomerTag(val name: String)
 
-class HcUserModel(
+data class HcUserModel(
     val id: Int = 0,
     private val name: String? = null,
     val avatarUrl: String? = null,
     val isOnline: Boolean = false
-) {
+) : java.io.Serializable {
     constructor(user: HCUser) : this(user.serverId ?: 0, user.name)
 
     fun name() = name
+
+    /** The name the toolbar shows (a counter such as "+2" for the agents not shown). */
+    var fullName: String? = name
+    var avatarBackgroundColor: Int = 0
+    val firstName get() = fullName?.trim()?.substringBefore(' ')?.takeIf { it.isNotEmpty() }
 }

@@ -77,7 +77,7 @@ class KbConfigData(
     val defaultLanguage: String?,
     val languages: List<Language>
 ) {
-    class Language(val code: String)
+    class Language(val code: String, val name: String = code)
 }
 
 class KbRatingsCount(val count: Int)

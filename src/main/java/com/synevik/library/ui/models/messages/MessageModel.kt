@@ -1,5 +1,7 @@
 package com.synevik.library.ui.models.messages
 
+import com.synevik.library.utils.uri.SUri
+
 import java.util.concurrent.TimeUnit
 
 /** One message as the chat shows it, filled by the message mappers. */
@@ -39,6 +41,9 @@ class MessageModel {
     val isInternal get() = isPrivate
     val isBotEnabled get() = botParameters != null
 
+    /** One row for the same message: the server id once known, else the local id. */
+    fun isSameItem(other: MessageModel) = if (id > 0 || other.id > 0) id == other.id else privateId == other.privateId
+
     fun agentId(): Int? = tech?.techId()
     fun techType(): String? = if (from == From.TECH) text else null
     fun tech(): Tech? = tech
@@ -73,9 +78,11 @@ class MessageModel {
         enum class Type { PRIVATE, PROACTIVE, TARGETED, MANUAL_CHAT, MANUAL_EMAIL, UNSEEN_RESENT, SENT_BY_EMAIL_REPLY }
     }
 
-    class File(val type: Type, val url: String, val size: Long = 0L, val name: String? = null) {
+    class File(val type: Type, val url: String, val size: Long = 0L, val name: String? = null, val uri: SUri? = null) {
         enum class Type { IMAGE, VIDEO, FILE }
     }
+
+    class Location(val latitude: Double, val longitude: Double)
 
     class Article(val id: Int, val title: String? = null, val description: String? = null, val url: String? = null)
 

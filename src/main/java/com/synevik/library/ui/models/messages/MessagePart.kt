@@ -1,6 +1,7 @@
 package com.synevik.library.ui.models.messages
 
 import android.content.Context
+import com.synevik.library.utils.uri.SUri
 
 sealed class MessagePart {
     class Text(private val content: String) : MessagePart() {
@@ -8,7 +9,7 @@ sealed class MessagePart {
         fun toCharSequence(context: Context): CharSequence = content
     }
 
-    class Image(val url: String, val size: Long = 0L) : MessagePart()
+    class Image(val url: String?, val size: Long = 0L, val uri: SUri? = null) : MessagePart()
 
     class File(val file: MessageModel.File) : MessagePart()
 
@@ -19,6 +20,10 @@ sealed class MessagePart {
     class Article(val article: MessageModel.Article) : MessagePart()
 
     class System(val text: CharSequence) : MessagePart()
+
+    class Video(val url: String) : MessagePart()
+
+    class Location(val location: MessageModel.Location) : MessagePart()
 }
 
 class MessagesDataBundle(

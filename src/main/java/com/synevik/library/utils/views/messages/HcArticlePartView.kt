@@ -62,7 +62,7 @@ class HcArticlePartView(
             binding.hcTitle.text = context.getString(R.string.hc_article_loading)
             // If innerListener is not set before setArticle, no load is requested and the
             // placeholder stays.
-            innerListener?.onArticleLoadRequested(article.articleId, this)
+            innerListener?.onArticleLoadRequested(article.id, this)
         } else {
             binding.hcTitle.text = article.title
             setLoading(false)
@@ -75,9 +75,9 @@ class HcArticlePartView(
      */
     fun setArticle(article: KbOutModel) {
         this.article = MessageModel.Article(
-            articleId = article.id,
+            id = article.id,
             title = article.title,
-            text = article.text
+            description = article.text
         )
 
         binding.hcTitle.text = article.title

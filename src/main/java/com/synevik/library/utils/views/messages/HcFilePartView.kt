@@ -1,6 +1,7 @@
 package com.synevik.library.utils.views.messages
 
 import android.content.Context
+import android.text.format.Formatter
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -76,9 +77,9 @@ class HcFilePartView(
     }
 
     fun setFile(file: MessageModel.File) {
-        // A missing name or size shows "N/A" or "0B" instead of empty text.
+        // A missing name shows "N/A" instead of empty text.
         binding.hcFileName.text = file.name ?: "N/A"
-        binding.hcFileSize.text = file.size ?: "0B"
+        binding.hcFileSize.text = Formatter.formatShortFileSize(context, file.size)
         this.file = file
 
         // The file is stored before the load starts, so a click during loading already reports it.

@@ -165,6 +165,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
                 is MessagePart.File -> addFilePart(part)
                 is MessagePart.Video -> addVideoPart(part)
                 is MessagePart.Location -> addLocationPart(part)
+                else -> Unit
             }
         }
     }
@@ -274,7 +275,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
         val contentView = HcTextPartView(context,theme, textListener)
         addView(contentView)
         onPartAdded(contentView)
-        SCharSequence(context, theme, part.text,
+        SCharSequence(context, theme, part.content(),
             object : SCharSequence.Listener {
                 override fun onPhoneClick(phone: String) =
                     textListener?.onPhoneClick(phone) ?: Unit

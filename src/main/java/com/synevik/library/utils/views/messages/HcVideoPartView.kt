@@ -11,7 +11,7 @@ import com.synevik.library.R
 import com.synevik.library.databinding.LayoutHcPartVideoBinding
 import com.synevik.library.utils.extensions.createTextBitmap
 import com.synevik.library.utils.extensions.getColorCompat
-import com.synevik.library.utils.extensions.getDimenPx
+import com.synevik.library.utils.extensions.getDimensionPx
 import com.synevik.library.utils.extensions.loadUrl
 import com.synevik.library.utils.extensions.showAnimated
 import com.synevik.library.utils.image.ImageContainerHolder
@@ -44,9 +44,10 @@ class HcVideoPartView(
         // videoPreviewModel is null and clicks report null.
         listener?.loadVideoPreview(videoUrl) { model ->
             this.videoPreviewModel = model
-            // The preview is shown as the placeholder when g() equals string resource E.
-            updateInfo(this, model.d(), model.c(), model.g(),
-                model.g() == context.getString(R.string.E))
+            model ?: return@loadVideoPreview
+            // The preview is shown as the placeholder when its title equals string resource E.
+            updateInfo(this, model.linkToPlay, model.thumbnailUrl, model.videoTitle,
+                model.videoTitle == context.getString(R.string.E))
         }
         with(binding.hcText) {
             // Zero means no size was supplied, and the layout's own text size is kept.
@@ -84,8 +85,8 @@ class HcVideoPartView(
             val bitmap = "404".createTextBitmap(
                 HcColorDelegate.PLACEHOLDER_TEXT_COLOR,
                 context.getColorCompat(android.R.color.black),
-                context.getDimenPx(R.dimen.i),
-                context.getDimenPx(R.dimen.m)
+                context.getDimensionPx(R.dimen.i),
+                context.getDimensionPx(R.dimen.m)
             )
             binding.hcImage.setImageBitmap(bitmap)
         } else {

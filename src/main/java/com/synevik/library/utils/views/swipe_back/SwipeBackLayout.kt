@@ -34,7 +34,7 @@ class SwipeBackLayout(context: Context) : FrameLayout(context) {
     private val range get() = if (horizontal) width else height
     private var closing = false
 
-    private val dragHelper = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
+    private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
         override fun tryCaptureView(child: View, pointerId: Int) = !closing && child == getChildAt(0)
 
         override fun getViewHorizontalDragRange(child: View) = if (horizontal) width else 0

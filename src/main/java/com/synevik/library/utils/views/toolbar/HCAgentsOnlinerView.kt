@@ -66,7 +66,7 @@ internal class HCAgentsOnlinerView(parentView: FrameLayout) {
                     setMargins(l, context.dpToPx(0), 0, 0)
                 }
             } else {
-                SyneVikLogger.d(HCAgentsOnlinerView::class.java.simpleName, "parentView is null")
+                SyneVikLogger.log(HCAgentsOnlinerView::class.java.simpleName, "parentView is null")
             }
         }
         return onliner

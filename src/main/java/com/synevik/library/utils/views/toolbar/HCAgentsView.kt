@@ -21,7 +21,7 @@ import com.synevik.library.ui.models.chat.HcUserModel
 import com.synevik.library.utils.extensions.dpToPx
 import com.synevik.library.utils.extensions.getDimensionPx
 import com.synevik.library.utils.extensions.loadImage
-import com.synevik.library.utils.extensions.toInitials
+import com.synevik.library.utils.extensions.formatName
 import com.synevik.library.utils.isAlwaysOnline
 import com.synevik.library.utils.theme_controller.HcColorDelegate
 
@@ -242,7 +242,7 @@ class HCAgentsView(context: Context, attrs: AttributeSet?) : FrameLayout(context
             avatarTheme?.avatarPlaceholderTextColor ?: if (addCounter) defaultBgColor else HcColorDelegate.mainColor
         }
         // The counter shows its text as given, such as "+2"; agents show initials.
-        val companyName = if (isCounter) name ?: "?" else name.toInitials()
+        val companyName = if (isCounter) name ?: "?" else name.formatName()
 
         portretView.apply {
             setTextColor(textColor)
