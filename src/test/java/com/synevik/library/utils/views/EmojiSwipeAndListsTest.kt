@@ -45,7 +45,7 @@ class EmojiSwipeAndListsTest {
     @Test
     fun emojiShortcodesLookupOrder() {
         EmojiUtils.initEmojiData(RuntimeEnvironment.getApplication())
-        assertEquals("Hi \uD83D\uDC4B, \uD83D\uDC4D!", EmojiUtils.emojify("Hi :wave:, :+1::nosuchname:!"))
+        assertEquals("Hi \uD83D\uDC4B, \uD83D\uDC4D!", EmojiUtils.emojify("Hi :wave:, :thumbsup::nosuchname:!"))
         // the plain-text map first, then aliases, then the character itself, then a :name: inside
         assertEquals("\uD83D\uDE42", EmojiUtils.findEmoji(" :) ")?.emoji)
         assertEquals("\uD83C\uDF89", EmojiUtils.findEmoji("tada")?.emoji)
