@@ -34,7 +34,7 @@ import java.io.FileOutputStream
 
 /**
  * Example: the chat views on made-up data, drawn by Robolectric's native graphics into
- * target/screens/*.png (message bubbles with every part, the toolbar with agents, the other views).
+ * PNG files under target/screens (message bubbles with every part, the toolbar with agents, the other views).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -9,6 +9,7 @@ internal abstract class AbstractEmoji {
      * Matches ":name:" where name is letters, digits, underscore or hyphen; group 1 is the name
      * without colons.
      */
+    @Transient
     val pattern: Pattern = Pattern.compile(":([\\w-]+):")
 
     fun toHtmlEntities(

@@ -30,6 +30,11 @@ class SwipeBackLayout(context: Context) : FrameLayout(context) {
         }
     var onSwipeBackListener: SwipeBackListener? = null
 
+    init {
+        // The screens add it without layout params: it fills the screen it lets swipe away.
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
+    }
+
     private val horizontal get() = dragEdge == DragEdge.LEFT || dragEdge == DragEdge.RIGHT
     private val range get() = if (horizontal) width else height
     private var closing = false
