@@ -102,13 +102,16 @@ class ChatViewsScreens {
 
         val toolbar = HCToolbarView(activity, null).apply {
             setupTheme(HCTheme().apply { toolbarArea.backgroundColor = Color.parseColor("#ECEFF1") })
-            setAgents(listOf("Anna Berg", "Omar Said", "Li Wei", "Maria Rossi").mapIndexed { i, n -> HcUserModel(i + 1, n, null, i != 1) })
+            setAgents(listOf("Anna Berg", "Omar Said", "Li Wei", "Maria Rossi").mapIndexed { i, n -> HcUserModel(i + 1, n, null, i != 1).apply { avatarBackgroundColor = Color.parseColor("#FFE0B2") } })
             setNumber(4)
             setMoreButtonEnabled(true)
         }
         val typing = HCToolbarView(activity, null).apply {
-            setupTheme(theme)
-            setAgents(listOf(HcUserModel(1, "Anna Berg", null, true)))
+            setupTheme(HCTheme().apply {
+                customMainColor = theme.mainColor
+                toolbarArea.backgroundColor = theme.mainColor
+            })
+            setAgents(listOf(HcUserModel(1, "Anna Berg", null, true).apply { avatarBackgroundColor = Color.WHITE }))
             setTypingStatus(SpannableString("Anna is typing…"))
         }
         save("toolbar", toolbar, typing)

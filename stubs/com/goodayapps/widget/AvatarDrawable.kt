@@ -47,7 +47,10 @@ class AvatarDrawable : Drawable() {
         paint.style = Paint.Style.FILL
         if (borderWidth > 0) {
             paint.color = borderColor
-            canvas.drawCircle(cx, cy, radius, paint)
+            paint.style = Paint.Style.STROKE
+            paint.strokeWidth = borderWidth.toFloat()
+            canvas.drawCircle(cx, cy, radius - borderWidth / 2f, paint)
+            paint.style = Paint.Style.FILL
         }
         val picture = image
         if (picture != null) {

@@ -97,7 +97,7 @@ object HcColorDelegate {
     // the SDK's own colours for the views
     val mainColor = Color.parseColor("#2962FF")
     val secondaryColor = Color.parseColor("#5AD782")
-    val defaultColor = Color.WHITE
+    val defaultColor = Color.parseColor("#5AD782")
     val outlineColor = Color.parseColor("#1F000000")
     val DEFAULT_TEXT_COLOR = Color.parseColor("#DE000000")
     val PLACEHOLDER_TEXT_COLOR = Color.parseColor("#9E9E9E")
