@@ -24,7 +24,7 @@ internal class ChatsListDiffUtilCallback(
      * removed and reinserted.
      */
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-        return oldList[oldItemPosition].id == newList[newItemPosition].id
+        return oldList[oldItemPosition].chatId == newList[newItemPosition].chatId
     }
 
     /**
@@ -35,5 +35,5 @@ internal class ChatsListDiffUtilCallback(
         return Change(oldList[oldItemPosition], newList[newItemPosition])
     }
 
-    internal class Change(private val oldItem: ChatInfo, private val newItem: ChatInfo)
+    internal class Change(val oldItem: ChatInfo, val newItem: ChatInfo)
 }

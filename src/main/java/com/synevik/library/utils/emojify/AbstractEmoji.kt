@@ -9,6 +9,7 @@ internal abstract class AbstractEmoji {
      * Matches ":name:" where name is letters, digits, underscore or hyphen; group 1 is the name
      * without colons.
      */
+    @Transient
     val pattern: Pattern = Pattern.compile(":([\\w-]+):")
 
     fun toHtmlEntities(
@@ -28,7 +29,7 @@ internal abstract class AbstractEmoji {
                 }
                 // C1 control characters and surrogate halves are skipped;
                 // the low half of a pair was already written with its code point
-                codePoint < 159 || (0xd800 <= codePoint && codePoint < 0xe000) -> {
+                codePoint <= 159 || (0xd800 <= codePoint && codePoint < 0xe000) -> {
                 }
                 useHex -> {
                     sb.append("&#x")
