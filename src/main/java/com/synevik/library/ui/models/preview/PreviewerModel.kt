@@ -12,8 +12,8 @@ import kotlinx.parcelize.Parcelize
 @Parcelize
 internal class PreviewerModel private constructor(
     val title: String?,
-    val size: Long,
-    val flag: Boolean,
+    val date: Long,
+    val isShareable: Boolean,
     private val name: String?,
     val url: String?,
     val uri: Uri?,
@@ -26,8 +26,8 @@ internal class PreviewerModel private constructor(
      */
     private constructor(builder: Builder) : this(
         builder.getTitle(),
-        builder.getSize(),
-        builder.getFlag(),
+        builder.getDate(),
+        builder.getShareable(),
         builder.getName(),
         builder.getUrl(),
         builder.getUri(),
@@ -39,17 +39,17 @@ internal class PreviewerModel private constructor(
         // Title defaults to an empty string, while the other reference fields default to null.
         private var title: String? = ""
         private var name: String? = null
-        private var size: Long = 0
-        private var flag = false
+        private var date: Long = 0
+        private var isShareable = false
         private var url: String? = null
         private var uri: Uri? = null
         private var fileUri: SUri? = null
 
-        fun setSize(size: Long) = apply { this.size = size }
-        fun setUri(uri: Uri?) = apply { this.uri = uri }
-        fun setFileUri(fileUri: SUri?) = apply { this.fileUri = fileUri }
+        fun setDate(date: Long) = apply { this.date = date }
+        fun setLocalUri(uri: Uri?) = apply { this.uri = uri }
+        fun setSUri(fileUri: SUri?) = apply { this.fileUri = fileUri }
         fun setTitle(title: String?) = apply { this.title = title }
-        fun setFlag(flag: Boolean) = apply { this.flag = flag }
+        fun setShareable(isShareable: Boolean) = apply { this.isShareable = isShareable }
 
         fun build(): PreviewerModel = PreviewerModel(this)
 
@@ -71,8 +71,8 @@ internal class PreviewerModel private constructor(
 
         fun getTitle(): String? = title
         fun getName(): String? = name
-        fun getSize(): Long = size
-        fun getFlag(): Boolean = flag
+        fun getDate(): Long = date
+        fun getShareable(): Boolean = isShareable
         fun getUrl(): String? = url
         fun getUri(): Uri? = uri
         fun getFileUri(): SUri? = fileUri

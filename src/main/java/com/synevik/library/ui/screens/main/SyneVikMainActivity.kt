@@ -2,10 +2,59 @@ package com.synevik.library.ui.screens.main
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import com.synevik.library.R
+import com.synevik.library.base.BaseFragment
+import com.synevik.library.ui.screens.chat.HcChatFragment
+import org.koin.androidx.viewmodel.ext.android.viewModel
 
-/** The SDK screen; the chat core needs only its start intent (the screen itself comes with the UI part). */
-class SyneVikMainActivity : AppCompatActivity() {
+/**
+ * The SDK screen: hosts the chat. Opened by the app (SyneVik.open), by a notification tap (extras
+ * "id" = the chat, "isBroadcast") or with shared text / media (extras "media_text", "media_uri").
+ */
+internal class SyneVikMainActivity : AppCompatActivity(), HcChatFragment.Listener {
+
+    private val viewModel: SyneVikMainViewModel by viewModel()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.SyneVikTheme)
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_hc_main)
+        if (savedInstanceState == null) openChat(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        openChat(intent)
+    }
+
+    private fun openChat(intent: Intent) {
+        val chatId = viewModel.chatToOpen(intent.getIntExtra("id", -1))
+        val fragment = HcChatFragment.newInstance(
+            chatId = chatId,
+            isBroadcastChat = intent.getBooleanExtra("isBroadcast", false),
+            hasChats = viewModel.hasChats(),
+            uri = intent.getParcelableExtra<Uri>("media_uri"),
+            message = intent.getStringExtra("media_text")
+        )
+        supportFragmentManager.beginTransaction().replace(R.id.hc_main_container, fragment).commitNow()
+    }
+
+    private fun current() = supportFragmentManager.findFragmentById(R.id.hc_main_container) as? BaseFragment
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        val fragment = current()
+        if (fragment != null && fragment.canHandleBack()) fragment.handleBackPress() else super.onBackPressed()
+    }
+
+    override fun onChatClosed() = finish()
+
+    override fun onClose() = finish()
+
     companion object {
         @JvmStatic
         fun createIntent(context: Context) = Intent(context, SyneVikMainActivity::class.java)

@@ -1,7 +1,12 @@
 package com.synevik.library.ui.screens.main
 
-/** The main screen's model; the chat core needs only its view type. */
-class SyneVikMainViewModel {
+import android.content.Context
+import com.synevik.library.base.BaseViewModel
+import com.synevik.library.repository.Repository
+
+/** Picks the chat the SDK screen opens with. */
+internal class SyneVikMainViewModel(context: Context, repository: Repository) : BaseViewModel(context, repository) {
+
     /** How the SDK screen shows chats: the server's (type, mode) pair or a local override. */
     enum class ChatViewType {
         CHATS_LIST, CHAT_ONLY, KB_ONLY;
@@ -14,4 +19,10 @@ class SyneVikMainViewModel {
             }
         }
     }
+
+    /** The chat of a tapped notification, else the customer's last chat, else -1 (a new chat). */
+    fun chatToOpen(notificationChatId: Int): Int =
+        notificationChatId.takeIf { it > 0 } ?: repository.getCustomerVersion()?.takeIf { it > 0 } ?: -1
+
+    fun hasChats() = repository.getCustomerVersion()?.let { it > 0 } ?: false
 }

@@ -6,7 +6,7 @@ class PreChatItem(
     isRequired: Boolean,
     val fieldName: String = type.name.lowercase()
 ) {
-    enum class Type { TEXT, EMAIL, PHONE, GDPR_CHECKBOX }
+    enum class Type { TEXT, EMAIL, PHONE, GDPR_CHECKBOX, DEPARTMENT }
 
     class Field(val isRequired: Boolean) {
         var value: String? = null
