@@ -1,6 +1,10 @@
 package com.synevik.library.di
 
 import com.synevik.library.core.SyneVikViewModel
+import com.synevik.library.ui.screens.chat.HcChatViewModel
+import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.HCPreChatViewModel
+import com.synevik.library.ui.screens.file_picker.PhotoVideoPickerViewModel
+import com.synevik.library.ui.screens.main.SyneVikMainViewModel
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -35,6 +39,13 @@ internal class ViewModelModule : (Module) -> Unit {
                     get()
                 )
             }
+            // The screens' view models, each with its real constructor.
+            factory {
+                HcChatViewModel(androidContext(), get(), get(), get(), get(named("hc_sdk")), get(), get(), get(), get(), get())
+            }
+            factory { HCPreChatViewModel(androidContext(), get()) }
+            factory { SyneVikMainViewModel(androidContext(), get()) }
+            factory { PhotoVideoPickerViewModel(androidContext(), get()) }
         }
     }
 }

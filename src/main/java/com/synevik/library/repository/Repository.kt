@@ -807,4 +807,27 @@ internal class Repository(
             null
         }
     }
+
+    // The chat screen's calls (HcChatViewModel).
+    fun getOrganizationUsers(): List<HcUserModel> = memoryRepository.cachedUsers.filterIsInstance<HcUserModel>()
+
+    /** The team counts as online while one of its agents is. */
+    fun isOrganizationOnline() = getOrganizationUsers().any { it.isOnline }
+
+    fun isWelcomeFormEnabled() = true
+
+    fun isDepartmentsEnabled() = true
+
+    fun isRatingEnabled() = settingsRepository.isRatingEnabled()
+
+    fun isBrandingEnabled() = settingsRepository.isBrandingEnabled()
+
+    /** Status 5 is a closed chat. */
+    suspend fun endChat(chatId: Int) = updateChatStatus(chatId, 5)
+
+    suspend fun saveDraftMessage(chatId: Int, text: String?) = storageRepository.updateChatDraft(chatId, text.orEmpty())
+
+    suspend fun clearDraftMessage(chatId: Int) = storageRepository.updateChatDraft(chatId, "")
+
+    suspend fun markChatRead(chatId: Int, asComment: Boolean) = remoteRepository.markChatRead(chatId)
 }

@@ -33,6 +33,7 @@ class RemoteRepository(
     suspend fun unarchiveChat(chatId: Int) = hcApi.chatAction(chatId, "unarchive")
     suspend fun archiveChat(chatId: Int) = hcApi.chatAction(chatId, "archive")
     suspend fun restoreChat(chatId: Int) = hcApi.chatAction(chatId, "restore")
+    suspend fun markChatRead(chatId: Int) = hcApi.chatAction(chatId, "read")
     suspend fun deleteChat(chatId: Int) = hcApi.deleteChat(chatId)
     suspend fun deleteMessage(messageId: Int) = hcApi.deleteMessage(messageId)
     suspend fun deleteMessages(chatId: Int) = hcApi.deleteMessages(chatId)

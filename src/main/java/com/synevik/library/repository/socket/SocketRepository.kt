@@ -696,6 +696,9 @@ internal class SocketRepository(
      */
     fun isFirstInit() = initCount == 1
 
+    /** A socket that exists but is not connected is reconnecting on its own. */
+    fun isReconnecting() = socket != null && !isConnected()
+
     fun notifyTyping(
         chatId: Int,
         name: String?,

@@ -9,6 +9,7 @@ import androidx.core.graphics.ColorUtils
 import com.synevik.library.core.options.HCOptions
 import com.synevik.library.core.options.theme.HCTheme
 import com.synevik.library.utils.extensions.contrastTextColor
+import com.synevik.library.utils.extensions.isDarkColor
 import com.synevik.library.utils.views.messages.HcMessageView
 
 /** Holds the theme of screens and notifications: the applied one, else the stored options'. */
@@ -43,10 +44,35 @@ class ThemeController(
         "chatArea.backgroundColor" -> theme().chatArea.backgroundColor
         "toolbarArea.backgroundColor" -> theme().toolbarArea.backgroundColor
         "toolbarArea.toolbarOutline" -> theme().toolbarArea.outlineColor ?: HcColorDelegate.outlineColor
+        // the chat screen's keys
+        "chatArea.outcomingBubbleColor" -> bubbleColor(true)
+        "chatArea.incomingBubbleColor" -> bubbleColor(false)
+        "chatArea.systemMessageColor", "chatArea.timeTextColor", "chatArea.authorNameColor" ->
+            getSecondaryColor(theme().chatArea.backgroundColor)
+        "chatArea.progressViewsColor", "messageArea.messageMenuIconColor" -> theme().mainColor
+        "messageArea.messageMenuBackgroundColor", "inputArea.backgroundColor" -> theme().chatArea.backgroundColor
+        "messageArea.messageMenuTextColor", "messageArea.messageMenuSummaryTextColor", "inputArea.textColor" ->
+            theme().chatArea.backgroundColor.contrastTextColor()
+        "inputArea.iconsColor" -> theme().mainColor
         else -> throw IllegalArgumentException("No colour $key")
     }
 
     fun usePrimaryColor() = theme().usesCustomMainColor()
+
+    /** Bubbles of the last message of a group get a tail. */
+    val isTailAllowed get() = true
+
+    /** A stable avatar colour per user id. */
+    fun getColorForId(id: Int?): Int = avatarColors[Math.floorMod(id ?: 0, avatarColors.size)]
+
+    fun isDarkTheme() = theme().chatArea.backgroundColor.isDarkColor()
+
+    fun darken(color: Int): Int = ColorUtils.blendARGB(color, Color.BLACK, 0.3f)
+
+    private val avatarColors = intArrayOf(
+        Color.parseColor("#EF5350"), Color.parseColor("#AB47BC"), Color.parseColor("#5C6BC0"),
+        Color.parseColor("#26A69A"), Color.parseColor("#FFA726"), Color.parseColor("#8D6E63")
+    )
 
     fun getPrimaryColor() = theme().mainColor
 

@@ -21,6 +21,7 @@ class HCTheme(
     var shouldPaintIconsAutomatically = false
     var toolbarArea = HCToolbarAreaTheme()
     var chatArea = HCChatAreaTheme()
+    var systemAlerts = HCSystemAlertsTheme()
 
     fun usesCustomMainColor() = customMainColor != null
 }

@@ -6,7 +6,7 @@ import com.synevik.library.ui.models.messages.MessageModel
 class ChatInfo(
     val chatId: Int,
     val lastActivityTimestamp: Long = 0,
-    val status: Int = 0,
+    var status: Int = 0,
     val lastReadAt: Long? = null,
     val lastMessageCreatedAt: Long = 0,
     val lastMessageUpdatedAt: Long = 0,
@@ -37,6 +37,14 @@ class ChatInfo(
             fun fromString(value: String?) = entries.find { it.value == value } ?: UNKNOWN
         }
     }
+
+    // What the chat screen keeps of the open chat.
+    var assignee: HcUserModel? = null
+    var participantIds: Set<Int> = emptySet()
+    var isAgentOnline = false
+    var rating: Int? = null
+    var isActive = true
+    var isBotLocked = false
 }
 
 class ChatCreationThreshold(val warningMs: Long, val overflow: Int)
@@ -57,4 +65,10 @@ data class HcUserModel(
     var fullName: String? = name
     var avatarBackgroundColor: Int = 0
     val firstName get() = fullName?.trim()?.substringBefore(' ')?.takeIf { it.isNotEmpty() }
+
+    // What a message row's avatar shows.
+    val initial get() = name?.trim()?.firstOrNull()?.uppercase()
+    val colorId get() = id
+    var placeholder: Int? = null
+    var isDeleted = false
 }

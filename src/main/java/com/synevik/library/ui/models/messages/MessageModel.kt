@@ -42,6 +42,20 @@ class MessageModel {
     val isBotEnabled get() = botParameters != null
 
     /** One row for the same message: the server id once known, else the local id. */
+    // What the chat's rows read.
+    val messageId get() = id
+    var isPending = false
+    var hasIcon = false
+    var position: HCPosition = HCPosition.SINGLE
+    val userId: Int? get() = if (isOutgoing) null else authorId
+    val plainText get() = text
+
+    private fun firstFile() = parts.firstNotNullOfOrNull { (it as? MessagePart.File)?.file }
+
+    fun url(): String? = parts.firstNotNullOfOrNull { (it as? MessagePart.Image)?.url } ?: firstFile()?.url
+
+    fun fileSUri(): SUri? = parts.firstNotNullOfOrNull { (it as? MessagePart.Image)?.uri } ?: firstFile()?.uri
+
     fun isSameItem(other: MessageModel) = if (id > 0 || other.id > 0) id == other.id else privateId == other.privateId
 
     fun agentId(): Int? = tech?.techId()

@@ -27,7 +27,7 @@ sealed class MessagePart {
 }
 
 class MessagesDataBundle(
-    val messages: List<MessageModel>,
-    val isRatingRequested: Boolean,
-    val ratingRequestId: Int
+    val messages: List<MessageModel> = emptyList(),
+    val isRatingRequested: Boolean = false,
+    val ratingRequestId: Int = 3
 )

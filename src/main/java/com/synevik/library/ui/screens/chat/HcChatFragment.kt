@@ -22,6 +22,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
+import com.gapps.library.api.models.video.VideoPreviewModel
 import com.gapps.library.ui.bottom_menu.BottomVideoController
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.synevik.library.R
@@ -38,8 +39,9 @@ import com.synevik.library.ui.models.chat.UserState
 import com.synevik.library.ui.models.chat.UserStateData
 import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.ui.models.messages.MessagesDataBundle
-import com.synevik.library.ui.models.messages.chatMenuItems
-import com.synevik.library.ui.models.messages.pickerMenuItems
+import com.synevik.library.ui.models.messages.buildMessageMenu
+import com.synevik.library.ui.models.messages.createEndChatItems
+import com.synevik.library.ui.models.messages.getAttachmentPickerItems
 import com.synevik.library.ui.models.preview.PreviewerModel
 import com.synevik.library.ui.screens.chat.adapters.ChatViewHolderFactory
 import com.synevik.library.ui.screens.chat.adapters.MessagesAdapter
@@ -62,18 +64,16 @@ import com.synevik.library.utils.dialog.showBottomMenu
 import com.synevik.library.utils.dialog.showEndChatConfirmDialog
 import com.synevik.library.utils.extensions.bindBranding
 import com.synevik.library.utils.extensions.cancelNotificationByChatId
-import com.synevik.library.utils.extensions.contrastColor
+import com.synevik.library.utils.extensions.contrastTextColor
 import com.synevik.library.utils.extensions.copyToClipboard
 import com.synevik.library.utils.extensions.dpToPx
 import com.synevik.library.utils.extensions.handleSpecialLink
 import com.synevik.library.utils.extensions.hasStoragePermissions
 import com.synevik.library.utils.extensions.hideKeyboard
 import com.synevik.library.utils.extensions.hideKeyboardOnScroll
-import com.synevik.library.utils.extensions.onEvent
-import com.synevik.library.utils.extensions.onEventWithParams
+import com.synevik.library.utils.extensions.notifyEvent
 import com.synevik.library.utils.extensions.openBrandingPage
 import com.synevik.library.utils.extensions.openInBrowser
-import com.synevik.library.utils.extensions.openLink
 import com.synevik.library.utils.extensions.popAllBackStack
 import com.synevik.library.utils.extensions.requestMediaPermissions
 import com.synevik.library.utils.extensions.setupOverScroll
@@ -178,17 +178,17 @@ internal class HcChatFragment : BaseFragment(),
         if (context is Listener) {
             listener = context
         }
-        context.onEvent(SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.CHAT)
+        context.notifyEvent(SyneVik.Event.SCREEN_OPENED, SyneVik.Screen.CHAT, null)
     }
 
-    override fun i2() {
-        super.i2()
+    override fun onDetach() {
+        super.onDetach()
         listener = null
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // The view model is initialised before the views are inflated and bound to it.
-        viewModel.init()
+        viewModel.initialize()
         binding = FragmentHcChatBinding.inflate(inflater, container, false)
         return binding().root
     }
@@ -198,18 +198,18 @@ internal class HcChatFragment : BaseFragment(),
 
         binding.apply {
             toolbarView.apply {
-                setupTheme(theme().currentTheme())
+                setupTheme(theme().theme())
                 setHomeButtonListener { exitChat() }
                 setCloseButtonListener { close() }
                 setMoreButtonListener { showMoreMenu() }
 
                 setMoreButtonVisible(false)
                 setHomeButtonVisible(hasChats)
-                setTeamOnline(viewModel.isTeamOnline())
+                setTeamOnline(viewModel.isOrganizationOnline())
             }
 
             branding.apply {
-                setTheme(theme().currentTheme())
+                setTheme(theme().theme())
                 // Hidden when the view model reports that branding is not needed.
                 visibility = if (!viewModel.needsShowBranding()) View.GONE else View.VISIBLE
                 setOnClickListener { view ->
@@ -246,17 +246,17 @@ internal class HcChatFragment : BaseFragment(),
                     }
                 })
                 setRichTextListener(object : RichEditText.Listener {
-                    override fun onRichContent(uri: SUri) {
+                    override fun onUriReceived(uri: SUri) {
                         requireWarden().sendMessage(fileUri = uri)
                     }
 
-                    override fun onLinkInserted(linkUri: String) {
+                    override fun onUriStringReceived(linkUri: String) {
                         requireWarden().sendMessage(text = linkUri)
                     }
                 })
                 setOnInputFocusChangeListener { _, hasFocus ->
                     if (!hasFocus && !requireWarden().getBlockedByBot()) {
-                        viewModel.saveDraft(binding().inputView.messageText)
+                        viewModel.saveDraftMessage(binding().inputView.messageText)
                     }
                 }
             }
@@ -265,7 +265,7 @@ internal class HcChatFragment : BaseFragment(),
             // here.
             fabDown.setOnClickListener {
                 fabDown.setNumber(0)
-                messagesList.v1(0)
+                messagesList.scrollToPosition(0)
             }
             initMessagesList()
 
@@ -277,31 +277,31 @@ internal class HcChatFragment : BaseFragment(),
     override fun onBindLiveData() {
         super.onBindLiveData()
 
-        viewModel.chatInfoEvent.observe(viewLifecycleOwner) { applyChatInfo(it) }
-        viewModel.messagesLoadedEvent.observe(viewLifecycleOwner) { onMessagesLoadingState(it) }
-        viewModel.userStateData.observe(viewLifecycleOwner) { handleUserState(it) }
-        viewModel.loadingStateData.observe(viewLifecycleOwner) { onLoadingStateChanged(it) }
-        viewModel.v1Error.observe(viewLifecycleOwner) { onLoadingStateChanged(it) }
-        viewModel.organizationStateLd.observe(viewLifecycleOwner) { setAgents(it) }
-        viewModel.customerStateLd.observe(viewLifecycleOwner) { setWardenFlag(it) }
-        viewModel.chatsLd.observe(viewLifecycleOwner) { onMessagesUpdated(it) }
-        viewModel.unreadLd.observe(viewLifecycleOwner) { setUnread(it) }
-        viewModel.formRequestLd.observe(viewLifecycleOwner) { handleChatState(it) }
-        viewModel.chatDraftLd.observe(viewLifecycleOwner) { setDraft(it) }
+        viewModel.chatInfoLiveData.observe(viewLifecycleOwner) { applyChatInfo(it) }
+        viewModel.olderPageStateEvent.observe(viewLifecycleOwner) { onMessagesLoadingState(it) }
+        viewModel.userStateLiveData.observe(viewLifecycleOwner) { handleUserState(it) }
+        viewModel.firstPageStateEvent.observe(viewLifecycleOwner) { onLoadingStateChanged(it) }
+        viewModel.chatUsersLiveData.observe(viewLifecycleOwner) { setAgents(it) }
+        viewModel.customerLiveData.observe(viewLifecycleOwner) { setWardenFlag(it) }
+        viewModel.messagesLiveData.observe(viewLifecycleOwner) { onMessagesUpdated(it) }
+        viewModel.mUnreadCountLiveData.observe(viewLifecycleOwner) { setUnread(it) }
+        viewModel.mFormRequestLiveData.observe(viewLifecycleOwner) { handleChatState(it) }
+        viewModel.draftLiveData.observe(viewLifecycleOwner) { setDraft(it) }
+        viewModel.messageEvent.observe(viewLifecycleOwner) { onMessagesStateChanged(it) }
 
-        viewModel.typingStatusUpdaterData.observe(viewLifecycleOwner) { sendTypingStatus(it) }
+        viewModel.typingIndicatorEvent.observe(viewLifecycleOwner) { sendTypingStatus(it) }
 
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops when the view drops below STARTED and starts again on return. It is
             // tied to the view lifecycle, so it ends when the view is destroyed.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.messagesFlow.collect { messagesAdapter.submitList(it) }
+                viewModel.viewState.collect { handleChatState(it) }
             }
         }
     }
 
     override fun applyTheme() {
-        val containerBgColor = theme().colorOf("chatArea.backgroundColor")
+        val containerBgColor = theme().getColor("chatArea.backgroundColor")
 
         binding().apply {
             fabDown.applyTheme(theme())
@@ -311,11 +311,11 @@ internal class HcChatFragment : BaseFragment(),
             containerFl.setBackgroundColor(containerBgColor)
 
             chatTools.shadow.background = DrawableBuilder()
-                .r(true)
-                .s(0, Color.parseColor("#1A000000"), Color.parseColor("#08000000"))
-                .w()
-                .c(270)
-                .f()
+                .gradient(true)
+                .gradientColors(Color.parseColor("#1A000000"), Color.parseColor("#08000000"), null)
+                .linearGradient()
+                .angle(270)
+                .build()
         }
     }
 
@@ -335,7 +335,7 @@ internal class HcChatFragment : BaseFragment(),
 
     private fun onNewChat() {
         requireWarden().apply {
-            setVisitor(viewModel.isTeamOnline())
+            setVisitor(viewModel.isOrganizationOnline())
             setInputState(HcInputView.InputState.INPUT_ONLY)
         }
     }
@@ -357,14 +357,14 @@ internal class HcChatFragment : BaseFragment(),
      */
     private fun scheduleTextReady(delay: Long = 150L) {
         Handler().postDelayed({
-            if (T1()) {
+            if (view != null) {
                 binding().inputView.open()
             }
         }, delay)
     }
 
     private fun showPopup(textRes: Int) {
-        binding().popupView.showAlert(getString(textRes), theme().currentTheme().systemAlerts)
+        binding().popupView.showAlert(getString(textRes), theme().theme().systemAlerts)
     }
 
     private fun showPhotoPicker() {
@@ -372,12 +372,12 @@ internal class HcChatFragment : BaseFragment(),
         // The picker appears 250 ms after the keyboard is asked to hide, and only if T1() holds
         // then.
         Handler().postDelayed({
-            if (T1()) {
+            if (view != null) {
                 val menu = BottomMenuController.Menu.Builder().apply {
-                    setDataItems(pickerMenuItems())
+                    setDataItems(getAttachmentPickerItems())
                 }.build()
                 PhotoVideoPickerSheet.newInstance(menu)
-                    .Q3(childFragmentManager, PhotoVideoPickerSheet::class.simpleName)
+                    .show(childFragmentManager, PhotoVideoPickerSheet::class.simpleName)
             }
         }, 250L)
     }
@@ -386,7 +386,7 @@ internal class HcChatFragment : BaseFragment(),
         if (hasText) {
             // The current agent's userId is used, or 0 when there is no agent. Nothing is done
             // when hasText is false.
-            typingHandler?.showTypingFor(intArrayOf(viewModel.currentAgent()?.userId() ?: 0))
+            typingHandler?.showTypingFor(intArrayOf(viewModel.assignee?.id ?: 0))
         }
     }
 
@@ -399,7 +399,7 @@ internal class HcChatFragment : BaseFragment(),
         val lastVisible = binding().messagesList.computeVerticalScrollOffset() + 10
         val tail = b.messagesList.computeVerticalScrollRange() - b.messagesList.height
         if (lastVisible > tail) {
-            b.messagesList.E1(0)
+            b.messagesList.smoothScrollToPosition(0)
         } else if (isSameSize) {
             b.fabDown.setMessagesCount(listSize)
             b.fabDown.bump()
@@ -410,13 +410,13 @@ internal class HcChatFragment : BaseFragment(),
      * The adapter is only changed inside posts to the list's queue. The returned Boolean is the
      * result of post().
      */
-    private fun onMessagesLoadingState(state: LoadingState<*>): Boolean {
+    private fun onMessagesLoadingState(state: LoadingState): Boolean {
         val b = binding()
         return when (state) {
             is LoadingState.Loading -> b.messagesList.post { messagesAdapter.setLoading(true) }
             is LoadingState.Loaded<*> -> b.messagesList.post {
                 messagesAdapter.setLoading(false)
-                b.messagesList.C0()
+                b.messagesList.invalidateItemDecorations()
                 b.messagesList.visibility = View.VISIBLE
 
                 // Loaded data must be a MessagesDataBundle; any other type throws
@@ -427,12 +427,12 @@ internal class HcChatFragment : BaseFragment(),
 
             is LoadingState.Error -> b.messagesList.post {
                 messagesAdapter.setLoading(false)
-                b.messagesList.C0()
+                b.messagesList.invalidateItemDecorations()
             }
         }
     }
 
-    private fun onLoadingStateChanged(state: LoadingState<*>) {
+    private fun onLoadingStateChanged(state: LoadingState) {
         when (state) {
             is LoadingState.Loading -> {
                 // The list is cleared and the paging counter reset, so pages requested after this
@@ -448,7 +448,7 @@ internal class HcChatFragment : BaseFragment(),
                 messagesAdapter.submitList(data.messages)
             }
 
-            is LoadingState.Error -> binding().placeholder.showError(R.string.D)
+            is LoadingState.Error -> binding().placeholder.showTextRes(R.string.D)
         }
     }
 
@@ -463,7 +463,7 @@ internal class HcChatFragment : BaseFragment(),
         val b = binding()
         val input = b.inputView.messageText
         requireWarden().sendMessage(text = input)
-        b.messagesList.v1(0)
+        b.messagesList.scrollToPosition(0)
     }
 
     private fun sendMediaUri(uri: Uri) {
@@ -473,7 +473,8 @@ internal class HcChatFragment : BaseFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        chatViewHolderFactory.init(requireContext())
+        chatViewHolderFactory.setThemeController(theme())
+        chatViewHolderFactory.initViewPool(requireContext())
 
         // newInstance stores null when no chat id is given, so a missing or null id reads as -1.
         // The agent set is an unchecked cast.
@@ -521,7 +522,7 @@ internal class HcChatFragment : BaseFragment(),
             ContextCompat.RECEIVER_EXPORTED
         )
 
-        viewModel.readChat()
+        viewModel.setChatReadState()
 
         // Only positive ids are cancelled. The id is cleared afterwards so each notification is
         // cancelled once.
@@ -554,9 +555,9 @@ internal class HcChatFragment : BaseFragment(),
 
         viewModel.apply {
             reset()
-            setAgentsOrDefault(agentsIds)
-            setChatInfo(chatId, isBroadcastChat)
-            setUnreadCount(unreadChatsCount)
+            setParticipantIds(agentsIds)
+            setChatId(chatId, isBroadcastChat)
+            updateUnreadCount(unreadChatsCount)
         }
 
         // Runs for every chat id, including -1 when none was passed.
@@ -567,11 +568,11 @@ internal class HcChatFragment : BaseFragment(),
 
     private fun applyChatInfo(chatInfo: ChatInfo?) {
         if (chatInfo == null) return
-        requireWarden().setBlockedByBot(chatInfo.isBotLocked())
+        requireWarden().setBlockedByBot(chatInfo.isBotLocked)
 
         // Status code 5 marks a closed chat
-        val status = chatInfo.statusCode()
-        updateToolbarState(status != null && status == 5)
+        val status = chatInfo.status
+        updateToolbarState(status == 5)
 
         // A chat counts as active only while the view model also reports it as not closed.
         requireWarden().setHasActiveChat(viewModel.hasActiveChat() && !viewModel.isClosed())
@@ -590,8 +591,9 @@ internal class HcChatFragment : BaseFragment(),
 
     private fun initState() {
         // Page 0 is requested here; later pages come from the paging scroll listener.
-        viewModel.loadPage(0)
-        viewModel.startListening()
+        viewModel.loadMessagesPage(0)
+        viewModel.loadDraftMessage()
+        viewModel.start()
         if (isClosed) {
             updateToolbarState(true)
         } else {
@@ -601,8 +603,8 @@ internal class HcChatFragment : BaseFragment(),
 
     private fun initBottomSheet() {
         val tools = binding().chatTools
-        bottomSheet.T0(true)
-        bottomSheet.e0(object : BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.isHideable = true
+        bottomSheet.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             // slideOffset runs from -1 (hidden) through 0 (collapsed) to 1 (expanded). Only the
             // collapsed-to-expanded range changes the shadow. For example, an offset of 0.25 gives
             // fraction 0.75, a height of 4 dp × 0.75 = 3 dp and alpha 0.75. At 1 both the height
@@ -639,7 +641,7 @@ internal class HcChatFragment : BaseFragment(),
                     binding().toolbarView.setTypingStatus(text)
                 }
             },
-            textColor = theme().colorOf("toolbarArea.backgroundColor").contrastColor()
+            textColor = theme().getColor("toolbarArea.backgroundColor").contrastTextColor()
         )
     }
 
@@ -653,15 +655,14 @@ internal class HcChatFragment : BaseFragment(),
         list.hideKeyboardOnScroll(binding.inputView)
         list.bindBranding(binding.branding, viewModel.needsShowBranding())
         list.setupOverScroll()
-        list.j(MarginItemDecoration(messagesAdapter, true, true))
-        list.n(pagingScrollListener)
-        list.setRecycledViewPool(chatViewHolderFactory.viewPool())
+        list.addItemDecoration(MarginItemDecoration(messagesAdapter, true, true))
+        list.addOnScrollListener(pagingScrollListener)
+        list.setRecycledViewPool(chatViewHolderFactory.viewPool)
         // The width is read in a post because it is 0 before the first layout pass.
         binding.messagesList.post {
             messagesAdapter.setCalculatingWidth(binding.messagesList.width)
         }
         binding.fabDown.attachTo(binding.messagesList)
-        chatViewHolderFactory.applyTheme(theme())
     }
 
     private fun createMessagesAdapter(): MessagesAdapter {
@@ -671,7 +672,7 @@ internal class HcChatFragment : BaseFragment(),
     private fun createPagingScrollListener(): EndlessRecyclerViewScrollListener {
         return object : EndlessRecyclerViewScrollListener() {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
-                viewModel.loadPage(page)
+                viewModel.loadMessagesPage(page)
             }
         }
     }
@@ -683,10 +684,10 @@ internal class HcChatFragment : BaseFragment(),
             override fun onTypingStateChanged(isTyping: Boolean) {
                 val messageText = binding().inputView.messageText
                 if (isTyping) {
-                    viewModel.notifyTyping(messageText)
+                    viewModel.submitUserData(messageText)
                 }
                 if (!requireWarden().getBlockedByBot()) {
-                    viewModel.saveDraft(messageText)
+                    viewModel.saveDraftMessage(messageText)
                 }
             }
 
@@ -721,16 +722,16 @@ internal class HcChatFragment : BaseFragment(),
      * Order matters: the popup, the warden and the typing handler are used before binding and
      * chatWarden are set to null. The downloader is released only if it was ever created.
      */
-    override fun h2() {
-        super.h2()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
-        context.onEvent(SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHAT)
+        context?.notifyEvent(SyneVik.Event.SCREEN_CLOSED, SyneVik.Screen.CHAT, null)
 
         if (downloaderLazy.isInitialized()) {
             downloader.release()
         }
 
-        viewModel.dispose()
+        viewModel.stop()
         typingHandler?.stop()
         typingHandler = null
 
@@ -827,7 +828,7 @@ internal class HcChatFragment : BaseFragment(),
     private fun showMoreMenu() {
         val menu = BottomMenuController.Menu.Builder().apply {
             title(context?.getString(R.string.c0))
-            setDataItems(chatMenuItems(viewModel.isMoreMenuAvailable()))
+            setDataItems(createEndChatItems(viewModel.isMoreMenuAvailable()))
         }.build()
 
         showBottomMenu(context, menu, theme(), object : BottomMenuController.Listener {
@@ -844,9 +845,9 @@ internal class HcChatFragment : BaseFragment(),
     private fun showMessageMenu(link: String?, message: MessageModel) {
         // Skipped while another bottom menu is shown, so long clicks do not stack menus.
         if (BottomMenuController.isShown()) return
-        val text = message.text()
+        val text = message.text
         val menu = BottomMenuController.Menu.Builder().apply {
-            setActions(message.menuActions())
+            setDataItems(buildMessageMenu(message.types, false, false))
         }.build()
 
         showBottomMenu(context, menu, theme(), object : BottomMenuController.Listener {
@@ -865,37 +866,37 @@ internal class HcChatFragment : BaseFragment(),
     }
 
     private fun showVideoMenu(link: String?, videoTitle: String?, videoDescription: String?, videoPreview: String?) {
-        if (BottomVideoController.s.a()) return
+        if (BottomVideoController.isVisible) return
 
-        val chatTheme = theme().currentTheme()
+        val textColor = theme().getColor("messageArea.messageMenuTextColor")
         val builder = BottomVideoController.Builder(context)
-        builder.v(videoDescription)
-        builder.y(videoPreview)
-        builder.C(videoTitle)
-        builder.E(link)
-        builder.B(chatTheme.messageArea.messageMenuSummaryTextColor)
-        builder.D(chatTheme.messageArea.messageMenuTextColor)
-        builder.w(chatTheme.messageArea.messageMenuTextColor)
-        builder.A(chatTheme.messageArea.messageMenuTextColor)
-        builder.u(chatTheme.messageArea.messageMenuTextColor)
-        builder.t(chatTheme.messageArea.messageMenuBackgroundColor)
+        builder.setHostText(videoDescription)
+        builder.setPlayLink(videoPreview)
+        builder.setTitle(videoTitle)
+        builder.setVideoUrl(link)
+        builder.setTextColor(theme().getColor("messageArea.messageMenuSummaryTextColor"))
+        builder.setTitleColor(textColor)
+        builder.setLeftButtonTextColor(textColor)
+        builder.setRightButtonTextColor(textColor)
+        builder.setCenterButtonIconTint(textColor)
+        builder.setBackgroundColor(theme().getColor("messageArea.messageMenuBackgroundColor"))
         val view = layoutInflater.inflate(R.layout.A, null, false).apply {
             findViewById<AVLoadingIndicatorView>(R.id.U0).apply {
-                setIndicatorColor(chatTheme.chatArea.progressViewsColor)
+                setIndicatorColor(theme().getColor("chatArea.progressViewsColor"))
                 show()
             }
         }
-        builder.z(view)
-        builder.x(object : BottomVideoController.Listener {
-            override fun a(link: String) {
+        builder.setProgressView(view)
+        builder.setListener(object : BottomVideoController.Listener() {
+            override fun copyLink(link: String) {
                 copyText(link)
             }
 
-            override fun b(link: String) {
+            override fun openLinkIn(link: String) {
                 openUrl(link)
             }
         })
-        builder.a().h()
+        builder.build().show()
     }
 
     private fun showDebugInfo() {}
@@ -930,11 +931,12 @@ internal class HcChatFragment : BaseFragment(),
     }
 
     private fun sendBroadcastEvent(type: MessageModel.Broadcast.Type?, id: Int?, url: String?) {
-        viewModel.trackBroadcastClick(type, id)
+        viewModel.reportBroadcast(type, id)
 
-        context.onEvent(
+        context?.notifyEvent(
             SyneVik.Event.ON_ANY_OTHER_URL,
-            params = mapOf("HC_URL" to url)
+            null,
+            mapOf("HC_URL" to url)
         )
     }
 
@@ -985,11 +987,11 @@ internal class HcChatFragment : BaseFragment(),
         binding().hcUnderKeyboardAdditionalWidgetsContainer.setAttachedToKeyboardEvents(true)
         b.inputView.setInputEnabled(true)
 
-        childFragmentManager.j1()
+        childFragmentManager.popBackStack()
         b.childFragments.visibility = View.GONE
 
-        requireWarden().setVisitor(viewModel.isTeamOnline())
-        viewModel.submitPreChatForm(user, message)
+        requireWarden().setVisitor(viewModel.isOrganizationOnline())
+        viewModel.createUserAndSendMessage(user, message)
         binding().inputView.open()
     }
 
@@ -1002,11 +1004,11 @@ internal class HcChatFragment : BaseFragment(),
         binding().hcUnderKeyboardAdditionalWidgetsContainer.setAttachedToKeyboardEvents(true)
         b.inputView.setInputEnabled(true)
 
-        childFragmentManager.j1()
+        childFragmentManager.popBackStack()
         b.childFragments.visibility = View.GONE
 
-        requireWarden().setVisitor(viewModel.isTeamOnline())
-        viewModel.submitDepartment(message)
+        requireWarden().setVisitor(viewModel.isOrganizationOnline())
+        viewModel.setDepartmentId(message)
 
         binding().inputView.open()
     }
@@ -1027,7 +1029,7 @@ internal class HcChatFragment : BaseFragment(),
                 R.anim.h
             )
         } else {
-            childFragmentManager.j1()
+            childFragmentManager.popBackStack()
         }
     }
 
@@ -1040,10 +1042,10 @@ internal class HcChatFragment : BaseFragment(),
     }
 
     override fun isAgentTyping(): Boolean {
-        return viewModel.typingStatusUpdaterData.value == true
+        return viewModel.typingIndicatorEvent.value == true
     }
 
-    private fun sendBotParameters(request: MessageModel.BotParameters, it: HcUserModel) {
+    private fun sendBotParameters(request: MessageModel.BotParameters, it: HcUserModel?) {
         requireWarden().apply {
             setBot(it)
             showBotAnswerRequest(request)
@@ -1172,6 +1174,10 @@ internal class HcChatFragment : BaseFragment(),
     private fun openFile(message: MessageModel, share: Boolean) {
         val fileUri = message.fileSUri()
         if (fileUri != null) {
+            if (share) {
+                requireContext().shareFile(fileUri.toUri(), mimeType = fileUri.mimeType())
+                return
+            }
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(fileUri.toUri(), fileUri.mimeType())
             // The intent starts in a new task. When no app can open the file type a popup is
@@ -1255,8 +1261,8 @@ internal class HcChatFragment : BaseFragment(),
     override fun onBroadcastLinkClick(text: String?, type: MessageModel.Broadcast.Type?, id: Int?) {
         // Null text does nothing, and the click is tracked before the link is opened.
         val url = text ?: return
-        viewModel.trackBroadcastClick(type, id)
-        context?.openLink(url)
+        viewModel.reportBroadcast(type, id)
+        context?.openInBrowser(url)
     }
 
     override fun onVideoClick(
@@ -1270,12 +1276,12 @@ internal class HcChatFragment : BaseFragment(),
     ) {
         showVideoMenu(url, title, description, preview)
         // Click events are recorded only for broadcast chats; the video menu opens in every chat.
-        if (viewModel.isBroadcastChat()) {
+        if (viewModel.broadcastChat) {
             sendBroadcastEvent(type, id, url)
         }
     }
 
-    override fun onArticleClick(article: MessageModel.Article) {
+    override fun onArticleClick(article: MessageModel.Article?) {
         openArticle(article)
     }
 
@@ -1299,10 +1305,10 @@ internal class HcChatFragment : BaseFragment(),
         val context = context ?: return
         // Images from the customer are titled with a fixed string; other images use the link as
         // the title.
-        val author = if (message?.from() == MessageModel.From.CUSTOMER) getString(R.string.G0) else link
+        val author = if (message?.from == MessageModel.From.CUSTOMER) getString(R.string.G0) else link
         val builder = PreviewerModel.Builder()
         builder.setTitle(author)
-        builder.setDate(message?.createdAt() ?: 0L)
+        builder.setDate(message?.timestamp ?: 0L)
         builder.setShareable(true)
         if (fileSUri == null) {
             builder.setUrl(message?.url())
@@ -1321,6 +1327,8 @@ internal class HcChatFragment : BaseFragment(),
     /**
      * After a pick the media is sent and the input is reopened after the default delay.
      */
+    override fun onPickerDismissed() = Unit
+
     override fun onMediaPicked(uri: SUri) {
         sendMediaUri(uri.toUri())
         scheduleTextReady()
@@ -1345,7 +1353,7 @@ internal class HcChatFragment : BaseFragment(),
                 messagesAdapter.insertMessages(messages, blockedByBot)
                 // Counts any message that is not outgoing. This flag decides whether the fab shows
                 // a count when the list is not at the end.
-                val hasIncoming = messages.count { !it.isOutgoing() } > 0
+                val hasIncoming = messages.count { !it.isOutgoing } > 0
                 scrollToBottomIfNeeded(messages.size, hasIncoming)
             }
 
@@ -1354,17 +1362,21 @@ internal class HcChatFragment : BaseFragment(),
         }
     }
 
-    override fun loadReply(replyBy: String?, callback: (Any?) -> Unit) {
-        viewModel.loadReply(replyBy, callback)
+    override fun loadReply(replyBy: String?, callback: (VideoPreviewModel?) -> Unit) {
+        viewModel.loadVideo(replyBy, callback)
     }
 
-    override fun loadArticle(categoryId: Int, articleId: Int, callback: (Any?) -> Unit) {
+    override fun loadArticle(categoryId: Int, articleId: Int, callback: (MessageModel.Article?) -> Unit) {
         viewModel.loadArticle(articleId) { callback(it) }
     }
 
     override fun getCurrentUser(): HcUserModel? {
-        return viewModel.currentUser()
+        return viewModel.currentUser
     }
+
+    override fun isAtBottom(): Boolean = binding?.messagesList?.canScrollVertically(1) == false
+
+    override fun refreshList() = messagesAdapter.notifyDataSetChanged()
 
     override fun getAgent(departmentId: Int?): HcUserModel? {
         // A null department gives no agent.
@@ -1393,9 +1405,10 @@ internal class HcChatFragment : BaseFragment(),
             is ChatViewState.ChatDeleted -> exitChat()
 
             is ChatViewState.ChatCreated -> {
-                context.onEventWithParams(
+                context?.notifyEvent(
                     SyneVik.Event.CHAT_CREATED,
-                    "chat_id" to state.chatId().toString()
+                    null,
+                    mapOf("chat_id" to state.chatId().toString())
                 )
                 onChatCreated()
             }

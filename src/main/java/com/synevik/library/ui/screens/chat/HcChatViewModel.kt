@@ -26,6 +26,9 @@ import com.synevik.library.repository.models.socket.new_api.SSettings
 import com.synevik.library.repository.models.socket.new_api.SUnreadChatsCount
 import com.synevik.library.repository.models.socket.new_api.onliner.SUserChanged
 import com.synevik.library.repository.remote.messages.MessagesSender
+import com.synevik.library.repository.remote.messages.model.MessageOutModel
+import com.synevik.library.repository.socket.SocketRepository.SocketEvent
+import com.synevik.library.utils.customChatViewMode
 import com.synevik.library.ui.models.chat.ChatInfo
 import com.synevik.library.ui.models.chat.HcUserModel
 import com.synevik.library.ui.models.chat.UserState
@@ -72,6 +75,7 @@ internal class HcChatViewModel(
     private var preChatFormShown = false
 
     private var pendingMessageId: String? = null
+    private var pendingMessage: MessageOutModel? = null
     private val handler = Handler(Looper.getMainLooper())
     private val unreadMessagesCountRunnable = NavCountersWait {
         updateUnreadCount(it)
@@ -101,7 +105,7 @@ internal class HcChatViewModel(
     var chatId = -1
         private set
 
-    val chatsAvailable = repository.isPreChatEnabled()
+    val chatsAvailable = repository.isPreChatEnabled
     var broadcastChat = false
         private set
     var welcomeFormShown = false
@@ -114,7 +118,7 @@ internal class HcChatViewModel(
 
     val mMyChatBlocked: Boolean
         get() {
-            return repository.isNotificationsEnabled()
+            return repository.isNotificationsEnabled
         }
 
     fun isOrganizationOnline(): Boolean {
@@ -188,7 +192,7 @@ internal class HcChatViewModel(
                     // reads chatInfoLiveData.
                     chatInfoLiveData.value = chatInfo
 
-                    repository.getSocketRepository().subscribeToChat(id)
+                    repository.socketRepository.subscribeForTypingEvents(id)
                     publishUsers(loadedInfo.participantIds.toSet())
 
                     // A first page may have arrived before the chat info, so its rating request is
@@ -236,25 +240,30 @@ internal class HcChatViewModel(
 
     private fun subscribeOnEvents() {
         jobs += launch {
-            messagesSender.getEvents().collect { event ->
+            messagesSender.sendEvents().collect { event ->
                 when (event) {
-                    is NChatData -> onChatCreated(event)
-                    is NMessage -> onMessagesSent(event)
+                    is MessagesSender.SendEvent.ChatCreated -> onChatCreated(event.chatData)
+                    is MessagesSender.SendEvent.MessagesSent -> onMessagesSent(event.message)
+                    is MessagesSender.SendEvent.TempMessageDataCreated -> onTempMessageDataCreated(event.messages)
+                    is MessagesSender.SendEvent.MessageError -> onMessageError(event.chatId, event.messageCode)
                 }
             }
         }
         jobs += launch {
-            repository.getSocketRepository().getSocketEvents().collect { event ->
+            repository.socketRepository.events.collect { event ->
                 when (event) {
-                    is NChatData -> onChatDeleted(event)
-                    is NMessage -> onNewMessage(event)
-                    is NCustomer -> onTypingMessage(event)
-                    is MessageSocketEdit -> onMessageChanged(event)
-                    is MessagesSocketDeleted -> onMessageDeleted(event)
-                    is SChatChanged -> onChatChanged(event)
-                    is SSettings -> onSettingsChanged(event)
-                    is SUnreadChatsCount -> onUnreadChatsCountChanged(event)
-                    is SUserChanged -> onUserChanged(event)
+                    is SocketEvent.ChatDeleted -> onChatDeleted(event.deleted)
+                    is SocketEvent.NewMessage -> onNewMessage(event.message)
+                    is SocketEvent.TypingMessage -> onTypingMessage(event.typingItem)
+                    is SocketEvent.MessageChanged -> onMessageChanged(event.changed)
+                    is SocketEvent.MessageDeleted -> onMessageDeleted(event.deleted)
+                    is SocketEvent.ChatChanged -> onChatChanged(event.changed)
+                    is SocketEvent.TeamOnline -> onSettingsChanged(event.settings)
+                    is SocketEvent.TeamEnabled -> onSettingsChanged(event.settings)
+                    is SocketEvent.ChatsUnreadChanged -> onUnreadChatsCountChanged(event.data)
+                    is SocketEvent.AgentOnline -> onUserChanged(event.userChangedData)
+                    is SocketEvent.CustomerChanged -> onUserChanged(event.userChangedData)
+                    else -> Unit
                 }
             }
         }
@@ -311,19 +320,20 @@ internal class HcChatViewModel(
             // keep the message until the customer is created
             val messageId = UUID.randomUUID().toString()
             pendingMessageId = messageId
-            messagesSender.savePendingMessage(messageId, text, replyMessageId, uri)
+            pendingMessage = MessageOutModel(chatId, text, replyMessageId?.toIntOrNull(), files = uri?.let { listOf(MessageOutModel.File(it)) })
             return
         }
         if (canSend && newChat) {
             requestWelcomeForm()
         }
         // Text and a file can both be sent in one call.
+        val sendTo = chatId.takeIf { it > 0 }
         if (text != null) {
-            messagesSender.sendMessage(chatId, text, replyMessageId, metadata, organizationOnline, broadcastChat)
+            launch { messagesSender.sendMessage(sendTo, text, replyMessageId?.toIntOrNull(), null, organizationOnline, broadcastChat) }
             clearDraft()
         }
         if (uri != null) {
-            messagesSender.sendFile(chatId, uri, isBroadcast = broadcastChat)
+            launch { messagesSender.sendFile(sendTo, listOf(MessageOutModel.File(uri))) }
         }
     }
 
@@ -333,19 +343,17 @@ internal class HcChatViewModel(
         val newUser = if (user != null) savedUser?.merge(user) ?: user else null
         launch {
             try {
-                val userData = createUserData(newUser)
-                val createdUser = repository.createCustomer(userData.device, false)
+                val userData = prepareUserData(newUser)
+                val createdUser = repository.updateUser(userData.deviceOut, false)
                 if (createdUser != null) {
                     loadCurrentCustomer()
                     // The customer is loaded and the socket reconnected before the pending message
                     // goes out.
                     repository.reconnectSocket()
-                    messagesSender.sendPendingMessage(
-                        chatId,
-                        UUID.fromString(pendingMessageId),
-                        text,
-                        repository.isOrganizationOnline()
-                    )
+                    pendingMessage?.let { pending ->
+                        pendingMessage = null
+                        messagesSender.sendFile(chatId.takeIf { it > 0 }, pending.files.orEmpty(), text ?: pending.text)
+                    }
                     requestWelcomeForm()
                 }
             } catch (e: Exception) {
@@ -358,7 +366,7 @@ internal class HcChatViewModel(
     fun loadVideo(url: String?, callback: (VideoPreviewModel) -> Unit) {
         if (url == null) {
             // A null url yields an empty preview at once, without calling the video service.
-            callback(VideoPreviewModel.a())
+            callback(VideoPreviewModel("", null, null, "no url"))
             return
         }
         videoService.loadVideoPreview(url, { callback(it) })
@@ -370,7 +378,10 @@ internal class HcChatViewModel(
         answer: String? = null,
         featureValue: String? = null
     ) {
-        messagesSender.sendBotAnswer(chatId, parameters, variant, featureValue, answer)
+        val reply = MessageOutModel.BotAnswer.Reply(variant?.value ?: answer ?: featureValue, variant?.value)
+        launch {
+            messagesSender.sendBotAnswer(chatId, MessageOutModel.BotAnswer(MessageOutModel.BotAnswer.Variables(reply)))
+        }
         clearDraft()
         viewStateFlow.value = ChatViewState.ChatBotAnswerRequestGone
     }
@@ -380,21 +391,22 @@ internal class HcChatViewModel(
     }
 
     fun reportBroadcast(
-        type: MessageModel.Broadcast.Type,
+        type: MessageModel.Broadcast.Type?,
         chatLinkId: Int?
     ) {
-        metricsDelegate?.trackBroadcast(type, chatLinkId)
+        type ?: return
+        metricsDelegate?.setBroadcastMessageClicked(type, chatLinkId)
     }
 
     fun submitUserData(number: String?) {
         // Nothing is sent for new chats, during a refresh or before the current user is loaded.
-        if (!newChat && !repository.isRefreshing()) {
+        if (!newChat && !repository.isRefreshing) {
             val user = currentUser ?: return
-            repository.getSocketRepository().sendTypingEvent(
+            repository.socketRepository.notifyTyping(
                 chatId,
+                user.name(),
                 user.id,
-                user.name,
-                user.avatar,
+                user.avatarUrl,
                 number
             )
         }
@@ -452,8 +464,8 @@ internal class HcChatViewModel(
         return true
     }
 
-    private fun setChatReadState() {
-        if (chatId >= 0 && repository.getAdvancedSettingsRepository().isReadStatusEnabled()) {
+    fun setChatReadState() {
+        if (chatId > 0 && repository.advancedSettingsRepository.isReadStatusEnabled()) {
             launch {
                 try {
                     repository.markChatRead(chatId, broadcastChat)
@@ -473,7 +485,7 @@ internal class HcChatViewModel(
         } else {
             val targets = ArrayList<HcUserModel>()
             ids.forEach {
-                findUserModel(it)?.let { u ->
+                agentById(it)?.let { u ->
                     targets.add(u)
                 }
             }
@@ -495,7 +507,7 @@ internal class HcChatViewModel(
         if (repository.isLoggedIn()) {
             refreshChatState()
             launch {
-                currentUser = repository.getUserModel()
+                currentUser = repository.userModel
                 customerLiveData.value = currentUser != null
             }
         }
@@ -509,7 +521,7 @@ internal class HcChatViewModel(
     fun loadDraftMessage() {
         if (!newChat) {
             launch {
-                draftLiveData.value = draftRepository.getDraftMessage(chatId)
+                draftLiveData.value = draftRepository.getDraft(chatId)
             }
         }
     }
@@ -537,7 +549,7 @@ internal class HcChatViewModel(
     }
 
     fun stop() {
-        repository.getSocketRepository().unsubscribeFromChat(chatId)
+        repository.socketRepository.unsubscribeFromTypingEvents(chatId)
         // Cancelled jobs stay in the list; cancelling them again on a later stop has no effect.
         jobs.forEach {
             it.cancel()
@@ -583,7 +595,7 @@ internal class HcChatViewModel(
     fun onInputChanged(value: String) {
         inputBuilder.append(value)
         val input = inputBuilder.toString()
-        val code = formatChatId(repository.getInitModel()?.id)
+        val code = formatChatId(repository.initModel?.appId)
 
         // With the code "9942", the inputs "9", "9", "4", "2" build "9942" and show the indicator,
         // while "9", "8" builds "98", which is no prefix, and is dropped.
@@ -620,15 +632,17 @@ internal class HcChatViewModel(
     private fun handleNewMessage(message: NMessage) {
         launch {
             if (isCurrentChat(message.chatId)) {
+                messageEvent.value = MessageViewState.NewMessages(listOf(messageMappers.messageMapper.map(message)))
                 hideWelcomeForm()
                 setChatReadState()
             }
         }
     }
 
-    private fun onTempMessageDataCreated(list: List<MessageModel>) {
+    private fun onTempMessageDataCreated(list: List<MessageOutModel>) {
         launch {
-            onMessagesLoaded(chatId, list)
+            val mapper = messageMappers.outModelMapper
+            messageEvent.value = MessageViewState.NewMessages(list.map { mapper.map(it).apply { isPending = true } })
         }
     }
 
@@ -636,6 +650,7 @@ internal class HcChatViewModel(
         launch {
             if (id == chatId) {
                 logger.log("Chat", "Message not sent: $messageId")
+                viewStateFlow.emit(ChatViewState.Error(messageId))
             }
         }
     }
@@ -754,12 +769,12 @@ internal class HcChatViewModel(
     }
 
     private fun handleBotMessage(last: MessageModel?) {
-        if (last != null && last.isBotMessage) {
+        if (last != null && last.isBotEnabled) {
             // A bot message is expected to carry bot parameters; the author id is converted to Int
             // to find the operator.
             val botParams = last.botParameters!!
             showChatBotAnswer(botParams, last.authorId?.let {
-                findUserModel(it.toInt())
+                agentById(it.toInt())
             })
         } else {
             viewStateFlow.value = ChatViewState.ChatBotAnswerRequestGone
@@ -779,8 +794,8 @@ internal class HcChatViewModel(
     }
 
     fun loadInitialMessages() {
-        val notConnected = !repository.getSocketRepository().isConnected()
-        val notReconnecting = !repository.getSocketRepository().isReconnecting()
+        val notConnected = !repository.socketRepository.isConnected()
+        val notReconnecting = !repository.socketRepository.isReconnecting()
         val loggedIn = repository.isLoggedIn()
         // Loads only when the socket is neither connected nor reconnecting, the customer is logged
         // in and the chat already exists.
@@ -813,7 +828,7 @@ internal class HcChatViewModel(
                     if (shouldShowRating(isRatingRequested)) {
                         requestRating(ratingRequestId)
                     } else if (isFirstPage) {
-                        handleBotMessage(messages.first())
+                        handleBotMessage(messages.firstOrNull())
                     }
                 }
                 // Messages are handed to the callback before the Loaded state is posted.
@@ -854,6 +869,7 @@ internal class HcChatViewModel(
                 broadcastChat = false
             }
 
+            newChatIdInfo = chat.id
             chatInfo = chatMapper.map(chat)
             assignee = chatInfo?.assignee
             applyChatId(chat.id)
@@ -865,13 +881,48 @@ internal class HcChatViewModel(
             // Cleared before subscribing, so drafts, typing events and page loads apply to this
             // chat from now on.
             newChat = false
-            repository.getSocketRepository().subscribeToChat(chatId)
+            repository.socketRepository.subscribeForTypingEvents(chatId)
 
             viewStateFlow.emit(ChatViewState.ChatCreated(chat.id))
             onMessagesSent(chat.lastMessage)
             publishUsers(chat.participants?.toSet())
         }
     }
+
+    // What the chat screen asks about the open chat.
+    var newChatIdInfo = -1
+        private set
+
+    fun clearNewChatIdInfo() {
+        newChatIdInfo = -1
+    }
+
+    fun agentById(id: Int): HcUserModel? = repository.getAgentModel(id)
+
+    /** Forgets the previous chat before another one is set. */
+    fun reset() {
+        chatId = -1
+        newChat = true
+        chatInfo = null
+        assignee = null
+        participantIds.clear()
+        chatInfoLiveData.value = null
+    }
+
+    fun hasActiveChat() = !newChat && chatInfo?.isActive != false
+
+    /** Status 5 is a closed chat. */
+    fun isClosed() = chatInfo?.status == 5
+
+    /** The chat is shown inside the host's own screen (custom chat view mode). */
+    fun isEmbedded() = customChatViewMode() == 1
+
+    fun chatViewType() = repository.chatViewType
+
+    fun needsShowBranding() = repository.isBrandingEnabled()
+
+    /** The customer may end an open, existing chat. */
+    fun isMoreMenuAvailable() = !newChat && !isClosed()
 
     companion object
 }

@@ -1,51 +1,48 @@
 package com.synevik.library.ui.screens.chat.adapters;
 
+import com.gapps.library.api.models.video.VideoPreviewModel;
 import com.synevik.library.ui.models.chat.HcUserModel;
 import com.synevik.library.ui.models.messages.MessageModel;
 import com.synevik.library.utils.uri.SUri;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public interface MessagesListener {
    /**
     * Boxed, so implementations must handle a null id.
     */
-   HcUserModel getUserById(Integer id);
+   HcUserModel getAgent(Integer id);
 
    /**
-    * position is boxed and may be null; the same holds for the retry and delete callbacks.
+    * id is boxed and may be null; the same holds for the contact and video callbacks.
     */
-   void onBroadcastClick(String messageId, MessageModel.Broadcast.Type type, Integer position);
+   void onUrlClick(String text, MessageModel.Broadcast.Type type, Integer id);
 
    void onArticleClick(MessageModel.Article article);
 
-   void onFileDownload(String url, SUri uri, String name);
+   void onDownloadClick(String url, SUri fileUri, String name);
 
    HcUserModel getCurrentUser();
 
-   void onFileMessageClick(String url, String name, SUri uri, MessageModel message);
+   void onImageClick(String link, String name, SUri fileSUri, MessageModel message);
 
    boolean isAtBottom();
 
    void refreshList();
 
-   void requestConfirmation(String url, Function1 callback);
+   void loadReply(String replyBy, Function1<VideoPreviewModel, Unit> callback);
 
-   void updateMessage(MessageModel message, boolean flag);
+   void onUploadFailed(MessageModel message, boolean isCancelled);
 
    /**
-    * Returns nothing, so any loaded result can only come back through callback, which is a raw
-    * Function1.
+    * Returns nothing, so any loaded result can only come back through callback.
     */
-   void loadMessages(int offset, int count, Function1 callback);
+   void loadArticle(int categoryId, int articleId, Function1<MessageModel.Article, Unit> callback);
 
-   void onMessageReply(String text, MessageModel message);
+   void onMessageLongClick(String link, MessageModel message);
 
-   void onBroadcastRetry(String messageId, MessageModel.Broadcast.Type type, Integer position);
+   void onContactLinkClick(String text, MessageModel.Broadcast.Type type, Integer id);
 
-   void onBroadcastDelete(String messageId, MessageModel.Broadcast.Type type, Integer position);
-
-   void sendBroadcast(String title, String text, String image, String link, String anchor, MessageModel.Broadcast.Type type, Integer position);
-
-   public static final class DefaultImpls {}
+   void onVideoClick(String url, String text, String title, String description, String preview, MessageModel.Broadcast.Type type, Integer id);
 }

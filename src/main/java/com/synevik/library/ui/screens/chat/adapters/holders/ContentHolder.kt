@@ -1,5 +1,6 @@
 package com.synevik.library.ui.screens.chat.adapters.holders
 
+import android.net.Uri
 import android.view.View
 import com.gapps.library.api.models.video.VideoPreviewModel
 import com.synevik.library.R
@@ -7,7 +8,7 @@ import com.synevik.library.ui.models.messages.HCPosition
 import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.ui.screens.chat.adapters.MessagesListener
 import com.synevik.library.ui.screens.chat.adapters.holders.base.BaseHolder
-import com.synevik.library.utils.extensions.copyText
+import com.synevik.library.utils.extensions.copyToClipboard
 import com.synevik.library.utils.image.ImageContainerHolder
 import com.synevik.library.utils.theme_controller.ThemeController
 import com.synevik.library.utils.uri.SUri
@@ -58,27 +59,27 @@ internal class ContentHolder(
         override fun onRemoveRequested(removed: Boolean) {
             // Reads the holder's current message, not the one captured at bind. Nothing happens
             // when no message is bound.
-            this@ContentHolder.message?.let { listener.updateMessage(it, removed) }
+            this@ContentHolder.message?.let { listener.onUploadFailed(it, removed) }
         }
 
         override fun onImageClick(url: String?, uri: SUri?) {
             // The user name is null when bind resolved no user.
-            listener.onFileMessageClick(user?.name, url, uri, message)
+            listener.onImageClick(user?.name(), url, uri, message)
         }
 
         override fun onFileClick(file: MessageModel.File) {
-            listener.onFileDownload(file.name, file.uri, file.extension)
+            listener.onDownloadClick(file.url, file.uri, file.name)
         }
 
         override fun onVideoClick(preview: VideoPreviewModel?) {
             // A null preview is ignored.
             preview ?: return
-            listener.sendBroadcast(
-                    preview.d(),
-                    preview.c(),
-                    preview.g(),
-                    preview.e(),
-                    preview.b(),
+            listener.onVideoClick(
+                    preview.url,
+                    preview.videoTitle,
+                    preview.videoTitle,
+                    Uri.parse(preview.url).host,
+                    preview.linkToPlay,
                     message.broadcast?.type,
                     message.broadcast?.id
             )
@@ -89,26 +90,26 @@ internal class ContentHolder(
         }
 
         override fun loadVideoPreview(url: String?, callback: (VideoPreviewModel?) -> Unit) {
-            listener.requestConfirmation(url, callback)
+            listener.loadReply(url, callback)
         }
 
         override fun loadArticle(articleId: Int, callback: (MessageModel.Article?) -> Unit) {
             // Falls back to -1 as the message id when no message is bound.
-            listener.loadMessages(this@ContentHolder.message?.messageId
+            listener.loadArticle(this@ContentHolder.message?.messageId
                     ?: -1, articleId, callback)
         }
 
         override fun onLinkClick(link: String) {
             // The broadcast type and id are null when the message has no broadcast.
-            listener.onBroadcastClick(link, message.broadcast?.type, message.broadcast?.id)
+            listener.onUrlClick(link, message.broadcast?.type, message.broadcast?.id)
         }
 
         override fun onPhoneClick(phone: String) {
-            listener.onBroadcastDelete(phone, message.broadcast?.type, message.broadcast?.id)
+            listener.onContactLinkClick(phone, message.broadcast?.type, message.broadcast?.id)
         }
 
         override fun onEmailClick(email: String) {
-            listener.onBroadcastRetry(email, message.broadcast?.type, message.broadcast?.id)
+            listener.onContactLinkClick(email, message.broadcast?.type, message.broadcast?.id)
         }
 
         override fun onLongPress() {
@@ -121,7 +122,7 @@ internal class ContentHolder(
      * nothing is copied.
      */
     private fun copyMessageText(message: MessageModel): Boolean {
-        message.plainText?.let { itemView.context.copyText(it) }
+        message.plainText?.let { itemView.context.copyToClipboard(it) }
         return true
     }
 }

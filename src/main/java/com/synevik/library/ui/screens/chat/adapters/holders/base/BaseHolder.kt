@@ -101,9 +101,9 @@ internal abstract class BaseHolder(
         if (showTime) {
             // Today and yesterday show fixed strings. Older messages show the formatted time.
             timeView.text = when {
-                message.time.isToday() -> itemView.context.getString(R.string.B0)
-                message.time.isYesterday() -> itemView.context.getString(R.string.D0)
-                else -> message.time.formatTime()
+                message.timestamp.isToday() -> itemView.context.getString(R.string.B0)
+                message.timestamp.isYesterday() -> itemView.context.getString(R.string.D0)
+                else -> message.timestamp.formatTime()
             }
         }
     }
@@ -116,9 +116,9 @@ internal abstract class BaseHolder(
         } else {
             // An incoming author name shows only when the user has a name and the message is first
             // or single in its group.
-            val showAuthor = user?.name != null && (message.position == HCPosition.FIRST || message.position == HCPosition.SINGLE)
+            val showAuthor = user?.name() != null && (message.position == HCPosition.FIRST || message.position == HCPosition.SINGLE)
             authorView.visibility = if (showAuthor) View.VISIBLE else View.GONE
-            authorView.text = user?.name
+            authorView.text = user?.name()
         }
     }
 
@@ -170,7 +170,7 @@ internal abstract class BaseHolder(
     open fun onMessageLongClick() {
         // A long press does nothing until bind has set a message.
         val message = message ?: return
-        listener.onMessageReply(user?.name, message)
+        listener.onMessageLongClick(user?.name(), message)
     }
 
     open fun bind(message: MessageModel, showTime: Boolean, position: HCPosition) {
@@ -179,14 +179,14 @@ internal abstract class BaseHolder(
 
         val userId = message.userId
         // A null userId resolves to the current user through the listener.
-        user = if (userId == null) listener.getCurrentUser() else listener.getUserById(userId)
+        user = if (userId == null) listener.getCurrentUser() else listener.getAgent(userId)
 
         iconImage.visibility = if (message.hasIcon) View.VISIBLE else View.GONE
 
         bindTime(showTime, message)
         bindStatus(message)
 
-        messageText.text = message.timeText
+        messageText.text = message.formattedTime
 
         setCorners()
         bindAvatar(position, user)
