@@ -44,7 +44,7 @@ internal class ViewModelModule : (Module) -> Unit {
                 HcChatViewModel(androidContext(), get(), get(), get(), get(named("hc_sdk")), get(), get(), get(), get(), get())
             }
             factory { HCPreChatViewModel(androidContext(), get()) }
-            factory { SyneVikMainViewModel(androidContext(), get()) }
+            factory { SyneVikMainViewModel(get()) }
             factory { PhotoVideoPickerViewModel(androidContext(), get()) }
         }
     }

@@ -17,7 +17,7 @@ class LiveEvent<T> : MutableLiveData<T>() {
         super.observe(owner, once)
     }
 
-    override fun setValue(value: T) {
+    override fun setValue(value: T?) {
         delivered.clear()
         super.setValue(value)
     }

@@ -7,6 +7,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.os.Build
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -310,12 +312,10 @@ internal class HcChatFragment : BaseFragment(),
 
             containerFl.setBackgroundColor(containerBgColor)
 
-            chatTools.shadow.background = DrawableBuilder()
-                .gradient(true)
-                .gradientColors(Color.parseColor("#1A000000"), Color.parseColor("#08000000"), null)
-                .linearGradient()
-                .angle(270)
-                .build()
+            chatTools.shadow.background = GradientDrawable(
+                GradientDrawable.Orientation.BOTTOM_TOP,
+                intArrayOf(Color.parseColor("#1A000000"), Color.parseColor("#08000000"))
+            )
         }
     }
 
@@ -330,7 +330,7 @@ internal class HcChatFragment : BaseFragment(),
 
     private fun openArticle(article: MessageModel.Article?) {
         if (article == null) return
-        showArticle(article.articleId())
+        showArticle(article.id)
     }
 
     private fun onNewChat() {
@@ -515,12 +515,12 @@ internal class HcChatFragment : BaseFragment(),
         // Registered in onResume and unregistered in onPause, so pushes are only caught while the
         // chat is in the foreground. The two calls must stay paired, because unregistering a
         // receiver that is not registered throws IllegalArgumentException.
-        ContextCompat.registerReceiver(
-            requireContext(),
-            notificationReceiver,
-            IntentFilter("com.synevik.sdk.ANDROID.customer"),
-            ContextCompat.RECEIVER_EXPORTED
-        )
+        val filter = IntentFilter("com.synevik.sdk.ANDROID.customer")
+        if (Build.VERSION.SDK_INT >= 33) {
+            requireContext().registerReceiver(notificationReceiver, filter, Context.RECEIVER_EXPORTED)
+        } else {
+            requireContext().registerReceiver(notificationReceiver, filter)
+        }
 
         viewModel.setChatReadState()
 
@@ -1207,7 +1207,7 @@ internal class HcChatFragment : BaseFragment(),
 
     private fun requestSdkPermissions(requestType: Int) {
         val context = context ?: return
-        val themeModel = PermissionsDialog.ThemeModel(theme().currentTheme().systemAlerts)
+        val themeModel = PermissionsDialog.ThemeModel(theme().theme().systemAlerts)
         PermissionsDialog(
             context,
             context.getString(R.string.a0),

@@ -175,7 +175,6 @@ internal class HcChatViewModel(
 
     private fun applyChatId(id: Int) {
         chatId = id
-        messagesSender.setChatId(id)
     }
 
     private fun loadChatInfo(id: Int) {
@@ -220,8 +219,8 @@ internal class HcChatViewModel(
             } catch (e: Exception) {
                 // On failure the callback still receives an empty article, so the caller always
                 // gets a response.
-                callback(MessageModel.Article())
-                SyneVikLogger.logException("loadArticle", e)
+                callback(MessageModel.Article(0))
+                SyneVikLogger.logError("loadArticle", e)
             }
         }
     }
@@ -233,7 +232,7 @@ internal class HcChatViewModel(
                 // The rating request is only hidden after the update succeeds.
                 viewStateFlow.emit(ChatViewState.RatingRequestGone)
             } catch (e: Exception) {
-                SyneVikLogger.logException("rateChat", e)
+                SyneVikLogger.logError("rateChat", e)
             }
         }
     }
@@ -274,7 +273,7 @@ internal class HcChatViewModel(
             try {
                 repository.endChat(chatId)
             } catch (e: Exception) {
-                SyneVikLogger.logException("endChat", e)
+                SyneVikLogger.logError("endChat", e)
             }
         }
     }
@@ -340,7 +339,7 @@ internal class HcChatViewModel(
     fun createUserAndSendMessage(user: HCUser? = null, text: String? = null) {
         val savedUser = repository.getCustomerUser()
         // A supplied user is merged into the saved one; with no user passed, newUser is null.
-        val newUser = if (user != null) savedUser?.merge(user) ?: user else null
+        val newUser = if (user != null) savedUser?.let { saved -> saved.copy(name = user.name ?: saved.name, email = user.email ?: saved.email, phone = user.phone ?: saved.phone) } ?: user else null
         launch {
             try {
                 val userData = prepareUserData(newUser)
@@ -357,7 +356,7 @@ internal class HcChatViewModel(
                     requestWelcomeForm()
                 }
             } catch (e: Exception) {
-                SyneVikLogger.logError("HCLog", "Can't update or create user: " + e.message)
+                SyneVikLogger.error("HCLog", "Can't update or create user: " + e.message)
                 e.printStackTrace()
             }
         }
@@ -470,7 +469,7 @@ internal class HcChatViewModel(
                 try {
                     repository.markChatRead(chatId, broadcastChat)
                 } catch (e: Exception) {
-                    SyneVikLogger.logException("setChatReadState", e)
+                    SyneVikLogger.logError("setChatReadState", e)
                 }
             }
         }
@@ -841,7 +840,7 @@ internal class HcChatViewModel(
                         isFirstPage,
                         LoadingState.Error("messages", e.localizedMessage)
                     )
-                    SyneVikLogger.logError(
+                    SyneVikLogger.error(
                         "makeMessagesRequest",
                         "error loading: chat $chatId, error: ${e.localizedMessage}"
                     )

@@ -34,9 +34,9 @@ import com.synevik.library.utils.bottom_menu.BottomMenuDataItem
 import com.synevik.library.utils.extensions.createTempUri
 import com.synevik.library.utils.extensions.dpToPx
 import com.synevik.library.utils.extensions.showToast
-import com.synevik.library.utils.extensions.toColor
+import com.synevik.library.utils.extensions.contrastTextColor
 import com.synevik.library.utils.logger.SyneVikLogger
-import com.synevik.library.utils.provideKoin
+import com.synevik.library.utils.koinInstance
 import com.synevik.library.utils.theme_controller.ThemeController
 import com.synevik.library.utils.uri.SUri
 import com.synevik.library.utils.views.divider.MarginItemDecoration
@@ -74,15 +74,18 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
     /**
      * Dependencies resolve from the library's own Koin instance rather than the global one.
      */
-    override fun getKoin(): Koin = provideKoin()
+    override fun getKoin(): Koin = koinInstance()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
         dialog.setOnShowListener { styleSheetDialog(it) }
-        // This fires on every dismissal, including the one that follows a successful pick. A host
-        // therefore gets onPickerDismissed after onMediaPicked.
-        dialog.setOnDismissListener { listener?.onPickerDismissed() }
         return dialog
+    }
+
+    /** Every dismissal, the one after a pick included, so a host gets onPickerDismissed after onMediaPicked. */
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        listener?.onPickerDismissed()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -161,7 +164,7 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
             themeController,
             object : MediaAdapter.Listener {
                 // Items without a uri are ignored and the sheet stays open.
-                override fun onItemClick(item: MediaFile) =
+                override fun onMediaClick(item: MediaFile) =
                     item.uri?.let(::deliverUri) ?: Unit
 
 
@@ -171,7 +174,7 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
                     // instead.
                     cameraUri = PickerManager.pendingCameraPath()?.let { context?.createTempUri(it) }
                     if (cameraUri == null) {
-                        SyneVikLogger.e("HCLog", "Can't create a temp file for image capturing")
+                        SyneVikLogger.error("HCLog", "Can't create a temp file for image capturing")
                     }
                     cameraUri?.let(takePictureLauncher::launch)
                         ?: requireContext().showToast(
@@ -205,7 +208,7 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
         when (state) {
             is LoadingState.Loading -> binding!!.mediaPlaceholder.showPlaceholderProgress()
             is LoadingState.Error -> mediaAdapter.setItems(emptyList())
-            is LoadingState.Loaded<*> -> mediaAdapter.setItems(state.items as List<MediaFile>)
+            is LoadingState.Loaded<*> -> mediaAdapter.setItems(state.data as List<MediaFile>)
             else -> Unit
         }
     }
@@ -213,7 +216,7 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
     private fun launchFilePicker() {
         try {
             val mimes = viewModel.config().fileMimeTypes
-            openFileLauncher.launch(mimes?.toTypedArray())
+            openFileLauncher.launch(mimes?.toTypedArray() ?: arrayOf("*/*"))
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(context, "Please install a File Manager.", Toast.LENGTH_SHORT).show()
         }
@@ -229,7 +232,7 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
     private fun setupViews() {
         binding!!.apply {
             val cornerRadius = requireContext().dpToPx(12)
-            mediaPlaceholder.setThemeController(themeController)
+            mediaPlaceholder.applyTheme(themeController)
             mediaContainer.background = DrawableBuilder()
                 .rectangle()
                 .solidColor(themeController.getColor("messageArea.messageMenuBackgroundColor"))
@@ -237,7 +240,7 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
                 .cornerRadius(cornerRadius)
                 .build()
             titleView.setTextColor(
-                themeController.getColor("messageArea.messageMenuBackgroundColor").toColor()
+                themeController.getColor("messageArea.messageMenuBackgroundColor").contrastTextColor()
             )
 
             mediaList.apply {

@@ -1,11 +1,10 @@
 package com.synevik.library.ui.screens.main
 
-import android.content.Context
-import com.synevik.library.base.BaseViewModel
+import androidx.lifecycle.ViewModel
 import com.synevik.library.repository.Repository
 
 /** Picks the chat the SDK screen opens with. */
-internal class SyneVikMainViewModel(context: Context, repository: Repository) : BaseViewModel(context, repository) {
+class SyneVikMainViewModel internal constructor(private val repository: Repository) : ViewModel() {
 
     /** How the SDK screen shows chats: the server's (type, mode) pair or a local override. */
     enum class ChatViewType {
@@ -21,8 +20,8 @@ internal class SyneVikMainViewModel(context: Context, repository: Repository) : 
     }
 
     /** The chat of a tapped notification, else the customer's last chat, else -1 (a new chat). */
-    fun chatToOpen(notificationChatId: Int): Int =
+    internal fun chatToOpen(notificationChatId: Int): Int =
         notificationChatId.takeIf { it > 0 } ?: repository.getCustomerVersion()?.takeIf { it > 0 } ?: -1
 
-    fun hasChats() = repository.getCustomerVersion()?.let { it > 0 } ?: false
+    internal fun hasChats() = repository.getCustomerVersion()?.let { it > 0 } ?: false
 }

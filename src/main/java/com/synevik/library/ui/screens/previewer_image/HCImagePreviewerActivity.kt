@@ -27,7 +27,7 @@ internal class HCImagePreviewerActivity : AppCompatActivity() {
             text = if (model.date > 0) model.date.formatTime("dd.MM.yyyy HH:mm") else null
         }
         val local = model.fileUri?.toUri() ?: model.uri
-        findViewById<ImageView>(R.id.hc_previewer_image).load(local ?: model.url)
+        findViewById<ImageView>(R.id.hc_previewer_image).apply { if (local != null) load(local) else load(model.url) }
         findViewById<View>(R.id.hc_previewer_close).setOnClickListener { finish() }
         findViewById<View>(R.id.hc_previewer_share).apply {
             visibility = if (model.isShareable && local != null) View.VISIBLE else View.GONE

@@ -33,7 +33,7 @@ internal class MessagesAdapter(
 
     private fun update(newMessages: List<MessageModel>, newLoading: Boolean = loading) {
         val old = items()
-        messages = newMessages.sortedByDescending { it.sortTime() }
+        messages = newMessages.sortedByDescending { it.timestamp }
         loading = newLoading
         DiffUtil.calculateDiff(MessagesListDiffUtilCallback(old, items())).dispatchUpdatesTo(this)
     }
@@ -82,7 +82,7 @@ internal class MessagesAdapter(
     /** The date is shown above the oldest message of each day. */
     private fun isFirstOfDay(position: Int): Boolean {
         val older = messages.getOrNull(position + 1) ?: return true
-        return day(older.sortTime()) != day(messages[position].sortTime())
+        return day(older.timestamp) != day(messages[position].timestamp)
     }
 
     private fun day(time: Long) = Calendar.getInstance().apply { timeInMillis = time }.let {

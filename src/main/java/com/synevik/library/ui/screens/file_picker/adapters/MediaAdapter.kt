@@ -11,9 +11,9 @@ import com.synevik.library.databinding.ItemHcMediaCameraLayoutBinding
 import com.synevik.library.databinding.ItemHcMediaLayoutBinding
 import com.synevik.library.ui.screens.file_picker.MediaFile
 import com.synevik.library.ui.screens.file_picker.VideoFile
-import com.synevik.library.utils.extensions.contrastColor
+import com.synevik.library.utils.extensions.contrastTextColor
 import com.synevik.library.utils.extensions.dpToPx
-import com.synevik.library.utils.extensions.getCompatColor
+import com.synevik.library.utils.extensions.getColorCompat
 import com.synevik.library.utils.extensions.makeDarker
 import com.synevik.library.utils.theme_controller.ThemeController
 import androidx.recyclerview.widget.RecyclerView
@@ -100,7 +100,7 @@ internal class MediaAdapter(
             } else {
                 binding.ivPhoto.apply {
                     val request = ImageRequest.Builder(context)
-                        .data(item.uri?.getUri())
+                        .data(item.uri?.toUri())
                         .target(this)
                         .build()
                     context.imageLoader.enqueue(request)
@@ -115,7 +115,7 @@ internal class MediaAdapter(
                     .rectangle()
                     .cornerRadius(binding.root.context.dpToPx(8))
                     .solidColor(
-                        binding.root.context.getCompatColor(R.color.I).makeDarker(
+                        binding.root.context.getColorCompat(R.color.I).makeDarker(
                             0.5f
                         )
                     )
@@ -135,29 +135,28 @@ internal class MediaAdapter(
         fun bind(themeController: ThemeController, listener: Listener) = with(binding) {
             val primary = themeController.getColor("mainColor")
             val backgroundMedia =
-                themeController.getColor("messageArea.messageMenuBackgroundColor").contrastColor()
+                themeController.getColor("messageArea.messageMenuBackgroundColor").contrastTextColor()
 
             // With the main color, the tile is filled with it; otherwise it gets a 1 dp outline in
             // a color contrasting the message menu background.
-            icon.background = if (themeController.useMainColor()) {
+            icon.background = if (themeController.usePrimaryColor()) {
                 DrawableBuilder()
                     .rectangle()
                     .solidColor(primary)
-                    .D(primary.contrastColor())
+                    .strokeColor(primary.contrastTextColor())
                     .cornerRadius(root.context.dpToPx(12))
                     .build()
             } else {
                 DrawableBuilder()
                     .rectangle()
-                    .L(backgroundMedia)
-                    .D(backgroundMedia)
+                    .strokeColor(backgroundMedia)
                     .strokeWidth(root.context.dpToPx(1))
                     .cornerRadius(root.context.dpToPx(12))
                     .build()
             }
 
-            val iconColor = if (themeController.useMainColor()) {
-                primary.contrastColor()
+            val iconColor = if (themeController.usePrimaryColor()) {
+                primary.contrastTextColor()
             } else {
                 backgroundMedia
             }

@@ -39,7 +39,7 @@ internal class ContentHolder(
         super.bind(message, showTime, position)
         applyTheme(themeController)
 
-        messageView.setTextListener(getTextListener(message))
+        messageView.textListener = getTextListener(message)
         messageView.setParts(message.parts)
 
         // This runs after setParts, so getBubbleColor reads isSingleTextPart once the new parts
