@@ -144,7 +144,7 @@ internal class HcChatViewModel(
         preChatHelper.setup(repository.getPreChatItems(), repository.getCustomerUser())
         // For an existing chat this still passes the previous chatId; applyChatSelection repeats
         // the call with the new id.
-        repository.setCustomerState(chatId, broadcast)
+        repository.setCustomerState(chatId, 0)
         if (newChat) {
             if (canShowDepartmentForm()) {
                 // The department form is requested at most once for the lifetime of this view
@@ -165,7 +165,7 @@ internal class HcChatViewModel(
     }
 
     private fun applyChatSelection(id: Int, broadcast: Boolean) {
-        repository.setCustomerState(id, broadcast)
+        repository.setCustomerState(id, 0)
         applyChatId(id)
         // The broadcast flag must be set before loadChatInfo, which skips broadcast chats.
         broadcastChat = broadcast
@@ -695,24 +695,20 @@ internal class HcChatViewModel(
     private fun onMessageDeleted(deleted: MessagesSocketDeleted) {
         if (deleted.chatId != chatId) return
         // Only the id and the deleted flag are set; the view uses them to mark the message.
-        val model = MessageModel()
-        model.id = deleted.messageId
-        model.isDeleted = true
-        messageEvent.postValue(MessageViewState.DeleteMessage(model))
+        deleted.ids.forEach { id ->
+            val model = MessageModel()
+            model.id = id
+            model.isDeleted = true
+            messageEvent.postValue(MessageViewState.DeleteMessage(model))
+        }
     }
 
     private fun onChatChanged(changed: SChatChanged) {
         if (!isCurrentChat(changed.chatId)) return
-        if (changed.status != null) {
-            // Updates the cached ChatInfo in place; isActive keeps its old value when the event
-            // has none, and null is posted if no info was loaded.
-            chatInfoLiveData.postValue(chatInfo?.apply {
-                status = changed.status
-                isActive = changed.isActive ?: isActive
-            })
-        }
-        // A new participant is added before the list is republished.
-        changed.userId?.let { participantIds.add(it) }
+        // Updates the cached ChatInfo in place; null is posted if no info was loaded.
+        chatInfoLiveData.postValue(chatInfo?.apply {
+            status = changed.status
+        })
         publishUsers(participantIds)
     }
 
@@ -736,8 +732,9 @@ internal class HcChatViewModel(
     }
 
     private fun onUserChanged(changed: SUserChanged) {
-        val data = if (changed.isOnline) UserStateData(UserState.ONLINE, changed.user)
-        else UserStateData(UserState.OFFLINE, changed.user)
+        val user = agentById(changed.id)
+        val data = if (changed.isOnline == true) UserStateData(UserState.ONLINE, user)
+        else UserStateData(UserState.OFFLINE, user)
         userStateLiveData.postValue(data)
     }
 
@@ -874,7 +871,7 @@ internal class HcChatViewModel(
             applyChatId(chat.id)
             // Called after broadcastChat is cleared, so the created chat is stored as a regular
             // chat.
-            repository.setCustomerState(chat.id, broadcastChat)
+            repository.setCustomerState(chat.id, chat.version)
             chatInfoLiveData.value = chatInfo
 
             // Cleared before subscribing, so drafts, typing events and page loads apply to this
@@ -884,7 +881,7 @@ internal class HcChatViewModel(
 
             viewStateFlow.emit(ChatViewState.ChatCreated(chat.id))
             onMessagesSent(chat.lastMessage)
-            publishUsers(chat.participants?.toSet())
+            publishUsers(participantIds)
         }
     }
 
