@@ -5,7 +5,7 @@ import com.salesforce.android.service.common.fetchsave.requests.FetchSaveRequest
 public class CommunityIdRequest extends FetchSaveRequest {
 
     /**
-     * No code here assigns communityId.
+     * The community's name or site URL, as given to the builder.
      */
     private String communityId;
 
@@ -17,7 +17,22 @@ public class CommunityIdRequest extends FetchSaveRequest {
         super(null);
     }
 
+    CommunityIdRequest(CommunityIdRequestBuilder builder) {
+        super(builder);
+        communityId = builder.communityId;
+    }
+
     public static class CommunityIdRequestBuilder extends FetchSaveRequestBuilder<CommunityIdRequestBuilder> {
+        private final String communityId;
+
+        public CommunityIdRequestBuilder(String communityId) {
+            this.communityId = communityId;
+        }
+
+        public CommunityIdRequest build() {
+            return new CommunityIdRequest(this);
+        }
+
         @Override
         protected CommunityIdRequestBuilder c() {
             return this;

@@ -1,6 +1,6 @@
 package com.salesforce.android.cases.core.requests;
 
-import com.salesforce.android.cases.core.FetchSaveRequestBuilder;
+import com.salesforce.android.service.common.fetchsave.requests.FetchSaveRequest.FetchSaveRequestBuilder;
 
 /**
  * Request builder whose requests are never cached.

@@ -191,6 +191,20 @@ public class CaseDatabase implements LocalRepository {
     }
 
     /**
+     * Clears every cached row.
+     */
+    public Async<Void> clearCache() {
+        return databaseService.prepareDatabase();
+    }
+
+    /**
+     * Deletes this user's database and its key.
+     */
+    public Async<Void> removeDatabase() {
+        return databaseService.removeCurrentKey();
+    }
+
+    /**
      * Set once from the builder. build() makes sure it is non-null before the constructor runs.
      */
     private final DatabaseService databaseService;
@@ -228,7 +242,7 @@ public class CaseDatabase implements LocalRepository {
             if (databaseService == null) {
                 databaseService = DatabaseService.builder()
                         .setContext(context)
-                        .setUserId(userId)
+                        .setName(userId)
                         .setDatabaseHelper(new CaseDatabaseHelper())
                         .build();
             }

@@ -32,7 +32,7 @@ public class CaseDatabaseHelper implements DatabaseHelper {
 
     @Override
     public void onOpen(SQLiteDatabase db) {
-        // Runs on every open. CaseLayoutOperation.dropTables clears rows without dropping its
+        // Runs on a version upgrade. CaseLayoutOperation.dropTables clears rows without dropping its
         // tables.
         CommunityOperation.dropTable(db);
         CaseOperation.dropTables(db);

@@ -255,7 +255,7 @@ class CaseLayoutOperation {
         pickListOptionValues.put("case_layout_field_name_fk", caseFieldName);
         pickListOptionValues.put("label", option.getLabel());
         pickListOptionValues.put("value", option.getValue());
-        database.F("CaseLayoutPickListOption", null, pickListOptionValues);
+        database.insert("CaseLayoutPickListOption", null, pickListOptionValues);
     }
 
 
@@ -264,11 +264,11 @@ class CaseLayoutOperation {
     static void createTables(SQLiteDatabase database) {
         // quickActionName is the primary key, so there is one layout row per quick action.
         // cached_on defaults to the time of insert. IF NOT EXISTS makes repeat calls harmless.
-        database.w("CREATE TABLE IF NOT EXISTS CaseLayout (quickActionName TEXT NOT NULL PRIMARY KEY, name TEXT, label TEXT, cached_on TIMESTAMP DEFAULT CURRENT_TIMESTAMP);");
+        database.execSQL("CREATE TABLE IF NOT EXISTS CaseLayout (quickActionName TEXT NOT NULL PRIMARY KEY, name TEXT, label TEXT, cached_on TIMESTAMP DEFAULT CURRENT_TIMESTAMP);");
 
-        database.w(DbContract.CaseLayoutField.createStatement);
+        database.execSQL(DbContract.CaseLayoutField.createStatement);
 
-        database.w(DbContract.CaseLayoutPickListOption.createStatement);
+        database.execSQL(DbContract.CaseLayoutPickListOption.createStatement);
 
     }
 
@@ -321,7 +321,7 @@ class CaseLayoutOperation {
             // are cleared before reinsertion so repeated writes do not duplicate them.
             writeCaseLayout(database, quickActionName, layoutData);
             deleteLayoutFields(database, quickActionName);
-            for (CaseField caseField : layoutData.getCaseFields()) {
+            for (CaseField caseField : layoutData.getFields()) {
                 writeCaseField(database, quickActionName, caseField);
                 deletePickListOptions(database, quickActionName, caseField);
                 for (PickListOption pickListOption : caseField.getPickListOptions()) {

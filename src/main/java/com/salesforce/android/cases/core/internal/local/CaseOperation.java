@@ -133,7 +133,7 @@ class CaseOperation {
         private final String caseId;
 
         ReadCaseFeed(CaseFeedRequest request) {
-            caseId = request.getCommunityId();
+            caseId = request.getCaseId();
         }
 
         @Override
@@ -181,7 +181,7 @@ class CaseOperation {
 			// Custom fields are keyed by the request's case id, not by the record's own fields.
 			// Only entries present in the map are written. Keys stored earlier and absent now stay
 			// in the table.
-			for (Map.Entry<String, String> entry : record.getCustomFields().entrySet()) {
+			for (Map.Entry<String, String> entry : record.getFields().entrySet()) {
 				writeCustomField(db, id, entry.getKey(), entry.getValue());
 			}
 		}
@@ -211,11 +211,11 @@ class CaseOperation {
 		// IF NOT EXISTS makes repeated calls harmless. A table that already exists keeps its old
 		// columns, though, so column changes here do not reach it. cached_on is filled by the
 		// DEFAULT on insert; none of the writes in this class set it.
-		db.w("CREATE TABLE IF NOT EXISTS CaseRecord (id TEXT NOT NULL PRIMARY KEY, case_number TEXT NOT NULL,subject TEXT,body TEXT,community_id TEXT,owner_id TEXT,is_read INTEGER DEFAULT 0 NOT NULL,last_read_on INTEGER,is_hidden INTEGER DEFAULT 0 NOT NULL,is_deleted INTEGER DEFAULT 0 NOT NULL,is_closed INTEGER DEFAULT 0 NOT NULL,closed_on INTEGER,is_escalated INTEGER DEFAULT 0 NOT NULL,contact_id TEXT,asset_id TEXT,feed_item_id TEXT,source_id TEXT,supplied_name TEXT,supplied_email TEXT,type TEXT,record_type_id TEXT,status TEXT,reason TEXT,priority TEXT,description TEXT,has_comments_unread_by_owner INTEGER DEFAULT 0 NOT NULL,has_self_service_comments INTEGER DEFAULT 0 NOT NULL,created_by TEXT,creator_name TEXT,creator_full_photo_url TEXT,creator_small_photo_url TEXT,created_on INTEGER,last_viewed_on INTEGER,last_referenced_on INTEGER,last_modified_by TEXT,last_modified_on INTEGER,cached_on TIMESTAMP DEFAULT CURRENT_TIMESTAMP);");
-		db.w(DbContract.CaseCustomField.createStatement);
-		db.w("CREATE TABLE IF NOT EXISTS Actor (id TEXT NOT NULL PRIMARY KEY, type TEXT, title TEXT, company_name TEXT, display_name TEXT, first_name TEXT, last_name TEXT, is_active INTEGER DEFAULT 0 NOT NULL,is_in_this_community INTEGER DEFAULT 0 NOT NULL,photo_url TEXT, photo_large_url TEXT, photo_small_url TEXT, photo_full_email_url TEXT, photo_standard_email_url TEXT, photo_version_id TEXT, cached_on TIMESTAMP DEFAULT CURRENT_TIMESTAMP);");
-		db.w(DbContract.CaseFeed.createStatement);
-		db.w(DbContract.CaseFeedElement.createStatement);
+		db.execSQL("CREATE TABLE IF NOT EXISTS CaseRecord (id TEXT NOT NULL PRIMARY KEY, case_number TEXT NOT NULL,subject TEXT,body TEXT,community_id TEXT,owner_id TEXT,is_read INTEGER DEFAULT 0 NOT NULL,last_read_on INTEGER,is_hidden INTEGER DEFAULT 0 NOT NULL,is_deleted INTEGER DEFAULT 0 NOT NULL,is_closed INTEGER DEFAULT 0 NOT NULL,closed_on INTEGER,is_escalated INTEGER DEFAULT 0 NOT NULL,contact_id TEXT,asset_id TEXT,feed_item_id TEXT,source_id TEXT,supplied_name TEXT,supplied_email TEXT,type TEXT,record_type_id TEXT,status TEXT,reason TEXT,priority TEXT,description TEXT,has_comments_unread_by_owner INTEGER DEFAULT 0 NOT NULL,has_self_service_comments INTEGER DEFAULT 0 NOT NULL,created_by TEXT,creator_name TEXT,creator_full_photo_url TEXT,creator_small_photo_url TEXT,created_on INTEGER,last_viewed_on INTEGER,last_referenced_on INTEGER,last_modified_by TEXT,last_modified_on INTEGER,cached_on TIMESTAMP DEFAULT CURRENT_TIMESTAMP);");
+		db.execSQL(DbContract.CaseCustomField.createStatement);
+		db.execSQL("CREATE TABLE IF NOT EXISTS Actor (id TEXT NOT NULL PRIMARY KEY, type TEXT, title TEXT, company_name TEXT, display_name TEXT, first_name TEXT, last_name TEXT, is_active INTEGER DEFAULT 0 NOT NULL,is_in_this_community INTEGER DEFAULT 0 NOT NULL,photo_url TEXT, photo_large_url TEXT, photo_small_url TEXT, photo_full_email_url TEXT, photo_standard_email_url TEXT, photo_version_id TEXT, cached_on TIMESTAMP DEFAULT CURRENT_TIMESTAMP);");
+		db.execSQL(DbContract.CaseFeed.createStatement);
+		db.execSQL(DbContract.CaseFeedElement.createStatement);
 	}
 
 	/**
@@ -235,22 +235,22 @@ class CaseOperation {
         values.put("id", actor.getId());
         values.put("type", actor.getType());
         values.put("title", actor.getTitle());
-        values.put("company_name", actor.getCompanyName());
-        values.put("display_name", actor.getDisplayName());
-        values.put("first_name", actor.getFirstName());
-        values.put("last_name", actor.getLastName());
-        values.put("is_active", actor.isActive());
-        values.put("is_in_this_community", actor.isInThisCommunity());
+        values.put("company_name", actor.getFirstName());
+        values.put("display_name", actor.getLastName());
+        values.put("first_name", actor.getUsername());
+        values.put("last_name", actor.getSubtitle());
+        values.put("is_active", actor.isSystem());
+        values.put("is_in_this_community", actor.isDeleted());
 	    // Photo columns are only put when a photo exists. Omitted columns are not part of the
 	    // statement, and a newly inserted row gets NULL for them since the schema gives them no
 	    // default.
 	    if (actor.getPhoto() != null) {
 		    values.put("photo_url", actor.getPhoto().getUrl());
-		    values.put("photo_large_url", actor.getPhoto().getLargeUrl());
-		    values.put("photo_small_url", actor.getPhoto().getSmallUrl());
-		    values.put("photo_full_email_url", actor.getPhoto().getFullEmailUrl());
-		    values.put("photo_standard_email_url", actor.getPhoto().getStandardEmailUrl());
-		    values.put("photo_version_id", actor.getPhoto().getVersionId());
+		    values.put("photo_large_url", actor.getPhoto().getStandardUrl());
+		    values.put("photo_small_url", actor.getPhoto().getThumbnailUrl());
+		    values.put("photo_full_email_url", actor.getPhoto().getPhotoId());
+		    values.put("photo_standard_email_url", actor.getPhoto().getSmallUrl());
+		    values.put("photo_version_id", actor.getPhoto().getOriginalUrl());
 	    }
         // The Actor row is matched by id, so an actor appearing in several feed elements keeps a
         // single row.
@@ -265,37 +265,21 @@ class CaseOperation {
 		final String table = "CaseRecord";
 		final ContentValues values = new ContentValues();
 		values.put("id", id);                                            // id TEXT NOT NULL PRIMARY KEY
-		values.put("is_deleted", record.isDeleted());                            // is_deleted INTEGER DEFAULT 0 NOT NULL
-		values.put("case_number", record.getCaseNumber());                    // case_number TEXT NOT NULL
+		// The row is shared with the case list: case_number holds the origin and created_on the
+		// last-modified date, as the list reads them. The model's other fields have no column.
+		values.put("case_number", record.getOrigin());                        // case_number TEXT NOT NULL
+		values.put("owner_id", record.getOwnerId());                            // owner_id TEXT
 		values.put("contact_id", record.getContactId());                      // contact_id TEXT
-		values.put("asset_id", record.getAssetId());                          // asset_id TEXT
-		values.put("feed_item_id", record.getFeedItemId());              // feed_item_id TEXT
-		values.put("source_id", record.getSourceId());                    // source_id TEXT
-		values.put("community_id", record.getCommunityId());              // community_id TEXT
-		values.put("supplied_name", record.getSuppliedName());            // supplied_name TEXT
-		values.put("supplied_email", record.getSuppliedEmail());          // supplied_email TEXT
-		values.put("type", record.getType());                                  // type TEXT
-		values.put("record_type_id", record.getRecordTypeId());          // record_type_id TEXT
 		values.put("status", record.getStatus());                                // status TEXT
-		values.put("reason", record.getReason());                              // reason TEXT
+		values.put("type", record.getType());                                  // type TEXT
 		values.put("subject", record.getSubject());                            // subject TEXT
 		values.put("priority", record.getPriority());                          // priority TEXT
+		values.put("reason", record.getReason());                              // reason TEXT
 		values.put("description", record.getDescription());        // description TEXT
 		values.put("is_closed", record.isClosed());                      // is_closed INTEGER DEFAULT 0 NOT NULL
-		values.put("closed_on", DatabaseUtil.dateToMillis(record.getClosedOn()));                      // closed_on INTEGER
+		values.put("closed_on", DatabaseUtil.dateToMillis(record.getClosedDate()));                      // closed_on INTEGER
 		values.put("is_escalated", record.isEscalated());                      // is_escalated INTEGER DEFAULT 0 NOT NULL
-		values.put("has_comments_unread_by_owner", record.hasCommentsUnreadByOwner()); // has_comments_unread_by_owner INTEGER DEFAULT 0 NOT NULL
-		values.put("has_self_service_comments", record.hasSelfServiceComments());   // has_self_service_comments INTEGER DEFAULT 0 NOT NULL
-		values.put("owner_id", record.getOwnerId());                                // owner_id TEXT
-		values.put("created_on", DatabaseUtil.dateToMillis(record.getCreatedOn()));                    // created_on INTEGER
-		values.put("created_by", record.getCreatedBy());                              // created_by TEXT
-		values.put("last_modified_on", DatabaseUtil.dateToMillis(record.getLastModifiedOn()));              // last_modified_on INTEGER
-		values.put("last_modified_by", record.getLastModifiedBy());                        // last_modified_by TEXT
-		values.put("last_viewed_on", DatabaseUtil.dateToMillis(record.getLastViewedOn()));                 // last_viewed_on INTEGER
-		values.put("last_referenced_on", DatabaseUtil.dateToMillis(record.getLastReferencedOn()));             // last_referenced_on INTEGER
-		values.put("creator_full_photo_url", record.getCreatorFullPhotoUrl());          // creator_full_photo_url TEXT
-		values.put("creator_small_photo_url", record.getCreatorSmallPhotoUrl());          // creator_small_photo_url TEXT
-		values.put("creator_name", record.getCreatorName());           // creator_name TEXT
+		values.put("created_on", DatabaseUtil.dateToMillis(record.getLastModifiedDate()));                    // created_on INTEGER
 		// Upserts by case id. A later list write for the same id changes only the columns it puts.
 		DatabaseStatement.insertOrUpdate(db, table, values, DatabaseStatement.placeholderAssignment("id"), id);
 	}
@@ -320,8 +304,8 @@ class CaseOperation {
             element) {
         final String table = "CaseFeedElement";
         final ContentValues values = new ContentValues();
-        values.put("case_id_fk", communityId);
-        values.put("community_id_fk", caseId);
+        values.put("case_id_fk", caseId);
+        values.put("community_id_fk", communityId);
 
         // actor_id_fk is only set when there is an actor. Such elements are skipped by the actor
         // join when read back.
@@ -336,14 +320,14 @@ class CaseOperation {
         // row then holds NULL in both.
         if (element.getBody() != null) {
             values.put("body_text", element.getBody().getText());
-            values.put("is_rich_text", element.getBody().isRichText());
+            values.put("is_rich_text", element.getBody().isTruncated());
         }
 
         values.put("visibility", element.getVisibility());
         values.put("url", element.getUrl());
-        values.put("photo_url", element.getPhotoUrl());
-        values.put("created_on", DatabaseUtil.dateToMillis(element.getCreatedOn()));
-        values.put("last_modified_on", DatabaseUtil.dateToMillis(element.getLastModifiedOn()));
+        values.put("photo_url", element.getElementUrl());
+        values.put("created_on", DatabaseUtil.dateToMillis(element.getCreatedDate()));
+        values.put("last_modified_on", DatabaseUtil.dateToMillis(element.getLastModifiedDate()));
 
         DatabaseStatement.insertOrUpdate(db,
                 table,
@@ -351,27 +335,27 @@ class CaseOperation {
                 DatabaseStatement.placeholderAssignment("case_id_fk") + " AND " + DatabaseStatement
                         .placeholderAssignment("community_id_fk") + " AND " + DatabaseStatement
                         .placeholderAssignment("id"),
-                communityId,
                 caseId,
+                communityId,
                 element.getId());
     }
 
     private static void writeCaseFeed(SQLiteDatabase db, String communityId, String caseId, CaseFeed feed) {
         final String table = "CaseFeed";
         final ContentValues values = new ContentValues();
-        values.put("case_id_fk", communityId);
-        values.put("community_id_fk", caseId);
-        values.put("current_page_url", feed.getCurrentPageUrl());
-        values.put("next_page_url", feed.getNextPageUrl());
-        values.put("updates_url", feed.getUpdatesUrl());
+        values.put("case_id_fk", caseId);
+        values.put("community_id_fk", communityId);
+        values.put("current_page_url", feed.getId());
+        values.put("next_page_url", feed.getName());
+        values.put("updates_url", feed.getUrl());
 
         DatabaseStatement.insertOrUpdate(db,
                 table,
                 values,
                 DatabaseStatement.placeholderAssignment("case_id_fk") + " AND " + DatabaseStatement
                         .placeholderAssignment("community_id_fk"),
-                communityId,
-                caseId);
+                caseId,
+                communityId);
     }
 
 	/**
@@ -382,20 +366,20 @@ class CaseOperation {
 		final String table = "CaseRecord";
 		ContentValues cv = new ContentValues();
 		cv.put("id", record.getId()); // id TEXT NOT NULL PRIMARY KEY
-		cv.put("case_number", record.getCaseNumber());                 // case_number TEXT NOT NULL
+		cv.put("case_number", record.getOrigin());                 // case_number TEXT NOT NULL
 		cv.put("subject", record.getSubject());                           // subject TEXT
-		cv.put("created_on", DatabaseUtil.dateToMillis(record.getCreatedOn()));           // created_on INTEGER
-		cv.put("last_modified_on", DatabaseUtil.dateToMillis(record.getLastModifiedOn()));     // last_modified_on INTEGER
-		// The column stores the opposite of isUnread. An unread case is stored as is_read 0, and
-		// buildListRecord negates it again when reading.
-		cv.put("is_read", !record.isUnread());                     // is_read INTEGER DEFAULT 0 NOT NULL
+		cv.put("created_on", DatabaseUtil.dateToMillis(record.getLastModifiedDate()));           // created_on INTEGER
+		cv.put("last_modified_on", DatabaseUtil.dateToMillis(record.getClosedDate()));     // last_modified_on INTEGER
+		// The column stores the opposite of isSelected (unread). An unread case is stored as
+		// is_read 0, and buildListRecord negates it again when reading.
+		cv.put("is_read", !record.isSelected());                     // is_read INTEGER DEFAULT 0 NOT NULL
 		cv.put("is_hidden", record.isHidden());               // is_hidden INTEGER DEFAULT 0 NOT NULL
 		CaseListFeedRecord feedRecord = record.getFeedRecord();
 		// Body and creator come only from the feed record. Without one, those columns are left out
 		// of the values.
 		if (feedRecord != null) {
-			cv.put("body", feedRecord.getBody());                         // body TEXT
-			cv.put("created_by", feedRecord.getCreatedBy());                   // created_by TEXT
+			cv.put("body", feedRecord.getId());                         // body TEXT
+			cv.put("created_by", feedRecord.getName());                   // created_by TEXT
 		}
 		DatabaseStatement.insertOrUpdate(db, table, cv, DatabaseStatement.placeholderAssignment("id"), record.getId());
 	}
@@ -556,12 +540,12 @@ class CaseOperation {
     private static Element buildFeedElement(Cursor cursor, Actor actor, Body body) throws
             ParseException {
         return new CaseFeedModel.ElementModel(
-                DatabaseUtil.getString(cursor, "id"),
-                DatabaseUtil.getString(cursor, "type"),
+                cursor.getString(columnIndex(cursor, "id", false)),
+                cursor.getString(columnIndex(cursor, "type", false)),
                 body,
                 actor,
                 DatabaseUtil.getString(cursor, "visibility"),
-                DatabaseUtil.getString(cursor, "photo_url"),
+                cursor.getString(columnIndex(cursor, "photo_url", false)),
                 DatabaseUtil.getString(cursor, "url"),
                 DatabaseUtil.getDate(cursor, "created_on"),
                 DatabaseUtil.getDate(cursor, "last_modified_on")
@@ -579,14 +563,14 @@ class CaseOperation {
 
     private static Actor buildActor(Cursor cursor, Photo photo) {
         return new CaseFeedModel.ActorModel(
-                DatabaseUtil.getString(cursor, "id"),
+                cursor.getString(columnIndex(cursor, "id", true)),
                 DatabaseUtil.getString(cursor, "first_name"),
                 DatabaseUtil.getString(cursor, "last_name"),
                 DatabaseUtil.getString(cursor, "display_name"),
                 DatabaseUtil.getString(cursor, "title"),
                 DatabaseUtil.getString(cursor, "company_name"),
                 photo,
-                DatabaseUtil.getString(cursor, "type"),
+                cursor.getString(columnIndex(cursor, "type", true)),
                 DatabaseUtil.getBoolean(cursor, "is_active"),
                 DatabaseUtil.getBoolean(cursor, "is_in_this_community")
         );
@@ -595,37 +579,37 @@ class CaseOperation {
     private static CaseDetailRecord buildCaseDetailRecord(Cursor cursor, String id, Map<String, String> customFields) throws ParseException {
         return new CaseDetailRecordModel(
                 id,
-                DatabaseUtil.getBoolean(cursor, "is_deleted"),
-                DatabaseUtil.getString(cursor, "case_number"),
+                false,
+                DatabaseUtil.getString(cursor, "owner_id"),
+                null,
+                null,
+                null,
+                null,
                 DatabaseUtil.getString(cursor, "contact_id"),
-                DatabaseUtil.getString(cursor, "asset_id"),
-                DatabaseUtil.getString(cursor, "feed_item_id"),
-                DatabaseUtil.getString(cursor, "source_id"),
-                DatabaseUtil.getString(cursor, "community_id"),
-                DatabaseUtil.getString(cursor, "supplied_name"),
-                DatabaseUtil.getString(cursor, "supplied_email"),
-                DatabaseUtil.getString(cursor, "type"),
-                DatabaseUtil.getString(cursor, "record_type_id"),
+                DatabaseUtil.getString(cursor, "case_number"),
                 DatabaseUtil.getString(cursor, "status"),
-                DatabaseUtil.getString(cursor, "reason"),
+                DatabaseUtil.getString(cursor, "type"),
                 DatabaseUtil.getString(cursor, "subject"),
                 DatabaseUtil.getString(cursor, "priority"),
+                DatabaseUtil.getString(cursor, "reason"),
+                null,
+                null,
                 DatabaseUtil.getString(cursor, "description"),
                 DatabaseUtil.getBoolean(cursor, "is_closed"),
-                DatabaseUtil.getDate(cursor, "closed_on"),
+                null,
                 DatabaseUtil.getBoolean(cursor, "is_escalated"),
-                DatabaseUtil.getBoolean(cursor, "has_comments_unread_by_owner"),
-                DatabaseUtil.getBoolean(cursor, "has_self_service_comments"),
-                DatabaseUtil.getString(cursor, "owner_id"),
+                false,
+                false,
+                null,
                 DatabaseUtil.getDate(cursor, "created_on"),
-                DatabaseUtil.getString(cursor, "created_by"),
-                DatabaseUtil.getDate(cursor, "last_modified_on"),
-                DatabaseUtil.getString(cursor, "last_modified_by"),
-                DatabaseUtil.getDate(cursor, "last_viewed_on"),
-                DatabaseUtil.getDate(cursor, "last_referenced_on"),
-                DatabaseUtil.getString(cursor, "creator_full_photo_url"),
-                DatabaseUtil.getString(cursor, "creator_small_photo_url"),
-                DatabaseUtil.getString(cursor, "creator_name"),
+                null,
+                DatabaseUtil.getDate(cursor, "closed_on"),
+                null,
+                null,
+                null,
+                null,
+                null,
+                null,
                 customFields);
     }
 
@@ -639,6 +623,24 @@ class CaseOperation {
 			    DatabaseUtil.getString(cursor, "photo_version_id"),
 			    DatabaseUtil.getString(cursor, "photo_small_url"),
 			    DatabaseUtil.getString(cursor, "photo_standard_email_url"),
-			    DatabaseUtil.getString(cursor, "photo_url"));
+			    cursor.getString(columnIndex(cursor, "photo_url", true)));
+    }
+
+    /**
+     * The feed query selects CaseFeedElement's columns, then Actor's, and both tables have id,
+     * type and photo_url: the element's is the first of a name, the actor's the last.
+     */
+    private static int columnIndex(Cursor cursor, String column, boolean last) {
+        String[] names = cursor.getColumnNames();
+        int index = -1;
+        for (int i = 0; i < names.length; i++) {
+            if (names[i].equals(column)) {
+                index = i;
+                if (!last) {
+                    break;
+                }
+            }
+        }
+        return index;
     }
 }

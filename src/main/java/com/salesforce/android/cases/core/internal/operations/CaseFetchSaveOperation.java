@@ -33,7 +33,7 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
     }
 
     @Override
-    protected Async<T> e(S request) {
+    protected Async<T> queryCache(S request) {
         if (localRepository != null) {
             return fetchLocal(localRepository, request);
         } else {
@@ -54,7 +54,7 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
     }
 
     @Override
-    protected Async<T> f(S request) {
+    protected Async<T> fetchRemote(S request) {
         return fetchRemote(remoteRepository, request);
     }
 
@@ -68,12 +68,12 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
     protected abstract Async<T> fetchRemote(RemoteRepository remoteRepository, S request);
 
     @Override
-    protected HttpService h() {
+    protected HttpService getHttpService() {
         return remoteRepository;
     }
 
     @Override
-    protected OfflineException i() {
+    protected OfflineException createOfflineException() {
         return new OfflineException(getOfflineMessage());
     }
 
@@ -83,7 +83,7 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
     protected abstract String getOfflineMessage();
 
     @Override
-    protected Async<Void> u(S request, T response) {
+    protected Async<Void> saveCache(S request, T response) {
         if (localRepository != null) {
             return saveLocal(localRepository, request, response);
         } else {

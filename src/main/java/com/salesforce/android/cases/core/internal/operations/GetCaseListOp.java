@@ -61,7 +61,7 @@ public class GetCaseListOp extends CaseFetchSaveOperation<CaseListRequest, List<
                         if (flags.containsKey(key)) {
                             if (flags.get(key)) {
                                 // A flagged case that is unread gets its flag cleared instead of being hidden
-                                if (caseListRecord.isUnread()) {
+                                if (caseListRecord.isSelected()) {
                                     if (StringUtils.isNotEmpty(caseListRecord.getId())) {
                                         localRepository.setFlag(caseListRecord.getId(), false);
                                     }
@@ -102,13 +102,13 @@ public class GetCaseListOp extends CaseFetchSaveOperation<CaseListRequest, List<
                 return false;
             }
 
-            String lastFeedUserId = feed.getCreatedById();
+            String lastFeedUserId = feed.getName();
 
             if (lastFeedUserId == null || lastFeedUserId.isEmpty()) {
                 return false;
             }
 
-            return !authenticatedUser.a().equals(lastFeedUserId);
+            return !authenticatedUser.getUserId().equals(lastFeedUserId);
         }
 
         private Async<List<CaseListRecord>> applyUnreadStatus(List<CaseListRecord> list) {
@@ -123,9 +123,9 @@ public class GetCaseListOp extends CaseFetchSaveOperation<CaseListRequest, List<
                                 String caseId = caseListRecord.getId();
                                 if (caseCacheTimestamps.containsKey(caseId)) {
                                     Date cacheTimestamp = caseCacheTimestamps.get(caseId);
-                                    caseListRecord.setUnread(isUnread(caseListRecord, cacheTimestamp));
+                                    caseListRecord.setSelected(isUnread(caseListRecord, cacheTimestamp));
                                 } else {
-                                    caseListRecord.setUnread(isUnread(caseListRecord, CaseConstants.DEFAULT_CACHE_TIMESTAMP));
+                                    caseListRecord.setSelected(isUnread(caseListRecord, CaseConstants.DEFAULT_CACHE_TIMESTAMP));
                                 }
                             }
                             return BasicAsync.z(list);

@@ -17,6 +17,10 @@ public class GetCommunityIdOp extends CaseFetchSaveOperation<CommunityIdRequest,
         super(null, null, null);
     }
 
+    public GetCommunityIdOp(CommunityIdRequest request, LocalRepository localRepository, RemoteRepository remoteRepository) {
+        super(request, localRepository, remoteRepository);
+    }
+
     @Override
     protected Async<String> fetchRemote(RemoteRepository remoteRepository, final CommunityIdRequest request) {
         return remoteRepository.getCommunities().e(new Function<List<Community>, String>() {
@@ -24,7 +28,7 @@ public class GetCommunityIdOp extends CaseFetchSaveOperation<CommunityIdRequest,
             public String apply(List<Community> list) {
                 String communityId = "";
                 for (Community community : list) {
-                    if (community.getName().equals(request.getCommunityName())) {
+                    if (community.getName().equals(request.getCommunityId())) {
                         communityId = community.getId();
                         break;
                     }

@@ -53,7 +53,7 @@ public class GetCompleteCaseFeedOp extends MultipartOperation<CompleteCaseFeed> 
                 .d(isRefresh)
                 .f(isForce)
                 .build();
-        Async<List<Community>> communitiesOp = factory.getCommunitiesList(communitiesListRequest, localRepository, remoteRepository).start().a();
+        Async<List<Community>> communitiesOp = factory.getCommunitiesList(communitiesListRequest, localRepository, remoteRepository).start().getAsync();
         communitiesOp.q(new GetCommunitiesResultsHandler(this, request, model, factory, localRepository, remoteRepository));
         addAsync(communitiesOp);
 
@@ -62,7 +62,7 @@ public class GetCompleteCaseFeedOp extends MultipartOperation<CompleteCaseFeed> 
                 .d(isRefresh)
                 .f(isForce)
                 .build();
-        Async<CaseDetailRecord> caseDetailOp = factory.getCaseDetail(caseDetailRequest, localRepository, remoteRepository).start().a();
+        Async<CaseDetailRecord> caseDetailOp = factory.getCaseDetail(caseDetailRequest, localRepository, remoteRepository).start().getAsync();
         caseDetailOp.q(new GetCaseDetailHandler(this, model));
         addAsync(caseDetailOp);
 
@@ -71,7 +71,7 @@ public class GetCompleteCaseFeedOp extends MultipartOperation<CompleteCaseFeed> 
                 .d(isRefresh)
                 .f(isForce)
                 .build();
-        Async<DefaultValues> defaultValuesOp = factory.getDefaultValues(defaultValuesRequest, localRepository, remoteRepository).start().a();
+        Async<DefaultValues> defaultValuesOp = factory.getDefaultValues(defaultValuesRequest, localRepository, remoteRepository).start().getAsync();
         defaultValuesOp.q(new DefaultValuesHandler(this, model));
         addAsync(defaultValuesOp);
 
@@ -80,7 +80,7 @@ public class GetCompleteCaseFeedOp extends MultipartOperation<CompleteCaseFeed> 
                 .d(isRefresh)
                 .f(isForce)
                 .build();
-        Async<CaseLayoutData> layoutDataOp = factory.getCreateCaseLayoutData(createCaseQuickActionRequest, localRepository, remoteRepository).start().a();
+        Async<CaseLayoutData> layoutDataOp = factory.getCreateCaseLayoutData(createCaseQuickActionRequest, localRepository, remoteRepository).start().getAsync();
         layoutDataOp.q(new CreateCaseQuickActionHandler(this, model));
         addAsync(layoutDataOp);
     }

@@ -24,7 +24,7 @@ public class GetListViewIdOp extends CaseFetchSaveOperation<ListViewRequest, Str
             public String apply(List<ListView> list) {
                 String id = "";
                 for (ListView listView : list) {
-                    if (listView.getName().equals(request.getListViewName())) {
+                    if (listView.getName().equals(request.getListViewId())) {
                         id = listView.getId();
                         break;
                     }

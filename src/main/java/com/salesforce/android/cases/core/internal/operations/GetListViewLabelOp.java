@@ -24,7 +24,7 @@ public class GetListViewLabelOp extends CaseFetchSaveOperation<ListViewRequest, 
             public String apply(List<ListView> list) {
                 String label = "";
                 for (ListView listView : list) {
-                    if (listView.getName().equals(request.getListViewName())) {
+                    if (listView.getName().equals(request.getListViewId())) {
                         label = listView.getLabel();
                         break;
                     }

@@ -31,7 +31,7 @@ public abstract class MultipartOperation<T> implements Operation<T>, MultipartOp
     }
 
     @Override
-    public Async<T> a() {
+    public Async<T> getAsync() {
         return result;
     }
 

@@ -17,6 +17,7 @@ import com.salesforce.android.cases.core.requests.CaseFeedRequest;
 import com.salesforce.android.cases.core.requests.CaseListRequest;
 import com.salesforce.android.cases.core.requests.CommentPostRequest;
 import com.salesforce.android.cases.core.requests.CommunitiesListRequest;
+import com.salesforce.android.cases.core.requests.CommunityIdRequest;
 import com.salesforce.android.cases.core.requests.CompleteCaseFeedRequest;
 import com.salesforce.android.cases.core.requests.CreateCaseQuickActionRequest;
 import com.salesforce.android.cases.core.requests.CreateCaseRecordRequest;
@@ -68,6 +69,10 @@ public class OperationFactory {
 
     public Operation<String> getListViewLabel(ListViewRequest request, LocalRepository localRepository, RemoteRepository remoteRepository) {
         return new GetListViewLabelOp(request, localRepository, remoteRepository);
+    }
+
+    public Operation<String> getCommunityId(CommunityIdRequest request, LocalRepository localRepository, RemoteRepository remoteRepository) {
+        return new GetCommunityIdOp(request, localRepository, remoteRepository);
     }
 
     public Operation<List<Community>> getCommunitiesList(CommunitiesListRequest request, LocalRepository localRepository, RemoteRepository remoteRepository) {

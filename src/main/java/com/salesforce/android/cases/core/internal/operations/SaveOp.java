@@ -27,7 +27,7 @@ abstract class SaveOp<S extends SaveRequest, T> implements Operation<T> {
     }
 
     @Override
-    public Async<T> a() {
+    public Async<T> getAsync() {
         return result;
     }
 

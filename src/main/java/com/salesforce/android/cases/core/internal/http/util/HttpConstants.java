@@ -10,5 +10,5 @@ public final class HttpConstants {
     /**
      * Shared JSON media type with an explicit UTF-8 charset.
      */
-    public static final MediaType jsonMediaType = MediaType.g("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 }

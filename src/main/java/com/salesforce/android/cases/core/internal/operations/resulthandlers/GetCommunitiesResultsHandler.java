@@ -38,14 +38,14 @@ public class GetCommunitiesResultsHandler extends AbstractMultipartRequestHandle
     }
 
     private void loadFeed(@NonNull String communityId) {
-        final CaseFeedRequest caseRequest = new CaseFeedRequest.CaseFeedRequestBuilder(communityId, request.getCaseId())
+        final CaseFeedRequest caseRequest = new CaseFeedRequest.CaseFeedRequestBuilder(request.getCaseId(), communityId)
                 .localFetchEnabled(request.isLocalFetchEnabled())
                 .remoteFetchEnabled(request.isRemoteFetchEnabled())
                 .cachingEnabled(request.isCachingEnabled())
                 .build();
         // Copies the fetch and caching flags from the complete feed request, then starts the child
         // operation before taking its async.
-        final Async<CaseFeed> feedAsync = factory.getCaseFeed(caseRequest, localRepository, remoteRepository).start().a();
+        final Async<CaseFeed> feedAsync = factory.getCaseFeed(caseRequest, localRepository, remoteRepository).start().getAsync();
         feedAsync.q(new GetCaseFeedHandler(observer, model));
         // The new async is added before the old one is cancelled. Cancelling removes it from the
         // pending set, and an empty set after start() would reach a() early.
@@ -60,7 +60,7 @@ public class GetCommunitiesResultsHandler extends AbstractMultipartRequestHandle
     @Nullable
     private String findCommunityId(@NonNull List<Community> communities, @NonNull String targetFeedId) {
         for (Community community : communities) {
-            if (community.getFeedId().equals(targetFeedId)) {
+            if (targetFeedId.equals(community.getFeedId())) {
                 return community.getId();
             }
         }
@@ -77,7 +77,7 @@ public class GetCommunitiesResultsHandler extends AbstractMultipartRequestHandle
 
     @Override
     public void l(Async<?> async, @NonNull List<Community> value) {
-        final String id = findCommunityId(value, request.getFeedId());
+        final String id = findCommunityId(value, request.getParentId());
         if (isCommunityChanged(id)) {
             model.setCommunityId(id);
             // The new community id is delivered before its feed is requested.
