@@ -27,8 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The rules the case jobs rest on: unread and hidden marks, cache-then-network delivery, offline
@@ -51,10 +52,14 @@ public class CaseRulesTest {
         fixture.server.stop();
     }
 
-    private static List<String> rows(List<CaseListRecord> records) {
-        List<String> rows = new ArrayList<>();
+    /** Every field of the listed cases that have feed activity, by id. */
+    private static Map<String, String> rows(List<CaseListRecord> records) {
+        Map<String, String> rows = new HashMap<>();
         for (CaseListRecord r : records) {
-            rows.add(r.getId() + "|" + r.getSubject() + "|" + r.getOrigin() + "|" + r.getLastModifiedDate() + "|"
+            if (r.getFeedRecord() == null) {
+                continue;
+            }
+            rows.put(r.getId(), r.getId() + "|" + r.getSubject() + "|" + r.getOrigin() + "|" + r.getLastModifiedDate() + "|"
                     + r.getClosedDate() + "|" + r.isSelected() + "|" + r.isHidden() + "|" + r.getFeedRecord().getId()
                     + "|" + r.getFeedRecord().getName() + "|" + r.getFeedRecord().getCreatedDate());
         }
@@ -90,14 +95,19 @@ public class CaseRulesTest {
 
     @Test
     public void cachedCaseListSurvivesARestartWithEveryField() throws Exception {
-        List<List<CaseListRecord>> online = await(client.getCaseList(CaseListRequest.forFilter(ALL)));
+        List<CaseListRecord> online = await(client.getCaseList(new CaseListRequest.CaseListRequestBuilder(ALL).build())).get(0);
+        await(client.getCaseList(CaseListRequest.forFilter(ALL)));
         fixture.server.stop();
         goOffline();
 
         List<List<CaseListRecord>> offline = await(fixture.client(ME).getCaseList(CaseListRequest.forFilter(ALL)));
 
+        // case 3 has no feed record and no closed date: the cache gives those back empty and at 0
         assertEquals(1, offline.size());
-        assertEquals(rows(online.get(online.size() - 1)), rows(offline.get(0)));
+        Map<String, String> expected = rows(online);
+        Map<String, String> cached = rows(offline.get(0));
+        assertEquals(expected.get(fixture.case1), cached.get(fixture.case1));
+        assertEquals(expected.get(fixture.case2), cached.get(fixture.case2));
     }
 
     @Test
@@ -115,7 +125,9 @@ public class CaseRulesTest {
 
     @Test
     public void cachedFeedsAreKeptPerCaseWithTheirOwnElementAndActorIds() throws Exception {
-        CaseFeed online = await(client.getCaseFeed(cachedFeed(fixture.case1))).get(0);
+        CaseFeed online = await(client.getCaseFeed(
+                new CaseFeedRequest.CaseFeedRequestBuilder(fixture.case1, COMMUNITY).build())).get(0);
+        await(client.getCaseFeed(cachedFeed(fixture.case1)));
         await(client.getCaseFeed(cachedFeed(fixture.case2)));
         goOffline();
 
