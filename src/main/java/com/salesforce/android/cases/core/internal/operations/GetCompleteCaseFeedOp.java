@@ -54,8 +54,8 @@ public class GetCompleteCaseFeedOp extends MultipartOperation<CompleteCaseFeed> 
                 .f(isForce)
                 .build();
         Async<List<Community>> communitiesOp = factory.getCommunitiesList(communitiesListRequest, localRepository, remoteRepository).start().getAsync();
-        communitiesOp.q(new GetCommunitiesResultsHandler(this, request, model, factory, localRepository, remoteRepository));
         addAsync(communitiesOp);
+        communitiesOp.q(new GetCommunitiesResultsHandler(this, request, model, factory, localRepository, remoteRepository));
 
         CaseDetailRequest caseDetailRequest = new CaseDetailRequest.CaseDetailRequestBuilder(request.getCaseId())
                 .a(isCache)
@@ -63,8 +63,8 @@ public class GetCompleteCaseFeedOp extends MultipartOperation<CompleteCaseFeed> 
                 .f(isForce)
                 .build();
         Async<CaseDetailRecord> caseDetailOp = factory.getCaseDetail(caseDetailRequest, localRepository, remoteRepository).start().getAsync();
-        caseDetailOp.q(new GetCaseDetailHandler(this, model));
         addAsync(caseDetailOp);
+        caseDetailOp.q(new GetCaseDetailHandler(this, model));
 
         DefaultValuesRequest defaultValuesRequest = new DefaultValuesRequest.DefaultValuesRequestBuilder(request.getCommunityId())
                 .a(isCache)
@@ -72,8 +72,8 @@ public class GetCompleteCaseFeedOp extends MultipartOperation<CompleteCaseFeed> 
                 .f(isForce)
                 .build();
         Async<DefaultValues> defaultValuesOp = factory.getDefaultValues(defaultValuesRequest, localRepository, remoteRepository).start().getAsync();
-        defaultValuesOp.q(new DefaultValuesHandler(this, model));
         addAsync(defaultValuesOp);
+        defaultValuesOp.q(new DefaultValuesHandler(this, model));
 
         CreateCaseQuickActionRequest createCaseQuickActionRequest = new CreateCaseQuickActionRequest.CreateCaseQuickActionRequestBuilder(request.getCommunityId())
                 .a(isCache)
@@ -81,8 +81,8 @@ public class GetCompleteCaseFeedOp extends MultipartOperation<CompleteCaseFeed> 
                 .f(isForce)
                 .build();
         Async<CaseLayoutData> layoutDataOp = factory.getCreateCaseLayoutData(createCaseQuickActionRequest, localRepository, remoteRepository).start().getAsync();
-        layoutDataOp.q(new CreateCaseQuickActionHandler(this, model));
         addAsync(layoutDataOp);
+        layoutDataOp.q(new CreateCaseQuickActionHandler(this, model));
     }
 
     @Override

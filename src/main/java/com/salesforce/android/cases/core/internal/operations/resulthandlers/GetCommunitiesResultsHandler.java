@@ -46,10 +46,11 @@ public class GetCommunitiesResultsHandler extends AbstractMultipartRequestHandle
         // Copies the fetch and caching flags from the complete feed request, then starts the child
         // operation before taking its async.
         final Async<CaseFeed> feedAsync = factory.getCaseFeed(caseRequest, localRepository, remoteRepository).start().getAsync();
-        feedAsync.q(new GetCaseFeedHandler(observer, model));
-        // The new async is added before the old one is cancelled. Cancelling removes it from the
-        // pending set, and an empty set after start() would reach a() early.
+        // The new async is added before its handler, which may run at once and remove it, and
+        // before the old one is cancelled. Cancelling removes it from the pending set, and an
+        // empty set after start() would reach a() early.
         observer.addAsync(feedAsync);
+        feedAsync.q(new GetCaseFeedHandler(observer, model));
         // a newer community feed replaces the pending one
         if (lastFeedAsync != null) {
             observer.cancelAsync(lastFeedAsync);
