@@ -53,36 +53,36 @@ public class GetCompleteCaseFeedOp extends MultipartOperation<CompleteCaseFeed> 
                 .d(isRefresh)
                 .f(isForce)
                 .build();
-        Async<List<Community>> communitiesOp = factory.getCommunitiesList(communitiesListRequest, localRepository, remoteRepository).start().a();
-        communitiesOp.q(new GetCommunitiesResultsHandler(this, request, model, factory, localRepository, remoteRepository));
+        Async<List<Community>> communitiesOp = factory.getCommunitiesList(communitiesListRequest, localRepository, remoteRepository).start().getAsync();
         addAsync(communitiesOp);
+        communitiesOp.q(new GetCommunitiesResultsHandler(this, request, model, factory, localRepository, remoteRepository));
 
         CaseDetailRequest caseDetailRequest = new CaseDetailRequest.CaseDetailRequestBuilder(request.getCaseId())
                 .a(isCache)
                 .d(isRefresh)
                 .f(isForce)
                 .build();
-        Async<CaseDetailRecord> caseDetailOp = factory.getCaseDetail(caseDetailRequest, localRepository, remoteRepository).start().a();
-        caseDetailOp.q(new GetCaseDetailHandler(this, model));
+        Async<CaseDetailRecord> caseDetailOp = factory.getCaseDetail(caseDetailRequest, localRepository, remoteRepository).start().getAsync();
         addAsync(caseDetailOp);
+        caseDetailOp.q(new GetCaseDetailHandler(this, model));
 
         DefaultValuesRequest defaultValuesRequest = new DefaultValuesRequest.DefaultValuesRequestBuilder(request.getCommunityId())
                 .a(isCache)
                 .d(isRefresh)
                 .f(isForce)
                 .build();
-        Async<DefaultValues> defaultValuesOp = factory.getDefaultValues(defaultValuesRequest, localRepository, remoteRepository).start().a();
-        defaultValuesOp.q(new DefaultValuesHandler(this, model));
+        Async<DefaultValues> defaultValuesOp = factory.getDefaultValues(defaultValuesRequest, localRepository, remoteRepository).start().getAsync();
         addAsync(defaultValuesOp);
+        defaultValuesOp.q(new DefaultValuesHandler(this, model));
 
         CreateCaseQuickActionRequest createCaseQuickActionRequest = new CreateCaseQuickActionRequest.CreateCaseQuickActionRequestBuilder(request.getCommunityId())
                 .a(isCache)
                 .d(isRefresh)
                 .f(isForce)
                 .build();
-        Async<CaseLayoutData> layoutDataOp = factory.getCreateCaseLayoutData(createCaseQuickActionRequest, localRepository, remoteRepository).start().a();
-        layoutDataOp.q(new CreateCaseQuickActionHandler(this, model));
+        Async<CaseLayoutData> layoutDataOp = factory.getCreateCaseLayoutData(createCaseQuickActionRequest, localRepository, remoteRepository).start().getAsync();
         addAsync(layoutDataOp);
+        layoutDataOp.q(new CreateCaseQuickActionHandler(this, model));
     }
 
     @Override
