@@ -22,8 +22,8 @@ public class DrawableUtils {
                 if (icon != null) {
                     // mutate() gives this icon its own state, so the tint does not spread to other
                     // drawables loaded from the same resource.
-                    icon = DrawableCompat.r(icon).mutate();
-                    DrawableCompat.n(icon, color);
+                    icon = DrawableCompat.wrap(icon).mutate();
+                    DrawableCompat.setTint(icon, color);
                 }
             }
         }

@@ -115,12 +115,12 @@ public class QuickReturnFabBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean k(final CoordinatorLayout parent, final View child, final View dependency) {
-        return super.k(parent, child, dependency) || dependency instanceof Snackbar.SnackbarLayout;
+    public boolean layoutDependsOn(final CoordinatorLayout parent, final View child, final View dependency) {
+        return super.layoutDependsOn(parent, child, dependency) || dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public boolean n(final CoordinatorLayout parent, final View child, final View dependency) {
+    public boolean onDependentViewChanged(final CoordinatorLayout parent, final View child, final View dependency) {
         if (dependency instanceof Snackbar.SnackbarLayout) {
             // Example: a snackbar 120 px tall at translation 40 gives an offset of -80. The value
             // is clamped so the view never moves down.
@@ -136,8 +136,8 @@ public class QuickReturnFabBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public void o(final CoordinatorLayout parent, final View child, final View dependency) {
-        super.o(parent, child, dependency);
+    public void onDependentViewRemoved(final CoordinatorLayout parent, final View child, final View dependency) {
+        super.onDependentViewRemoved(parent, child, dependency);
         if (dependency instanceof Snackbar.SnackbarLayout) {
             int height = parent.getBottom() - child.getBottom();
             snackbarOffset = Math.min(0, height);
@@ -148,7 +148,7 @@ public class QuickReturnFabBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public void v(final CoordinatorLayout coordinatorLayout, final View child, final View target, final int dx, final int dy, final int[] consumed) {
+    public void onNestedPreScroll(final CoordinatorLayout coordinatorLayout, final View child, final View target, final int dx, final int dy, final int[] consumed) {
         // A change of direction cancels the running animation, which fires its cancel listener,
         // and restarts the count.
         if ((dy > 0 && totalScroll < 0) || (dy < 0 && totalScroll > 0)) {
@@ -168,7 +168,7 @@ public class QuickReturnFabBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean F(final CoordinatorLayout coordinatorLayout, final View child, final View directTargetChild, final View target, final int nestedScrollAxes) {
+    public boolean onStartNestedScroll(final CoordinatorLayout coordinatorLayout, final View child, final View directTargetChild, final View target, final int nestedScrollAxes) {
         // 2 is the vertical scroll axis
         return (nestedScrollAxes & 2) != 0;
     }

@@ -42,10 +42,10 @@ public class VerticalDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void g(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        super.g(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        if (parent.k0(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             // Skip the first item
             return;
         }
@@ -56,7 +56,7 @@ public class VerticalDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawVertical(c, parent);
     }
 }

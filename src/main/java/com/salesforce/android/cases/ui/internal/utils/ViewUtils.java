@@ -80,7 +80,7 @@ public class ViewUtils {
     public static void setStatusBarColorFromTheme(final @NonNull Activity activity) {
         final TypedArray array = activity.getTheme().obtainStyledAttributes(new int[]{R.attr.b});
         // Used when the theme does not define the attribute.
-        final int defaultStatusBarColor = ContextCompat.c(activity, R.color.f);
+        final int defaultStatusBarColor = ContextCompat.getColor(activity, R.color.f);
         final int originalStatusBarColor = array.getColor(0, defaultStatusBarColor);
         // Recycled once the color has been read. The array must not be used after this.
         array.recycle();
@@ -90,11 +90,11 @@ public class ViewUtils {
     }
 
     public static void setSnackbarBackgroundColor(final @NonNull Snackbar snackbar, final @ColorInt int backgroundColor) {
-        setSnackbarColors(snackbar, 0, backgroundColor);
+        snackbar.getView().setBackgroundColor(backgroundColor);
     }
 
     public static void setSnackbarColors(final @NonNull Snackbar snackbar, final @ColorInt int backgroundColor, final @ColorInt int textColor) {
-        final View view = snackbar.K();
+        final View view = snackbar.getView();
         // Zero leaves the current background in place, so a fully transparent color cannot be set
         // this way.
         if (backgroundColor != 0) {
@@ -104,8 +104,8 @@ public class ViewUtils {
     }
 
     public static void setSnackbarTextColor(final @NonNull Snackbar snackbar, final @ColorInt int textColor) {
-        final View view = snackbar.K();
-        final TextView textView = view.findViewById(com.google.android.material.R.id.i0);
+        final View view = snackbar.getView();
+        final TextView textView = view.findViewById(com.google.android.material.R.id.snackbar_text);
         // If the text view is not found, the text color is left unchanged.
         if (textView != null) {
             textView.setTextColor(textColor);

@@ -76,7 +76,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
     private void initViews(@NonNull final Context context) {
         // Inflates with attachToRoot true, so the findViewById lookups below search the children
         // just inflated into this layout.
-        LayoutInflater.from(context).inflate(R.layout.d, this, true);
+        LayoutInflater.from(context).inflate(R.layout.cases_feed, this, true);
 
         toolbar = findViewById(R.id.J);
         feedContainer = findViewById(R.id.d);
@@ -88,7 +88,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
         sendButton = findViewById(R.id.F);
 
         textWatcher = new SalesforceTextWatcher();
-        textWatcher.a(this);
+        textWatcher.addListener(this);
 
         // Setup for each view is skipped when its id is absent from the layout, so construction
         // still completes.
@@ -148,7 +148,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
         }
 
         if (toolbar != null) {
-            toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.a, null));
+            toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.cases_ic_back, null));
             toolbar.setNavigationOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -156,7 +156,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
                 }
             });
 
-            toolbar.setNavigationContentDescription(R.string.n);
+            toolbar.setNavigationContentDescription(R.string.cases_feed_navigation);
         }
 
         // MessageViewFactory decides the view type, layout and holder for each feed item.
@@ -224,7 +224,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
     @Override
     public void addMessage(Object message) {
         feedAdapter.h(message);
-        recyclerView.getLayoutManager().D1(feedAdapter.b() - 1);
+        recyclerView.getLayoutManager().scrollToPosition(feedAdapter.b() - 1);
     }
 
     public void handleNavigationClick() {
@@ -285,7 +285,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
         // used. The action resubmits the field's current text.
         Snackbar snackbar = Snackbar
             .make(this, R.string.p, Snackbar.LENGTH_INDEFINITE)
-            .v0(ContextCompat.getColor(getContext(), R.color.b))
+            .setActionTextColor(ContextCompat.getColor(getContext(), R.color.b))
             .setAction(R.string.r, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -294,9 +294,9 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
             });
 
         // Apply the feed's snackbar colors
-        ViewUtils.applySnackbarColors(snackbar, ContextCompat.getColor(getContext(), R.color.c), ContextCompat.getColor(getContext(), R.color.d));
+        ViewUtils.setSnackbarColors(snackbar, ContextCompat.getColor(getContext(), R.color.c), ContextCompat.getColor(getContext(), R.color.d));
 
-        snackbar.b0();
+        snackbar.show();
     }
 
     @Override
@@ -335,7 +335,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
      * character, so clearing the input disables it again.
      */
     @Override
-    public void y(Editable editable) {
+    public void afterTextChanged(Editable editable) {
         boolean hasText = editable.length() > 0;
         sendButton.setEnabled(hasText);
     }

@@ -90,7 +90,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
 
         // Attaches the layout to this view. Must run before the findViewById lookups below, or
         // they all return null.
-        inflate(context, R.layout.f, this);
+        inflate(context, R.layout.cases_list, this);
 
         titleToolbar = (SalesforceTitleTextToolbar) findViewById(R.id.J);
         progressSpinner = (SalesforceProgressSpinner) findViewById(R.id.v);
@@ -135,7 +135,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
     }
 
     private void scrollToTop() {
-        recyclerView.getLayoutManager().D1(0);
+        recyclerView.getLayoutManager().scrollToPosition(0);
     }
 
     private void setupRecyclerView() {
@@ -159,14 +159,14 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
             // position.
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void b(int positionStart, int itemCount) {
+                public void onItemRangeChanged(int positionStart, int itemCount) {
                     if (positionStart == 0) {
                         scrollToTop();
                     }
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
                     if (positionStart == 0) {
                         scrollToTop();
                     }
@@ -196,13 +196,13 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
      * Also shows the snackbar, so callers must not call show again.
      */
     private void styleSnackbar(Snackbar snackbar) {
-        ViewUtils.colorSnackbar(snackbar, ContextCompat.getColor(getContext(), R.color.c), ContextCompat.getColor(getContext(), R.color.d));
+        ViewUtils.setSnackbarColors(snackbar, ContextCompat.getColor(getContext(), R.color.c), ContextCompat.getColor(getContext(), R.color.d));
         snackbar.show();
     }
 
     @Override
     public void hideAddButton() {
-        addButton.m();
+        addButton.hide();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
         // Indefinite, so it stays until its action is used. The action clears the field so a stale
         // snackbar is not kept.
         offlineSnackbar = Snackbar.make(this, R.string.k, Snackbar.LENGTH_INDEFINITE)
-                .v0(ContextCompat.getColor(getContext(), R.color.b))
+                .setActionTextColor(ContextCompat.getColor(getContext(), R.color.b))
                 .setAction(R.string.r, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -234,7 +234,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
 
     @Override
     public void showAddButton() {
-        addButton.t();
+        addButton.show();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
             }
         });
 
-        ViewUtils.colorErrorSnackbar(errorSnackbar, ContextCompat.getColor(getContext(), R.color.e));
+        ViewUtils.setSnackbarBackgroundColor(errorSnackbar, ContextCompat.getColor(getContext(), R.color.e));
         errorSnackbar.show();
 
     }
@@ -264,7 +264,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
         // it. The callbacks reset the scroll budget to 0 for each snackbar. Clearing the field on
         // dismissal stops onListScrolled and onRefresh from acting on a closed snackbar.
         undoSnackbar = Snackbar.make(this, R.string.e, Snackbar.LENGTH_INDEFINITE)
-                .u(new Snackbar.Callback() {
+                .addCallback(new Snackbar.Callback() {
                     @Override
                     public void onShown(Snackbar transientBottomBar) {
                         dismissScrollDistance = 0;
@@ -276,8 +276,8 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
                         undoSnackbar = null;
                     }
                 })
-                .v0(ContextCompat.getColor(getContext(), R.color.a))
-                .setAction(R.string.s, new OnClickListener() {
+                .setActionTextColor(ContextCompat.getColor(getContext(), R.color.a))
+                .setAction(R.string.cases_undo, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The model is captured when the snackbar is built, so undo restores
@@ -288,7 +288,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
                     }
                 });
 
-        ViewUtils.colorUndoSnackbar(undoSnackbar, ContextCompat.getColor(getContext(), R.color.a));
+        ViewUtils.setSnackbarTextColor(undoSnackbar, ContextCompat.getColor(getContext(), R.color.a));
         undoSnackbar.show();
     }
 
@@ -375,7 +375,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
     @Override
     public void showRetrySnackbar() {
         retrySnackbar = Snackbar.make(this, R.string.o, Snackbar.LENGTH_INDEFINITE)
-                .v0(ContextCompat.getColor(getContext(), R.color.b))
+                .setActionTextColor(ContextCompat.getColor(getContext(), R.color.b))
                 .setAction(R.string.r, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -411,7 +411,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
         }
 
         // A pending undo is abandoned once a refresh starts.
-        if (undoSnackbar != null && undoSnackbar.O()) {
+        if (undoSnackbar != null && undoSnackbar.isShown()) {
             undoSnackbar.dismiss();
         }
     }
@@ -463,26 +463,26 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
         SwipeCallback() {
             super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
             background = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.i));
-            deleteIcon = VectorDrawableCompat.create(getResources(), R.drawable.b, getContext().getTheme());
+            deleteIcon = VectorDrawableCompat.create(getResources(), R.drawable.cases_ic_delete, getContext().getTheme());
             iconMargin = getResources().getDimensionPixelSize(R.dimen.a);
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return false;
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // If the position has no item, nothing is dismissed.
-            CaseListItemViewModel caseItem = adapter.getItem(viewHolder.p());
+            CaseListItemViewModel caseItem = adapter.getItem(viewHolder.getAdapterPosition());
             if (caseItem != null) {
                 dismissCase(caseItem);
             }
         }
 
         @Override
-        public void u(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
+        public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                                 float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
             // Only the swipe state draws the background and icon.
@@ -539,7 +539,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
                 deleteIcon.draw(canvas);
 
                 // The background and icon are painted before this call.
-                super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
     }

@@ -47,7 +47,7 @@ public class MessageViewFactory implements ViewHolderFactory {
             itemView = inflater.inflate(R.layout.p, parent, false);
             return new SentMessageViewHolder(itemView);
         } else if (viewType == 3) {
-            itemView = inflater.inflate(R.layout.n, parent, false);
+            itemView = inflater.inflate(R.layout.cases_feed_rule, parent, false);
             return new HorizontalRuleViewHolder(itemView);
         } else {
             // Reached only for a view type number that the model mapping never returns.

@@ -1,0 +1,21 @@
+package com.salesforce.android.service.common.ui.internal.messaging;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Decides the view type of each feed item, creates its holder and binds it.
+ */
+public interface ViewHolderFactory {
+
+    /** The view type of an item. */
+    int a(Object item);
+
+    /** A new holder for a view type. */
+    RecyclerView.ViewHolder b(ViewGroup parent, int viewType, LayoutInflater inflater);
+
+    /** Binds an item to a holder of its view type. */
+    void c(RecyclerView.ViewHolder holder, int viewType, Object item);
+}
