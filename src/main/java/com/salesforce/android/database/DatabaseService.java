@@ -88,18 +88,6 @@ public class DatabaseService {
         return databaseAccess;
     }
 
-    public Async<Void> prepareDatabase() {
-        return jobQueue.add(receiver -> { databaseAccess.prepareDatabase(); receiver.complete(); });
-    }
-
-    public Async<Void> removeCurrentKey() {
-        return jobQueue.add(receiver -> { databaseAccess.removeCurrentKey(); receiver.complete(); });
-    }
-
-    public Async<Void> removeAllKeys() {
-        return jobQueue.add(receiver -> { databaseAccess.removeAllKeys(); receiver.complete(); });
-    }
-
     public <T> Async<T> submitRead(DatabaseReadJob<T> job) {
         return jobQueue.add(job);
     }
