@@ -74,7 +74,7 @@ public class CaseFeedPresenterImpl implements CaseFeedContract.Presenter {
 
     private void load() {
         CompleteCaseFeedRequest request = new CompleteCaseFeedRequest.CompleteCaseFeedRequestBuilder(caseId, communityId, feedId)
-                .a(true).d(true).f(true).build();
+                .a(true).build();
         client.getCompleteCaseFeed(request)
                 .o(new Async.ResultHandler<CompleteCaseFeed>() {
                     @Override
