@@ -41,6 +41,8 @@ public class CasesActivity extends AppCompatActivity {
                 .putExtra(EXTRA_FEED_ID, feedId);
     }
 
+    private Runnable detach;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.CasesTheme);
@@ -53,15 +55,23 @@ public class CasesActivity extends AppCompatActivity {
         if (caseId == null) {
             CaseListView view = new CaseListView(this, null);
             setContentView(view);
-            new CaseListPresenterImpl(view, client, this, intent.getStringExtra(EXTRA_LIST_VIEW),
-                    intent.getStringExtra(EXTRA_COMMUNITY_ID));
+            CaseListPresenterImpl presenter = new CaseListPresenterImpl(view, client, this,
+                    intent.getStringExtra(EXTRA_LIST_VIEW), intent.getStringExtra(EXTRA_COMMUNITY_ID));
+            detach = presenter::detach;
         } else {
             CaseFeedView view = new CaseFeedView(this, null);
             setContentView(view);
-            new CaseFeedPresenterImpl(view, client, this, userId, intent.getStringExtra(EXTRA_COMMUNITY_ID),
-                    intent.getStringExtra(EXTRA_FEED_ID));
+            CaseFeedPresenterImpl presenter = new CaseFeedPresenterImpl(view, client, this, userId,
+                    intent.getStringExtra(EXTRA_COMMUNITY_ID), intent.getStringExtra(EXTRA_FEED_ID));
+            detach = presenter::detach;
             view.setCaseId(caseId);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        detach.run();
+        super.onDestroy();
     }
 
     /** Shows a case's feed above the list. */

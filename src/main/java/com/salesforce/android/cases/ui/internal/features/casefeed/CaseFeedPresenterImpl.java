@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class CaseFeedPresenterImpl implements CaseFeedContract.Presenter {
 
-    private final CaseFeedContract.View view;
+    private CaseFeedContract.View view;
     private final CaseClient client;
     private final CasesActivity host;
     private final String userId;
@@ -220,5 +220,10 @@ public class CaseFeedPresenterImpl implements CaseFeedContract.Presenter {
     public void onNavigationClicked() {
         view.hideKeyboard();
         host.finish();
+    }
+
+    /** Drops the view: results that arrive later are shown nowhere. */
+    public void detach() {
+        view = new NullCaseFeedView();
     }
 }

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class CaseListPresenterImpl implements CaseListContract.Presenter {
 
-    private final CaseListContract.View view;
+    private CaseListContract.View view;
     private final CaseClient client;
     private final CasesActivity host;
     private final String listViewName;
@@ -285,5 +285,10 @@ public class CaseListPresenterImpl implements CaseListContract.Presenter {
             }
         }
         return -1;
+    }
+
+    /** Drops the view: results that arrive later are shown nowhere. */
+    public void detach() {
+        view = new NullCaseListContractView();
     }
 }
