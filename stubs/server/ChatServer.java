@@ -37,6 +37,10 @@ public final class ChatServer implements AutoCloseable {
     final String secret;
     public volatile boolean chatsEnabled = true;
     volatile String appName;
+    // chat screens: the team (id → name, online), out-of-office flag and mobile pre-chat fields
+    public final Map<Integer, Object[]> agents = new ConcurrentHashMap<>();
+    public volatile boolean outOfOffice;
+    public final List<Map<String, Object>> preChat = new ArrayList<>();
 
     App(String organization, int id, String secret, String appName) {
       this.organization = organization;
@@ -70,6 +74,9 @@ public final class ChatServer implements AutoCloseable {
     public final List<Map<String, Object>> messages = new ArrayList<>();
     public volatile int unread;
     public volatile int version = 1;
+    public volatile int status = 1;
+    public volatile Integer rating;
+    public volatile Integer department;
 
     Chat(int id, Customer customer) {
       this.id = id;
@@ -103,6 +110,11 @@ public final class ChatServer implements AutoCloseable {
     config.setContext("/service-socket.io");
     socket = new SocketIOServer(config);
     socket.addEventListener("subscribe", Map.class, (client, data, ack) -> client.joinRoom(String.valueOf(data.get("event_id"))));
+    socket.addEventListener("message", Map.class, (client, data, ack) -> {
+      synchronized (typing) {
+        typing.add(data.get("event_id") + " " + data.get("event_data"));
+      }
+    });
     socket.start();
     Map<String, Object> article = new LinkedHashMap<>();
     article.put("id", 1);
@@ -184,6 +196,9 @@ public final class ChatServer implements AutoCloseable {
     m.put("version", ++chat.version);
     m.put("createdAt", System.currentTimeMillis());
     m.put("subject", text);
+    if (text != null) {
+      m.put("contents", List.of(Map.of("type", "block", "children", List.of(Map.of("type", "text", "text", text)))));
+    }
     m.put("senderType", sender);
     m.put("author", Map.of("id", "agent".equals(sender) ? 1 : chat.customer.id));
     synchronized (chat.messages) {
@@ -197,6 +212,7 @@ public final class ChatServer implements AutoCloseable {
     c.put("id", chat.id);
     c.put("version", chat.version);
     c.put("unreadCount", chat.unread);
+    c.put("status", chat.status);
     c.put("customer", Map.of("id", chat.customer.id, "name", String.valueOf(chat.customer.name)));
     synchronized (chat.messages) {
       if (!chat.messages.isEmpty()) {
@@ -215,6 +231,56 @@ public final class ChatServer implements AutoCloseable {
     user.put("blocked", c.blocked);
     return Map.of("data", Map.of("id", deviceId, "version", c.version),
         "included", List.of(Map.of("type", "customers", "id", c.id, "user", user)));
+  }
+
+  // ---- the chat screens: what the agent side does in a chat, and what the customer typed ----
+
+  public final List<String> typing = new ArrayList<>();
+
+  public void addAgent(App app, int id, String name, boolean online) {
+    app.agents.put(id, new Object[] {name, online});
+  }
+
+  /** The agent asks the customer to rate the closed chat on a scale (3 or 5). */
+  public void requestRating(Chat chat, int scale) {
+    chat.status = 5;
+    Map<String, Object> m = message(chat, "request_rating", "agent");
+    m.put("techData", Map.of("rate", scale));
+  }
+
+  /** A chat-bot question with answer options. */
+  public Map<String, Object> botQuestion(Chat chat, String question, String... options) {
+    Map<String, Object> m = message(chat, question, "agent");
+    List<Map<String, String>> variants = new ArrayList<>();
+    for (String o : options) {
+      variants.add(Map.of("value", o, "label", o));
+    }
+    m.put("chatBotParameters", Map.of("message", question, "options", variants, "type", "select", "name", "Bot"));
+    emit("message[" + chat.customer.app.organization + "][" + chat.customer.id + "].added", m);
+    return m;
+  }
+
+  public void agentTyping(Chat chat, int agentId, String name) {
+    emit("typingInsight[" + chat.customer.app.organization + "][" + chat.id + "]",
+        Map.of("user", Map.of("id", agentId, "name", name, "type", "agent")));
+  }
+
+  private static String text(JsonObject message) {
+    return message.has("text") && !message.get("text").isJsonNull() ? message.get("text").getAsString() : null;
+  }
+
+  private static Map<String, Object> withFiles(Map<String, Object> m, JsonObject message) {
+    if (message.has("files") && message.get("files").isJsonArray() && message.getAsJsonArray("files").size() > 0) {
+      List<Map<String, Object>> files = new ArrayList<>();
+      message.getAsJsonArray("files").forEach(f -> {
+        JsonObject o = f.getAsJsonObject();
+        files.add(Map.of("url", o.get("url").getAsString(), "fileName", o.has("name") ? o.get("name").getAsString() : "file",
+            "format", o.has("type") && !o.get("type").isJsonNull() ? o.get("type").getAsString() : "bin",
+            "size", o.has("size") ? o.get("size").getAsLong() : 0L));
+      });
+      m.put("files", files);
+    }
+    return m;
   }
 
   // ---- REST ----
@@ -301,6 +367,11 @@ public final class ChatServer implements AutoCloseable {
       Map<String, Object> a = new LinkedHashMap<>();
       a.put("isChatsEnabled", app.chatsEnabled);
       a.put("applicationData", Map.of("attributes", Map.of("appName", app.appName)));
+      Map<String, Object> team = new LinkedHashMap<>();
+      app.agents.forEach((id, v) -> team.put(String.valueOf(id), Map.of("id", id, "name", v[0], "isOnline", v[1])));
+      a.put("agents", Map.of("items", team));
+      a.put("isOutOfOffice", app.outOfOffice);
+      a.put("preChat", Map.of("mobile", Map.of("isEnabled", !app.preChat.isEmpty(), "items", app.preChat)));
       return a;
     }
     if (path.equals("applications/" + app.id + "/departments")) {
@@ -356,7 +427,8 @@ public final class ChatServer implements AutoCloseable {
         }
         Chat chat = new Chat(ids.incrementAndGet(), customer);
         chats.put(chat.id, chat);
-        message(chat, body.getAsJsonObject("message").get("text").getAsString(), "customer");
+        chat.department = body.has("department") && !body.get("department").isJsonNull() ? body.get("department").getAsInt() : null;
+        withFiles(message(chat, text(body.getAsJsonObject("message")), "customer"), body.getAsJsonObject("message"));
         emit("chat[" + app.organization + "][" + customer.id + "].added", chatJson(chat));
         return Map.of("chat", chatJson(chat));
       case "parse-url":
@@ -392,8 +464,13 @@ public final class ChatServer implements AutoCloseable {
       case "messages":
         if (method.equals("GET")) {
           chat.unread = 0;
+          // newest first, a page of "limit" after "offset"
+          int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
+          int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
           synchronized (chat.messages) {
-            return Map.of("messages", new ArrayList<>(chat.messages));
+            List<Map<String, Object>> page = new ArrayList<>(chat.messages);
+            java.util.Collections.reverse(page);
+            return Map.of("messages", page.subList(Math.min(offset, page.size()), Math.min(offset + limit, page.size())));
           }
         }
         if (method.equals("DELETE")) {
@@ -413,12 +490,20 @@ public final class ChatServer implements AutoCloseable {
           }
           throw new HttpError(404, "no message " + p[3]);
         }
-        return Map.of("message", message(chat, body.get("text").getAsString(), "customer"));
+        return Map.of("message", withFiles(message(chat, text(body), "customer"), body));
       case "reply":
         message(chat, body.getAsJsonObject("message").get("text").getAsString(), "customer");
         return Map.of("chat", chatJson(chat));
       case "comments":
         return Map.of("messages", List.of());
+      case "status":
+        chat.status = body.get("isOpen").getAsInt();
+        emit("chat[" + app.organization + "][" + customer.id + "].changed", Map.of("chatId", chat.id, "status", chat.status));
+        return Map.of("status", "ok");
+      case "rating":
+        chat.rating = body.get("rating").getAsInt();
+        message(chat, "set_rating", "customer");
+        return Map.of("status", "ok");
       default:
         return Map.of("status", p[2]);
     }

@@ -814,9 +814,11 @@ internal class Repository(
     /** The team counts as online while one of its agents is. */
     fun isOrganizationOnline() = getOrganizationUsers().any { it.isOnline }
 
-    fun isWelcomeFormEnabled() = true
+    /** The waiting form shows unless the application is out of office (its last loaded settings). */
+    fun isWelcomeFormEnabled() = secureRepository.initModel?.let { settingsRepository.getApplicationResponse(it.appId) }?.isOutOfOffice != true
 
-    fun isDepartmentsEnabled() = true
+    /** Departments are a field of the application's pre-chat form. */
+    fun isDepartmentsEnabled() = isPreChatEnabled
 
     fun isRatingEnabled() = settingsRepository.isRatingEnabled()
 
@@ -828,6 +830,8 @@ internal class Repository(
     suspend fun saveDraftMessage(chatId: Int, text: String?) = storageRepository.updateChatDraft(chatId, text.orEmpty())
 
     suspend fun clearDraftMessage(chatId: Int) = storageRepository.updateChatDraft(chatId, "")
+
+    suspend fun rateChat(chatId: Int, rating: Int) = remoteRepository.rateChat(chatId, rating)
 
     suspend fun markChatRead(chatId: Int, asComment: Boolean) = remoteRepository.markChatRead(chatId)
 }

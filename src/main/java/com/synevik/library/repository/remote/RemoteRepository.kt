@@ -38,6 +38,7 @@ class RemoteRepository(
     suspend fun deleteMessage(messageId: Int) = hcApi.deleteMessage(messageId)
     suspend fun deleteMessages(chatId: Int) = hcApi.deleteMessages(chatId)
     suspend fun updateChatStatus(chatId: Int, isOpen: Int) = hcApi.updateChatStatus(chatId, mapOf("isOpen" to isOpen))
+    suspend fun rateChat(chatId: Int, rating: Int) = hcApi.rateChat(chatId, mapOf("rating" to rating))
     suspend fun uploadFile(part: MultipartBody.Part) = hcApi.uploadFile(part)
 
     suspend fun getKbConfig() = kbApi.getKbConfig()

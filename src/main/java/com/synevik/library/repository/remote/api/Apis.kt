@@ -125,6 +125,9 @@ interface HcApi : MessageSenderApi {
     @PUT("chats/{id}/status")
     suspend fun updateChatStatus(@Path("id") chatId: Int, @Body body: Map<String, Int>): StatusResponse
 
+    @POST("chats/{id}/rating")
+    suspend fun rateChat(@Path("id") chatId: Int, @Body body: Map<String, Int>): StatusResponse
+
     @Multipart
     @POST("files")
     suspend fun uploadFile(@Part file: MultipartBody.Part): NFile

@@ -228,7 +228,7 @@ internal class HcChatViewModel(
     fun rateChat(rating: Int) {
         launch {
             try {
-                repository.updateChatStatus(chatId, rating)
+                repository.rateChat(chatId, rating)
                 // The rating request is only hidden after the update succeeds.
                 viewStateFlow.emit(ChatViewState.RatingRequestGone)
             } catch (e: Exception) {

@@ -1,0 +1,203 @@
+package com.synevik.library.ui.screens
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.synevik.library.R
+import com.synevik.library.core.Callback
+import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.ui.models.messages.MessageModel
+import com.synevik.library.ui.models.messages.MessagePart
+import com.synevik.library.ui.screens.chat.HcChatFragment
+import com.synevik.library.ui.screens.chat.adapters.MessagesAdapter
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.ChatServer
+import java.io.File
+import java.time.Duration
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import com.synevik.library.utils.uri.SUri
+import com.synevik.library.utils.views.messages.HcMessageView
+import com.synevik.library.ui.screens.chat.HcChatViewModel
+
+/** The chat screens (U1–U20) through SyneVikMainActivity against the stand-in chat server. */
+@RunWith(RobolectricTestRunner::class)
+class ChatScreensTest {
+    private lateinit var server: ChatServer
+    private lateinit var app: ChatServer.App
+    private val context get() = RuntimeEnvironment.getApplication()
+    private var dump: () -> String = { "" }
+
+    @Before
+    fun setUp() {
+        server = ChatServer()
+        app = server.addApplication("acme", 7, "s3cret", "Acme help")
+        server.addAgent(app, 1, "Bob Stone", true)
+        SyneVik.setServerUrl(server.url(), server.socketUrl())
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        SyneVik::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.set(SyneVik, null)
+        server.close()
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what: ${dump()}" }
+            idle(20)
+        }
+    }
+
+    private fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        Thread.sleep(ms)
+    }
+
+    private fun call(start: (Callback<Any>) -> Unit): Any? {
+        var done = false
+        var value: Any? = null
+        start(object : Callback<Any> {
+            override fun onSuccess(result: Any?) { value = result; done = true }
+            override fun onError(message: String) { value = message; done = true }
+        })
+        await("call") { done }
+        return value
+    }
+
+    private fun init(user: HCUser? = HCUser(userId = "u-1", name = "Ann")) =
+        call { SyneVik.init(context, "acme", 7, "s3cret", user, it) }
+
+    /** A chat of the customer with [count] agent messages, started without the UI. */
+    private fun chatWith(count: Int): ChatServer.Chat {
+        call { SyneVik.sendMessage("Hello", false, it) }
+        val chat = server.chats.values.single()
+        repeat(count) { server.agentReply(chat, "Answer ${it + 1}") }
+        return chat
+    }
+
+    private fun open(intent: Intent = SyneVikMainActivity.createIntent(context)): SyneVikMainActivity {
+        val activity = Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+        dump = { activity.texts().toString() }
+        idle(300)
+        return activity
+    }
+
+    private val SyneVikMainActivity.chat get() = supportFragmentManager.findFragmentById(R.id.hc_main_container) as HcChatFragment
+    private val SyneVikMainActivity.list get() = findViewById<RecyclerView>(R.id.messages_list)
+    private val SyneVikMainActivity.adapter get() = list.adapter as MessagesAdapter
+    private fun SyneVikMainActivity.texts() = adapter.getMessages().map { m ->
+        m.parts.joinToString { (it as? MessagePart.Text)?.content() ?: it.javaClass.simpleName }.ifEmpty { m.plainText.orEmpty() }
+    }
+
+    private fun SyneVikMainActivity.send(text: String) {
+        findViewById<EditText>(R.id.hc_input_text).setText(text)
+        idle(50)
+        findViewById<View>(R.id.hc_input_send).performClick()
+        idle(50)
+    }
+
+    @Test
+    fun opensTheLastChatWithItsHistoryAndOlderPages() {
+        init()
+        val chat = chatWith(30)
+        val activity = open()
+        await("first page") { activity.adapter.getMessages().size >= 20 }
+        assertEquals("Answer 30", activity.texts().first())
+        activity.list.scrollToPosition(19)
+        idle(100)
+        activity.list.scrollBy(0, -100)
+        await("older page") { activity.adapter.getMessages().size > 20 }
+        // from a notification: the intent names the chat
+        val fromPush = open(SyneVikMainActivity.createIntent(context).putExtra("id", chat.id))
+        await("history") { fromPush.adapter.getMessages().isNotEmpty() }
+    }
+
+    @Test
+    fun sendsATextAndShowsTheAgentsReply() {
+        init()
+        val chat = chatWith(0)
+        val activity = open()
+        await("history") { activity.adapter.getMessages().size == 1 }
+        activity.send("   ")
+        idle(300)
+        assertEquals(1, chat.messages.size)
+        activity.send("Where is my order?")
+        await("sent") { chat.messages.size == 2 }
+        assertEquals("Where is my order?", chat.messages[1]["subject"])
+        server.agentReply(chat, "Shipped today, see https://acme.test/track")
+        await("reply") { activity.texts().any { it.startsWith("Shipped today") } }
+    }
+
+    private val HcChatFragment.vm get() =
+        HcChatFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(this) as HcChatViewModel
+
+    @Test
+    fun opensWithSharedText() {
+        init()
+        val chat = chatWith(0)
+        val shared = open(SyneVikMainActivity.createIntent(context).putExtra("media_text", "Shared from the gallery"))
+        await("shared text sent") { chat.messages.any { it["subject"] == "Shared from the gallery" } }
+        shared.finish()
+    }
+
+    @Test
+    fun endsTheChat() {
+        init()
+        val chat = chatWith(1)
+        val activity = open()
+        await("history") { activity.adapter.getMessages().size == 2 }
+        activity.chat.vm.endChat()
+        await("closed") { chat.status == 5 }
+        await("input hidden") { activity.findViewById<View>(R.id.input_view).visibility == View.GONE }
+    }
+
+    @Test
+    fun aFailedUploadRemovesItsBubble() {
+        init()
+        chatWith(2)
+        val activity = open()
+        await("history") { activity.adapter.getMessages().size == 3 }
+        idle(500)
+        val bubble = activity.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<HcMessageView>(R.id.M0)
+        bubble.textListener!!.onRemoveRequested(false)
+        await("removed") { activity.adapter.getMessages().size == 2 }
+        assertEquals(listOf("Answer 1", "Hello"), activity.texts())
+    }
+
+    @Test
+    fun theHiddenCodeOfTheAppIdShowsTheTypingIndicator() {
+        init()
+        chatWith(1)
+        val activity = open()
+        await("history") { activity.adapter.getMessages().size == 2 }
+        val input = activity.findViewById<EditText>(R.id.hc_input_text)
+        val info = activity.findViewById<TextView>(R.id.info_text)
+        "98".forEach { input.append(it.toString()) }
+        idle(300)
+        assertTrue(activity.chat.vm.typingIndicatorEvent.value != true)
+        input.setText("")
+        "9997".forEach { input.append(it.toString()) }
+        idle(300)
+        assertEquals(true, activity.chat.vm.typingIndicatorEvent.value)
+        assertTrue(info.text.toString(), info.text.isNotEmpty())
+    }
+}

@@ -1,0 +1,100 @@
+package example
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.synevik.library.R
+import com.synevik.library.core.Callback
+import com.synevik.library.core.SyneVik
+import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.ui.models.messages.MessagePart
+import com.synevik.library.ui.screens.chat.adapters.MessagesAdapter
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubs.server.ChatServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The chat screen against the stand-in chat server: opens SyneVikMainActivity on the customer's
+ * chat, loads its history, sends a text, sees the agent's reply, and writes each screen as a PNG to
+ * target/screens/. Run: mvn -B -o test -Dtest=ChatScreensExample
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ChatScreensExample {
+    private fun idle(ms: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        Thread.sleep(ms)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition() && System.currentTimeMillis() < end) idle(20)
+    }
+
+    private fun call(name: String, start: (Callback<Any>) -> Unit) {
+        var done = false
+        start(object : Callback<Any> {
+            override fun onSuccess(result: Any?) { println("$name -> $result"); done = true }
+            override fun onError(message: String) { println("$name -> error: $message"); done = true }
+        })
+        waitFor { done }
+    }
+
+    private fun shot(activity: SyneVikMainActivity, name: String) {
+        idle(500)
+        val root = activity.window.decorView
+        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bmp))
+        File("target/screens").mkdirs()
+        FileOutputStream("target/screens/$name.png").use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen -> target/screens/$name.png")
+    }
+
+    private fun texts(activity: SyneVikMainActivity) =
+        (activity.findViewById<RecyclerView>(R.id.messages_list).adapter as MessagesAdapter).getMessages()
+            .map { m -> m.parts.filterIsInstance<MessagePart.Text>().joinToString { it.content() } }
+
+    @Test
+    fun run() {
+        ChatServer().use { server ->
+            val app = server.addApplication("acme", 7, "s3cret", "Acme help")
+            server.addAgent(app, 1, "Bob Stone", true)
+            SyneVik.setServerUrl(server.url(), server.socketUrl())
+            val context = RuntimeEnvironment.getApplication()
+            call("init") { SyneVik.init(context, "acme", 7, "s3cret", HCUser(userId = "ann-1", name = "Ann"), it) }
+            call("first message") { SyneVik.sendMessage("Hello, my parcel is late", false, it) }
+            val chat = server.chats.values.first()
+            server.agentReply(chat, "Hi Ann, let me check that for you.")
+
+            val activity = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(context))
+                .setup().visible().get()
+            waitFor { texts(activity).size == 2 }
+            println("history -> ${texts(activity)}")
+            shot(activity, "chat_history")
+
+            activity.findViewById<EditText>(R.id.hc_input_text).setText("   ")
+            activity.findViewById<View>(R.id.hc_input_send).performClick()
+            idle(300)
+            println("blank text sent? -> ${chat.messages.size > 2}")
+            activity.findViewById<EditText>(R.id.hc_input_text).setText("The order number is 4711")
+            activity.findViewById<View>(R.id.hc_input_send).performClick()
+            waitFor { chat.messages.size == 3 }
+            server.agentReply(chat, "Found it: it ships today. Track it at https://acme.test/track/4711")
+            waitFor { texts(activity).any { it.startsWith("Found it") } }
+            println("after sending -> ${texts(activity)}")
+            shot(activity, "chat_sent_and_reply")
+        }
+    }
+}
