@@ -192,6 +192,21 @@ public final class ChatServer implements AutoCloseable {
     return m;
   }
 
+  // ---- a customer's message as the client sends it: text and / or uploaded files ----
+
+  private Map<String, Object> customerMessage(Chat chat, JsonObject sent) {
+    Map<String, Object> m = message(chat, sent.has("text") ? sent.get("text").getAsString() : "", "customer");
+    if (sent.has("files")) {
+      m.put("files", gson.fromJson(sent.get("files"), List.class));
+    }
+    return m;
+  }
+
+  /** The bytes of an uploaded file, null when none has the name. */
+  public byte[] file(String name) {
+    return files.get(name);
+  }
+
   private Map<String, Object> chatJson(Chat chat) {
     Map<String, Object> c = new LinkedHashMap<>();
     c.put("id", chat.id);
@@ -271,9 +286,16 @@ public final class ChatServer implements AutoCloseable {
     byte[] raw = read(ex.getRequestBody());
     String path = String.join("/", p);
     if (path.equals("files")) {
+      // multipart/form-data with one part "file": its headers, an empty line, the bytes, the boundary
+      String type = ex.getRequestHeaders().getFirst("Content-Type");
+      String all = new String(raw, StandardCharsets.ISO_8859_1);
+      int start = all.indexOf("\r\n\r\n") + 4;
+      int end = all.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+      String fileName = all.substring(0, start).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+      byte[] content = all.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
       String name = "file-" + ids.incrementAndGet();
-      files.put(name, raw);
-      return Map.of("fileName", name, "size", raw.length, "url", url() + "files/" + name, "format", "bin", "cdnName", name);
+      files.put(name, content);
+      return Map.of("fileName", fileName, "size", content.length, "url", url() + "files/" + name, "format", "bin", "cdnName", name);
     }
     JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
     Map<String, String> q = query(ex);
@@ -356,7 +378,7 @@ public final class ChatServer implements AutoCloseable {
         }
         Chat chat = new Chat(ids.incrementAndGet(), customer);
         chats.put(chat.id, chat);
-        message(chat, body.getAsJsonObject("message").get("text").getAsString(), "customer");
+        customerMessage(chat, body.getAsJsonObject("message"));
         emit("chat[" + app.organization + "][" + customer.id + "].added", chatJson(chat));
         return Map.of("chat", chatJson(chat));
       case "parse-url":
@@ -413,7 +435,7 @@ public final class ChatServer implements AutoCloseable {
           }
           throw new HttpError(404, "no message " + p[3]);
         }
-        return Map.of("message", message(chat, body.get("text").getAsString(), "customer"));
+        return Map.of("message", customerMessage(chat, body));
       case "reply":
         message(chat, body.getAsJsonObject("message").get("text").getAsString(), "customer");
         return Map.of("chat", chatJson(chat));
@@ -458,7 +480,8 @@ public final class ChatServer implements AutoCloseable {
       case "preview":
         return Map.of("title", article.get("title"), "description", article.get("description"));
       case "ratings":
-        return Map.of("data", Map.of("id", ids.incrementAndGet()));
+        int previous = body.get("previousRatingId").getAsInt();
+        return Map.of("data", Map.of("id", previous > 0 ? previous : ids.incrementAndGet()));
       default:
         return Map.of("status", "ok");
     }

@@ -170,6 +170,8 @@ internal class SyneVikViewModel(
         // this does nothing. fromCache skips persisting and sending the push token.
         val initModel = repository.initModel ?: return
         val currentUser = repository.getCustomerUser() ?: return
+        // After a restart the socket knows no organization yet; fromCache skips the step that tells it.
+        repository.sendPushToken()
 
         init(
             organization = initModel.organization,

@@ -1,15 +1,39 @@
 package com.synevik.library.core
 
+import android.app.ActivityManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.core.options.HCOptions
+import com.synevik.library.core.options.theme.HCTheme
+import com.synevik.library.repository.Repository
+import com.synevik.library.repository.remote.messages.MessagesSender
+import com.synevik.library.repository.remote.messages.UploadWarden
+import com.synevik.library.repository.remote.messages.UploadWarden.FileDownloadProgressState
+import com.synevik.library.repository.remote.messages.model.MessageOutModel
+import com.synevik.library.ui.screens.main.SyneVikMainActivity
+import com.synevik.library.utils.koinInstance
+import com.synevik.library.utils.theme_controller.ThemeController
+import com.synevik.library.utils.uri.SUri
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import com.synevik.library.utils.firebase.FirebaseServiceHelper
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -17,10 +41,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ChatServer
+import java.io.File
 import java.time.Duration
 
 /** The SDK's jobs through SyneVik against the stand-in chat server. */
@@ -43,6 +70,7 @@ class SyneVikTest {
 
     @Before
     fun setUp() {
+        restart() // another test class of the same sandbox may have left the SDK running
         server = ChatServer()
         app = server.addApplication("acme", 7, "s3cret", "Acme help")
         SyneVik.setServerUrl(server.url(), server.socketUrl())
@@ -58,9 +86,16 @@ class SyneVikTest {
 
     @After
     fun tearDown() {
-        stopKoin()
-        SyneVik::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.set(SyneVik, null)
+        restart()
         server.close()
+    }
+
+    /** What a new process starts with: no Koin, no view model; the stored data stays. */
+    private fun restart() {
+        stopKoin()
+        val field = SyneVik::class.java.getDeclaredField("viewModel").apply { isAccessible = true }
+        (field.get(SyneVik) as? CoroutineScope)?.cancel()
+        field.set(SyneVik, null)
     }
 
     private fun await(what: String, condition: () -> Boolean) {
@@ -189,5 +224,147 @@ class SyneVikTest {
         app.chatsEnabled = false
         init()
         assertEquals(SyneVik.State.HIDDEN, SyneVik.getState())
+    }
+
+    @Test
+    fun reinitFromCacheResumesTheStoredSessionAfterARestart() {
+        SyneVik.reinitFromCache(context)
+        assertEquals("nothing stored: nothing to resume", SyneVik.State.IDLE, SyneVik.getState())
+        init()
+        val customer = server.customerByUserId("u-1")
+        val version = customer.version
+        restart()
+        states.clear()
+        SyneVik.reinitFromCache(context)
+        await("reinit") { SyneVik.getState() == SyneVik.State.READY }
+        assertEquals("u-1", SyneVik.getUser()?.userId)
+        assertEquals(1, server.customers.size)
+        await("device updated") { customer.version == version + 1 }
+        Thread.sleep(500)
+        server.setBlocked(customer, true)
+        await("socket resumed") { SyneVik.getState() == SyneVik.State.ERROR_BLOCKED_USER }
+    }
+
+    @Test
+    fun theCustomerIsSyncedEvery30SecondsInTheForeground() {
+        val looper = shadowOf(Looper.getMainLooper())
+        assertNull(init().error)
+        val customer = server.customerByUserId("u-1")
+        await("first sync") { customer.syncs.get() == 1 }
+        Thread.sleep(300)
+        looper.idle()
+        looper.idleFor(Duration.ofSeconds(29))
+        Thread.sleep(300)
+        assertEquals(1, customer.syncs.get())
+        looper.idleFor(Duration.ofSeconds(1))
+        await("second sync") { customer.syncs.get() == 2 }
+        shadowOf(context.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
+        Thread.sleep(300)
+        looper.idleFor(Duration.ofSeconds(31))
+        Thread.sleep(300)
+        assertEquals("no sync in the background", 2, customer.syncs.get())
+    }
+
+    @Test
+    fun updateUserWithASessionResetRegistersTheNewUser() {
+        init()
+        val refused = Result()
+        SyneVik.updateUser(HCUser(userId = "u-2", name = "Bob"), false, true, refused)
+        await("refused") { refused.done }
+        assertEquals("Forbidden to update the user_id field. Call logout first", refused.error)
+        val result = Result()
+        SyneVik.updateUser(HCUser(userId = "u-2", name = "Bob"), true, true, result)
+        await("update") { result.done }
+        assertNull(result.error)
+        assertEquals("u-2", (result.value as HCUser).userId)
+        assertEquals("u-2", SyneVik.getUser()?.userId)
+        assertEquals("Bob", server.customerByUserId("u-2").name)
+        assertEquals(2, server.customers.size)
+        assertEquals(SyneVik.State.READY, SyneVik.getState())
+    }
+
+    @Test
+    fun optionsAndThemeAreSavedAndApplied() {
+        init()
+        SyneVik.saveOptions(HCOptions(theme = HCTheme(HCTheme.Notifications(color = Color.RED)).apply { customMainColor = Color.BLUE }))
+        val themes = { koinInstance().get<ThemeController>() }
+        await("applied") { themes().customColor() == Color.RED }
+        assertEquals(Color.BLUE, themes().getPrimaryColor())
+        restart()
+        SyneVik.reinitFromCache(context)
+        assertEquals("stored", Color.RED, themes().customColor())
+        assertEquals(Color.BLUE, SyneVik.getCurrentTheme().customMainColor)
+        SyneVik.saveOptions(HCOptions(themeLegacy = HCOptions.LegacyTheme(primaryColor = Color.GREEN)))
+        await("legacy theme first") { SyneVik.getCurrentTheme().notifications.color == Color.GREEN }
+    }
+
+    @Test
+    fun sendCloseBroadcastClosesTheSdkScreen() {
+        init()
+        val screen = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(context)).setup().get()
+        assertFalse(screen.isFinishing)
+        SyneVik.sendCloseBroadcast()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun filesAreUploadedThroughWorkManagerAndSent() {
+        WorkManager.initialize(context, Configuration.Builder().build())
+        init()
+        val sent = Result()
+        SyneVik.sendMessage("Hi", false, sent)
+        await("chat") { sent.done }
+        val chat = server.chats.values.single()
+        val progress = mutableListOf<FileDownloadProgressState>()
+        val sendEvents = mutableListOf<MessagesSender.SendEvent>()
+        val warden = koinInstance().get<UploadWarden>()
+        val sender = koinInstance().get<MessagesSender>(named("hc_sdk"))
+        val scope = MainScope()
+        scope.launch { warden.progress.collect { progress.add(it) } }
+        scope.launch { sender.sendEvents().collect { sendEvents.add(it) } }
+        val file = File(context.filesDir, "note.txt").apply { writeText("file body") }
+        val path = Uri.fromFile(file).toString()
+        scope.launch { sender.sendFile(chat.id, listOf(MessageOutModel.File(SUri(context, path))), "See file") }
+        await("file message") { chat.messages.size == 2 }
+        val sentFile = (chat.messages[1]["files"] as List<*>).single() as Map<*, *>
+        assertEquals("note.txt", sentFile["name"])
+        assertArrayEquals("file body".toByteArray(), server.file(sentFile["url"].toString().substringAfterLast('/')))
+        await("success") { progress.any { it is FileDownloadProgressState.SuccessLoad && it.uriPath == path } }
+        assertFalse(warden.isInProgress(path))
+
+        val missing = Uri.fromFile(File(context.filesDir, "gone.txt")).toString()
+        scope.launch { sender.sendFile(chat.id, listOf(MessageOutModel.File(SUri(context, missing))), "Lost") }
+        await("failure") { sendEvents.any { it is MessagesSender.SendEvent.MessageError } }
+        assertTrue(progress.any { it is FileDownloadProgressState.FailedLoad && it.uriPath == missing })
+        assertFalse(progress.any { it is FileDownloadProgressState.SuccessLoad && it.uriPath == missing })
+        assertEquals(2, chat.messages.size)
+        scope.cancel()
+    }
+
+    @Test
+    fun knowledgeBaseDataAndTheLocalHistory() {
+        init()
+        val repository = koinInstance().get<Repository>()
+        runBlocking {
+            assertEquals(listOf("en", "de"), repository.getKnowledgeBaseConfig().languages.map { it.code })
+            assertEquals("Basics", repository.getKbCategories().single().title)
+            assertEquals("Getting started", repository.getKbCategory(1).articles.single().title)
+            assertEquals("First steps", repository.getKbArticlePreview(1).description)
+            assertEquals(1, repository.searchKb("started").size)
+            assertNull(repository.getKbArticle(1).userRating)
+            assertTrue(repository.rateArticle(1, 5, true))
+            assertTrue(repository.rateArticle(1, 4, true))
+            assertFalse("no such article", repository.rateArticle(99, 4, true))
+            assertEquals(4, repository.getKbArticle(1).userRating)
+            repository.updateArticleViewers(1, true)
+            repository.updateArticleViewers(1, true)
+            repository.setArticleFlag(1, true)
+            repository.signInKb("kb-secret")
+        }
+        val log = server.kbLog
+        assertEquals(listOf("preview", "ratings", "ratings", "views", "flag"), log.map { it.substringBefore(' ') })
+        assertTrue(log[1], log[1].contains("\"previousRatingId\":-1"))
+        assertFalse(log[2], log[2].contains("\"previousRatingId\":-1"))
     }
 }

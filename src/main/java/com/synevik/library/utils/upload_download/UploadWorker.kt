@@ -126,8 +126,9 @@ internal class UploadWorker(
         return coroutineScope {
             val findFile = filesDao.getFile(uri.path().toString())
 
-            // A stored file of the same size is treated as already uploaded
-            if (findFile != null && findFile.size == uri.size()) {
+            // A stored file of the same size that finished uploading is treated as already uploaded
+            // (UploadFileHandler stores each file as PENDING before the work starts).
+            if (findFile != null && findFile.status == DFile.Status.UPLOADED && findFile.size == uri.size()) {
                 logger.debug("HCLog", "File already uploaded: ${findFile.url}")
                 return@coroutineScope Result.success(
                     Data.Builder()

@@ -63,12 +63,14 @@ class UploadWarden(
             workInfoLiveData.observe(lifecycleOwner, { workInfo ->
                 val outputData = workInfo.outputData
                 val keyValueMap = outputData.keyValueMap
-                // Without a "path" in the output, events are emitted for the empty path.
-                val path = outputData.getString("path") ?: ""
+                // The work's output names no single path: it reports the batch ("files" = the paths uploaded).
+                val paths = listForUpload.map { it.toUri().toString() }
 
                 if (workInfo.state == WorkInfo.State.FAILED) {
-                    lifecycleOwner.lifecycleScope.launch { progressFlow.emit(FileDownloadProgressState.FailedLoad(path, false)) }
-                    uploads.remove(path)
+                    paths.forEach { path ->
+                        lifecycleOwner.lifecycleScope.launch { progressFlow.emit(FileDownloadProgressState.FailedLoad(path, false)) }
+                        uploads.remove(path)
+                    }
 
                     // The observer fires on every state change, so the continuation is resumed
                     // only once; resuming it a second time would throw.
@@ -79,10 +81,14 @@ class UploadWarden(
                 } else if (keyValueMap.isEmpty()) {
                     showProgress(lifecycleOwner, workInfo.progress)
                 } else {
-                    lifecycleOwner.lifecycleScope.launch { progressFlow.emit(FileDownloadProgressState.SuccessLoad(path)) }
-                    uploads.remove(path)
-
                     val filesPath = outputData.getStringArray("files")?.toList() ?: listOf()
+                    // A file of the batch that is not among the uploaded ones failed.
+                    paths.forEach { path ->
+                        val state = if (path in filesPath) FileDownloadProgressState.SuccessLoad(path)
+                        else FileDownloadProgressState.FailedLoad(path, false)
+                        lifecycleOwner.lifecycleScope.launch { progressFlow.emit(state) }
+                        uploads.remove(path)
+                    }
 
                     if (continuation.isActive) {
                         continuation.resume(filesPath)

@@ -1,10 +1,13 @@
 package com.synevik.library.ui.screens.main
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.synevik.library.R
 import com.synevik.library.base.BaseFragment
 import com.synevik.library.ui.screens.chat.HcChatFragment
@@ -23,6 +26,19 @@ internal class SyneVikMainActivity : AppCompatActivity(), HcChatFragment.Listene
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hc_main)
         if (savedInstanceState == null) openChat(intent)
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, IntentFilter("HC_BROADCAST"))
+    }
+
+    /** SyneVik.sendCloseBroadcast closes the SDK screen. */
+    private val closeReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getStringExtra("type") == "close") finish()
+        }
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver)
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -68,9 +68,12 @@ class PrefsSettingsRepository(private val prefs: SharedPreferences, private val 
     override fun setLastSyncTime(time: Long) = prefs.put("last_sync", time)
     override fun getLanguage(): String = prefs.getString("locale", null) ?: java.util.Locale.getDefault().language
     override fun isFirstLaunch() = !prefs.contains("version_code")
-    override fun getOptions(): HCOptions? = options
+    /** Stored too, so a re-initialization from the stored data after a restart has them. */
+    override fun getOptions(): HCOptions? =
+        options ?: prefs.getString("options", null)?.let { gson.fromJson(it, HCOptions::class.java) }?.also { options = it }
     override fun setOptions(options: HCOptions?) {
         this.options = options
+        prefs.put("options", options?.let { gson.toJson(it) })
     }
     override fun isTrackingEnabled() = prefs.getBoolean("tracking", true)
     override fun setTrackingEnabled(enabled: Boolean) = prefs.put("tracking", enabled)
@@ -80,7 +83,9 @@ class PrefsSettingsRepository(private val prefs: SharedPreferences, private val 
     override fun setLocale(locale: String?) = prefs.put("locale", locale)
     override fun getApplicationResponse(id: Int): NApplicationResponse? =
         prefs.getString("application_$id", null)?.let { gson.fromJson(it, NApplicationResponse::class.java) }
-    override fun saveApplication(id: Int, response: NApplicationResponse?) = prefs.put("application_$id", gson.toJson(response))
+    /** Stored without its null fields: a null read back into a JsonObject field (bot, panel) would fail. */
+    override fun saveApplication(id: Int, response: NApplicationResponse?) = prefs.put("application_$id",
+        response?.let { gson.toJsonTree(it).asJsonObject.apply { entrySet().removeIf { e -> e.value.isJsonNull } } })
     override fun setVersionCode(versionCode: Int) = prefs.put("version_code", versionCode)
     override fun clear() {
         options = null
