@@ -207,6 +207,17 @@ public final class ChatServer implements AutoCloseable {
     return m;
   }
 
+  // ---- a customer's message as the client sends it: text and / or uploaded files ----
+
+  private Map<String, Object> customerMessage(Chat chat, JsonObject sent) {
+    return withFiles(message(chat, text(sent), "customer"), sent);
+  }
+
+  /** The bytes of an uploaded file, null when none has the name. */
+  public byte[] file(String name) {
+    return files.get(name);
+  }
+
   private Map<String, Object> chatJson(Chat chat) {
     Map<String, Object> c = new LinkedHashMap<>();
     c.put("id", chat.id);
@@ -337,9 +348,16 @@ public final class ChatServer implements AutoCloseable {
     byte[] raw = read(ex.getRequestBody());
     String path = String.join("/", p);
     if (path.equals("files")) {
+      // multipart/form-data with one part "file": its headers, an empty line, the bytes, the boundary
+      String type = ex.getRequestHeaders().getFirst("Content-Type");
+      String all = new String(raw, StandardCharsets.ISO_8859_1);
+      int start = all.indexOf("\r\n\r\n") + 4;
+      int end = all.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+      String fileName = all.substring(0, start).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+      byte[] content = all.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
       String name = "file-" + ids.incrementAndGet();
-      files.put(name, raw);
-      return Map.of("fileName", name, "size", raw.length, "url", url() + "files/" + name, "format", "bin", "cdnName", name);
+      files.put(name, content);
+      return Map.of("fileName", fileName, "size", content.length, "url", url() + "files/" + name, "format", "bin", "cdnName", name);
     }
     JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
     Map<String, String> q = query(ex);
@@ -428,7 +446,7 @@ public final class ChatServer implements AutoCloseable {
         Chat chat = new Chat(ids.incrementAndGet(), customer);
         chats.put(chat.id, chat);
         chat.department = body.has("department") && !body.get("department").isJsonNull() ? body.get("department").getAsInt() : null;
-        withFiles(message(chat, text(body.getAsJsonObject("message")), "customer"), body.getAsJsonObject("message"));
+        customerMessage(chat, body.getAsJsonObject("message"));
         emit("chat[" + app.organization + "][" + customer.id + "].added", chatJson(chat));
         return Map.of("chat", chatJson(chat));
       case "parse-url":
@@ -490,7 +508,7 @@ public final class ChatServer implements AutoCloseable {
           }
           throw new HttpError(404, "no message " + p[3]);
         }
-        return Map.of("message", withFiles(message(chat, text(body), "customer"), body));
+        return Map.of("message", customerMessage(chat, body));
       case "reply":
         message(chat, body.getAsJsonObject("message").get("text").getAsString(), "customer");
         return Map.of("chat", chatJson(chat));
@@ -543,7 +561,8 @@ public final class ChatServer implements AutoCloseable {
       case "preview":
         return Map.of("title", article.get("title"), "description", article.get("description"));
       case "ratings":
-        return Map.of("data", Map.of("id", ids.incrementAndGet()));
+        int previous = body.get("previousRatingId").getAsInt();
+        return Map.of("data", Map.of("id", previous > 0 ? previous : ids.incrementAndGet()));
       default:
         return Map.of("status", "ok");
     }
