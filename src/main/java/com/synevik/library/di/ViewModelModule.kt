@@ -4,7 +4,13 @@ import com.synevik.library.core.SyneVikViewModel
 import com.synevik.library.ui.screens.chat.HcChatViewModel
 import com.synevik.library.ui.screens.chat.additional_views.pre_chat_form.HCPreChatViewModel
 import com.synevik.library.ui.screens.file_picker.PhotoVideoPickerViewModel
+import com.synevik.library.ui.screens.knowledge_base.article.HcKbArticleViewModel
+import com.synevik.library.ui.screens.knowledge_base.base.HcKbBaseArticleViewModel
+import com.synevik.library.ui.screens.knowledge_base.categories.details.HcKbCategoryDetailsViewModel
+import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategoriesViewModel
+import com.synevik.library.ui.screens.knowledge_base.restrictions.HcKbAuthenticationViewModel
 import com.synevik.library.ui.screens.main.SyneVikMainViewModel
+import com.synevik.library.ui.screens.url.HcParseUrlViewModel
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
@@ -46,6 +52,13 @@ internal class ViewModelModule : (Module) -> Unit {
             factory { HCPreChatViewModel(androidContext(), get()) }
             factory { SyneVikMainViewModel(get()) }
             factory { PhotoVideoPickerViewModel(androidContext(), get()) }
+            // The knowledge-base screens' view models.
+            factory { HcKbCategoriesViewModel(androidContext(), get()) }
+            factory { HcKbCategoryDetailsViewModel(androidContext(), get()) }
+            factory { HcKbBaseArticleViewModel(androidContext(), get()) }
+            factory { HcKbArticleViewModel(androidContext(), get()) }
+            factory { HcKbAuthenticationViewModel(androidContext(), get()) }
+            factory { HcParseUrlViewModel(androidContext(), get()) }
         }
     }
 }

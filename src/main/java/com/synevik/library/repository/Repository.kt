@@ -491,6 +491,11 @@ internal class Repository(
         memoryRepository.setKbEnabled(value)
     }
 
+    // The knowledge-base screens: whether the application shows the search, and the KB sign-in.
+    val isKbSearchEnabled get() = memoryRepository.isKbSearchEnabled()
+
+    val kbToken get() = secureRepository.kbToken
+
     val savedLocale get() = memoryRepository.savedLocale
 
     val defaultLocale get() = settingsRepository.defaultLocale

@@ -24,4 +24,12 @@ class HCTheme(
     var systemAlerts = HCSystemAlertsTheme()
 
     fun usesCustomMainColor() = customMainColor != null
+
+    /** Colours of the knowledge base's cards: title, its accent, description and card background. */
+    class CardTitleDescriptionTheme(
+        val titleColor: Int,
+        val titleAccentColor: Int,
+        val descriptionColor: Int,
+        val backgroundColor: Int
+    )
 }

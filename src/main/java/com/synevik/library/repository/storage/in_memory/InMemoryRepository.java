@@ -99,6 +99,8 @@ public interface InMemoryRepository {
 
   void setKbSearchEnabled(boolean enabled);
 
+  boolean isKbSearchEnabled();
+
   void setHasChats(boolean hasChats);
 
   void setDesktopPreChatItems(List<PreChatItem> items);

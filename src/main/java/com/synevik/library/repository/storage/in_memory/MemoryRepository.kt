@@ -75,6 +75,7 @@ class MemoryRepository : InMemoryRepository {
     override fun saveAppName(name: String) { appName = name }
     override fun setKbVisible(visible: Boolean) { kbVisible = visible }
     override fun setKbSearchEnabled(enabled: Boolean) { kbSearch = enabled }
+    override fun isKbSearchEnabled() = kbSearch
     override fun setHasChats(hasChats: Boolean) { this.hasChats = hasChats }
     override fun setDesktopPreChatItems(items: List<PreChatItem>) { desktopItems = items }
     override fun clearDesktopPreChatItems() { desktopItems = emptyList() }

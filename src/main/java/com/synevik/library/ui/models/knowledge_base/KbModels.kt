@@ -83,6 +83,8 @@ class KbConfigData(
 class KbRatingsCount(val count: Int)
 
 sealed class KbSearchItem {
+    /** The "N results" row the search list starts with. */
+    object Header : KbSearchItem()
     class Category(val category: KbCategory) : KbSearchItem()
     class Section(val section: KbSection) : KbSearchItem()
     class Article(val article: KbArticle) : KbSearchItem()
@@ -92,7 +94,7 @@ class CategoryDetailBlock(
     val type: Int,
     val title: String = "",
     val description: String = "",
-    val count: Int = 0,
+    val topicId: Int = 0,
     val uid: Int = 0,
     val isLast: Boolean = false,
     val sectionId: Int = 0,

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.synevik.library.R
 import com.synevik.library.base.BaseFragment
 import com.synevik.library.ui.screens.chat.HcChatFragment
+import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategoriesFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -22,7 +23,9 @@ internal class SyneVikMainActivity : AppCompatActivity(), HcChatFragment.Listene
         setTheme(R.style.SyneVikTheme)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_hc_main)
-        if (savedInstanceState == null) openChat(intent)
+        if (savedInstanceState == null) {
+            if (viewModel.opensKnowledgeBase()) openKnowledgeBase() else openChat(intent)
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -41,6 +44,10 @@ internal class SyneVikMainActivity : AppCompatActivity(), HcChatFragment.Listene
             message = intent.getStringExtra("media_text")
         )
         supportFragmentManager.beginTransaction().replace(R.id.hc_main_container, fragment).commitNow()
+    }
+
+    private fun openKnowledgeBase() {
+        supportFragmentManager.beginTransaction().replace(R.id.hc_main_container, HcKbCategoriesFragment()).commitNow()
     }
 
     private fun current() = supportFragmentManager.findFragmentById(R.id.hc_main_container) as? BaseFragment

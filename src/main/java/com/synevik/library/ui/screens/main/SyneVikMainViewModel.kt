@@ -23,5 +23,8 @@ class SyneVikMainViewModel internal constructor(private val repository: Reposito
     internal fun chatToOpen(notificationChatId: Int): Int =
         notificationChatId.takeIf { it > 0 } ?: repository.getCustomerVersion()?.takeIf { it > 0 } ?: -1
 
+    /** The application shows only its knowledge base (its chat view type), when the KB is on. */
+    internal fun opensKnowledgeBase() = repository.chatViewType == ChatViewType.KB_ONLY && repository.getKbEnabled()
+
     internal fun hasChats() = repository.getCustomerVersion()?.let { it > 0 } ?: false
 }

@@ -23,7 +23,7 @@ class CategoryDetailBlockMapper : Mapper<KbCategory, List<CategoryDetailBlock>> 
             } else {
                 emptyList()
             }
-            blocks.add(CategoryDetailBlock(1, section.name, section.summary, count = section.sectionId))
+            blocks.add(CategoryDetailBlock(1, section.name, section.summary, topicId = section.sectionId))
             // A visible article is marked last only when nothing is hidden behind it. Otherwise
             // the type 3 block closes the section.
             visibleArticles.forEachIndexed { index, article ->

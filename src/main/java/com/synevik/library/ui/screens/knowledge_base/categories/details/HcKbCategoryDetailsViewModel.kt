@@ -28,21 +28,21 @@ internal class HcKbCategoryDetailsViewModel(
         selectedCategoryId = categoryId
         launch {
             try {
-                stateLiveData.m(HcKbCategoryDetailsViewState.Loading)
+                stateLiveData.postValue(HcKbCategoryDetailsViewState.Loading)
                 val mapper = CategoryDetailBlockMapper()
                 val detail = repository.getKbCategory(categoryId)
                 val result = mapper.map(detail)
                 // The list is posted before the final state, so observers reacting to Loaded or
                 // LoadedEmpty find matching data. An empty list is still posted.
-                detailsLiveData.m(result)
+                detailsLiveData.postValue(result)
                 if (result.isEmpty()) {
-                    stateLiveData.m(HcKbCategoryDetailsViewState.LoadedEmpty)
+                    stateLiveData.postValue(HcKbCategoryDetailsViewState.LoadedEmpty)
                 } else {
-                    stateLiveData.m(HcKbCategoryDetailsViewState.Loaded)
+                    stateLiveData.postValue(HcKbCategoryDetailsViewState.Loaded)
                 }
             } catch (exception: Exception) {
                 // Any failure from loading or mapping ends in Error instead of a loaded state.
-                stateLiveData.m(HcKbCategoryDetailsViewState.Error(exception))
+                stateLiveData.postValue(HcKbCategoryDetailsViewState.Error(exception))
             }
         }
     }

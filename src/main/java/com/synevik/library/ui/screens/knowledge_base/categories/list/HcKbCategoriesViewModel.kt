@@ -14,6 +14,11 @@ internal class HcKbCategoriesViewModel(context: Context, repository: Repository)
     val categoriesLiveData = MutableLiveData<List<KbCategory>>()
     val searchResultsLiveData = MutableLiveData<List<KbSearchItem>>()
 
+    /** The application's setting: whether the knowledge base offers its search. */
+    fun isSearchEnabled() = repository.isKbSearchEnabled
+
+    fun isSignedIn() = repository.kbToken != null
+
     fun loadCategories() {
         launch {
             try {

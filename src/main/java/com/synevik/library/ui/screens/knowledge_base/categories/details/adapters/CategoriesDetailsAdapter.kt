@@ -16,7 +16,7 @@ import com.synevik.library.databinding.ItemHckbCategoryHeaderBinding
 import com.synevik.library.databinding.ItemHckbCategorySectionFooterBinding
 import com.synevik.library.databinding.ItemHckbCategorySectionHeaderBinding
 import com.synevik.library.ui.models.knowledge_base.CategoryDetailBlock
-import com.synevik.library.utils.extensions.dp
+import com.synevik.library.utils.extensions.dpToPx
 import com.synevik.library.utils.views.divider.InsetItemDecoration
 import com.synevik.library.utils.views.divider.MarginItemDecoration
 import com.synevik.library.utils.views.optroundcardview.HcOptRoundCardView
@@ -82,7 +82,7 @@ internal class CategoriesDetailsAdapter(
         when (holder) {
             is HeaderHolder -> holder.bind4(item, theme)
             is HeaderSectionHolder -> holder.bind5(item, theme, listener)
-            is FooterHolder -> holder.bind3(item, theme, sectionPositions[item.sectionId] ?: -1 >= 0, innerListener)
+            is FooterHolder -> holder.bind3(item, theme, isSectionExpanded(item.sectionId), innerListener)
             is ArticleHolder -> holder.bind2(item, theme, listener)
         }
     }
@@ -161,8 +161,8 @@ internal class CategoriesDetailsAdapter(
             // The footer check comes first, so a footer at the very end gets the section spacing
             // rather than the 14 dp bottom padding.
             block?.type == FOOTER -> spacing
-            showBottomPadding && position == itemCount - 1 -> context.dp(14)
-            else -> context.dp(1)
+            showBottomPadding && position == itemCount - 1 -> context.dpToPx(14)
+            else -> context.dpToPx(1)
         }
     }
 
@@ -177,7 +177,6 @@ internal class CategoriesDetailsAdapter(
                 // The footer is rebound on a later layout pass, after sectionPositions below has
                 // been updated, so it shows the new state.
                 hideHidden(item.sectionId, payload)
-                // Reset only after hideHidden, which needs the stored start position.
                 sectionPositions[item.sectionId] = -1
             } else {
                 insertSectionItems(position, item.sectionId, payload)
@@ -217,9 +216,9 @@ internal class CategoriesDetailsAdapter(
 
     private fun hideHidden(sectionId: Int, payload: Payload) {
         val section = sectionBlocks[sectionId] ?: return
-        val position = sectionPositions[sectionId] ?: return
-        // Removes every hidden block of the section wherever it sits, then reports the range from
-        // the stored start.
+        // The range starts where the section's hidden blocks sit now: the position stored at
+        // expansion is stale once a section above was expanded or collapsed.
+        val position = blocks.indexOfFirst { it.sectionId == sectionId && it.isHidden }.takeIf { it >= 0 } ?: return
         blocks.removeAll { it.sectionId == sectionId && it.isHidden }
         notifyItemRangeRemoved(position, section.size)
         // Once the range is gone, the footer is back at the start position.
@@ -327,7 +326,7 @@ internal class CategoriesDetailsAdapter(
             }
 
             binding.root.setOnClickListener {
-                listener.onInnerItemClick(p(), item)
+                listener.onInnerItemClick(bindingAdapterPosition, item)
             }
         }
     }

@@ -117,7 +117,7 @@ internal class SearchAdapter(
                     setIcon(R.drawable.ic_hckb_category)
                 }
                 is KbSearchItem.Section -> {
-                    bindText(item.section.title)
+                    bindText(item.section.name)
                     setIcon(R.drawable.ic_hckb_section)
                 }
                 is KbSearchItem.Article -> {
