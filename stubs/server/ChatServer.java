@@ -36,6 +36,8 @@ public final class ChatServer implements AutoCloseable {
     final int id;
     final String secret;
     public volatile boolean chatsEnabled = true;
+    /** 2: the SDK screen shows only the knowledge base. */
+    public volatile int chatViewType;
     volatile String appName;
 
     App(String organization, int id, String secret, String appName) {
@@ -111,6 +113,63 @@ public final class ChatServer implements AutoCloseable {
     article.put("body", "<p>Hello</p>");
     article.put("languages", List.of("en"));
     articles.put(1, article);
+    addKbCategory(1, "Basics", "", true);
+    kbCategories.get(1).articles.add(1);
+  }
+
+  // ---- knowledge base: categories with sections, articles in either, the sign-in key ----
+
+  static final class KbCategory {
+    final Map<String, Object> fields = new LinkedHashMap<>();
+    final List<Integer> articles = new ArrayList<>();
+    /** section id → [name, article ids] */
+    final Map<Integer, Object[]> sections = new LinkedHashMap<>();
+  }
+
+  private final Map<Integer, KbCategory> kbCategories = new ConcurrentHashMap<>();
+  /** When set, the KB sign-in takes only this key. */
+  public volatile String kbSecret;
+
+  public void addKbCategory(int uid, String title, String description, boolean isPublic) {
+    KbCategory c = new KbCategory();
+    c.fields.put("uid", uid);
+    c.fields.put("title", title);
+    c.fields.put("description", description);
+    c.fields.put("isPublic", isPublic);
+    kbCategories.put(uid, c);
+  }
+
+  public void addKbSection(int categoryUid, int sectionId, String name) {
+    kbCategories.get(categoryUid).sections.put(sectionId, new Object[] {name, new ArrayList<Integer>()});
+  }
+
+  /** An article of a category (sectionId 0) or of one of its sections; returns its id. */
+  @SuppressWarnings("unchecked")
+  public int addKbArticle(int categoryUid, int sectionId, String title, String description, String body, String... languages) {
+    int id = ids.incrementAndGet();
+    Map<String, Object> a = new LinkedHashMap<>();
+    a.put("id", id);
+    a.put("title", title);
+    a.put("description", description);
+    a.put("body", body);
+    a.put("views", 0);
+    a.put("categoryId", categoryUid);
+    a.put("languages", List.of(languages));
+    articles.put(id, a);
+    KbCategory c = kbCategories.get(categoryUid);
+    (sectionId == 0 ? c.articles : (List<Integer>) c.sections.get(sectionId)[1]).add(id);
+    return id;
+  }
+
+  @SuppressWarnings("unchecked")
+  private Map<String, Object> kbCategoryJson(KbCategory c) {
+    Map<String, Object> json = new LinkedHashMap<>(c.fields);
+    json.put("articles", c.articles.stream().map(articles::get).toArray());
+    List<Object> sections = new ArrayList<>();
+    c.sections.forEach((sid, s) -> sections.add(Map.of("sectionId", sid, "name", s[0], "path", c.fields.get("uid") + "/" + sid,
+        "articles", ((List<Integer>) s[1]).stream().map(articles::get).toArray())));
+    json.put("sections", sections);
+    return json;
   }
 
   private static int freePort() throws IOException {
@@ -300,6 +359,7 @@ public final class ChatServer implements AutoCloseable {
     if (path.equals("applications/" + app.id)) {
       Map<String, Object> a = new LinkedHashMap<>();
       a.put("isChatsEnabled", app.chatsEnabled);
+      a.put("chatViewType", app.chatViewType);
       a.put("applicationData", Map.of("attributes", Map.of("appName", app.appName)));
       return a;
     }
@@ -431,18 +491,30 @@ public final class ChatServer implements AutoCloseable {
           "languages", List.of(Map.of("code", "en", "isDefault", true), Map.of("code", "de", "isDefault", false)));
     }
     if (path.equals("kb/categories")) {
-      return List.of(Map.of("uid", 1, "title", "Basics", "articles", new ArrayList<>(articles.values())));
+      return kbCategories.values().stream().map(this::kbCategoryJson).toArray();
     }
     if (p[1].equals("categories")) {
-      return Map.of("uid", Integer.parseInt(p[2]), "title", "Basics", "articles", new ArrayList<>(articles.values()));
+      KbCategory c = kbCategories.get(Integer.parseInt(p[2]));
+      if (c == null) {
+        throw new HttpError(404, "no category " + p[2]);
+      }
+      return kbCategoryJson(c);
     }
     if (path.equals("kb/search")) {
       String text = q.getOrDefault("query", "").toLowerCase();
       Object[] found = articles.values().stream().filter(a -> String.valueOf(a.get("title")).toLowerCase().contains(text)).toArray();
-      return Map.of("data", Map.of("results", Map.of("categories", List.of(), "sections", List.of(), "articles", found)));
+      Object[] categories = kbCategories.values().stream().map(this::kbCategoryJson)
+          .filter(c -> String.valueOf(c.get("title")).toLowerCase().contains(text)).toArray();
+      Object[] sections = kbCategories.values().stream().flatMap(c -> ((List<?>) kbCategoryJson(c).get("sections")).stream())
+          .filter(x -> String.valueOf(((Map<?, ?>) x).get("name")).toLowerCase().contains(text)).toArray();
+      return Map.of("data", Map.of("results", Map.of("categories", categories, "sections", sections, "articles", found)));
     }
     if (path.equals("kb/sign-in")) {
-      return Map.of("token", "kb-" + body.get("secretToken").getAsString().hashCode());
+      String secret = body.get("secretToken").getAsString();
+      if (kbSecret != null && !kbSecret.equals(secret)) {
+        throw new HttpError(401, "wrong knowledge-base key");
+      }
+      return Map.of("token", "kb-" + secret.hashCode());
     }
     Map<String, Object> article = articles.get(Integer.parseInt(p[2]));
     if (article == null) {
@@ -459,6 +531,9 @@ public final class ChatServer implements AutoCloseable {
         return Map.of("title", article.get("title"), "description", article.get("description"));
       case "ratings":
         return Map.of("data", Map.of("id", ids.incrementAndGet()));
+      case "views":
+        article.merge("views", 1, (a, b) -> (Integer) a + (Integer) b);
+        return Map.of("status", "ok");
       default:
         return Map.of("status", "ok");
     }
