@@ -10,7 +10,8 @@ import kotlinx.coroutines.launch
 /** Asks the server what a tapped link points at: a knowledge-base article or an outside page. */
 internal class HcParseUrlViewModel(context: Context, repository: Repository) : BaseViewModel(context, repository) {
 
-    val parsedUrl = LiveEvent<ParsedUrl>()
+    /** Cleared (null) by the screen once it opened the link, so a re-created screen doesn't open it again. */
+    val parsedUrl = LiveEvent<ParsedUrl?>()
 
     /** A link the server can't tell (or an unreachable server) stays an outside page. */
     fun parse(url: String) {

@@ -90,7 +90,7 @@ internal class KbScreens(chatViewType: Int = 2) : AutoCloseable {
 
     /** Waits for a row that starts with [text], then taps it. */
     fun tapRow(text: String) {
-        await("row $text") { rows().any { it.startsWith(text) }.also { if (!it) list().scrollBy(0, list().height / 3) } }
+        await("row $text") { screen().view?.findViewById<View>(R.id.hckb_list) != null && rows().any { it.startsWith(text) }.also { if (!it) list().scrollBy(0, list().height / 3) } }
         list().getChildAt(rows().indexOfFirst { it.startsWith(text) }).performClick()
         await("screen after $text") { true }
     }

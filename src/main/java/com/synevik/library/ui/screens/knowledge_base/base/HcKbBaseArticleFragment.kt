@@ -92,9 +92,11 @@ internal open class HcKbBaseArticleFragment : BaseFragment() {
         }
         parseUrlViewModel.parsedUrl.observe(viewLifecycleOwner) { parsed ->
             when (parsed) {
+                null -> return@observe
                 is ParsedUrl.Article -> openKbScreen(newArticle(parsed.id))
                 is ParsedUrl.Other -> linkListener()?.onLinkClick(parsed.url) ?: requireContext().openInBrowser(parsed.url)
             }
+            parseUrlViewModel.parsedUrl.value = null
         }
     }
 
