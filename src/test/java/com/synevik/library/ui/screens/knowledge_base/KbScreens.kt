@@ -50,13 +50,16 @@ internal class KbScreens(chatViewType: Int = 2) : AutoCloseable {
         server.addKbCategory(11, "Partners", "For partners only", false)
         articles["Partner terms"] = server.addKbArticle(11, 0, "Partner terms", "", "<p>Terms.</p>", "en")
         server.kbSecret = "open-sesame"
+        resetSdk() // an earlier test class may leave the SDK initialised
         SyneVik.setServerUrl(server.url(), server.socketUrl())
         var done = false
+        var failure: String? = null
         SyneVik.init(RuntimeEnvironment.getApplication(), "acme", 7, "s3cret", HCUser(userId = "ann-1", name = "Ann"), object : Callback<Any> {
             override fun onSuccess(result: Any?) { done = true }
-            override fun onError(message: String) = error(message)
+            override fun onError(message: String) { failure = message; done = true }
         })
         await("init") { done }
+        check(failure == null) { "init: $failure" }
     }
 
     fun open(): KbScreens {
@@ -120,9 +123,13 @@ internal class KbScreens(chatViewType: Int = 2) : AutoCloseable {
         println("wrote target/screens/$name.png")
     }
 
-    override fun close() {
+    private fun resetSdk() {
         stopKoin()
         SyneVik::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.set(SyneVik, null)
+    }
+
+    override fun close() {
+        resetSdk()
         server.close()
     }
 }
