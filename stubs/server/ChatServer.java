@@ -236,6 +236,8 @@ public final class ChatServer implements AutoCloseable {
   // ---- the chat screens: what the agent side does in a chat, and what the customer typed ----
 
   public final List<String> typing = new ArrayList<>();
+  /** The chat-bot answers the customer sent. */
+  public final List<String> botAnswers = new ArrayList<>();
 
   public void addAgent(App app, int id, String name, boolean online) {
     app.agents.put(id, new Object[] {name, online});
@@ -244,8 +246,15 @@ public final class ChatServer implements AutoCloseable {
   /** The agent asks the customer to rate the closed chat on a scale (3 or 5). */
   public void requestRating(Chat chat, int scale) {
     chat.status = 5;
-    Map<String, Object> m = message(chat, "request_rating", "agent");
-    m.put("techData", Map.of("rate", scale));
+    tech(chat, "request_rating").put("techData", Map.of("rate", scale));
+  }
+
+  /** A technical message: no contents, its type where the mapper reads a tech message's text (authorName). */
+  private Map<String, Object> tech(Chat chat, String type) {
+    Map<String, Object> m = message(chat, null, "agent");
+    m.put("authorName", type);
+    m.put("isTechMessage", true);
+    return m;
   }
 
   /** A chat-bot question with answer options. */
@@ -436,6 +445,9 @@ public final class ChatServer implements AutoCloseable {
         return link.contains("/articles/") ? Map.of("type", "article", "id", Integer.parseInt(link.replaceAll(".*/articles/(\\d+).*", "$1")))
             : Map.of("type", "other");
       case "bot/answers":
+        synchronized (typing) {
+          botAnswers.add(String.valueOf(body));
+        }
         return Map.of("nMsg", Map.of("id", ids.incrementAndGet(), "subject", String.valueOf(body.get("variables"))));
       default:
         break;
@@ -502,7 +514,7 @@ public final class ChatServer implements AutoCloseable {
         return Map.of("status", "ok");
       case "rating":
         chat.rating = body.get("rating").getAsInt();
-        message(chat, "set_rating", "customer");
+        tech(chat, "set_rating").put("techData", Map.of("rate", chat.rating));
         return Map.of("status", "ok");
       default:
         return Map.of("status", p[2]);

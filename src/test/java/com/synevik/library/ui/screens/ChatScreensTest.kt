@@ -122,10 +122,14 @@ class ChatScreensTest {
         val activity = open()
         await("first page") { activity.adapter.getMessages().size >= 20 }
         assertEquals("Answer 30", activity.texts().first())
-        activity.list.scrollToPosition(19)
-        idle(100)
-        activity.list.scrollBy(0, -100)
-        await("older page") { activity.adapter.getMessages().size > 20 }
+        // scrolled to the oldest message shown (the agent's answers may also come through the socket)
+        await("older page") {
+            activity.list.scrollToPosition(activity.adapter.itemCount - 1)
+            activity.list.scrollBy(0, -10)
+            activity.adapter.getMessages().size == 31
+        }
+        idle(300)
+        assertEquals("Hello", activity.texts().last())
         // from a notification: the intent names the chat
         val fromPush = open(SyneVikMainActivity.createIntent(context).putExtra("id", chat.id))
         await("history") { fromPush.adapter.getMessages().isNotEmpty() }
@@ -199,5 +203,87 @@ class ChatScreensTest {
         idle(300)
         assertEquals(true, activity.chat.vm.typingIndicatorEvent.value)
         assertTrue(info.text.toString(), info.text.isNotEmpty())
+    }
+
+    private fun <T : View> View.find(type: Class<T>, where: (T) -> Boolean = { true }): T? = when {
+        type.isInstance(this) && where(type.cast(this)) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type, where) }
+        else -> null
+    }
+
+    private fun touch(view: View, action: Int, x: Float, y: Float) =
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
+
+    @Test
+    fun ratesTheClosedChatWhenTheAgentAsks() {
+        init()
+        val chat = chatWith(1)
+        server.requestRating(chat, 3)
+        val activity = open()
+        val box = activity.findViewById<ViewGroup>(R.id.custom_chat_additional_container)
+        await("rating offered") { box.visibility == View.VISIBLE }
+        idle(300)
+        assertEquals(2, activity.adapter.getMessages().size) // the request itself is not listed
+        val row = box.find(ViewGroup::class.java) { it.childCount == 3 && it.getChildAt(0).tag == "child_tag" }!!
+        val high = row.getChildAt(2)
+        touch(row, MotionEvent.ACTION_DOWN, high.left + 5f, high.top + 5f)
+        touch(row, MotionEvent.ACTION_UP, high.left + 5f, high.top + 5f)
+        await("rated") { chat.rating == 3 }
+        await("request hidden") { box.visibility == View.GONE }
+    }
+
+    @Test
+    fun theChosenDepartmentGoesWithTheFirstMessage() {
+        init()
+        val activity = open()
+        activity.chat.onDepartmentSelected("1")
+        idle(100)
+        activity.send("I need support")
+        await("chat created") { server.chats.isNotEmpty() }
+        val chat = server.chats.values.single()
+        assertEquals(1, chat.department)
+        assertEquals("I need support", chat.messages[0]["subject"])
+    }
+
+    @Test
+    fun typingIsToldAndTheDraftComesBack() {
+        init()
+        chatWith(1)
+        val first = open()
+        await("history") { first.adapter.getMessages().size == 2 }
+        val input = first.findViewById<EditText>(R.id.hc_input_text)
+        "Half a".forEach { input.append(it.toString()) }
+        await("typing told") { synchronized(server.typing) { server.typing.isNotEmpty() } }
+        idle(2500) // the draft is kept when typing stops
+        first.finish()
+        idle(300)
+        val again = open()
+        await("draft shown") { again.findViewById<EditText>(R.id.hc_input_text).text.toString() == "Half a" }
+    }
+
+    @Test
+    fun theToolbarShowsTheAgentAndTheirTyping() {
+        init()
+        val chat = chatWith(1)
+        val activity = open()
+        await("history") { activity.adapter.getMessages().size == 2 }
+        val info = activity.findViewById<TextView>(R.id.info_text)
+        await("agent named") { info.text.contains("Bob") }
+        server.agentTyping(chat, 1, "Bob Stone")
+        await("typing shown") { info.text.toString() != "Bob Stone" && info.text.contains("Bob") }
+        println("toolbar while typing -> ${info.text}")
+    }
+
+    @Test
+    fun answersTheChatBotsQuestion() {
+        init()
+        val chat = chatWith(0)
+        server.botQuestion(chat, "Which order?", "4711", "4712")
+        val activity = open()
+        val box = activity.findViewById<ViewGroup>(R.id.hc_under_keyboard_additional_widgets_container)
+        await("variants") { box.visibility == View.VISIBLE && box.childCount == 2 }
+        assertEquals("4712", (box.getChildAt(1) as TextView).text.toString())
+        box.getChildAt(1).performClick()
+        await("answer sent") { synchronized(server.typing) { server.botAnswers.any { it.contains("4712") } } }
     }
 }

@@ -73,8 +73,9 @@ internal class MessagesSender(
         replyId: Int? = null,
         metadata: Map<String, Any?>? = null,
         online: Boolean = true,
-        isBroadcast: Boolean = false
-    ) = send(MessageOutModel(chatId ?: -1, text, replyId, metadata, isBroadcastReply = isBroadcast, from = accountOwnerType), false)
+        isBroadcast: Boolean = false,
+        department: Int? = null
+    ) = send(MessageOutModel(chatId ?: -1, text, replyId, metadata, isBroadcastReply = isBroadcast, department = department, from = accountOwnerType), false)
 
     /** Sends a message with files (uploaded first). */
     suspend fun sendFile(chatId: Int?, files: List<MessageOutModel.File>, text: String? = null) =

@@ -328,7 +328,7 @@ internal class HcChatViewModel(
         // Text and a file can both be sent in one call.
         val sendTo = chatId.takeIf { it > 0 }
         if (text != null) {
-            launch { messagesSender.sendMessage(sendTo, text, replyMessageId?.toIntOrNull(), null, organizationOnline, broadcastChat) }
+            launch { messagesSender.sendMessage(sendTo, text, replyMessageId?.toIntOrNull(), null, organizationOnline, broadcastChat, departmentId?.toIntOrNull()) }
             clearDraft()
         }
         if (uri != null) {
