@@ -207,6 +207,22 @@ public final class ChatServer implements AutoCloseable {
     return m;
   }
 
+  // ---- a customer's message as the client sends it: text and / or uploaded files ----
+
+  private Map<String, Object> customerMessage(Chat chat, JsonObject sent) {
+    Map<String, Object> m = withFiles(message(chat, text(sent), "customer"), sent);
+    if (sent.has("randomId")) {
+      m.put("randomId", sent.get("randomId").getAsString());
+    }
+    emit("message[" + chat.customer.app.organization + "][" + chat.customer.id + "].added", m);
+    return m;
+  }
+
+  /** The bytes of an uploaded file, null when none has the name. */
+  public byte[] file(String name) {
+    return files.get(name);
+  }
+
   private Map<String, Object> chatJson(Chat chat) {
     Map<String, Object> c = new LinkedHashMap<>();
     c.put("id", chat.id);
@@ -278,19 +294,21 @@ public final class ChatServer implements AutoCloseable {
     return message.has("text") && !message.get("text").isJsonNull() ? message.get("text").getAsString() : null;
   }
 
-  private static Map<String, Object> withFiles(Map<String, Object> m, JsonObject message) {
+  /** The files as the client sent them, with the names that a message's file carries (fileName, format). */
+  private Map<String, Object> withFiles(Map<String, Object> m, JsonObject message) {
     if (message.has("files") && message.get("files").isJsonArray() && message.getAsJsonArray("files").size() > 0) {
       List<Map<String, Object>> files = new ArrayList<>();
       message.getAsJsonArray("files").forEach(f -> {
-        JsonObject o = f.getAsJsonObject();
-        files.add(Map.of("url", o.get("url").getAsString(), "fileName", o.has("name") ? o.get("name").getAsString() : "file",
-            "format", o.has("type") && !o.get("type").isJsonNull() ? o.get("type").getAsString() : "bin",
-            "size", o.has("size") ? o.get("size").getAsLong() : 0L));
+        Map<String, Object> o = gson.fromJson(f, Map.class);
+        o.put("fileName", o.getOrDefault("name", "file"));
+        o.put("format", o.get("type") == null ? "bin" : o.get("type"));
+        files.add(o);
       });
       m.put("files", files);
     }
     return m;
   }
+
 
   // ---- REST ----
 
@@ -346,9 +364,16 @@ public final class ChatServer implements AutoCloseable {
     byte[] raw = read(ex.getRequestBody());
     String path = String.join("/", p);
     if (path.equals("files")) {
+      // multipart/form-data with one part "file": its headers, an empty line, the bytes, the boundary
+      String type = ex.getRequestHeaders().getFirst("Content-Type");
+      String all = new String(raw, StandardCharsets.ISO_8859_1);
+      int start = all.indexOf("\r\n\r\n") + 4;
+      int end = all.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
+      String fileName = all.substring(0, start).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
+      byte[] content = all.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
       String name = "file-" + ids.incrementAndGet();
-      files.put(name, raw);
-      return Map.of("fileName", name, "size", raw.length, "url", url() + "files/" + name, "format", "bin", "cdnName", name);
+      files.put(name, content);
+      return Map.of("fileName", fileName, "size", content.length, "url", url() + "files/" + name, "format", "bin", "cdnName", name);
     }
     JsonObject body = raw.length == 0 ? new JsonObject() : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
     Map<String, String> q = query(ex);
@@ -437,7 +462,7 @@ public final class ChatServer implements AutoCloseable {
         Chat chat = new Chat(ids.incrementAndGet(), customer);
         chats.put(chat.id, chat);
         chat.department = body.has("department") && !body.get("department").isJsonNull() ? body.get("department").getAsInt() : null;
-        withFiles(message(chat, text(body.getAsJsonObject("message")), "customer"), body.getAsJsonObject("message"));
+        customerMessage(chat, body.getAsJsonObject("message"));
         emit("chat[" + app.organization + "][" + customer.id + "].added", chatJson(chat));
         return Map.of("chat", chatJson(chat));
       case "parse-url":
@@ -502,7 +527,7 @@ public final class ChatServer implements AutoCloseable {
           }
           throw new HttpError(404, "no message " + p[3]);
         }
-        return Map.of("message", withFiles(message(chat, text(body), "customer"), body));
+        return Map.of("message", customerMessage(chat, body));
       case "reply":
         message(chat, body.getAsJsonObject("message").get("text").getAsString(), "customer");
         return Map.of("chat", chatJson(chat));
@@ -555,7 +580,8 @@ public final class ChatServer implements AutoCloseable {
       case "preview":
         return Map.of("title", article.get("title"), "description", article.get("description"));
       case "ratings":
-        return Map.of("data", Map.of("id", ids.incrementAndGet()));
+        int previous = body.get("previousRatingId").getAsInt();
+        return Map.of("data", Map.of("id", previous > 0 ? previous : ids.incrementAndGet()));
       default:
         return Map.of("status", "ok");
     }

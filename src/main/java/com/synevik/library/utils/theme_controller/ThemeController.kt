@@ -53,7 +53,7 @@ class ThemeController(
         "messageArea.messageMenuBackgroundColor", "inputArea.backgroundColor" -> theme().chatArea.backgroundColor
         "messageArea.messageMenuTextColor", "messageArea.messageMenuSummaryTextColor", "inputArea.textColor" ->
             theme().chatArea.backgroundColor.contrastTextColor()
-        "inputArea.iconsColor" -> theme().mainColor
+        "inputArea.iconsColor", "mainColor" -> theme().mainColor
         else -> throw IllegalArgumentException("No colour $key")
     }
 

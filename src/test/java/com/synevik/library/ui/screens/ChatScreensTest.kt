@@ -1,6 +1,9 @@
 package com.synevik.library.ui.screens
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import androidx.work.WorkManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -57,6 +60,12 @@ class ChatScreensTest {
         stopKoin()
         SyneVik::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.set(SyneVik, null)
         server.close()
+        resetWorkManager()
+    }
+
+    /** WorkManager is one per process; each test that uploads starts it on its own application. */
+    private fun resetWorkManager() = listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+        androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
     }
 
     private fun await(what: String, condition: () -> Boolean) {
@@ -285,5 +294,30 @@ class ChatScreensTest {
         assertEquals("4712", (box.getChildAt(1) as TextView).text.toString())
         box.getChildAt(1).performClick()
         await("answer sent") { synchronized(server.typing) { server.botAnswers.any { it.contains("4712") } } }
+    }
+
+    @Test
+    fun attachesAFileThroughThePicker() {
+        resetWorkManager()
+        WorkManager.initialize(context, androidx.work.Configuration.Builder().build())
+        shadowOf(context).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        init()
+        val chat = chatWith(0)
+        val activity = open()
+        await("history") { activity.adapter.getMessages().size == 1 }
+        activity.findViewById<View>(R.id.hc_input_attach).performClick()
+        idle(400)
+        val sheet = activity.chat.childFragmentManager.findFragmentByTag("PhotoVideoPickerSheet")!!
+        val menu = sheet.requireView().findViewById<RecyclerView>(R.id.menu_list)
+        idle(100)
+        menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // the file picker
+        val file = File(context.filesDir, "order.pdf").apply { writeText("%PDF order 4711") }
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        await("file sent") { synchronized(chat.messages) { chat.messages.size == 2 && chat.messages[1]["files"] != null } }
+        val sent = (chat.messages[1]["files"] as List<*>).single() as Map<*, *>
+        assertEquals("order.pdf", sent["fileName"])
+        assertEquals("%PDF order 4711", String(server.file(sent["url"].toString().substringAfterLast('/'))))
+        await("file bubble") { activity.adapter.getMessages().any { m -> m.parts.any { it is MessagePart.File } } }
     }
 }
