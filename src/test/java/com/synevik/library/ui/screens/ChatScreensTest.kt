@@ -320,4 +320,21 @@ class ChatScreensTest {
         assertEquals("%PDF order 4711", String(server.file(sent["url"].toString().substringAfterLast('/'))))
         await("file bubble") { activity.adapter.getMessages().any { m -> m.parts.any { it is MessagePart.File } } }
     }
+
+    @Test
+    fun theBrandingLabelLinksOutAndCloseLeavesTheScreen() {
+        init()
+        chatWith(1)
+        val activity = open()
+        await("history") { activity.adapter.getMessages().size == 2 }
+        val branding = activity.findViewById<View>(R.id.branding)
+        assertEquals(View.VISIBLE, branding.visibility)
+        branding.alpha = 1f
+        branding.performClick()
+        val link = shadowOf(activity).nextStartedActivity ?: shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        activity.findViewById<View>(R.id.action_close).performClick()
+        idle(100)
+        assertTrue(activity.isFinishing)
+    }
 }
