@@ -269,7 +269,12 @@ public final class ChatServer implements AutoCloseable {
   // ---- a customer's message as the client sends it: text and / or uploaded files ----
 
   private Map<String, Object> customerMessage(Chat chat, JsonObject sent) {
-    return withFiles(message(chat, text(sent), "customer"), sent);
+    Map<String, Object> m = withFiles(message(chat, text(sent), "customer"), sent);
+    if (sent.has("randomId")) {
+      m.put("randomId", sent.get("randomId").getAsString());
+    }
+    emit("message[" + chat.customer.app.organization + "][" + chat.customer.id + "].added", m);
+    return m;
   }
 
   /** The bytes of an uploaded file, null when none has the name. */
@@ -306,6 +311,8 @@ public final class ChatServer implements AutoCloseable {
   // ---- the chat screens: what the agent side does in a chat, and what the customer typed ----
 
   public final List<String> typing = new ArrayList<>();
+  /** The chat-bot answers the customer sent. */
+  public final List<String> botAnswers = new ArrayList<>();
 
   public void addAgent(App app, int id, String name, boolean online) {
     app.agents.put(id, new Object[] {name, online});
@@ -314,8 +321,15 @@ public final class ChatServer implements AutoCloseable {
   /** The agent asks the customer to rate the closed chat on a scale (3 or 5). */
   public void requestRating(Chat chat, int scale) {
     chat.status = 5;
-    Map<String, Object> m = message(chat, "request_rating", "agent");
-    m.put("techData", Map.of("rate", scale));
+    tech(chat, "request_rating").put("techData", Map.of("rate", scale));
+  }
+
+  /** A technical message: no contents, its type where the mapper reads a tech message's text (authorName). */
+  private Map<String, Object> tech(Chat chat, String type) {
+    Map<String, Object> m = message(chat, null, "agent");
+    m.put("authorName", type);
+    m.put("isTechMessage", true);
+    return m;
   }
 
   /** A chat-bot question with answer options. */
@@ -339,19 +353,21 @@ public final class ChatServer implements AutoCloseable {
     return message.has("text") && !message.get("text").isJsonNull() ? message.get("text").getAsString() : null;
   }
 
-  private static Map<String, Object> withFiles(Map<String, Object> m, JsonObject message) {
+  /** The files as the client sent them, with the names that a message's file carries (fileName, format). */
+  private Map<String, Object> withFiles(Map<String, Object> m, JsonObject message) {
     if (message.has("files") && message.get("files").isJsonArray() && message.getAsJsonArray("files").size() > 0) {
       List<Map<String, Object>> files = new ArrayList<>();
       message.getAsJsonArray("files").forEach(f -> {
-        JsonObject o = f.getAsJsonObject();
-        files.add(Map.of("url", o.get("url").getAsString(), "fileName", o.has("name") ? o.get("name").getAsString() : "file",
-            "format", o.has("type") && !o.get("type").isJsonNull() ? o.get("type").getAsString() : "bin",
-            "size", o.has("size") ? o.get("size").getAsLong() : 0L));
+        Map<String, Object> o = gson.fromJson(f, Map.class);
+        o.put("fileName", o.getOrDefault("name", "file"));
+        o.put("format", o.get("type") == null ? "bin" : o.get("type"));
+        files.add(o);
       });
       m.put("files", files);
     }
     return m;
   }
+
 
   // ---- REST ----
 
@@ -514,6 +530,9 @@ public final class ChatServer implements AutoCloseable {
         return link.contains("/articles/") ? Map.of("type", "article", "id", Integer.parseInt(link.replaceAll(".*/articles/(\\d+).*", "$1")))
             : Map.of("type", "other");
       case "bot/answers":
+        synchronized (typing) {
+          botAnswers.add(String.valueOf(body));
+        }
         return Map.of("nMsg", Map.of("id", ids.incrementAndGet(), "subject", String.valueOf(body.get("variables"))));
       default:
         break;
@@ -580,7 +599,7 @@ public final class ChatServer implements AutoCloseable {
         return Map.of("status", "ok");
       case "rating":
         chat.rating = body.get("rating").getAsInt();
-        message(chat, "set_rating", "customer");
+        tech(chat, "set_rating").put("techData", Map.of("rate", chat.rating));
         return Map.of("status", "ok");
       default:
         return Map.of("status", p[2]);

@@ -1,6 +1,17 @@
 package example
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
+import com.synevik.library.utils.views.messages.HcImagePartView
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
@@ -27,8 +38,8 @@ import java.time.Duration
 
 /**
  * The chat screen against the stand-in chat server: opens SyneVikMainActivity on the customer's
- * chat, loads its history, sends a text, sees the agent's reply, and writes each screen as a PNG to
- * target/screens/. Run: mvn -B -o test -Dtest=ChatScreensExample
+ * chat, loads its history, sends a text, sees the agent's reply, attaches a picture through the picker,
+ * opens it in the previewer, rates the closed chat, and writes each screen as a PNG to target/screens/. Run: mvn -B -o test -Dtest=ChatScreensExample
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +63,10 @@ class ChatScreensExample {
         waitFor { done }
     }
 
-    private fun shot(activity: SyneVikMainActivity, name: String) {
+    private fun shot(activity: android.app.Activity, name: String) = shot(activity.window.decorView, name)
+
+    private fun shot(root: View, name: String) {
         idle(500)
-        val root = activity.window.decorView
         val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bmp))
         File("target/screens").mkdirs()
@@ -73,6 +85,11 @@ class ChatScreensExample {
             server.addAgent(app, 1, "Bob Stone", true)
             SyneVik.setServerUrl(server.url(), server.socketUrl())
             val context = RuntimeEnvironment.getApplication()
+            listOf("sDelegatedInstance", "sDefaultInstance").forEach { // one per process: started on this application
+                androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+            }
+            WorkManager.initialize(context, Configuration.Builder().build())
+            shadowOf(context).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
             call("init") { SyneVik.init(context, "acme", 7, "s3cret", HCUser(userId = "ann-1", name = "Ann"), it) }
             call("first message") { SyneVik.sendMessage("Hello, my parcel is late", false, it) }
             val chat = server.chats.values.first()
@@ -95,6 +112,50 @@ class ChatScreensExample {
             waitFor { texts(activity).any { it.startsWith("Found it") } }
             println("after sending -> ${texts(activity)}")
             shot(activity, "chat_sent_and_reply")
+
+            // attach a picture: the picker sheet, its file choice, the picked file uploaded and sent
+            activity.findViewById<View>(R.id.hc_input_attach).performClick()
+            idle(400)
+            val sheet = activity.supportFragmentManager.findFragmentById(R.id.hc_main_container)!!
+                .childFragmentManager.findFragmentByTag("PhotoVideoPickerSheet") as DialogFragment
+            shot(sheet.dialog!!.window!!.decorView, "attach_picker")
+            sheet.requireView().findViewById<RecyclerView>(R.id.menu_list).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            val picture = File("target/screens/chat_history.png").copyTo(File(context.filesDir, "screen.png"), true)
+            shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(Uri.fromFile(picture)))
+            waitFor { chat.messages.size == 5 && chat.messages[4]["files"] != null }
+            println("file sent -> ${chat.messages.last()["files"]}")
+            shot(activity, "chat_file_sent")
+
+            // the picture's bubble opens the image previewer
+            val image = activity.window.decorView.find(HcImagePartView::class.java)
+            image?.find(View::class.java) { it.hasOnClickListeners() }?.performClick()
+            val preview = shadowOf(activity).nextStartedActivity
+            println("previewer -> ${preview?.component?.className}")
+            if (preview != null) shot(Robolectric.buildActivity(HCImagePreviewerActivity::class.java, preview).setup().visible().get(), "image_previewer")
+
+            // the agent closes the chat and asks for a rating; the customer gives the best mark
+            server.requestRating(chat, 5)
+            val closed = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(context))
+                .setup().visible().get()
+            val box = closed.findViewById<ViewGroup>(R.id.custom_chat_additional_container)
+            waitFor { box.visibility == View.VISIBLE }
+            shot(closed, "chat_rating")
+            val row = box.find(ViewGroup::class.java) { it.childCount == 5 && it.getChildAt(0).tag == "child_tag" }
+            row?.getChildAt(4)?.let { best ->
+                listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+                    row.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), it, best.left + 5f, best.top + 5f, 0))
+                }
+            }
+            waitFor { chat.rating != null }
+            println("rating -> ${chat.rating}")
+            shot(closed, "chat_rated")
         }
+    }
+
+    private fun <T : View> View.find(type: Class<T>, where: (T) -> Boolean = { true }): T? = when {
+        type.isInstance(this) && where(type.cast(this)) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type, where) }
+        else -> null
     }
 }

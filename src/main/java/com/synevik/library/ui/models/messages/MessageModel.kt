@@ -56,7 +56,8 @@ class MessageModel {
 
     fun fileSUri(): SUri? = parts.firstNotNullOfOrNull { (it as? MessagePart.Image)?.uri } ?: firstFile()?.uri
 
-    fun isSameItem(other: MessageModel) = if (id > 0 || other.id > 0) id == other.id else privateId == other.privateId
+    /** The same message: the same server id, or the same private id (a sent message and the pending one it replaces). */
+    fun isSameItem(other: MessageModel) = (id > 0 && id == other.id) || (privateId != null && privateId == other.privateId)
 
     fun agentId(): Int? = tech?.techId()
     fun techType(): String? = if (from == From.TECH) text else null

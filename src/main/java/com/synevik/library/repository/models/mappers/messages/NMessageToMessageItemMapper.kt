@@ -26,6 +26,7 @@ internal class NMessageToMessageItemMapper(
             authorId = message.author.id
 
             id = message.id
+            privateId = message.randomId
             chatId = message.chatId
             createdAt = message.createdAt.timestamp
 
