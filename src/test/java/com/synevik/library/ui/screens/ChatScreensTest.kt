@@ -337,4 +337,31 @@ class ChatScreensTest {
         idle(100)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun linksInAMessageOpenAndALongPressCopiesIt() {
+        init()
+        val chat = chatWith(0)
+        val text = "Call +1 650 555 0100, write to help@acme.test or see https://acme.test/track"
+        server.agentReply(chat, text)
+        val activity = open()
+        await("reply") { activity.texts().firstOrNull() == text }
+        idle(300)
+        val view = activity.list.findViewHolderForAdapterPosition(0)!!.itemView
+            .find(TextView::class.java) { it.text.toString() == text }!!
+        val spans = (view.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java) }
+        val started = spans.map { span ->
+            span.onClick(view)
+            (shadowOf(activity).nextStartedActivity ?: shadowOf(context).nextStartedActivity).let { "${it.action} ${it.data}" }
+        }
+        assertEquals(listOf("${Intent.ACTION_DIAL} tel:+16505550100", "${Intent.ACTION_SENDTO} mailto:help@acme.test",
+            "${Intent.ACTION_VIEW} https://acme.test/track"), started)
+        view.performLongClick()
+        idle(100)
+        val menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.hc_menu_list)
+        idle(100)
+        menu.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // copy
+        val clip = (context.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!
+        assertEquals(text, clip.getItemAt(0).text.toString())
+    }
 }

@@ -40,6 +40,7 @@ import com.synevik.library.ui.models.chat.HcUserModel
 import com.synevik.library.ui.models.chat.UserState
 import com.synevik.library.ui.models.chat.UserStateData
 import com.synevik.library.ui.models.messages.MessageModel
+import com.synevik.library.ui.models.messages.MessagePart
 import com.synevik.library.ui.models.messages.MessagesDataBundle
 import com.synevik.library.ui.models.messages.buildMessageMenu
 import com.synevik.library.ui.models.messages.createEndChatItems
@@ -845,7 +846,8 @@ internal class HcChatFragment : BaseFragment(),
     private fun showMessageMenu(link: String?, message: MessageModel) {
         // Skipped while another bottom menu is shown, so long clicks do not stack menus.
         if (BottomMenuController.isShown()) return
-        val text = message.text
+        // text holds the author's name when the message has contents; its text is in the parts
+        val text = message.parts.filterIsInstance<MessagePart.Text>().joinToString("\n") { it.content() }.ifEmpty { message.text }
         val menu = BottomMenuController.Menu.Builder().apply {
             setDataItems(buildMessageMenu(message.types, false, false))
         }.build()
