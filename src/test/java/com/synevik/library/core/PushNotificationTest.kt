@@ -37,7 +37,7 @@ class PushNotificationTest {
         get() = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
     private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

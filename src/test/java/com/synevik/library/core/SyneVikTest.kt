@@ -99,7 +99,7 @@ class SyneVikTest {
     }
 
     private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what; states $states" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

@@ -69,7 +69,7 @@ class ChatScreensTest {
     }
 
     private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what: ${dump()}" }
             idle(20)

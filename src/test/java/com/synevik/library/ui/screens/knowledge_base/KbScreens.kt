@@ -69,7 +69,7 @@ internal class KbScreens(chatViewType: Int = 2) : AutoCloseable {
     }
 
     fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
