@@ -54,7 +54,8 @@ public class CaseListScreenTest {
 
     @Test
     public void showsCasesWithUnreadMarksAndOpensOne() throws Exception {
-        waitFor(() -> "All Cases".contentEquals(view.titleToolbar.getTitle()));
+        waitFor(() -> "All Cases".equals(String.valueOf(view.titleToolbar.getTitle()))
+                && item(fixture.case1) != null && item(fixture.case2) != null);
         assertTrue(item(fixture.case1).isUnread());
         assertFalse(item(fixture.case2).isUnread());
         assertEquals("Printer on fire", item(fixture.case1).getSubject());
@@ -92,11 +93,12 @@ public class CaseListScreenTest {
     @Test
     public void addButtonCreatesCaseFromDefaults() throws Exception {
         view.addButton.performClick();
-        waitFor(() -> view.adapter.getItemCount() == 4);
-        boolean created = false;
-        for (int i = 0; i < 4; i++) {
-            created |= "Case from the app".equals(view.adapter.getItem(i).getSubject());
-        }
-        assertTrue(created);
+        waitFor(() -> {
+            boolean created = false;
+            for (int i = 0; i < view.adapter.getItemCount(); i++) {
+                created |= "Case from the app".equals(view.adapter.getItem(i).getSubject());
+            }
+            return created && view.adapter.getItemCount() == 4;
+        });
     }
 }
