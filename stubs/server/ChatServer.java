@@ -215,6 +215,22 @@ public final class ChatServer implements AutoCloseable {
     return message;
   }
 
+  /**
+   * The agent sends a file (format: "png", "pdf", ...); it is served under its url like an uploaded one.
+   * Null content: a file that the server no longer has (its url answers 404).
+   */
+  public Map<String, Object> agentFile(Chat chat, String fileName, String format, byte[] content) {
+    String name = ids.incrementAndGet() + "-" + fileName;
+    if (content != null) {
+      files.put(name, content);
+    }
+    Map<String, Object> file = Map.of("fileName", fileName, "size", content == null ? 0 : content.length, "url", url() + "files/" + name, "format", format);
+    Map<String, Object> message = message(chat, null, "agent");
+    message.put("files", List.of(file));
+    emit("message[" + chat.customer.app.organization + "][" + chat.customer.id + "].added", message);
+    return message;
+  }
+
   public void setBlocked(Customer customer, boolean blocked) {
     customer.blocked = blocked;
     emit("customer[" + customer.app.organization + "][" + customer.id + "].changed",
@@ -392,8 +408,8 @@ public final class ChatServer implements AutoCloseable {
       code = 400;
       answer = Map.of("error", String.valueOf(e));
     }
-    byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-    ex.getResponseHeaders().add("Content-Type", "application/json");
+    byte[] out = answer instanceof byte[] ? (byte[]) answer : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+    ex.getResponseHeaders().add("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json");
     ex.sendResponseHeaders(code, out.length);
     ex.getResponseBody().write(out);
     ex.close();
@@ -422,6 +438,13 @@ public final class ChatServer implements AutoCloseable {
     String[] p = ex.getRequestURI().getPath().replaceAll("^/|/$", "").split("/");
     byte[] raw = read(ex.getRequestBody());
     String path = String.join("/", p);
+    if (p[0].equals("files") && p.length == 2) {
+      byte[] file = files.get(p[1]);
+      if (file == null) {
+        throw new HttpError(404, "no such file");
+      }
+      return file;
+    }
     if (path.equals("files")) {
       // multipart/form-data with one part "file": its headers, an empty line, the bytes, the boundary
       String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -430,7 +453,7 @@ public final class ChatServer implements AutoCloseable {
       int end = all.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
       String fileName = all.substring(0, start).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
       byte[] content = all.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
-      String name = "file-" + ids.incrementAndGet();
+      String name = ids.incrementAndGet() + "-" + fileName.replaceAll("[^\\w.-]", "_");
       files.put(name, content);
       return Map.of("fileName", fileName, "size", content.length, "url", url() + "files/" + name, "format", "bin", "cdnName", name);
     }

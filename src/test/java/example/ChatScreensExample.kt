@@ -12,6 +12,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
 import com.synevik.library.utils.views.messages.HcImagePartView
+import com.synevik.library.utils.views.messages.HcVideoPartView
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
@@ -21,6 +22,7 @@ import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.ui.models.messages.MessagePart
 import com.synevik.library.ui.screens.chat.adapters.MessagesAdapter
 import com.synevik.library.ui.screens.main.SyneVikMainActivity
@@ -134,6 +136,19 @@ class ChatScreensExample {
             println("previewer -> ${preview?.component?.className}")
             if (preview != null) shot(Robolectric.buildActivity(HCImagePreviewerActivity::class.java, preview).setup().visible().get(), "image_previewer")
 
+            // the agent sends a PDF and a video link: a file bubble with its menu, a video preview with its sheet
+            server.agentFile(chat, "invoice-4711.pdf", "pdf", "%PDF invoice 4711".toByteArray())
+            server.agentReply(chat, "A short how-to: https://youtu.be/abc123")
+            val list = activity.findViewById<RecyclerView>(R.id.messages_list)
+            waitFor { (list.adapter as MessagesAdapter).getMessages().count { it.types.isFileType || it.types.isVideoType } == 2 }
+            idle(1000)
+            shot(activity, "chat_file_and_video")
+            row(list) { it.types.isFileType }?.findViewById<View>(R.id.r0)?.performLongClick() // the bubble
+            org.robolectric.shadows.ShadowDialog.getLatestDialog()?.let { shot(it.window!!.decorView, "file_menu"); it.dismiss() }
+            idle(300)
+            row(list) { it.types.isVideoType }?.find(HcVideoPartView::class.java)?.performClick()
+            org.robolectric.shadows.ShadowDialog.getLatestDialog()?.let { shot(it.window!!.decorView, "video_sheet"); it.dismiss() }
+
             // the agent closes the chat and asks for a rating; the customer gives the best mark
             server.requestRating(chat, 5)
             val closed = Robolectric.buildActivity(SyneVikMainActivity::class.java, SyneVikMainActivity.createIntent(context))
@@ -152,6 +167,9 @@ class ChatScreensExample {
             shot(closed, "chat_rated")
         }
     }
+
+    private fun row(list: RecyclerView, where: (MessageModel) -> Boolean) =
+        list.findViewHolderForAdapterPosition((list.adapter as MessagesAdapter).getMessages().indexOfFirst(where))?.itemView
 
     private fun <T : View> View.find(type: Class<T>, where: (T) -> Boolean = { true }): T? = when {
         type.isInstance(this) && where(type.cast(this)) -> type.cast(this)

@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 class BottomVideoController private constructor(private val builder: Builder) {
@@ -40,7 +41,7 @@ class BottomVideoController private constructor(private val builder: Builder) {
                 }
             }
             builder.playLink?.let { loadUrl(it) }
-        }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 600))
+        }, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 240))
         progress?.let { player.addView(it) }
         root.addView(player)
         val buttons = LinearLayout(context)
@@ -56,6 +57,7 @@ class BottomVideoController private constructor(private val builder: Builder) {
         })
         root.addView(buttons)
         dialog.setContentView(root)
+        dialog.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         dialog.setOnDismissListener { isVisible = false }
         isVisible = true
         dialog.show()

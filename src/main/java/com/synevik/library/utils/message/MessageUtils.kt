@@ -1,5 +1,6 @@
 package com.synevik.library.utils.message
 
+import com.gapps.library.utils.parseVideoUrl
 import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.ui.models.messages.MessagePart
 import com.synevik.library.ui.models.messages.MessageTypes
@@ -30,7 +31,7 @@ object HCMessageUtils {
 
 private val codeBlock = Regex("```([\\s\\S]*?)```")
 
-/** Splits a message text into text and code parts. */
+/** Splits a message text into text and code parts, and a video part for a video link in it. */
 fun parseMessageText(text: String, from: MessageModel.From): List<MessagePart> {
     val parts = mutableListOf<MessagePart>()
     var last = 0
@@ -40,6 +41,7 @@ fun parseMessageText(text: String, from: MessageModel.From): List<MessagePart> {
         last = m.range.last + 1
     }
     text.substring(last).takeIf { it.isNotBlank() }?.let { parts.add(MessagePart.Text(it.trim())) }
+    parseVideoUrl(text)?.let { parts.add(MessagePart.Video(it)) }
     return parts
 }
 

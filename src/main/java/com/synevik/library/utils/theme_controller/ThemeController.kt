@@ -51,7 +51,7 @@ class ThemeController(
             getSecondaryColor(theme().chatArea.backgroundColor)
         "chatArea.progressViewsColor", "messageArea.messageMenuIconColor" -> theme().mainColor
         "messageArea.messageMenuBackgroundColor", "inputArea.backgroundColor" -> theme().chatArea.backgroundColor
-        "messageArea.messageMenuTextColor", "messageArea.messageMenuSummaryTextColor", "inputArea.textColor" ->
+        "messageArea.messageMenuTextColor", "messageArea.messageMenuSummaryTextColor", "inputArea.textColor", "chatArea.singleTextColor" ->
             theme().chatArea.backgroundColor.contrastTextColor()
         "inputArea.iconsColor", "mainColor" -> theme().mainColor
         else -> throw IllegalArgumentException("No colour $key")

@@ -1,6 +1,8 @@
 package com.synevik.library.utils.upload_download
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -12,7 +14,7 @@ import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-/** Downloads a message's file into the cache and hands back its content uri and type. */
+/** Downloads a message's file into the cache, then opens it, or hands back its content uri and type to share. */
 class DownloaderDelegate(private val context: Context?) {
 
     interface Listener {
@@ -60,7 +62,16 @@ class DownloaderDelegate(private val context: Context?) {
             main.post {
                 if (!ok) return@post listener?.onDownloadError() ?: Unit
                 val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "application/octet-stream"
-                listener?.onFileDownloaded(FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file), mime)
+                val uri = FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, file)
+                if (share) return@post listener?.onFileDownloaded(uri, mime) ?: Unit
+                // Not for sharing: the downloaded file opens in a viewer app.
+                val view = Intent(Intent.ACTION_VIEW).setDataAndType(uri, mime)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                try {
+                    context.startActivity(view)
+                } catch (e: ActivityNotFoundException) {
+                    listener?.onDownloadError()
+                }
             }
         }.start()
     }

@@ -38,6 +38,14 @@ import android.view.ViewGroup
 import com.synevik.library.utils.uri.SUri
 import com.synevik.library.utils.views.messages.HcMessageView
 import com.synevik.library.ui.screens.chat.HcChatViewModel
+import androidx.appcompat.app.AlertDialog
+import com.gapps.library.ui.bottom_menu.BottomVideoController
+import com.synevik.library.ui.screens.previewer_image.HCImagePreviewerActivity
+import com.synevik.library.utils.cancel_popup.HcPopupView
+import com.synevik.library.utils.views.messages.HcFilePartView
+import com.synevik.library.utils.views.messages.HcImagePartView
+import com.synevik.library.utils.views.messages.HcVideoPartView
+import org.robolectric.shadows.ShadowDialog
 
 /** The chat screens (U1–U20) through SyneVikMainActivity against the stand-in chat server. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +69,9 @@ class ChatScreensTest {
         SyneVik::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.set(SyneVik, null)
         server.close()
         resetWorkManager()
+        idle(100) // a menu closed by the test's last click tells it is gone
+        // the file provider keeps the first test's cache root
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** WorkManager is one per process; each test that uploads starts it on its own application. */
@@ -241,11 +252,39 @@ class ChatScreensTest {
         await("request hidden") { box.visibility == View.GONE }
     }
 
+    private fun SyneVikMainActivity.form(tag: String) = chat.childFragmentManager.findFragmentByTag(tag)?.view
+
+    @Test
+    fun thePreChatFormAsksWhoTheCustomerIsThenTheWaitingFormShows() {
+        app.preChat.add(mapOf("isEnabled" to true, "fieldName" to "name", "label" to "Your name", "type" to "text", "isRequired" to true))
+        app.preChat.add(mapOf("isEnabled" to true, "fieldName" to "email", "label" to "E-mail", "type" to "email", "isRequired" to true))
+        init(user = null)
+        val activity = open()
+        activity.send("Hello there")
+        await("pre-chat form") { activity.form("HCPreChatFragment") != null }
+        val form = activity.form("HCPreChatFragment")!!
+        val fields = form.findViewById<ViewGroup>(R.id.hc_pre_chat_fields)
+        val (name, email) = (fields.getChildAt(0) as EditText) to (fields.getChildAt(1) as EditText)
+        form.findViewById<View>(R.id.hc_pre_chat_submit).performClick()
+        assertEquals("Required", name.error?.toString())
+        idle(300)
+        assertTrue(server.chats.isEmpty())
+        name.setText("Ann Lee")
+        email.setText("ann@acme.test")
+        form.findViewById<View>(R.id.hc_pre_chat_submit).performClick()
+        await("sent") { server.chats.values.any { c -> synchronized(c.messages) { c.messages.any { it["subject"] == "Hello there" } } } }
+        val customer = server.chats.values.single().customer
+        assertEquals("Ann Lee" to "ann@acme.test", customer.name to customer.email)
+        await("waiting form") { activity.form("HCWelcomeFormFragment") != null }
+    }
+
     @Test
     fun theChosenDepartmentGoesWithTheFirstMessage() {
+        app.preChat.add(mapOf("isEnabled" to true, "fieldName" to "department", "label" to "Department", "type" to "department", "isRequired" to false))
         init()
         val activity = open()
-        activity.chat.onDepartmentSelected("1")
+        await("departments") { activity.form("HCPreChatFragment")?.find(android.widget.Button::class.java) { it.text == "Support" } != null }
+        activity.form("HCPreChatFragment")!!.find(android.widget.Button::class.java) { it.text == "Support" }!!.performClick()
         idle(100)
         activity.send("I need support")
         await("chat created") { server.chats.isNotEmpty() }
@@ -363,5 +402,120 @@ class ChatScreensTest {
         menu.findViewHolderForAdapterPosition(0)!!.itemView.performClick() // copy
         val clip = (context.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!
         assertEquals(text, clip.getItemAt(0).text.toString())
+    }
+
+    private fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity ?: shadowOf(context).nextStartedActivity
+
+    private fun SyneVikMainActivity.row(where: (MessageModel) -> Boolean) =
+        list.findViewHolderForAdapterPosition(adapter.getMessages().indexOfFirst(where))!!.itemView
+
+    private fun SyneVikMainActivity.menu(view: View): RecyclerView {
+        view.performLongClick()
+        idle(100)
+        return ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.hc_menu_list).also { idle(100) }
+    }
+
+    private fun RecyclerView.titles() = (0 until adapter!!.itemCount).map {
+        findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.hc_menu_title).text.toString()
+    }
+
+    /** The downloaded file behind a content uri of the file provider (the cache root "hc_cache"). */
+    private fun read(uri: Uri) = File(context.cacheDir, uri.path!!.removePrefix("/hc_cache/")).readText()
+
+    @Test
+    fun theMenuOfAPicturePreviewsAndSharesItAndAFilesMenuDownloadsIt() {
+        init()
+        val chat = chatWith(0)
+        server.agentFile(chat, "map.png", "png", "picture 4711".toByteArray())
+        val activity = open()
+        await("picture") { activity.adapter.getMessages().any { it.types.isImageType } }
+        idle(300)
+        val picture = activity.row { it.types.isImageType }.find(HcImagePartView::class.java)!!
+        var menu = activity.menu(picture)
+        assertEquals(listOf("Copy", "Preview", "Share"), menu.titles())
+        menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle(100)
+        assertEquals(HCImagePreviewerActivity::class.java.name, started(activity)!!.component!!.className)
+        menu = activity.menu(picture)
+        menu.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        var shared: Intent? = null
+        await("shared") { started(activity)?.also { shared = it } != null }
+        val send = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("picture 4711", read(send.getParcelableExtra(Intent.EXTRA_STREAM)!!))
+        server.agentFile(chat, "order.pdf", "pdf", "%PDF order 4711".toByteArray())
+        await("file") { activity.adapter.getMessages().any { it.types.isFileType } }
+        idle(300)
+        menu = activity.menu(activity.row { it.types.isFileType }.findViewById(R.id.r0)) // the bubble
+        assertEquals(listOf("Copy", "Download", "Share"), menu.titles())
+        menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        var opened: Intent? = null
+        await("opened") { started(activity)?.also { opened = it } != null }
+        assertEquals(Intent.ACTION_VIEW, opened!!.action)
+        assertEquals("%PDF order 4711", read(opened!!.data!!))
+    }
+
+    @Test
+    fun tappingAPictureOpensThePreviewer() {
+        init()
+        val chat = chatWith(0)
+        server.agentFile(chat, "map.png", "png", "picture 4711".toByteArray())
+        val activity = open()
+        await("picture") { activity.adapter.getMessages().any { it.types.isImageType } }
+        idle(300)
+        activity.row { it.types.isImageType }.find(HcImagePartView::class.java)!!.performClick()
+        val previewer = Robolectric.buildActivity(HCImagePreviewerActivity::class.java, started(activity)).setup().get()
+        assertTrue(previewer.findViewById<TextView>(R.id.hc_previewer_date).text.isNotEmpty())
+        previewer.findViewById<View>(R.id.hc_previewer_close).performClick()
+        assertTrue(previewer.isFinishing)
+    }
+
+    @Test
+    fun tappingAFileDownloadsAndOpensItAndAMissingOneFails() {
+        shadowOf(context).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        init()
+        val chat = chatWith(0)
+        server.agentFile(chat, "order.pdf", "pdf", "%PDF order 4711".toByteArray())
+        val activity = open()
+        await("file") { activity.adapter.getMessages().any { it.types.isFileType } }
+        idle(300)
+        fun download() {
+            activity.row { it.types.isFileType }.find(HcFilePartView::class.java)!!.find(View::class.java) { it.hasOnClickListeners() }!!.performClick()
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
+        download()
+        var opened: Intent? = null
+        await("opened") { started(activity)?.also { opened = it } != null }
+        assertEquals(Intent.ACTION_VIEW, opened!!.action)
+        assertEquals("application/pdf", opened!!.type)
+        assertEquals("%PDF order 4711", read(opened!!.data!!))
+        server.agentFile(chat, "gone.pdf", "pdf", null)
+        await("second file") { activity.adapter.getMessages().count { it.types.isFileType } == 2 }
+        idle(300)
+        download()
+        val popup = activity.findViewById<HcPopupView>(R.id.popup_view)
+        await("error shown") { popup.text.toString() == "Download failed" }
+    }
+
+    @Test
+    fun aVideoLinkShowsItsPreviewAndOpensTheVideoSheet() {
+        init()
+        val chat = chatWith(0)
+        server.agentReply(chat, "How to: https://youtu.be/abc123")
+        val activity = open()
+        await("video") { activity.adapter.getMessages().any { it.types.isVideoType } }
+        var video: HcVideoPartView? = null
+        await("preview") { activity.row { it.types.isVideoType }.find(HcVideoPartView::class.java)?.also { video = it }?.videoPreviewModel != null }
+        video!!.performClick()
+        idle(100)
+        assertTrue(BottomVideoController.isVisible)
+        ShadowDialog.getLatestDialog().window!!.decorView.find(android.widget.Button::class.java) { it.text == "Copy link" }!!.performClick()
+        val clip = (context.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager).primaryClip!!
+        assertEquals("https://youtu.be/abc123", clip.getItemAt(0).text.toString())
+        idle(300)
+        val menu = activity.menu(video!!)
+        assertEquals(listOf("Copy", "Open link"), menu.titles())
+        menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("https://youtu.be/abc123", started(activity)!!.data.toString())
     }
 }

@@ -27,12 +27,12 @@ fun buildMessageMenu(
         }
         type.isFileType -> {
             add(BottomMenuDataItem.create(BottomMenuDataItem.Action.COPY))
-            add(BottomMenuDataItem.create(BottomMenuDataItem.Action.OPEN_LINK))
+            add(BottomMenuDataItem.create(BottomMenuDataItem.Action.DOWNLOAD_FILE))
             add(BottomMenuDataItem.create(BottomMenuDataItem.Action.SHARE))
         }
         type.isImageType -> {
             add(BottomMenuDataItem.create(BottomMenuDataItem.Action.COPY))
-            add(BottomMenuDataItem.create(BottomMenuDataItem.Action.OPEN_LINK))
+            add(BottomMenuDataItem.create(BottomMenuDataItem.Action.OPEN_PREVIEW_IMAGE))
             add(BottomMenuDataItem.create(BottomMenuDataItem.Action.SHARE))
         }
         type.isVideoType -> {

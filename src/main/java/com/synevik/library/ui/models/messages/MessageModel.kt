@@ -33,7 +33,17 @@ class MessageModel {
     var note: String? = null
     var isSilent = false
     var broadcast: Broadcast? = null
+    /** The checker's type; a text message with a picture, file or video part takes that part's type. */
     var types: MessageTypes = MessageTypes.NONE
+        get() = if (!field.isTextType) field else {
+            val role = if (field.isCustomer) From.CUSTOMER else From.AGENT
+            when {
+                parts.any { it is MessagePart.Image } -> MessageTypes.getImageType(role)
+                parts.any { it is MessagePart.File } -> MessageTypes.getFileType(role)
+                parts.any { it is MessagePart.Video } -> MessageTypes.getVideoType(role)
+                else -> field
+            }
+        }
 
     val body get() = text
     val timestamp get() = createdAt ?: 0L

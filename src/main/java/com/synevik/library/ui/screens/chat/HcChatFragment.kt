@@ -859,6 +859,7 @@ internal class HcChatFragment : BaseFragment(),
                     BottomMenuDataItem.Action.OPEN_PREVIEW_IMAGE -> openPreview(link, null, null, message)
                     BottomMenuDataItem.Action.DOWNLOAD_FILE -> openFile(message, false)
                     BottomMenuDataItem.Action.SHARE -> openFile(message, true)
+                    BottomMenuDataItem.Action.OPEN_LINK -> openUrl(message.videoUrl)
                     BottomMenuDataItem.Action.DEBUG -> showDebugInfo()
 
                     else -> {}
@@ -1174,7 +1175,8 @@ internal class HcChatFragment : BaseFragment(),
     }
 
     private fun openFile(message: MessageModel, share: Boolean) {
-        val fileUri = message.fileSUri()
+        // A file that is only on the server is downloaded first, then opened or shared.
+        val fileUri = message.fileSUri() ?: return downloadFile(message.url(), null, share)
         if (fileUri != null) {
             if (share) {
                 requireContext().shareFile(fileUri.toUri(), mimeType = fileUri.mimeType())
@@ -1183,7 +1185,7 @@ internal class HcChatFragment : BaseFragment(),
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(fileUri.toUri(), fileUri.mimeType())
             // The intent starts in a new task. When no app can open the file type a popup is
-            // shown. A message without a file URI does nothing.
+            // shown.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             try {
                 requireContext().startActivity(intent)

@@ -296,6 +296,8 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
                 // Must follow the singleLine update. Example: a single part that fits one line
                 // gets singleTextSize, anything else gets primaryTextSize.
                 updateTextSize(contentView.textView)
+                // Without a bubble (see ContentHolder.getBubbleColor) the text stands on the chat background.
+                if (isSingleTextPart) themeController?.let { contentView.textView.setTextColor(it.getColor("chatArea.singleTextColor")) }
             }
     }
 
