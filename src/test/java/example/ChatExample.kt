@@ -22,15 +22,17 @@ class ChatExample {
     private fun call(name: String, start: (Callback<Any>) -> Unit): Any? {
         var answer: Any? = null
         var done = false
-        start(object : Callback<Any> {
+        val callback = object : Callback<Any> { // the SDK holds it weakly
             override fun onSuccess(result: Any?) { answer = result; done = true }
             override fun onError(message: String) { answer = "error: $message"; done = true }
-        })
+        }
+        start(callback)
         val end = System.currentTimeMillis() + 15_000
         while (!done && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
+        java.lang.ref.Reference.reachabilityFence(callback)
         println("$name -> $answer (state ${SyneVik.getState()})")
         return answer
     }

@@ -58,11 +58,13 @@ class ChatScreensExample {
 
     private fun call(name: String, start: (Callback<Any>) -> Unit) {
         var done = false
-        start(object : Callback<Any> {
+        val callback = object : Callback<Any> { // the SDK holds it weakly
             override fun onSuccess(result: Any?) { println("$name -> $result"); done = true }
             override fun onError(message: String) { println("$name -> error: $message"); done = true }
-        })
+        }
+        start(callback)
         waitFor { done }
+        java.lang.ref.Reference.reachabilityFence(callback)
     }
 
     private fun shot(activity: android.app.Activity, name: String) = shot(activity.window.decorView, name)

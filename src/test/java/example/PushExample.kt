@@ -37,11 +37,13 @@ class PushExample {
 
     private fun call(start: (Callback<Any>) -> Unit) {
         var done = false
-        start(object : Callback<Any> {
+        val callback = object : Callback<Any> { // the SDK holds it weakly
             override fun onSuccess(result: Any?) { done = true }
             override fun onError(message: String) { done = true }
-        })
+        }
+        start(callback)
         await { done }
+        java.lang.ref.Reference.reachabilityFence(callback)
     }
 
     private fun print(what: String, n: Notification) {

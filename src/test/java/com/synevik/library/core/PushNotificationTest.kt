@@ -47,11 +47,13 @@ class PushNotificationTest {
 
     private fun call(start: (Callback<Any>) -> Unit) {
         var done = false
-        start(object : Callback<Any> {
+        val callback = object : Callback<Any> { // the SDK holds it weakly
             override fun onSuccess(result: Any?) { done = true }
             override fun onError(message: String) { done = true }
-        })
+        }
+        start(callback)
         await("call") { done }
+        java.lang.ref.Reference.reachabilityFence(callback)
     }
 
     @Before

@@ -95,11 +95,13 @@ class ChatScreensTest {
     private fun call(start: (Callback<Any>) -> Unit): Any? {
         var done = false
         var value: Any? = null
-        start(object : Callback<Any> {
+        val callback = object : Callback<Any> { // the SDK holds it weakly
             override fun onSuccess(result: Any?) { value = result; done = true }
             override fun onError(message: String) { value = message; done = true }
-        })
+        }
+        start(callback)
         await("call") { done }
+        java.lang.ref.Reference.reachabilityFence(callback)
         return value
     }
 
@@ -329,7 +331,8 @@ class ChatScreensTest {
         server.botQuestion(chat, "Which order?", "4711", "4712")
         val activity = open()
         val box = activity.findViewById<ViewGroup>(R.id.hc_under_keyboard_additional_widgets_container)
-        await("variants") { box.visibility == View.VISIBLE && box.childCount == 2 }
+        // the variants fold away when the input takes focus, which may come before or after them
+        await("variants") { box.childCount == 2 }
         assertEquals("4712", (box.getChildAt(1) as TextView).text.toString())
         box.getChildAt(1).performClick()
         await("answer sent") { synchronized(server.typing) { server.botAnswers.any { it.contains("4712") } } }

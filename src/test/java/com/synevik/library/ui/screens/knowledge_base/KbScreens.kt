@@ -54,11 +54,13 @@ internal class KbScreens(chatViewType: Int = 2) : AutoCloseable {
         SyneVik.setServerUrl(server.url(), server.socketUrl())
         var done = false
         var failure: String? = null
-        SyneVik.init(RuntimeEnvironment.getApplication(), "acme", 7, "s3cret", HCUser(userId = "ann-1", name = "Ann"), object : Callback<Any> {
+        val callback = object : Callback<Any> { // the SDK holds it weakly
             override fun onSuccess(result: Any?) { done = true }
             override fun onError(message: String) { failure = message; done = true }
-        })
+        }
+        SyneVik.init(RuntimeEnvironment.getApplication(), "acme", 7, "s3cret", HCUser(userId = "ann-1", name = "Ann"), callback)
         await("init") { done }
+        java.lang.ref.Reference.reachabilityFence(callback)
         check(failure == null) { "init: $failure" }
     }
 
