@@ -232,8 +232,16 @@ public class CaseListPresenterImpl implements CaseListContract.Presenter {
                 }
             }
         };
-        client.getCreateCaseLayoutData(CreateCaseQuickActionRequest.forAction(createCaseKey)).o(collect).g(errorHandler());
-        client.getDefaultValues(DefaultValuesRequest.forRecordType(createCaseKey)).o(collect).g(errorHandler());
+        // The layout and the default values share the cached field rows, and saving the layout
+        // rewrites them, so the default values are asked for only once the layout is saved.
+        client.getCreateCaseLayoutData(CreateCaseQuickActionRequest.forAction(createCaseKey)).o(collect)
+                .i(new Async.CompletionHandler() {
+                    @Override
+                    public void d(Async<?> sender) {
+                        client.getDefaultValues(DefaultValuesRequest.forRecordType(createCaseKey)).o(collect).g(errorHandler());
+                    }
+                })
+                .g(errorHandler());
     }
 
     private void createCase(CaseLayoutData layout, DefaultValues defaults) {
