@@ -220,7 +220,7 @@ public final class ChatServer implements AutoCloseable {
    * Null content: a file that the server no longer has (its url answers 404).
    */
   public Map<String, Object> agentFile(Chat chat, String fileName, String format, byte[] content) {
-    String name = ids.incrementAndGet() + "-" + fileName;
+    String name = storedName(fileName);
     if (content != null) {
       files.put(name, content);
     }
@@ -291,6 +291,11 @@ public final class ChatServer implements AutoCloseable {
     }
     emit("message[" + chat.customer.app.organization + "][" + chat.customer.id + "].added", m);
     return m;
+  }
+
+  /** A stored file's name, the last segment of its url: a fresh id and the file's name in url-safe characters. */
+  private String storedName(String fileName) {
+    return ids.incrementAndGet() + "-" + fileName.replaceAll("[^\\w.-]", "_");
   }
 
   /** The bytes of an uploaded file, null when none has the name. */
@@ -453,7 +458,7 @@ public final class ChatServer implements AutoCloseable {
       int end = all.indexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9), start);
       String fileName = all.substring(0, start).replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1");
       byte[] content = all.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
-      String name = ids.incrementAndGet() + "-" + fileName.replaceAll("[^\\w.-]", "_");
+      String name = storedName(fileName);
       files.put(name, content);
       return Map.of("fileName", fileName, "size", content.length, "url", url() + "files/" + name, "format", "bin", "cdnName", name);
     }

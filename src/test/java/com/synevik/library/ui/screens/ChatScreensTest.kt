@@ -409,6 +409,23 @@ class ChatScreensTest {
 
     private fun started(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity ?: shadowOf(context).nextStartedActivity
 
+    private fun awaitStarted(activity: Activity): Intent {
+        var intent: Intent? = null
+        await("an activity started") { started(activity)?.also { intent = it } != null }
+        return intent!!
+    }
+
+    /** The chat open on an agent's picture. */
+    private fun openOnAgentPicture(): Pair<ChatServer.Chat, SyneVikMainActivity> {
+        init()
+        val chat = chatWith(0)
+        server.agentFile(chat, "map.png", "png", "picture 4711".toByteArray())
+        val activity = open()
+        await("picture") { activity.adapter.getMessages().any { it.types.isImageType } }
+        idle(300)
+        return chat to activity
+    }
+
     private fun SyneVikMainActivity.row(where: (MessageModel) -> Boolean) =
         list.findViewHolderForAdapterPosition(adapter.getMessages().indexOfFirst(where))!!.itemView
 
@@ -427,12 +444,7 @@ class ChatScreensTest {
 
     @Test
     fun theMenuOfAPicturePreviewsAndSharesItAndAFilesMenuDownloadsIt() {
-        init()
-        val chat = chatWith(0)
-        server.agentFile(chat, "map.png", "png", "picture 4711".toByteArray())
-        val activity = open()
-        await("picture") { activity.adapter.getMessages().any { it.types.isImageType } }
-        idle(300)
+        val (chat, activity) = openOnAgentPicture()
         val picture = activity.row { it.types.isImageType }.find(HcImagePartView::class.java)!!
         var menu = activity.menu(picture)
         assertEquals(listOf("Copy", "Preview", "Share"), menu.titles())
@@ -441,9 +453,7 @@ class ChatScreensTest {
         assertEquals(HCImagePreviewerActivity::class.java.name, started(activity)!!.component!!.className)
         menu = activity.menu(picture)
         menu.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        var shared: Intent? = null
-        await("shared") { started(activity)?.also { shared = it } != null }
-        val send = shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val send = awaitStarted(activity).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("picture 4711", read(send.getParcelableExtra(Intent.EXTRA_STREAM)!!))
         server.agentFile(chat, "order.pdf", "pdf", "%PDF order 4711".toByteArray())
@@ -452,20 +462,14 @@ class ChatScreensTest {
         menu = activity.menu(activity.row { it.types.isFileType }.findViewById(R.id.r0)) // the bubble
         assertEquals(listOf("Copy", "Download", "Share"), menu.titles())
         menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        var opened: Intent? = null
-        await("opened") { started(activity)?.also { opened = it } != null }
-        assertEquals(Intent.ACTION_VIEW, opened!!.action)
-        assertEquals("%PDF order 4711", read(opened!!.data!!))
+        val opened = awaitStarted(activity)
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("%PDF order 4711", read(opened.data!!))
     }
 
     @Test
     fun tappingAPictureOpensThePreviewer() {
-        init()
-        val chat = chatWith(0)
-        server.agentFile(chat, "map.png", "png", "picture 4711".toByteArray())
-        val activity = open()
-        await("picture") { activity.adapter.getMessages().any { it.types.isImageType } }
-        idle(300)
+        val (_, activity) = openOnAgentPicture()
         activity.row { it.types.isImageType }.find(HcImagePartView::class.java)!!.performClick()
         val previewer = Robolectric.buildActivity(HCImagePreviewerActivity::class.java, started(activity)).setup().get()
         assertTrue(previewer.findViewById<TextView>(R.id.hc_previewer_date).text.isNotEmpty())
@@ -487,11 +491,10 @@ class ChatScreensTest {
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         }
         download()
-        var opened: Intent? = null
-        await("opened") { started(activity)?.also { opened = it } != null }
-        assertEquals(Intent.ACTION_VIEW, opened!!.action)
-        assertEquals("application/pdf", opened!!.type)
-        assertEquals("%PDF order 4711", read(opened!!.data!!))
+        val opened = awaitStarted(activity)
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("application/pdf", opened.type)
+        assertEquals("%PDF order 4711", read(opened.data!!))
         server.agentFile(chat, "gone.pdf", "pdf", null)
         await("second file") { activity.adapter.getMessages().count { it.types.isFileType } == 2 }
         idle(300)
