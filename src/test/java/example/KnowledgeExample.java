@@ -1,12 +1,18 @@
 package example;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,7 +22,9 @@ import com.salesforce.android.knowledge.core.KnowledgeClient;
 import com.salesforce.android.knowledge.ui.ArticleWebView;
 import com.salesforce.android.knowledge.ui.KnowledgeUI;
 import com.salesforce.android.knowledge.ui.KnowledgeUIClient;
+import com.salesforce.android.knowledge.ui.KnowledgeScene;
 import com.salesforce.android.knowledge.ui.KnowledgeUIConfiguration;
+import com.salesforce.android.knowledge.ui.KnowledgeViewAddition;
 import com.salesforce.android.knowledge.ui.R;
 import com.salesforce.android.knowledge.ui.internal.activity.KnowledgeActivity;
 import com.salesforce.android.service.common.utilities.control.Async;
@@ -31,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.KnowledgeServer;
@@ -39,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The knowledge UI against the stand-in server: home, a category, its article list (two pages),
- * an article, search, and back. Prints what each screen shows and writes it to target/screens/.
+ * an article, search, and back, with a "Contact support" view addition on the home screen. Prints
+ * what each screen shows and writes it to target/screens/.
  * Run: mvn -B test -Dtest=KnowledgeExample -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +76,7 @@ public class KnowledgeExample {
         Application app = RuntimeEnvironment.getApplication();
         KnowledgeUIConfiguration configuration = KnowledgeUIConfiguration.builder("Support", "All").build();
         final KnowledgeUIClient[] ui = new KnowledgeUIClient[1];
-        KnowledgeUI.configure(configuration).createClient(KnowledgeClient.create(app, server.endpoint()))
+        KnowledgeUI.configure(configuration, new ContactAddition()).createClient(KnowledgeClient.create(app, server.endpoint()))
                 .o(new Async.ResultHandler<KnowledgeUIClient>() {
                     @Override
                     public void l(Async<?> async, KnowledgeUIClient client) {
@@ -131,12 +141,59 @@ public class KnowledgeExample {
     private RecyclerView screen(String name, int listId) throws Exception {
         await(() -> find(listId) != null && find(listId).getVisibility() == View.VISIBLE);
         RecyclerView list = (RecyclerView) find(listId);
-        System.out.println(name + ":");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View addition = activity.getWindow().getDecorView().findViewWithTag("contact");
+        System.out.println(name + ": (view addition \"Contact support\" shown: "
+                + (addition != null && addition.isShown() && addition.getAlpha() == 1f) + ")");
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("  " + text(list.getChildAt(i)));
         }
         shoot(name);
         return list;
+    }
+
+    /** A view addition shown on the home screen only; it fades in and out as the scenes change. */
+    private static class ContactAddition implements KnowledgeViewAddition {
+        @Override
+        public View createView(ViewGroup decorView, Activity activity) {
+            TextView view = new TextView(activity);
+            view.setTag("contact");
+            view.setText("Contact support");
+            view.setPadding(24, 16, 24, 16);
+            view.setTextColor(0xFFFFFFFF);
+            view.setBackgroundColor(0xFF00695C);
+            view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
+            return view;
+        }
+
+        @Override
+        public void setVisible(View view, boolean visible) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public boolean isVisible(KnowledgeScene scene) {
+            return scene == KnowledgeScene.SCENE_HOME;
+        }
+
+        @Override
+        public Animator getShowAnimator(View view) {
+            view.setVisibility(View.VISIBLE);
+            return ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f);
+        }
+
+        @Override
+        public Animator getHideAnimator(final View view) {
+            Animator animator = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f);
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    view.setVisibility(View.GONE);
+                }
+            });
+            return animator;
+        }
     }
 
     private String text(View view) {

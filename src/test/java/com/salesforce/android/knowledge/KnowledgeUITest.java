@@ -338,9 +338,10 @@ public class KnowledgeUITest {
     @Test
     public void viewAdditionFollowsTheScenes() throws Exception {
         List<String> calls = new ArrayList<>();
+        View[] added = {null};
         launch(new KnowledgeViewAddition() {
             public View createView(ViewGroup decorView, Activity activity) {
-                View view = new TextView(activity);
+                View view = added[0] = new TextView(activity);
                 view.setLayoutParams(new ViewGroup.LayoutParams(10, 10));
                 return view;
             }
@@ -365,6 +366,7 @@ public class KnowledgeUITest {
         });
         click(shown(R.id.kb_home_list), 0);
         shown(R.id.t);
+        assertTrue("the addition stays on screen", added[0].isAttachedToWindow());
         activity.onBackPressed();
         idle();
         assertEquals(List.of("visible false", "show", "hide", "show"), calls);

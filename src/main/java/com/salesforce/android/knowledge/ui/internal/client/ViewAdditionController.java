@@ -79,7 +79,16 @@ class ViewAdditionController implements Navigator.Listener {
         Arguments.checkNotNull(view, "View addition cannot be null");
         // The first visibility is set directly from the current scene, without animation.
         addition.setVisible(view, addition.isVisible(currentScene));
-        activity.addContentView(view, view.getLayoutParams());
+        // Attach runs inside the activity's onCreate, before it sets its own content, which would
+        // remove a view added now. The view is therefore added once onCreate is over.
+        final KnowledgeActivity host = activity;
+        final View added = view;
+        decorView.post(new Runnable() {
+            @Override
+            public void run() {
+                host.addContentView(added, added.getLayoutParams());
+            }
+        });
         viewReference = new WeakReference<>(view);
         activityReference = ActivityReference.create(activity);
     }
