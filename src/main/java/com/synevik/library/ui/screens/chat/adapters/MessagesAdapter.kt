@@ -33,7 +33,8 @@ internal class MessagesAdapter(
 
     private fun update(newMessages: List<MessageModel>, newLoading: Boolean = loading) {
         val old = items()
-        messages = newMessages.sortedByDescending { it.timestamp }
+        // messages of the same millisecond keep the server's order (ids grow), whichever page came first
+        messages = newMessages.sortedWith(compareByDescending<MessageModel> { it.timestamp }.thenByDescending { it.id })
         loading = newLoading
         DiffUtil.calculateDiff(MessagesListDiffUtilCallback(old, items())).dispatchUpdatesTo(this)
     }
