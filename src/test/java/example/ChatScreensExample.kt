@@ -143,6 +143,7 @@ class ChatScreensExample {
             server.agentReply(chat, "A short how-to: https://youtu.be/abc123")
             val list = activity.findViewById<RecyclerView>(R.id.messages_list)
             waitFor { (list.adapter as MessagesAdapter).getMessages().count { it.types.isFileType || it.types.isVideoType } == 2 }
+            list.scrollToPosition(0) // the agent's two messages: one run, the name over the first, the avatar by the last
             idle(1000)
             shot(activity, "chat_file_and_video")
             row(list) { it.types.isFileType }?.findViewById<View>(R.id.r0)?.performLongClick() // the bubble

@@ -27,7 +27,7 @@ class AvatarDrawable : Drawable() {
     var image: Drawable? = null
     var placeholderText: String = ""
     var textColor: Int = Color.WHITE
-    var backgroundPlaceholderColor: Int = Color.GRAY
+    var backgroundPlaceholderColor: Int = Color.TRANSPARENT
     var textSizePercentage: Float = 0.8f
     var textTypeface: Typeface? = null
     var borderColor: Int = Color.TRANSPARENT

@@ -48,8 +48,7 @@ internal object NetModuleDefinition {
         single(named("gateway")) {
             createBotApi(get(), get(named("gateway")))
         }
-        // This is a factory, so each client resolution builds a new Cache object over the same
-        // cacheDir.
+        // A single, so every client shares one Cache object over the cacheDir.
         single {
             createCache(get())
         }

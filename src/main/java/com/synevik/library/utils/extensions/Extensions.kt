@@ -32,7 +32,7 @@ fun Long.formatTime(pattern: String): String = SimpleDateFormat(pattern, Locale.
 
 fun Long.toFormattedTime(): String = formatTime("HH:mm")
 
-fun Long.toDisplayTime(): String = formatTime("dd MMM HH:mm")
+fun Long.toDisplayTime(): String = toFormattedTime()
 
 fun String.parseDate(vararg patterns: String): Date? = patterns.firstNotNullOfOrNull { pattern ->
     try {

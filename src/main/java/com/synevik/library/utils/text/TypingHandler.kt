@@ -17,11 +17,12 @@ class TypingHandler(
     private val showTime: Long = 3000L
 ) {
     interface Listener {
-        fun onTypingStatus(text: SpannableString)
+        /** null when the typing time is over. */
+        fun onTypingStatus(text: SpannableString?)
     }
 
     private val handler = Handler(Looper.getMainLooper())
-    private val clear = Runnable { listener.onTypingStatus(SpannableString("")) }
+    private val clear = Runnable { listener.onTypingStatus(null) }
 
     fun showTypingFor(ids: IntArray) {
         show(context.getString(R.string.hc_someone_typing))

@@ -2,6 +2,7 @@ package com.synevik.library.ui.screens
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import androidx.work.WorkManager
 import android.os.Looper
@@ -13,6 +14,7 @@ import com.synevik.library.R
 import com.synevik.library.core.Callback
 import com.synevik.library.core.SyneVik
 import com.synevik.library.core.models.user.HCUser
+import com.synevik.library.ui.models.messages.HCPosition
 import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.ui.models.messages.MessagePart
 import com.synevik.library.ui.screens.chat.HcChatFragment
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.ChatServer
 import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
 import java.time.Duration
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -171,6 +175,15 @@ class ChatScreensTest {
         assertEquals("Where is my order?", chat.messages[1]["subject"])
         server.agentReply(chat, "Shipped today, see https://acme.test/track")
         await("reply") { activity.texts().any { it.startsWith("Shipped today") } }
+        server.agentReply(chat, "Anything else?")
+        await("second reply") { activity.texts().first() == "Anything else?" }
+        idle(300)
+        // a run of two agent messages is grouped: the author's name over the first, the time in each bubble
+        val (newest, older) = activity.adapter.getMessages()
+        assertEquals(listOf(HCPosition.FIRST, HCPosition.LAST), listOf(older.position, newest.position))
+        val rows = (0..1).map { activity.list.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf(View.GONE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.L0).visibility })
+        assertEquals(SimpleDateFormat("HH:mm").format(Date(newest.timestamp)), rows[0].findViewById<TextView>(R.id.N0).text.toString())
     }
 
     private val HcChatFragment.vm get() =
@@ -319,9 +332,11 @@ class ChatScreensTest {
         await("history") { activity.adapter.getMessages().size == 2 }
         val info = activity.findViewById<TextView>(R.id.info_text)
         await("agent named") { info.text.contains("Bob") }
+        val agents = info.text.toString()
         server.agentTyping(chat, 1, "Bob Stone")
-        await("typing shown") { info.text.toString() != "Bob Stone" && info.text.contains("Bob") }
+        await("typing shown") { info.text.toString() != agents && info.text.contains("Bob") }
         println("toolbar while typing -> ${info.text}")
+        await("agents' line back") { info.text.toString() == agents }
     }
 
     @Test
@@ -342,7 +357,8 @@ class ChatScreensTest {
     fun attachesAFileThroughThePicker() {
         resetWorkManager()
         WorkManager.initialize(context, androidx.work.Configuration.Builder().build())
-        shadowOf(context).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        // the user grants what the manifest declares: the picker opens only if that covers what it checks
+        shadowOf(context).grantPermissions(*context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         init()
         val chat = chatWith(0)
         val activity = open()
@@ -479,7 +495,8 @@ class ChatScreensTest {
 
     @Test
     fun tappingAFileDownloadsAndOpensItAndAMissingOneFails() {
-        shadowOf(context).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO")
+        // the user grants what the manifest declares: the picker opens only if that covers what it checks
+        shadowOf(context).grantPermissions(*context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
         init()
         val chat = chatWith(0)
         server.agentFile(chat, "order.pdf", "pdf", "%PDF order 4711".toByteArray())

@@ -20,7 +20,6 @@ class MessageModel {
     var status: String? = null
     var videoUrl: String? = null
     var time: String? = null
-    var formattedTime: String? = null
     var isDeleted = false
     var isRead = false
     var readAt: Long? = null

@@ -354,7 +354,7 @@ internal class HcChatFragment : BaseFragment(),
     }
 
     /**
-     * The input opens only if T1() still holds when the delay elapses (150 ms by default).
+     * The input opens only if the fragment still has its view when the delay elapses (150 ms by default).
      */
     private fun scheduleTextReady(delay: Long = 150L) {
         Handler().postDelayed({
@@ -370,8 +370,8 @@ internal class HcChatFragment : BaseFragment(),
 
     private fun showPhotoPicker() {
         context?.hideKeyboard()
-        // The picker appears 250 ms after the keyboard is asked to hide, and only if T1() holds
-        // then.
+        // The picker appears 250 ms after the keyboard is asked to hide, and only if the fragment
+        // still has its view then.
         Handler().postDelayed({
             if (view != null) {
                 val menu = BottomMenuController.Menu.Builder().apply {
@@ -638,7 +638,7 @@ internal class HcChatFragment : BaseFragment(),
         typingHandler = TypingHandler(
             context,
             object : TypingHandler.Listener {
-                override fun onTypingStatus(text: SpannableString) {
+                override fun onTypingStatus(text: SpannableString?) {
                     binding().toolbarView.setTypingStatus(text)
                 }
             },
@@ -1328,11 +1328,11 @@ internal class HcChatFragment : BaseFragment(),
         scheduleTextReady()
     }
 
+    override fun onPickerDismissed() = Unit
+
     /**
      * After a pick the media is sent and the input is reopened after the default delay.
      */
-    override fun onPickerDismissed() = Unit
-
     override fun onMediaPicked(uri: SUri) {
         sendMediaUri(uri.toUri())
         scheduleTextReady()

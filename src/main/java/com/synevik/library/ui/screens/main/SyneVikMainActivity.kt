@@ -15,7 +15,7 @@ import com.synevik.library.ui.screens.knowledge_base.categories.list.HcKbCategor
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
- * The SDK screen: hosts the chat. Opened by the app (SyneVik.open), by a notification tap (extras
+ * The SDK screen: hosts the chat. Opened by the app (createIntent), by a notification tap (extras
  * "id" = the chat, "isBroadcast") or with shared text / media (extras "media_text", "media_uri").
  */
 internal class SyneVikMainActivity : AppCompatActivity(), HcChatFragment.Listener {

@@ -65,7 +65,7 @@ internal class MessageOutModelToMessageItemMapper(
         messageItem.from = MessageModel.From.fromValue(model.from)
         messageItem.status = null
         messageItem.videoUrl = parseVideoUrl(model.text)
-        messageItem.formattedTime = messageItem.timestamp.toFormattedTime()
+        messageItem.time = messageItem.timestamp.toFormattedTime()
         messageItem.isDeleted = false
         messageItem.isRead = false
         messageItem.readAt = model.readAt

@@ -261,9 +261,6 @@ public final class KbDao_Impl implements KbDao {
   }
 
   /**
-   * Returns the shared immutable empty list; adding to it throws.
-   */
-  /**
    * Deletes every DRatingHistory row for customerId.
    */
   @Override
@@ -292,6 +289,9 @@ public final class KbDao_Impl implements KbDao {
     }, continuation);
   }
 
+  /**
+   * Returns the shared immutable empty list; adding to it throws.
+   */
   public static List emptyList() {
     return Collections.emptyList();
   }

@@ -3,6 +3,7 @@ package com.synevik.library.ui.screens.chat.adapters
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
+import com.synevik.library.ui.models.messages.HCPosition
 import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.ui.models.messages.MessageTypes
 import com.synevik.library.ui.screens.chat.adapters.holders.ProgressHolder
@@ -36,7 +37,25 @@ internal class MessagesAdapter(
         // messages of the same millisecond keep the server's order (ids grow), whichever page came first
         messages = newMessages.sortedWith(compareByDescending<MessageModel> { it.timestamp }.thenByDescending { it.id })
         loading = newLoading
+        val positions = messages.indices.map(::groupPosition)
+        val regrouped = messages.indices.filter { messages[it].position != positions[it] }
+        messages.forEachIndexed { i, message -> message.position = positions[i] }
         DiffUtil.calculateDiff(MessagesListDiffUtilCallback(old, items())).dispatchUpdatesTo(this)
+        regrouped.forEach { notifyItemChanged(it) }
+    }
+
+    /** A run of one author's messages on one day is grouped: oldest FIRST, newest LAST. */
+    private fun groupPosition(i: Int): HCPosition {
+        fun sameRun(other: MessageModel?) = other != null && other.from == messages[i].from &&
+            other.userId == messages[i].userId && day(other.timestamp) == day(messages[i].timestamp)
+        val withOlder = sameRun(messages.getOrNull(i + 1))
+        val withNewer = sameRun(messages.getOrNull(i - 1))
+        return when {
+            withOlder && withNewer -> HCPosition.MIDDLE
+            withOlder -> HCPosition.LAST
+            withNewer -> HCPosition.FIRST
+            else -> HCPosition.SINGLE
+        }
     }
 
     /** Adds a page (or the whole history) to what is shown; known messages are replaced. */

@@ -186,7 +186,7 @@ internal abstract class BaseHolder(
         bindTime(showTime, message)
         bindStatus(message)
 
-        messageText.text = message.formattedTime
+        messageText.text = message.time
 
         setCorners()
         bindAvatar(position, user)
