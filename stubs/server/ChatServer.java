@@ -43,6 +43,11 @@ public final class ChatServer implements AutoCloseable {
     public final Map<Integer, Object[]> agents = new ConcurrentHashMap<>();
     public volatile boolean outOfOffice;
     public final List<Map<String, Object>> preChat = new ArrayList<>();
+    /** 1: the pre-chat form must be filled before a chat starts (its department choice offers preChatDepartments). */
+    public volatile int preChatShowMode;
+    /** The departments of the departments form and of a required pre-chat form: [id, name] each. */
+    public final List<Object[]> departments = new ArrayList<>();
+    public final List<Object[]> preChatDepartments = new ArrayList<>();
 
     App(String organization, int id, String secret, String appName) {
       this.organization = organization;
@@ -79,6 +84,12 @@ public final class ChatServer implements AutoCloseable {
     public volatile int status = 1;
     public volatile Integer rating;
     public volatile Integer department;
+    /** A broadcast chat's type flag as its message carries it (isTargeted, isManualChat...); null for a customer's chat. */
+    public volatile String broadcast;
+    /** What the chat actions and deletes recorded (restore undoes a delete). */
+    public volatile boolean archived;
+    public volatile boolean blocked;
+    public volatile boolean deleted;
 
     Chat(int id, Customer customer) {
       this.id = id;
@@ -118,15 +129,6 @@ public final class ChatServer implements AutoCloseable {
       }
     });
     socket.start();
-    Map<String, Object> article = new LinkedHashMap<>();
-    article.put("id", 1);
-    article.put("title", "Getting started");
-    article.put("description", "First steps");
-    article.put("body", "<p>Hello</p>");
-    article.put("languages", List.of("en"));
-    articles.put(1, article);
-    addKbCategory(1, "Basics", "", true);
-    kbCategories.get(1).articles.add(1);
   }
 
   // ---- knowledge base: categories with sections, articles in either, the sign-in key ----
@@ -231,6 +233,34 @@ public final class ChatServer implements AutoCloseable {
     return message;
   }
 
+  /**
+   * The agent side sends the customer a broadcast: a broadcast chat of its own whose message carries the broadcast
+   * data (the chat's id and the type flag, e.g. isTargeted or isManualChat), announced on the broadcastChat and
+   * broadcastMessage channels. A push for it names this chat and has the broadcast flag.
+   */
+  public Chat broadcast(Customer customer, String typeFlag, String text) {
+    Chat chat = new Chat(ids.incrementAndGet(), customer);
+    chat.broadcast = typeFlag;
+    chats.put(chat.id, chat);
+    Map<String, Object> message = message(chat, text, "agent");
+    message.put("broadcast", Map.of("id", chat.id, typeFlag, true));
+    chat.unread++;
+    String d = customer.app.organization;
+    emit("broadcastChat[" + d + "][" + customer.id + "].added", chatJson(chat));
+    emit("broadcastMessage[" + d + "][" + customer.id + "].added", message);
+    return chat;
+  }
+
+  /** A department of the application, offered in the departments form and / or in a required pre-chat form. */
+  public void addDepartment(App app, int id, String name, boolean inDepartments, boolean inPreChat) {
+    if (inDepartments) {
+      app.departments.add(new Object[] {id, name});
+    }
+    if (inPreChat) {
+      app.preChatDepartments.add(new Object[] {id, name});
+    }
+  }
+
   public void setBlocked(Customer customer, boolean blocked) {
     customer.blocked = blocked;
     emit("customer[" + customer.app.organization + "][" + customer.id + "].changed",
@@ -275,11 +305,16 @@ public final class ChatServer implements AutoCloseable {
       m.put("contents", List.of(Map.of("type", "block", "children", List.of(Map.of("type", "text", "text", text)))));
     }
     m.put("senderType", sender);
-    m.put("author", Map.of("id", "agent".equals(sender) ? 1 : chat.customer.id));
+    m.put("author", Map.of("id", "agent".equals(sender) ? agentOf(chat.customer.app) : chat.customer.id));
     synchronized (chat.messages) {
       chat.messages.add(m);
     }
     return m;
+  }
+
+  /** The agent who answers for the application: its agent with the lowest id (0 when it has none). */
+  private static int agentOf(App app) {
+    return app.agents.keySet().stream().min(Integer::compare).orElse(0);
   }
 
   // ---- a customer's message as the client sends it: text and / or uploaded files ----
@@ -494,10 +529,11 @@ public final class ChatServer implements AutoCloseable {
       a.put("agents", Map.of("items", team));
       a.put("isOutOfOffice", app.outOfOffice);
       a.put("preChat", Map.of("mobile", Map.of("isEnabled", !app.preChat.isEmpty(), "items", app.preChat)));
+      a.put("preChatShowMode", app.preChatShowMode);
       return a;
     }
     if (path.equals("applications/" + app.id + "/departments")) {
-      return Map.of("departments", List.of(Map.of("id", 1, "name", "Support")), "preChatDepartments", List.of());
+      return Map.of("departments", departmentsJson(app.departments), "preChatDepartments", departmentsJson(app.preChatDepartments));
     }
     if (path.equals("devices") || (p[0].equals("devices") && p.length == 2)) {
       Customer c = p.length == 2 ? devices.get(Integer.parseInt(p[1])) : null;
@@ -544,15 +580,10 @@ public final class ChatServer implements AutoCloseable {
         if (method.equals("GET")) {
           int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
           int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
-          return chats.values().stream().filter(c -> c.customer == customer).sorted((a, b) -> b.id - a.id)
-              .skip(offset).limit(limit).map(this::chatJson).toArray();
+          return chats.values().stream().filter(c -> c.customer == customer && !c.deleted && c.broadcast == null)
+              .sorted((a, b) -> b.id - a.id).skip(offset).limit(limit).map(this::chatJson).toArray();
         }
-        Chat chat = new Chat(ids.incrementAndGet(), customer);
-        chats.put(chat.id, chat);
-        chat.department = body.has("department") && !body.get("department").isJsonNull() ? body.get("department").getAsInt() : null;
-        customerMessage(chat, body.getAsJsonObject("message"));
-        emit("chat[" + app.organization + "][" + customer.id + "].added", chatJson(chat));
-        return Map.of("chat", chatJson(chat));
+        return Map.of("chat", chatJson(startChat(customer, body)));
       case "parse-url":
         String link = q.getOrDefault("url", "");
         return link.contains("/articles/") ? Map.of("type", "article", "id", Integer.parseInt(link.replaceAll(".*/articles/(\\d+).*", "$1")))
@@ -580,7 +611,7 @@ public final class ChatServer implements AutoCloseable {
     }
     if (p.length == 2) {
       if (method.equals("DELETE")) {
-        chats.remove(id);
+        chat.deleted = true;
         return Map.of("status", "deleted");
       }
       return Map.of("data", chatJson(chat));
@@ -589,14 +620,7 @@ public final class ChatServer implements AutoCloseable {
       case "messages":
         if (method.equals("GET")) {
           chat.unread = 0;
-          // newest first, a page of "limit" after "offset"
-          int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
-          int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
-          synchronized (chat.messages) {
-            List<Map<String, Object>> page = new ArrayList<>(chat.messages);
-            java.util.Collections.reverse(page);
-            return Map.of("messages", page.subList(Math.min(offset, page.size()), Math.min(offset + limit, page.size())));
-          }
+          return Map.of("messages", page(chat, q));
         }
         if (method.equals("DELETE")) {
           synchronized (chat.messages) {
@@ -617,10 +641,24 @@ public final class ChatServer implements AutoCloseable {
         }
         return Map.of("message", customerMessage(chat, body));
       case "reply":
-        message(chat, body.getAsJsonObject("message").get("text").getAsString(), "customer");
-        return Map.of("chat", chatJson(chat));
+        // a reply to a broadcast starts a chat of the customer's
+        return Map.of("chat", chatJson(startChat(customer, body)));
       case "comments":
-        return Map.of("messages", List.of());
+        return Map.of("messages", page(chat, q));
+      case "read":
+        chat.unread = 0;
+        emit("navCounters[" + app.organization + "][" + customer.id + "].changed", Map.of("count", unreadChats(customer)));
+        return Map.of("status", "ok");
+      case "archive":
+      case "unarchive":
+        chat.archived = p[2].equals("archive");
+        return Map.of("status", "ok");
+      case "block":
+        chat.blocked = true;
+        return Map.of("status", "ok");
+      case "restore":
+        chat.deleted = false;
+        return Map.of("status", "ok");
       case "status":
         chat.status = body.get("isOpen").getAsInt();
         emit("chat[" + app.organization + "][" + customer.id + "].changed", Map.of("chatId", chat.id, "status", chat.status));
@@ -634,11 +672,43 @@ public final class ChatServer implements AutoCloseable {
     }
   }
 
+  /** A new chat of the customer with the message (and department) of the body, told over the socket. */
+  private Chat startChat(Customer customer, JsonObject body) {
+    Chat chat = new Chat(ids.incrementAndGet(), customer);
+    chats.put(chat.id, chat);
+    chat.department = body.has("department") && !body.get("department").isJsonNull() ? body.get("department").getAsInt() : null;
+    customerMessage(chat, body.getAsJsonObject("message"));
+    emit("chat[" + customer.app.organization + "][" + customer.id + "].added", chatJson(chat));
+    return chat;
+  }
+
+  /** A chat's messages newest first, a page of "limit" after "offset". */
+  private static List<Map<String, Object>> page(Chat chat, Map<String, String> q) {
+    int limit = Integer.parseInt(q.getOrDefault("limit", "100"));
+    int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
+    synchronized (chat.messages) {
+      List<Map<String, Object>> page = new ArrayList<>(chat.messages);
+      java.util.Collections.reverse(page);
+      return new ArrayList<>(page.subList(Math.min(offset, page.size()), Math.min(offset + limit, page.size())));
+    }
+  }
+
+  private static Object[] departmentsJson(List<Object[]> departments) {
+    return departments.stream().map(d -> Map.of("id", d[0], "name", d[1])).toArray();
+  }
+
   private Object kb(String method, String[] p, JsonObject body, Map<String, String> q) {
     String path = String.join("/", p);
     if (path.equals("kb/config")) {
-      return Map.of("id", 1, "isEnabled", true, "defaultLanguage", "en",
-          "languages", List.of(Map.of("code", "en", "isDefault", true), Map.of("code", "de", "isDefault", false)));
+      // the languages of the articles, in the order they were added; the first is the default
+      List<String> codes = new java.util.TreeMap<>(articles).values().stream()
+          .flatMap(a -> ((List<?>) a.get("languages")).stream()).map(String::valueOf).distinct().collect(java.util.stream.Collectors.toList());
+      Map<String, Object> config = new LinkedHashMap<>();
+      config.put("id", 1);
+      config.put("isEnabled", true);
+      config.put("defaultLanguage", codes.isEmpty() ? null : codes.get(0));
+      config.put("languages", codes.stream().map(c -> Map.of("code", c, "isDefault", c.equals(codes.get(0)))).toArray());
+      return config;
     }
     if (path.equals("kb/categories")) {
       return kbCategories.values().stream().map(this::kbCategoryJson).toArray();

@@ -1,6 +1,11 @@
 package example
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.widget.TextView
+import com.synevik.library.repository.models.push.HCPushDataModel
+import com.synevik.library.utils.extensions.ContextExt
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -41,7 +46,8 @@ import java.time.Duration
 /**
  * The chat screen against the stand-in chat server: opens SyneVikMainActivity on the customer's
  * chat, loads its history, sends a text, sees the agent's reply, attaches a picture through the picker,
- * opens it in the previewer, rates the closed chat, and writes each screen as a PNG to target/screens/. Run: mvn -B -o test -Dtest=ChatScreensExample
+ * opens it in the previewer, rates the closed chat, opens a broadcast from its notification, taps its link and
+ * replies, and writes each screen as a PNG to target/screens/. Run: mvn -B -o test -Dtest=ChatScreensExample
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +92,7 @@ class ChatScreensExample {
     fun run() {
         ChatServer().use { server ->
             val app = server.addApplication("acme", 7, "s3cret", "Acme help")
-            server.addAgent(app, 1, "Bob Stone", true)
+            server.addAgent(app, 4, "Bob Stone", true)
             SyneVik.setServerUrl(server.url(), server.socketUrl())
             val context = RuntimeEnvironment.getApplication()
             listOf("sDelegatedInstance", "sDefaultInstance").forEach { // one per process: started on this application
@@ -168,6 +174,29 @@ class ChatScreensExample {
             waitFor { chat.rating != null }
             println("rating -> ${chat.rating}")
             shot(closed, "chat_rated")
+
+            // a broadcast from the agent side: its notification, opened from it, its link tapped, a reply that starts a chat
+            val broadcast = server.broadcast(server.customerByUserId("ann-1"), "isTargeted", "Our new plans are out: https://acme.test/plans")
+            ContextExt.showPushNotification(context, HCPushDataModel(message = "Our new plans are out", chatId = broadcast.id, title = "Acme help", broadcast = true))
+            idle(100)
+            val notification = shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(broadcast.id)
+            println("broadcast notification -> ${notification.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+            val opened = Robolectric.buildActivity(SyneVikMainActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().visible().get()
+            waitFor { texts(opened).any { it.startsWith("Our new plans") } && broadcast.archived }
+            idle(2000)
+            println("broadcast shown -> ${texts(opened)}; server recorded opened (archived) -> ${broadcast.archived}")
+            shot(opened, "broadcast")
+            val link = opened.window.decorView.find(TextView::class.java) { it.text.startsWith("Our new plans") }!!
+            (link.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java) }.first().onClick(link)
+            waitFor { broadcast.deleted }
+            println("link tapped -> ${shadowOf(opened).nextStartedActivity?.data}; server recorded clicked (deleted) -> ${broadcast.deleted}")
+            opened.findViewById<EditText>(R.id.hc_input_text).setText("Which plan suits me?")
+            opened.findViewById<View>(R.id.hc_input_send).performClick()
+            waitFor { !broadcast.deleted }
+            val started = server.chats.values.first { it.broadcast == null && it.messages.any { m -> m["subject"] == "Which plan suits me?" } }
+            waitFor { (opened.findViewById<RecyclerView>(R.id.messages_list).adapter as MessagesAdapter).getMessages().first().id == started.messages[0]["id"] }
+            println("replied -> server recorded replied (restored) -> ${!broadcast.deleted}; the reply started chat ${started.id}: ${started.messages.map { it["subject"] }}")
+            shot(opened, "broadcast_replied")
         }
     }
 

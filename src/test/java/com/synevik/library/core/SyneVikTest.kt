@@ -344,22 +344,26 @@ class SyneVikTest {
 
     @Test
     fun knowledgeBaseDataAndTheLocalHistory() {
+        server.addKbCategory(1, "Basics", "", true)
+        server.addKbSection(1, 1, "Deutsch")
+        val article = server.addKbArticle(1, 0, "Getting started", "First steps", "<p>Hello</p>", "en")
+        server.addKbArticle(1, 1, "Erste Schritte", "", "<p>Hallo</p>", "de")
         init()
         val repository = koinInstance().get<Repository>()
         runBlocking {
             assertEquals(listOf("en", "de"), repository.getKnowledgeBaseConfig().languages.map { it.code })
             assertEquals("Basics", repository.getKbCategories().single().title)
             assertEquals("Getting started", repository.getKbCategory(1).articles.single().title)
-            assertEquals("First steps", repository.getKbArticlePreview(1).description)
+            assertEquals("First steps", repository.getKbArticlePreview(article).description)
             assertEquals(1, repository.searchKb("started").size)
-            assertNull(repository.getKbArticle(1).userRating)
-            assertTrue(repository.rateArticle(1, 5, true))
-            assertTrue(repository.rateArticle(1, 4, true))
+            assertNull(repository.getKbArticle(article).userRating)
+            assertTrue(repository.rateArticle(article, 5, true))
+            assertTrue(repository.rateArticle(article, 4, true))
             assertFalse("no such article", repository.rateArticle(99, 4, true))
-            assertEquals(4, repository.getKbArticle(1).userRating)
-            repository.updateArticleViewers(1, true)
-            repository.updateArticleViewers(1, true)
-            repository.setArticleFlag(1, true)
+            assertEquals(4, repository.getKbArticle(article).userRating)
+            repository.updateArticleViewers(article, true)
+            repository.updateArticleViewers(article, true)
+            repository.setArticleFlag(article, true)
             repository.signInKb("kb-secret")
         }
         val log = server.kbLog

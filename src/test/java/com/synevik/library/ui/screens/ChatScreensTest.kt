@@ -3,6 +3,9 @@ package com.synevik.library.ui.screens
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.app.NotificationManager
+import com.synevik.library.repository.models.push.HCPushDataModel
+import com.synevik.library.utils.extensions.ContextExt
 import android.net.Uri
 import androidx.work.WorkManager
 import android.os.Looper
@@ -63,7 +66,7 @@ class ChatScreensTest {
     fun setUp() {
         server = ChatServer()
         app = server.addApplication("acme", 7, "s3cret", "Acme help")
-        server.addAgent(app, 1, "Bob Stone", true)
+        server.addAgent(app, 4, "Bob Stone", true)
         SyneVik.setServerUrl(server.url(), server.socketUrl())
     }
 
@@ -296,9 +299,13 @@ class ChatScreensTest {
     @Test
     fun theChosenDepartmentGoesWithTheFirstMessage() {
         app.preChat.add(mapOf("isEnabled" to true, "fieldName" to "department", "label" to "Department", "type" to "department", "isRequired" to false))
+        app.preChatShowMode = 1 // the pre-chat form is required: it offers the pre-chat departments
+        server.addDepartment(app, 1, "Support", false, true)
+        server.addDepartment(app, 2, "Sales", true, false)
         init()
         val activity = open()
         await("departments") { activity.form("HCPreChatFragment")?.find(android.widget.Button::class.java) { it.text == "Support" } != null }
+        assertEquals(null, activity.form("HCPreChatFragment")!!.find(android.widget.Button::class.java) { it.text == "Sales" })
         activity.form("HCPreChatFragment")!!.find(android.widget.Button::class.java) { it.text == "Support" }!!.performClick()
         idle(100)
         activity.send("I need support")
@@ -333,7 +340,7 @@ class ChatScreensTest {
         val info = activity.findViewById<TextView>(R.id.info_text)
         await("agent named") { info.text.contains("Bob") }
         val agents = info.text.toString()
-        server.agentTyping(chat, 1, "Bob Stone")
+        server.agentTyping(chat, 4, "Bob Stone")
         await("typing shown") { info.text.toString() != agents && info.text.contains("Bob") }
         println("toolbar while typing -> ${info.text}")
         await("agents' line back") { info.text.toString() == agents }
@@ -540,5 +547,37 @@ class ChatScreensTest {
         assertEquals(listOf("Copy", "Open link"), menu.titles())
         menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertEquals("https://youtu.be/abc123", started(activity)!!.data.toString())
+    }
+
+    /** Taps the first link of the message row with this text. */
+    private fun SyneVikMainActivity.tapLink(text: String) {
+        val view = row { m -> m.parts.any { (it as? MessagePart.Text)?.content() == text } }
+            .find(TextView::class.java) { it.text.toString() == text }!!
+        (view.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java) }.first().onClick(view)
+    }
+
+    @Test
+    fun aBroadcastOpensFromItsNotificationAndReportsTheOpeningALinkTapAndTheReplyThatStartsAChat() {
+        init()
+        val broadcast = server.broadcast(server.customerByUserId("u-1"), "isTargeted", "New plans: https://acme.test/plans")
+        ContextExt.showPushNotification(context, HCPushDataModel(message = "New plans", chatId = broadcast.id, title = "Acme", broadcast = true))
+        idle(100)
+        val tap = shadowOf(shadowOf(context.getSystemService(NotificationManager::class.java)).getNotification(broadcast.id).contentIntent).savedIntent
+        val activity = open(tap)
+        await("opening reported") { broadcast.archived }
+        server.agentReply(broadcast, "Old plans: https://acme.test/old") // no broadcast data: its link reports nothing
+        await("message") { activity.texts().size == 2 }
+        idle(300)
+        activity.tapLink("Old plans: https://acme.test/old")
+        idle(500)
+        assertTrue(!broadcast.deleted)
+        activity.tapLink("New plans: https://acme.test/plans")
+        await("link tap reported") { broadcast.deleted }
+        activity.send("Tell me more")
+        await("reply reported") { !broadcast.deleted }
+        val started = server.chats.values.single { it.broadcast == null }
+        assertEquals("Tell me more", started.messages.single()["subject"])
+        await("the screen goes on in the new chat") { activity.chat.vm.chatId == started.id }
+        await("the reply shown as sent") { activity.adapter.getMessages().first().id == started.messages.single()["id"] }
     }
 }

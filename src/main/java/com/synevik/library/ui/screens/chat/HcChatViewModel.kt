@@ -673,6 +673,12 @@ internal class HcChatViewModel(
 
     private fun onMessagesLoaded(id: Int, messages: List<MessageModel>) {
         if (id != chatId) return
+        // A broadcast chat is reported once its broadcast data is known: opened now, a link tap and a reply later.
+        if (broadcastChat && metricsDelegate == null) {
+            messages.firstNotNullOfOrNull { it.broadcast }?.let {
+                metricsDelegate = MetricsDelegate(repository, it, this).apply { setBroadcastChatOpened() }
+            }
+        }
         messagesLiveData.postValue(messages)
     }
 
@@ -880,6 +886,8 @@ internal class HcChatViewModel(
             repository.socketRepository.subscribeForTypingEvents(chatId)
 
             viewStateFlow.emit(ChatViewState.ChatCreated(chat.id))
+            // the socket may have told the first message before the chat was known: it replaces the pending bubble here
+            chat.lastMessage?.let(::handleNewMessage)
             onMessagesSent(chat.lastMessage)
             publishUsers(participantIds)
         }

@@ -25,7 +25,7 @@ import java.io.FileOutputStream
 import java.time.Duration
 
 /**
- * A knowledge base on the stand-in chat server (a public category with two sections of five and
+ * A knowledge base on the stand-in chat server (a basics category with one article, a public category with two sections of five and
  * four articles and two own articles, a private category behind a key), the SDK initialised
  * against it, and the SDK screen driven like a user.
  */
@@ -36,6 +36,8 @@ internal class KbScreens(chatViewType: Int = 2) : AutoCloseable {
 
     init {
         server.addApplication("acme", 7, "s3cret", "Acme help").chatViewType = chatViewType
+        server.addKbCategory(1, "Basics", "", true)
+        articles["Getting started"] = server.addKbArticle(1, 0, "Getting started", "First steps", "<p>Hello</p>", "en")
         server.addKbCategory(10, "Payments", "Cards, refunds and invoices", true)
         server.addKbSection(10, 1, "Cards")
         server.addKbSection(10, 2, "Refunds")
