@@ -364,8 +364,7 @@ class ChatScreensTest {
     fun attachesAFileThroughThePicker() {
         resetWorkManager()
         WorkManager.initialize(context, androidx.work.Configuration.Builder().build())
-        // the user grants what the manifest declares: the picker opens only if that covers what it checks
-        shadowOf(context).grantPermissions(*context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        grantDeclaredPermissions()
         init()
         val chat = chatWith(0)
         val activity = open()
@@ -438,16 +437,23 @@ class ChatScreensTest {
         return intent!!
     }
 
-    /** The chat open on an agent's picture. */
-    private fun openOnAgentPicture(): Pair<ChatServer.Chat, SyneVikMainActivity> {
+    /** The user grants what the manifest declares: the picker and downloads go on only if that covers what they check. */
+    private fun grantDeclaredPermissions() = shadowOf(context).grantPermissions(
+        *context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+
+    /** The chat open on an agent's file, once a message of the given kind shows it. */
+    private fun openOnAgentFile(name: String, format: String, content: String, shown: (MessageModel) -> Boolean): Pair<ChatServer.Chat, SyneVikMainActivity> {
         init()
         val chat = chatWith(0)
-        server.agentFile(chat, "map.png", "png", "picture 4711".toByteArray())
+        server.agentFile(chat, name, format, content.toByteArray())
         val activity = open()
-        await("picture") { activity.adapter.getMessages().any { it.types.isImageType } }
+        await(name) { activity.adapter.getMessages().any(shown) }
         idle(300)
         return chat to activity
     }
+
+    /** The chat open on an agent's picture. */
+    private fun openOnAgentPicture() = openOnAgentFile("map.png", "png", "picture 4711") { it.types.isImageType }
 
     private fun SyneVikMainActivity.row(where: (MessageModel) -> Boolean) =
         list.findViewHolderForAdapterPosition(adapter.getMessages().indexOfFirst(where))!!.itemView
@@ -502,14 +508,8 @@ class ChatScreensTest {
 
     @Test
     fun tappingAFileDownloadsAndOpensItAndAMissingOneFails() {
-        // the user grants what the manifest declares: the picker opens only if that covers what it checks
-        shadowOf(context).grantPermissions(*context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-        init()
-        val chat = chatWith(0)
-        server.agentFile(chat, "order.pdf", "pdf", "%PDF order 4711".toByteArray())
-        val activity = open()
-        await("file") { activity.adapter.getMessages().any { it.types.isFileType } }
-        idle(300)
+        grantDeclaredPermissions()
+        val (chat, activity) = openOnAgentFile("order.pdf", "pdf", "%PDF order 4711") { it.types.isFileType }
         fun download() {
             activity.row { it.types.isFileType }.find(HcFilePartView::class.java)!!.find(View::class.java) { it.hasOnClickListeners() }!!.performClick()
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
