@@ -62,9 +62,13 @@ public final class InMemoryKeyStoreProvider extends Provider {
         });
     }
 
-    /** Adds the provider unless it is there. */
+    /**
+     * Adds the provider unless it is there. One put there by another Robolectric sandbox (its own
+     * copy of the Android classes) is replaced, as it refuses this sandbox's key specs.
+     */
     public static void install() {
-        if (Security.getProvider("AndroidKeyStore") == null) {
+        if (!(Security.getProvider("AndroidKeyStore") instanceof InMemoryKeyStoreProvider)) {
+            Security.removeProvider("AndroidKeyStore");
             Security.addProvider(new InMemoryKeyStoreProvider());
         }
     }

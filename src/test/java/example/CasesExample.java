@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import stubs.keystore.InMemoryKeyStoreProvider;
 import stubs.server.CasesServer;
 
 /**
@@ -49,6 +50,7 @@ public class CasesExample {
 
     @Test
     public void run() throws Exception {
+        InMemoryKeyStoreProvider.install();
         CasesServer server = new CasesServer();
         server.addUser(ME, "Ada", "Lovelace");
         server.addUser("005000000000002", "Grace", "Hopper");

@@ -74,7 +74,8 @@ class DatabaseAccess implements InternalOpenHelper.OnDatabaseCreatedListener {
             password = encryption.getSecret(hashedKey, deviceKey);
         } catch (Exception e) {
             LOG.error("Encountered an exception when obtaining database password from keystore\n{}", e);
-            password = deviceKey;
+            // No database is opened without its key: the device id alone would be a guessable password.
+            throw new IllegalStateException("Database password unavailable from the keystore", e);
         }
         return password;
     }

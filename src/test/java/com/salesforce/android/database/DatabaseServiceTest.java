@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -180,6 +181,18 @@ public class DatabaseServiceTest {
         assertFalse(firstFile.exists());
         assertFalse(secondFile.exists());
         assertTrue(context.getSharedPreferences("com.salesforce.android.database", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void withoutItsKeyNoDatabaseIsOpened() throws Exception {
+        Security.removeProvider("AndroidKeyStore");
+        try {
+            DatabaseService service = service(new NotesHelper(), "nokey");
+            assertTrue(count(service).error instanceof IllegalStateException);
+            assertFalse(context.getDatabasePath(service.getDatabaseAccess().hashedKey).exists());
+        } finally {
+            InMemoryKeyStoreProvider.install();
+        }
     }
 
     @Test

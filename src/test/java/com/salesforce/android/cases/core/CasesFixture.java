@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import stubs.keystore.InMemoryKeyStoreProvider;
 import stubs.server.CasesServer;
 
 /**
@@ -38,6 +39,7 @@ class CasesFixture {
     final String case3;
 
     CasesFixture() throws Exception {
+        InMemoryKeyStoreProvider.install();
         server = new CasesServer();
         server.addUser(ME, "Ada", "Lovelace");
         server.addUser(AGENT, "Grace", "Hopper");
