@@ -112,28 +112,28 @@ public class CasesServer {
         quickActions.get(action).getAsJsonArray("layoutRows").add(row);
     }
 
-    public synchronized void setDefaultValue(String key, String field, String value) {
+    public synchronized void setDefaultValue(String key, String field, Object value) {
         JsonObject values = defaultValues.get(key);
         if (values == null) {
             values = new JsonObject();
             values.add("attributes", object("type", "Case"));
             defaultValues.put(key, values);
         }
-        values.addProperty(field, value);
+        values.add(field, gson.toJsonTree(value));
     }
 
     /** Creates a case from field values named as the form names them ("Subject", "Product__c"). */
-    public synchronized String createCase(String userId, Map<String, String> fields) {
+    public synchronized String createCase(String userId, Map<String, ?> fields) {
         String id = String.format(Locale.ROOT, "500%012d", nextId++);
         String now = now();
         JsonObject record = object("id", id, "ownerId", userId, "contactId", userId, "status", "New",
                 "origin", "Mobile", "createdDate", now, "lastModifiedDate", now);
         record.addProperty("closed", false);
         record.addProperty("escalated", false);
-        for (Map.Entry<String, String> field : fields.entrySet()) {
+        for (Map.Entry<String, ?> field : fields.entrySet()) {
             String key = field.getKey();
-            record.addProperty(key.endsWith("__c") ? key : Character.toLowerCase(key.charAt(0)) + key.substring(1),
-                    field.getValue());
+            record.add(key.endsWith("__c") ? key : Character.toLowerCase(key.charAt(0)) + key.substring(1),
+                    gson.toJsonTree(field.getValue()));
         }
         cases.put(id, record);
         feeds.put(id, new ArrayList<>());

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -20,6 +21,7 @@ import java.util.Map;
 public class CaseDetailResponseAdapter extends TypeAdapter<CaseDetailResponse> {
     private Gson gson = new GsonBuilder()
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+            .setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER)
             .create();
 
     private CaseDetailResponseAdapter() {
@@ -48,8 +50,8 @@ public class CaseDetailResponseAdapter extends TypeAdapter<CaseDetailResponse> {
         for (Map.Entry<String, JsonElement> entry : response.entrySet()) {
             String key = entry.getKey();
             if (key.endsWith("__c")) {
-                // Values pass through Object, so numbers become doubles: 5 is stored as "5.0". A
-                // nested object value makes getAsString throw.
+                // Numbers keep their JSON text: 5 is stored as "5". A nested object value makes
+                // getAsString throw.
                 customFields.put(key, entry.getValue().getAsString());
             }
         }

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -19,6 +20,7 @@ import java.util.Map;
 public class DefaultValuesResponseAdapter extends TypeAdapter<DefaultValuesResponse> {
     private Gson gson = new GsonBuilder()
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+            .setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER)
             .create();
 
     private DefaultValuesResponseAdapter() {
@@ -47,7 +49,7 @@ public class DefaultValuesResponseAdapter extends TypeAdapter<DefaultValuesRespo
             if ("attributes".equals(key)) {
                 continue;
             }
-            // Values pass through Object, so numbers become doubles: 5 is stored as "5.0".
+            // Numbers keep their JSON text: 5 is stored as "5".
             values.put(key, entry.getValue().getAsString());
         }
 
