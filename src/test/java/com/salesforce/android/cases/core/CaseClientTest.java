@@ -120,6 +120,14 @@ public class CaseClientTest {
         assertEquals("New", detail.getStatus());
         assertEquals(ME, detail.getOwnerId());
         assertEquals("LaserJet", detail.getFields().get("Product__c"));
+
+        Map<String, Object> numbers = new HashMap<>();
+        numbers.put("Count__c", 5);
+        numbers.put("Serial__c", 12345678901234567L);
+        Map<String, String> fields = await(client.getCaseDetail(new CaseDetailRequest.CaseDetailRequestBuilder(
+                fixture.server.createCase(ME, numbers)).build())).get(0).getFields();
+        assertEquals("5", fields.get("Count__c"));
+        assertEquals("12345678901234567", fields.get("Serial__c"));
     }
 
     @Test
@@ -170,6 +178,8 @@ public class CaseClientTest {
     public void c9_communityIdByName() throws Exception {
         assertEquals(COMMUNITY, await(client.getCommunityId(
                 new CommunityIdRequest.CommunityIdRequestBuilder("Support").build())).get(0));
+        assertEquals(COMMUNITY, await(client.getCommunityId(
+                new CommunityIdRequest.CommunityIdRequestBuilder("https://support.example.com").build())).get(0));
     }
 
     @Test
@@ -184,6 +194,11 @@ public class CaseClientTest {
                 ListViewDescribeRequest.forListView("00B000000000002"))).get(0);
 
         assertEquals("Status = 'New'", describe.getFilterCondition());
+
+        // a list view whose id alone is cached has no cached describe
+        await(client.getListViewId(ListViewRequest.forListView("AllCases")));
+        goOffline();
+        assertTrue(await(client.getListViewDescribe(ListViewDescribeRequest.forListView("00B000000000001"))).isEmpty());
     }
 
     @Test
@@ -199,10 +214,12 @@ public class CaseClientTest {
 
     @Test
     public void c13_defaultValues() throws Exception {
+        fixture.server.setDefaultValue(ACTION, "Quantity", 3);
         Map<String, String> values = await(client.getDefaultValues(DefaultValuesRequest.forRecordType(ACTION))).get(0).getValues();
 
         assertEquals("Mobile", values.get("Origin"));
         assertFalse(values.containsKey("attributes"));
+        assertEquals("3", values.get("Quantity"));
     }
 
     @Test

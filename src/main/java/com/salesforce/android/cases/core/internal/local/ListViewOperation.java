@@ -58,8 +58,10 @@ import net.sqlcipher.database.SQLiteDatabase;
         @Override
         public ListViewDescribe apply(SQLiteDatabase database) {
             ListViewDescribe listViewDescribe = queryListViewDescribe(database, listViewId);
-            // A null result means no row matched this id.
-            if (listViewDescribe == null) {
+            // No row for this id, or only the id row that WriteListViewId wrote (no scope and no
+            // filter), is a cache miss.
+            if (listViewDescribe == null
+                    || (listViewDescribe.getScope() == null && listViewDescribe.getFilterCondition() == null)) {
                 throw new NoCachedResultsException();
             }
             return listViewDescribe;

@@ -28,7 +28,8 @@ public class GetCommunityIdOp extends CaseFetchSaveOperation<CommunityIdRequest,
             public String apply(List<Community> list) {
                 String communityId = "";
                 for (Community community : list) {
-                    if (community.getName().equals(request.getCommunityId())) {
+                    if (community.getName().equals(request.getCommunityId())
+                            || request.getCommunityId().equals(community.getSiteUrl())) {
                         communityId = community.getId();
                         break;
                     }
