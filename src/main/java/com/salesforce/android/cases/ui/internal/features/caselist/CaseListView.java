@@ -262,7 +262,8 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
     public void showDismissSnackbar(final CaseListItemViewModel model) {
         // Reassigning this replaces the reference to any earlier undo snackbar without dismissing
         // it. The callbacks reset the scroll budget to 0 for each snackbar. Clearing the field on
-        // dismissal stops onListScrolled and onRefresh from acting on a closed snackbar.
+        // dismissal stops onListScrolled and onRefresh from acting on a closed snackbar; an earlier
+        // snackbar's dismissal leaves the field to the one that replaced it.
         undoSnackbar = Snackbar.make(this, R.string.e, Snackbar.LENGTH_INDEFINITE)
                 .addCallback(new Snackbar.Callback() {
                     @Override
@@ -273,7 +274,9 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
                     @Override
                     public void onDismissed(Snackbar transientBottomBar, int event) {
                         dismissScrollDistance = 0;
-                        undoSnackbar = null;
+                        if (undoSnackbar == transientBottomBar) {
+                            undoSnackbar = null;
+                        }
                     }
                 })
                 .setActionTextColor(ContextCompat.getColor(getContext(), R.color.a))

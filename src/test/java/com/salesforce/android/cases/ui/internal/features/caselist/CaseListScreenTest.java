@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.salesforce.android.cases.R;
 import com.salesforce.android.cases.ui.CasesActivity;
 import com.salesforce.android.cases.ui.ScreensFixture;
@@ -78,6 +80,15 @@ public class CaseListScreenTest {
         assertEquals(2, view.adapter.getItemCount());
         clickSnackbarAction(view);
         assertEquals(first.getId(), view.adapter.getItem(0).getId());
+
+        // the latest of two undo snackbars still goes when the list scrolls
+        view.showDismissSnackbar(first);
+        view.showDismissSnackbar(first);
+        Snackbar latest = view.undoSnackbar;
+        shadowOf(Looper.getMainLooper()).idle();
+        view.onListScrolled(250);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(latest.isShownOrQueued());
 
         // a read case stays hidden when the list is shown again
         view.dismissCase(item(fixture.case3));
