@@ -13,10 +13,10 @@ public class ColorUtils {
      */
     public static int darken(int color, float factor) {
         String hexColor = Integer.toHexString(color);
-        // Eight hex digits means an alpha byte is present. It is dropped, and Color.rgb returns an
-        // opaque result.
-        if (hexColor.length() == 8) {
-            hexColor = hexColor.substring(2, 8);
+        // More than six hex digits means an alpha byte is present (seven when it is below 0x10).
+        // It is dropped, and Color.rgb returns an opaque result.
+        if (hexColor.length() > 6) {
+            hexColor = hexColor.substring(hexColor.length() - 6);
         }
         // Integer.toHexString omits leading zeros, so a color with fewer than six digits is
         // returned unchanged.

@@ -24,6 +24,8 @@ public class DrawableUtils {
                     // drawables loaded from the same resource.
                     icon = DrawableCompat.wrap(icon).mutate();
                     DrawableCompat.setTint(icon, color);
+                    // The wrapper may be a new drawable, so it goes back on the item.
+                    item.setIcon(icon);
                 }
             }
         }

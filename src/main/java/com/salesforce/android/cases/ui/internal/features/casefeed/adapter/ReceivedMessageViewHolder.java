@@ -33,9 +33,11 @@ class ReceivedMessageViewHolder extends RecyclerView.ViewHolder implements Group
         bodyText.setText(model.getBody());
         nameText.setText(model.getSenderName());
 
-        // A null date leaves the time view as it was.
+        // A null date clears the time view, so a recycled row keeps no earlier time.
         if (model.getDate() != null) {
             timeText.setText(android.text.format.DateFormat.getTimeFormat(itemView.getContext()).format(model.getDate()));
+        } else {
+            timeText.setText(null);
         }
     }
 

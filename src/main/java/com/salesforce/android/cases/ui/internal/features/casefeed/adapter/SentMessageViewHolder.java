@@ -26,9 +26,11 @@ class SentMessageViewHolder extends RecyclerView.ViewHolder implements Groupable
     public void bind(SentMessageModel model) {
         bodyText.setText(model.getBody());
 
-        // A null date leaves the time view as it was.
+        // A null date clears the time view, so a recycled row keeps no earlier time.
         if (model.getDate() != null) {
             timeText.setText(android.text.format.DateFormat.getTimeFormat(itemView.getContext()).format(model.getDate()));
+        } else {
+            timeText.setText(null);
         }
     }
 
