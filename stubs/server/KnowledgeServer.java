@@ -38,6 +38,8 @@ public class KnowledgeServer {
     private final Set<String> languages = new HashSet<>(Collections.singleton("en_US"));
     /** Every request as path and query, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** When set, searches are answered with this HTTP status and an empty body, as a failing gateway answers. */
+    public volatile int searchFailure;
 
     /** A category (or a group, the root of its categories). */
     public static class Category {
@@ -219,6 +221,10 @@ public class KnowledgeServer {
         String q = query.get("q");
         if (q != null && q.trim().length() < 2) {
             error(exchange, 400, "INVALID_SEARCH");
+            return;
+        }
+        if (q != null && searchFailure != 0) {
+            send(exchange, searchFailure, "text/plain", new byte[0]);
             return;
         }
         List<Article> found = new ArrayList<>();

@@ -264,7 +264,7 @@ public class SearchPresenterImpl implements SearchPresenter {
                 String s = ((ResponseException) throwable).getResponseBody();
                 try {
                     ErrorResponse[] errors = gson.fromJson(s, ErrorResponse[].class);
-                    if (errors.length >= 1 && errors[0].isInvalidSearch()) {
+                    if (errors != null && errors.length >= 1 && errors[0].isInvalidSearch()) {
                         clearResults();
                         return;
                     }
