@@ -55,7 +55,7 @@ public class ArticleListModel implements ArticleList {
 
     /**
      * Articles keep the response order. Meta presence only records whether the response carried a
-     * meta block; its contents are not kept.
+     * meta block; of its contents only the total is read, to tell whether a later page exists.
      */
     public static ArticleListModel fromResponse(ArticleListRequest request, ArticlesResponse articlesResponse) {
         List<ArticlesResponse.Article> responseArticles = articlesResponse.getArticles();
@@ -63,8 +63,9 @@ public class ArticleListModel implements ArticleList {
         for (ArticlesResponse.Article article : responseArticles) {
             summaries.add(ArticleSummaryModel.fromArticle(article));
         }
-        boolean hasMore = false;
-        boolean metaPresent = articlesResponse.getMeta() != null;
+        ArticlesResponse.Meta responseMeta = articlesResponse.getMeta();
+        boolean hasMore = responseMeta != null && request.getPage() * request.getPageSize() < responseMeta.getTotal();
+        boolean metaPresent = responseMeta != null;
         return ArticleListModel.create(request, summaries, hasMore, new Meta(metaPresent));
     }
 

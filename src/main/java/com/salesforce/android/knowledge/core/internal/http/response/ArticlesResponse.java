@@ -12,15 +12,26 @@ import java.util.List;
 public class ArticlesResponse {
     private List<Article> articles;
     @Nullable
-    private Object meta;
+    private Meta meta;
 
     public List<Article> getArticles() {
         return articles == null ? Collections.<Article>emptyList() : articles;
     }
 
     @Nullable
-    public Object getMeta() {
+    public Meta getMeta() {
         return meta;
+    }
+
+    /**
+     * The paging block: how many articles match in all.
+     */
+    public static class Meta {
+        int total;
+
+        public int getTotal() {
+            return total;
+        }
     }
 
     /**
