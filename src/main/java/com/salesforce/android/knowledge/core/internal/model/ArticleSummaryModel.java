@@ -132,6 +132,14 @@ public class ArticleSummaryModel implements ArticleSummary {
     }
 
     /**
+     * Built from the id alone, so summaries that are equal hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
+    /**
      * Quick way to look up an article's type
      *
      * @return Article type
