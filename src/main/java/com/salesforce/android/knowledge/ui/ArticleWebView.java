@@ -92,11 +92,11 @@ public class ArticleWebView extends WebView {
 
     // Code to dispose more than just the view.
     public void release() {
-        // Tears the view down: empties the parent, drops article state and clears history and
-        // cache. The view is not reusable afterwards.
+        // Tears the view down: takes it out of its parent, drops article state and clears history
+        // and cache. The view is not reusable afterwards.
         ViewParent parent = getParent();
         if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeAllViews();
+            ((ViewGroup) parent).removeView(this);
         }
         articleDetails = null;
         articleConfiguration = null;
