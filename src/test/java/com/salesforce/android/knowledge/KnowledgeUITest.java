@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -286,6 +287,9 @@ public class KnowledgeUITest {
         query.setText("blue");
         assertTrue(texts(shown(R.id.search_results)).contains("Pair a device"));
         assertTrue(events.contains("search_results_loaded"));
+        server.searchFailure = 503;
+        query.setText("pairs");
+        await(() -> find(R.id.search_error).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -381,8 +385,11 @@ public class KnowledgeUITest {
         assertEquals(2, categories.getCategories().size());
         ArticleList list = value(ArticleListRequest.builder().dataCategory("Support", "Devices").fetch(client));
         assertEquals(2, list.getArticles().size());
-        assertEquals("Ada Author", value(ArticleDetailRequest.fromSummary(list.getArticles().get(0)).fetch(client))
-                .getAuthor().getFullName());
+        assertFalse(list.hasMore());
+        assertTrue(value(ArticleListRequest.builder().dataCategory("Support", "Billing").pageSize(10).fetch(client)).hasMore());
+        ArticleDetails details = value(ArticleDetailRequest.fromSummary(list.getArticles().get(0)).fetch(client));
+        assertEquals("Ada Author", details.getAuthor().getFullName());
+        assertTrue("equal summaries hash alike", new HashSet<>(list.getArticles()).contains(details));
     }
 
     @Test
