@@ -286,7 +286,8 @@ internal class SyneVikViewModel(
             pingJob = null
             if (!failed) callback?.onSuccess(null)
 
-            setState(SyneVik.State.READY)
+            // A failed logout goes back to the state before LOADING.
+            setState(if (failed) previousState else SyneVik.State.READY)
         }
     }
 
@@ -407,9 +408,7 @@ internal class SyneVikViewModel(
                         }
                         is MessagesSender.SendEvent.MessageError -> {
                             onMessageError(event.chatId, event.messageCode)
-                            // A send failure reaches the caller through onSuccess, carrying the
-                            // error string.
-                            callbackRef?.get()?.onSuccess("error_message_sending")
+                            callbackRef?.get()?.onError("error_message_sending")
                         }
 
                         is MessagesSender.SendEvent.MessagesSent -> {
@@ -457,8 +456,9 @@ internal class SyneVikViewModel(
         // At most one ping loop runs. Further calls do nothing until logout clears pingJob.
         if (pingJob == null) {
             pingJob = launch {
-                try {
-                    while (true) {
+                while (true) {
+                    // A failed sync is logged and the loop goes on.
+                    try {
                         if (isAppInForeground(context)) {
                             // The sync is skipped while a refresh is running or no one is logged
                             // in, but the loop keeps its 30 s cadence.
@@ -466,11 +466,11 @@ internal class SyneVikViewModel(
                                 repository.syncCustomer()
                             }
                         }
-                        // 30000 ms = 30 s. The first check runs immediately after start.
-                        delay(30000L)
+                    } catch (e: Exception) {
+                        logger.error("PING", e)
                     }
-                } catch (e: Exception) {
-                    logger.error("PING", e)
+                    // 30000 ms = 30 s. The first check runs immediately after start.
+                    delay(30000L)
                 }
             }
         }

@@ -46,6 +46,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import retrofit2.HttpException
 import stubs.server.ChatServer
 import java.io.File
 import java.time.Duration
@@ -139,6 +141,12 @@ class SyneVikTest {
         await("second send") { second.done }
         assertEquals(listOf("Hello", "Again"), chat.messages.map { it["subject"] })
         assertEquals("Again", (second.value as Map<*, *>)["text"])
+
+        server.chats.clear() // the chat is gone: the send fails
+        val failed = Result()
+        SyneVik.sendMessage("Lost", false, failed)
+        await("failed send") { failed.done }
+        assertEquals("error_message_sending", failed.error)
     }
 
     @Test
@@ -189,6 +197,7 @@ class SyneVikTest {
         val customer = server.customerByUserId("u-1")
         await("socket") { states.isNotEmpty() }
         Thread.sleep(500)
+        server.setChatsEnabled(app, false)
         server.setChatsEnabled(app, false)
         await("hidden") { SyneVik.getState() == SyneVik.State.HIDDEN }
         server.setChatsEnabled(app, true)
@@ -258,11 +267,19 @@ class SyneVikTest {
         assertEquals(1, customer.syncs.get())
         looper.idleFor(Duration.ofSeconds(1))
         await("second sync") { customer.syncs.get() == 2 }
+        server.customers.remove(customer.id) // an outage: the next sync fails
+        Thread.sleep(300)
+        looper.idle()
+        looper.idleFor(Duration.ofSeconds(30))
+        await("failed sync") { ShadowLog.getLogsForTag("PING").any { it.throwable is HttpException } }
+        server.customers[customer.id] = customer
+        looper.idleFor(Duration.ofSeconds(30))
+        await("sync after a failed one") { customer.syncs.get() == 3 }
         shadowOf(context.getSystemService(ActivityManager::class.java)).setProcesses(emptyList())
         Thread.sleep(300)
         looper.idleFor(Duration.ofSeconds(31))
         Thread.sleep(300)
-        assertEquals("no sync in the background", 2, customer.syncs.get())
+        assertEquals("no sync in the background", 3, customer.syncs.get())
     }
 
     @Test
