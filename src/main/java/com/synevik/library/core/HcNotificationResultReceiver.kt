@@ -109,7 +109,8 @@ internal open class HcNotificationResultReceiver(
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Matches on id only, and the tag is not compared. Returns null when nothing with that id
-        // is showing.
+        // is showing, and below API 23, which cannot list the showing notifications.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return null
         return systemNotificationManager.activeNotifications
             .firstOrNull { it.id == notificationId }
             ?.notification
@@ -166,7 +167,7 @@ internal open class HcNotificationResultReceiver(
                 // chat walks down through them.
                 intents.forEach { addNextIntent(it) }
                 addNextIntent(contentIntent)
-            }.getPendingIntent(0, flags)
+            }.getPendingIntent(notificationId, flags)
         } ?: createActivityPendingIntent(context, notificationId, contentIntent)
     }
 

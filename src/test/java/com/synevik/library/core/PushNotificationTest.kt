@@ -1,5 +1,6 @@
 package com.synevik.library.core
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -95,6 +96,18 @@ class PushNotificationTest {
         val tap = shadowOf(n.contentIntent).savedIntent
         assertEquals(SyneVikMainActivity::class.java.name, tap.component?.className)
         assertEquals(chat.id, tap.getIntExtra("id", -1))
+    }
+
+    @Test
+    fun notificationsWithABackStackOpenTheirOwnChat() {
+        val receiver = HcNotificationResultReceiver(listOf(Intent(Intent.ACTION_MAIN)))
+        for (id in listOf(chat.id, chat.id + 1)) {
+            val data = HCPushDataModel(message = "Hi Ann", chatId = id, title = "Support", authorType = "agent")
+            context.sendOrderedBroadcast(Intent(ContextExt.CHANNEL_ID).putExtra("data", data), null, receiver, null, Activity.RESULT_OK, null, null)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        await("notifications") { shown.allNotifications.size == 2 }
+        assertEquals(chat.id, shadowOf(shown.getNotification(chat.id).contentIntent).savedIntents.last().getIntExtra("id", -1))
     }
 
     @Test
