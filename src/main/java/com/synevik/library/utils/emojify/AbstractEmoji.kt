@@ -36,7 +36,7 @@ internal abstract class AbstractEmoji {
                     sb.append(Integer.toHexString(codePoint))
                     sb.append(";")
                 }
-                useSurrogatePairs -> {
+                useSurrogatePairs && codePoint >= 0x10000 -> {
                     sb.append("&#")
                     // High surrogate via integer division. For 0x1F600: 0xF600 / 0x400 = 61,
                     // giving 0xD800 + 61 = 55357. The low half is 0xDC00 + 512 = 56832, so the

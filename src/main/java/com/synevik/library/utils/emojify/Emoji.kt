@@ -78,8 +78,8 @@ internal class Emoji : AbstractEmoji, Parcelable {
     }
 
     /**
-     * Read order must match writeToParcel exactly. emoji and tags are not parcelled, so a restored
-     * Emoji has emoji "" and empty tags.
+     * Read order must match writeToParcel exactly. tags are not parcelled, so a restored Emoji has
+     * empty tags.
      */
     constructor(parcel: Parcel) : this() {
         // A null list read back becomes an empty list, keeping aliases non-null.
@@ -93,6 +93,7 @@ internal class Emoji : AbstractEmoji, Parcelable {
         decimalHtmlShort = parcel.readString()
         hexHtml = parcel.readString()
         hexHtmlShort = parcel.readString()
+        emoji = parcel.readString().orEmpty()
     }
 
     /**
@@ -110,6 +111,7 @@ internal class Emoji : AbstractEmoji, Parcelable {
             writeString(decimalHtmlShort)
             writeString(hexHtml)
             writeString(hexHtmlShort)
+            writeString(emoji)
         }
     }
 

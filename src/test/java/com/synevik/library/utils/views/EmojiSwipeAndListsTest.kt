@@ -14,6 +14,7 @@ import com.synevik.library.ui.models.chat.ChatInfo
 import com.synevik.library.ui.models.messages.MessageModel
 import com.synevik.library.utils.diff_utils.ChatsListDiffUtilCallback
 import com.synevik.library.utils.diff_utils.MessagesListDiffUtilCallback
+import com.synevik.library.utils.emojify.Emoji
 import com.synevik.library.utils.emojify.EmojiUtils
 import com.synevik.library.utils.uri.SUri
 import com.synevik.library.utils.views.edit_text.RichEditText
@@ -53,6 +54,13 @@ class EmojiSwipeAndListsTest {
         assertEquals("\u2615", EmojiUtils.findEmoji("time for :coffee: now")?.emoji)
         assertNull(EmojiUtils.findEmoji("  "))
         assertFalse(EmojiUtils.isEmoji("nothing"))
+        // an emoji of the basic plane is one entity, not a surrogate pair
+        assertEquals("&#9749;", EmojiUtils.toHtmlEntities("\u2615", false, true))
+        // an emoji passed through a parcel keeps its character
+        val parcel = android.os.Parcel.obtain()
+        EmojiUtils.findEmoji("tada")!!.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals("\uD83C\uDF89", Emoji.createFromParcel(parcel).emoji)
     }
 
     private fun drag(layout: View, toX: Float) {
