@@ -123,8 +123,10 @@ class ChatScreensTest {
         return chat
     }
 
+    private var controller: org.robolectric.android.controller.ActivityController<SyneVikMainActivity>? = null
+
     private fun open(intent: Intent = SyneVikMainActivity.createIntent(context)): SyneVikMainActivity {
-        val activity = Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(SyneVikMainActivity::class.java, intent).setup().also { controller = it }.get()
         dump = { activity.texts().toString() }
         idle(300)
         return activity
@@ -383,6 +385,18 @@ class ChatScreensTest {
         assertEquals("order.pdf", sent["fileName"])
         assertEquals("%PDF order 4711", String(server.file(sent["url"].toString().substringAfterLast('/'))))
         await("file bubble") { activity.adapter.getMessages().any { m -> m.parts.any { it is MessagePart.File } } }
+        // a camera photo still arrives when the screen is recreated (rotated) while the camera is open
+        idle(500)
+        activity.findViewById<View>(R.id.hc_input_attach).performClick()
+        idle(400)
+        val picker = activity.chat.childFragmentManager.findFragmentByTag("PhotoVideoPickerSheet")!!
+        picker.requireView().findViewById<RecyclerView>(R.id.media_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        File(context.cacheDir, "camera").listFiles()!!.single().writeText("photo 4711")
+        val recreated = controller!!.recreate().get()
+        dump = { recreated.texts().toString() }
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null)
+        await("photo sent") { synchronized(chat.messages) { chat.messages.size == 3 && chat.messages[2]["files"] != null } }
     }
 
     @Test

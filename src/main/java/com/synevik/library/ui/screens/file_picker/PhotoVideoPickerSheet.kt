@@ -55,6 +55,7 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
 
     companion object {
         private const val ARG_MENU = "menu"
+        private const val STATE_CAMERA_URI = "cameraUri"
 
         fun newInstance(menu: BottomMenuController.Menu): PhotoVideoPickerSheet =
             PhotoVideoPickerSheet().apply {
@@ -104,11 +105,18 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
         // The style has to be set in onCreate, before onCreateDialog builds the dialog, for it to
         // take effect.
         setStyle(STYLE_NORMAL, R.style.HCLBottomSheetDialogFragmentStyle)
+        // The camera's target outlives a recreation while the camera app is open.
+        cameraUri = savedInstanceState?.getParcelable(STATE_CAMERA_URI)
 
         // The listener comes only from the parent fragment. If the parent doesn't implement
         // Listener, picks are dropped but the sheet still dismisses.
         val pLstnr = parentFragment
         if (pLstnr is Listener) listener = pLstnr
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(STATE_CAMERA_URI, cameraUri)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
