@@ -153,7 +153,7 @@ internal class UploadWorker(
                 // The whole file is read into memory before the request is built.
                 val b = appContext.contentResolver
                     .openInputStream(uri.path())
-                    ?.readBytes()
+                    ?.use { it.readBytes() }
                     ?: error("Can't read file")
                 val part = createPart(uri.fileName() ?: "", uri.mimeType(), b) { progress ->
                     launch {
