@@ -206,6 +206,7 @@ internal class HcChatViewModel(
                     }
                 } catch (e: Exception) {
                     // chat info stays unloaded on failure
+                    SyneVikLogger.logError("loadChatInfo", e)
                 }
             }
         }
