@@ -2,6 +2,7 @@ package com.synevik.library.utils.views
 
 import android.widget.EditText
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.synevik.library.R
@@ -46,6 +47,17 @@ class KnowledgeViewsTest {
         assertTrue(cleared)
         assertEquals("", field.getText())
         assertEquals(listOf("abcd", ""), queries)
+
+        // scrolling down the list slides the field out of sight, scrolling back brings it back
+        var hidden = 0
+        field.attachToRecyclerView(RecyclerView(activity)) { hidden++ }
+        field.updateForScroll(true)
+        idle(300)
+        assertTrue(field.translationY < 0)
+        assertEquals(1, hidden)
+        field.updateForScroll(false)
+        idle(300)
+        assertEquals(0f, field.translationY)
     }
 
     @Test
@@ -69,6 +81,10 @@ class KnowledgeViewsTest {
         assertNull(icons[1].colorFilter)
         menu.getChildAt(2).performLongClick()
         assertEquals("Rate this chat", ShadowToast.getTextOfLatestToast())
+
+        // new items for the menu on screen replace its views
+        toolbar.setMenuItems(10, listOf(help), swapMenu = true)
+        assertEquals(1, menu.childCount)
     }
 
     @Test

@@ -39,6 +39,8 @@ constructor(
     private val menuItems = mutableMapOf<Int, List<HcToolbarMenuItem>>()
     // Starts at 0, so showMenu(0) returns before any menu is built.
     private var currentMenuId = 0
+    // The items whose views the container holds.
+    private var shownMenu: List<HcToolbarMenuItem>? = null
     private var iconTint = Color.WHITE
     // Icon overrides keyed by item id. They take precedence over iconRes and survive menu swaps.
     private val menuIcons = SparseArray<Drawable>()
@@ -178,9 +180,8 @@ constructor(
     }
 
     fun showMenu(menuId: Int) {
-        // Re-registering items for the menu already shown does not rebuild them, because the ids
-        // match.
-        if (currentMenuId == menuId) {
+        // The menu already shown is rebuilt only when its items were registered anew.
+        if (currentMenuId == menuId && menuItems[menuId] === shownMenu) {
             return
         }
         currentMenuId = menuId
@@ -189,13 +190,14 @@ constructor(
         menuContainer.removeAllViews()
         menuContainer.isVisible = false
         val menu = menuItems[menuId] ?: return
+        shownMenu = menu
         menu.forEach {
             val menuItemView = createMenuItemView(it)
             if (menuItemView != null) {
                 menuContainer.addView(menuItemView)
             }
         }
-        // Without the animation the container stays hidden here.
+        // Without the animation the container is simply made visible.
         if (needToShowAnimation) {
             menuContainer.showAnimated(250)
         } else {

@@ -53,28 +53,18 @@ internal class SearchFieldView : FrameLayout {
     var editorActionListener: TextView.OnEditorActionListener?
         get() = editorActionListenerField
         set(value) {
-            value?.let {
-                binding.text.setOnEditorActionListener(it)
-            }
+            binding.text.setOnEditorActionListener(value)
             editorActionListenerField = value
         }
 
     var onLeftIconClick: (() -> Unit)? = null
         set(value) {
-            value?.let {
-                binding.iconLeft.setOnClickListener { _ ->
-                    it()
-                }
-            }
+            binding.iconLeft.setOnClickListener(value?.let { View.OnClickListener { _ -> it() } })
             field = value
         }
     var onRightIconClick: (() -> Unit)? = null
         set(value) {
-            value?.let {
-                binding.iconRight.setOnClickListener { _ ->
-                    it()
-                }
-            }
+            binding.iconRight.setOnClickListener(value?.let { View.OnClickListener { _ -> it() } })
             field = value
         }
     var onClearIconClick: (() -> Unit)? = null
@@ -91,10 +81,13 @@ internal class SearchFieldView : FrameLayout {
             field = value
         }
 
-    private var shown = false
+    // The field is in view at rest.
+    private var shown = true
     private var animating = false
 
     private var hideCallback: (() -> Unit)? = null
+
+    private var adjustedLayoutParams: ViewGroup.LayoutParams? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // Watchers are installed before attributes are applied, so text set from XML passes
@@ -382,7 +375,11 @@ internal class SearchFieldView : FrameLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        adjustMargins()
+        // A view attached again with the same layout params already has its margins reduced.
+        if (layoutParams !== adjustedLayoutParams) {
+            adjustMargins()
+            adjustedLayoutParams = layoutParams
+        }
     }
 
     fun setText(text: String?) {
@@ -463,12 +460,12 @@ internal class SearchFieldView : FrameLayout {
     }
 
     fun show() {
-        // Calls are dropped while any slide is running. shown starts false, so hide() does nothing
-        // until a show() has completed.
+        // Calls are dropped while any slide is running. shown starts true, so show() does nothing
+        // until a hide() has completed.
         if (!shown && !animating) {
             animating = true
 
-            animateTranslationUp(
+            animateTranslationDown(
                 view = this,
                 withTime = 175L,
             ) {
@@ -483,7 +480,7 @@ internal class SearchFieldView : FrameLayout {
         if (shown && !animating) {
             animating = true
 
-            animateTranslationDown(
+            animateTranslationUp(
                 view = this,
                 withTime = 175L,
             ) {
@@ -512,11 +509,12 @@ internal class SearchFieldView : FrameLayout {
 
     fun getText() = binding.text.text?.toString()
 
+    // SearchScrollValueListener reports true once the list is scrolled down.
     fun updateForScroll(scrolledUp: Boolean) {
         if (scrolledUp) {
-            show()
-        } else {
             hide()
+        } else {
+            show()
         }
     }
 
