@@ -18,6 +18,7 @@ import com.synevik.library.utils.emojify.EmojiUtils
 import com.synevik.library.utils.uri.SUri
 import com.synevik.library.utils.views.edit_text.RichEditText
 import com.synevik.library.utils.views.swipe_back.SwipeBackActivity
+import com.synevik.library.utils.views.swipe_back.SwipeBackFragment
 import com.synevik.library.utils.views.swipe_back.SwipeBackLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,6 +38,13 @@ class SwipeScreen : SwipeBackActivity() {
     }
 
     override fun onDragEdge(dragEdge: SwipeBackLayout.DragEdge) {}
+
+    var completed = 0
+    override fun onSwipeBackCompleted() { completed++ }
+}
+
+class SwipeFragment : SwipeBackFragment() {
+    init { layoutId = R.layout.layout_hc_part_text }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,10 +86,23 @@ class EmojiSwipeAndListsTest {
         drag(layout, 60f)
         assertFalse(activity.isFinishing)
         assertEquals(0, layout.getChildAt(0).left)
+        assertEquals(0, activity.completed)
 
         drag(layout, layout.width * 0.6f)
         assertTrue(activity.isFinishing)
         assertEquals(0f, shadow.alpha, 0.01f)
+        assertEquals(1, activity.completed)
+    }
+
+    @Test
+    fun swipeBackFragmentShowsItsLayoutAgainWhenItsViewIsRecreated() {
+        val fragment = SwipeFragment()
+        val fragments = hostActivity().supportFragmentManager
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        val layout = (fragment.requireView() as ViewGroup).getChildAt(1) as SwipeBackLayout
+        assertEquals(1, layout.childCount)
     }
 
     @Test

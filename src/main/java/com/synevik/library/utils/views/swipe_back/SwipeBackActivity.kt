@@ -54,9 +54,8 @@ abstract class SwipeBackActivity : AppCompatActivity(), SwipeBackLayout.SwipeBac
     override fun onViewPositionChanged(offset: Float, progress: Float) {
         // Alpha falls as progress rises: progress 0.25 gives alpha 0.75.
         ivShadow.alpha = 1 - progress
-        if (progress > 0F)
-            // Runs on every position change with progress above zero, so it can run many times
-            // during one swipe.
+        if (progress >= 1F)
+            // Runs once the content has slid all the way out.
             onSwipeBackCompleted()
     }
 
