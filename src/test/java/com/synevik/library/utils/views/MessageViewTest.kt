@@ -2,6 +2,9 @@ package com.synevik.library.utils.views
 
 import android.text.style.ClickableSpan
 import android.widget.TextView
+import coil.Coil
+import coil.ImageLoader
+import coil.intercept.Interceptor
 import com.gapps.library.api.models.video.VideoPreviewModel
 import com.synevik.library.R
 import com.synevik.library.ui.models.messages.MessageModel
@@ -81,6 +84,22 @@ class MessageViewTest {
         view.getChildAt(6).performClick()
         assertEquals(listOf("link https://example.org", "image https://img/photo.png",
             "article 7 How to pay", "file report.pdf", "video Cats"), events)
+    }
+
+    @Test
+    fun imageLinkInsideTextIsLoadedAndClicked() {
+        val loaded = mutableListOf<Any>()
+        Coil.setImageLoader(ImageLoader.Builder(hostActivity()).componentRegistry {
+            add(object : Interceptor {
+                override suspend fun intercept(chain: Interceptor.Chain) =
+                    chain.proceed(chain.request.also { loaded += it.data })
+            })
+        }.build())
+        val view = messageView(false, listOf(MessagePart.Image("![photo](https://img/photo.png)")))
+        idle()
+        view.getChildAt(0).performClick()
+        assertEquals(listOf("https://img/photo.png"), loaded)
+        assertEquals(listOf("image https://img/photo.png"), events)
     }
 
     @Test

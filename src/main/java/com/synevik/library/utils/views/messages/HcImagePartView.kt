@@ -50,7 +50,7 @@ class HcImagePartView(
                 loadUri(uri)
                 loadingDelegate.start(uri)
             } else if (imageUrl != null) {
-                loadUrl(imageUrl)
+                loadUrl(path)
             } else {
                 setImageBitmap(null)
                 CoilUtils.clear(this)
