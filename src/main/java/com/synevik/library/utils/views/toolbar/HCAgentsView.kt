@@ -260,7 +260,8 @@ class HCAgentsView(context: Context, attrs: AttributeSet?) : FrameLayout(context
 
     private fun setItems(list: List<HcUserModel>?) {
         if (list.isNullOrEmpty()) return
-        removeAllViews()
+        // With animation the old avatars fade out first; resetAgents removes them at the end.
+        if (!animationEnabled) removeAllViews()
         agents.clear()
         agents.addAll(list)
     }
@@ -324,13 +325,14 @@ class HCAgentsView(context: Context, attrs: AttributeSet?) : FrameLayout(context
 
     fun setAgentOnline(isOnline: Boolean, position: Int) {
         var searchedIndex = -1
-        for ((index, agent) in agents.withIndex()) {
+        for ((index, agent) in agents.take(visibleCount).withIndex()) {
             if (agent.id == position) {
                 searchedIndex = index
                 break
             }
         }
-        // Agents are matched by id. No match leaves -1, which has no onliner, so nothing changes.
+        // Agents are matched by id among the shown ones. No match, or an agent behind the counter,
+        // leaves -1, which has no onliner, so nothing changes.
         onliner.setOnlineAt(isOnline, searchedIndex)
     }
 
