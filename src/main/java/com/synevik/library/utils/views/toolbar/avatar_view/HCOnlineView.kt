@@ -177,8 +177,10 @@ class HCOnlineView : View {
     }
 
     fun animateShow() {
+        // A running hide or show is ended first (a hide ends GONE, a show short of full size).
+        animate().cancel()
         //return if already shown
-        if (visibility == VISIBLE) return
+        if (visibility == VISIBLE && scaleX == 1f) return
 
         // Must be VISIBLE before animating; starting from scale 0 makes it grow from the centre.
         visibility = VISIBLE
