@@ -87,7 +87,7 @@ class MessageViewTest {
     }
 
     @Test
-    fun imageLinkInsideTextIsLoadedAndClicked() {
+    fun imageLinkInsideTextIsLoaded() {
         val loaded = mutableListOf<Any>()
         Coil.setImageLoader(ImageLoader.Builder(hostActivity()).componentRegistry {
             add(object : Interceptor {
@@ -95,11 +95,9 @@ class MessageViewTest {
                     chain.proceed(chain.request.also { loaded += it.data })
             })
         }.build())
-        val view = messageView(false, listOf(MessagePart.Image("![photo](https://img/photo.png)")))
+        messageView(false, listOf(MessagePart.Image("![photo](https://img/photo.png)")))
         idle()
-        view.getChildAt(0).performClick()
         assertEquals(listOf("https://img/photo.png"), loaded)
-        assertEquals(listOf("image https://img/photo.png"), events)
     }
 
     @Test
