@@ -128,6 +128,7 @@ public final class ChatServer implements AutoCloseable {
         typing.add(data.get("event_id") + " " + data.get("event_data"));
       }
     });
+    socket.addEventListener("register", Map.class, (client, data, ack) -> registered.add(data.get("organization") + " " + data.get("id")));
     socket.start();
   }
 
@@ -367,6 +368,12 @@ public final class ChatServer implements AutoCloseable {
   // ---- the chat screens: what the agent side does in a chat, and what the customer typed ----
 
   public final List<String> typing = new ArrayList<>();
+  /** "organization id" of each registration a customer's socket sent. */
+  public final List<String> registered = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  public int connectedSockets() {
+    return socket.getAllClients().size();
+  }
   /** The chat-bot answers the customer sent. */
   public final List<String> botAnswers = new ArrayList<>();
 

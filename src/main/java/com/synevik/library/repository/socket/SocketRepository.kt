@@ -157,10 +157,11 @@ internal class SocketRepository(
     }
 
     private fun connect() {
-        // A socket that exists but is not connected is replaced by a new instance.
+        // A socket that exists but is not connected is closed and replaced by a new instance.
         if (socket?.connected() == true) {
             return
         }
+        socket?.disconnect()
 
         // domain is put into the host as-is; before start() sets it, the host contains the text
         // "null".
@@ -169,6 +170,7 @@ internal class SocketRepository(
             .apply {
                 on("connect") { args ->
                     logger.debug(TAG, "messaging connected")
+                    emitOnline()
                     subscribeOnMessageEvents()
                     // start() ran before this socket existed, so the organization and customer
                     // channels are subscribed here.
@@ -182,8 +184,8 @@ internal class SocketRepository(
                 // socket.io-client 2.x reports reconnection on the manager, not on the socket.
                 io().on(Manager.EVENT_RECONNECT) { args ->
                     connect()
-                    // Registration with the server is sent only from this reconnect handler in
-                    // this class.
+                    // Registration with the server is sent on connect and again from this reconnect
+                    // handler.
                     emitOnline()
                     subscribeOnMessageEvents()
                     logger.debug(TAG, "messaging reconnected")
