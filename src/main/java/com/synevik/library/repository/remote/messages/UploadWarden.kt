@@ -42,9 +42,10 @@ class UploadWarden(
     }
 
     /**
-     * No replay, so collectors only see events emitted after they subscribe.
+     * No replay, so collectors only see events emitted after they subscribe. The buffer lets
+     * cancelUpload's tryEmit reach them.
      */
-    private val progressFlow = MutableSharedFlow<FileDownloadProgressState>()
+    private val progressFlow = MutableSharedFlow<FileDownloadProgressState>(extraBufferCapacity = 64)
     val progress = progressFlow.asSharedFlow()
 
     // Uri path of a file mapped to the id of the work handling it
@@ -52,8 +53,8 @@ class UploadWarden(
     private val downloads = mutableMapOf<String, UUID>()
 
     /**
-     * Suspends until the upload work fails, throwing FileUploadException, or produces output,
-     * returning its "files" array, or an empty list if that array is absent.
+     * Suspends until the upload work fails or is cancelled, throwing FileUploadException, or
+     * produces output, returning its "files" array, or an empty list if that array is absent.
      */
     suspend fun upload(lifecycleOwner: LifecycleOwner, listForUpload: List<SUri>, chatId: Int, cid: String): List<String> {
         return suspendCancellableCoroutine { continuation ->
@@ -66,11 +67,12 @@ class UploadWarden(
                 // The work's output names no single path: it reports the batch ("files" = the paths uploaded).
                 val paths = listForUpload.map { it.toUri().toString() }
 
-                if (workInfo.state == WorkInfo.State.FAILED) {
+                if (workInfo.state == WorkInfo.State.FAILED || workInfo.state == WorkInfo.State.CANCELLED) {
                     paths.forEach { path ->
                         lifecycleOwner.lifecycleScope.launch { progressFlow.emit(FileDownloadProgressState.FailedLoad(path, false)) }
                         uploads.remove(path)
                     }
+                    workInfoLiveData.removeObservers(lifecycleOwner)
 
                     // The observer fires on every state change, so the continuation is resumed
                     // only once; resuming it a second time would throw.
@@ -89,6 +91,7 @@ class UploadWarden(
                         lifecycleOwner.lifecycleScope.launch { progressFlow.emit(state) }
                         uploads.remove(path)
                     }
+                    workInfoLiveData.removeObservers(lifecycleOwner)
 
                     if (continuation.isActive) {
                         continuation.resume(filesPath)
