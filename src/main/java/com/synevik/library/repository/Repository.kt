@@ -224,13 +224,13 @@ internal class Repository(
                 put("before", beforeId)
             }
         }
-        val dataResponse = if (asComment) {
-            remoteRepository.getCommentMessages(chatId, params)
-        } else {
-            remoteRepository.getMessages(chatId, params)
-        }
-        // Only the mapping runs inside retryIO; the request above runs once.
+        // The request and its mapping are retried together.
         return retryIO(3) {
+            val dataResponse = if (asComment) {
+                remoteRepository.getCommentMessages(chatId, params)
+            } else {
+                remoteRepository.getMessages(chatId, params)
+            }
             NMessageListToMessageItemsListMapper(messageItemMapper).map(dataResponse.messages)
         }
     }

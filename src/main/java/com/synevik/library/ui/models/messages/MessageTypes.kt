@@ -35,22 +35,22 @@ enum class MessageTypes(val code: Int) {
     @SerializedName("view_type_image_message_other")
     IMAGE_AGENT(41),
 
-    @SerializedName("view_type_image_message_other")
+    @SerializedName("view_type_url_message_me")
     VIDEO_CUSTOMER(50),
 
     @SerializedName("view_type_url_message_other")
     VIDEO_AGENT(51),
 
-    @SerializedName("view_type_kb_message_other")
+    @SerializedName("view_type_kb_message_me")
     KB_CUSTOMER(60),
 
     @SerializedName("view_type_kb_message_other")
     KB_AGENT(61),
 
-    @SerializedName("view_type_kb_message_other")
+    @SerializedName("view_type_location_message_me")
     LOCATION_CUSTOMER(70),
 
-    @SerializedName("view_type_kb_message_other")
+    @SerializedName("view_type_location_message_other")
     LOCATION_AGENT(71);
 
     /**

@@ -20,14 +20,14 @@ internal class NChatDataToChatInfoMapper(
         val draftMessage = draftMessagesRepository.getDraft(value.id)
 
         // Each missing timestamp falls back down its chain and ends at 0. lastActivityTimestamp
-        // takes createdAt before updatedAt, and lastMessageCreatedAt falls back to createdAt. A
+        // takes updatedAt before createdAt, and lastMessageCreatedAt falls back to createdAt. A
         // missing customer becomes a default HcUserModel, never null. isClosed is derived from
         // status equal to 5, so the two always agree. Server labels are added to the built
         // object's set after construction.
         return ChatInfo(
             chatId = value.id,
 
-            lastActivityTimestamp = value.createdAt?.timestamp ?: value.updatedAt?.timestamp ?: 0,
+            lastActivityTimestamp = value.updatedAt?.timestamp ?: value.createdAt?.timestamp ?: 0,
             status = value.status,
             lastReadAt = value.readAt?.timestamp,
 

@@ -15,8 +15,7 @@ internal class NMessageToChatInfoMapper(
         // This result is read only for its sender, to compute the unread count.
         val message = messageItemMapper.map(value)
 
-        // A non-positive chatId falls back to messageId. isPinned is true whenever messageId is
-        // nonzero.
+        // A non-positive chatId falls back to messageId.
         return ChatInfo(
             chatId = if (value.chatId > 0) value.chatId else value.messageId,
             lastActivityTimestamp = value.createdAt.timestamp,
@@ -26,7 +25,7 @@ internal class NMessageToChatInfoMapper(
                 // count as zero.
                 if (it != currentRole) 1 else 0
             },
-            isPinned = value.messageId != 0,
+            isPinned = value.isPinned,
             labels = value.label?.let { label -> mutableSetOf(label.toInt()) } ?: mutableSetOf()
         )
     }

@@ -31,7 +31,7 @@ internal class NMessageToMessageItemMapper(
             createdAt = message.createdAt.timestamp
 
             // A null isReadFlag yields isRead = false.
-            isRead = !(message.isReadFlag ?: true)
+            isRead = message.isReadFlag ?: false
 
             isOptionReply = message.options != null || message.type == "optionSelectionReply"
 

@@ -52,7 +52,7 @@ internal class TechParserPlaceholderStrategy(
         val techId = tech?.techId()
 
         // When the tech id matches the current agent id, the hc_current_agent_name string is
-        // shown. Two null ids also count as a match.
+        // shown. A missing tech id matches no agent.
         val techUsername = pickName(
             customerAgentId, techId, context.getString(R.string.hc_current_agent_name), tech?.techName(), user?.name()
         )
@@ -142,6 +142,7 @@ internal class TechParserPlaceholderStrategy(
 
     private fun pickName(customerAgentId: Int?, techId: Int?, deletedText: String, techName: String?, customerName: String?) =
         when (techId) {
+            null -> techName ?: customerName
             customerAgentId -> deletedText
             else -> techName ?: customerName
         }
