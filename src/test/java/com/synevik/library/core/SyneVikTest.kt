@@ -49,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.ChatServer
 import java.io.File
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** The SDK's jobs through SyneVik against the stand-in chat server. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +89,10 @@ class SyneVikTest {
     fun tearDown() {
         restart()
         server.close()
+        // WorkManager is one per process; each test that uploads starts it on its own application
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     /** What a new process starts with: no Koin, no view model; the stored data stays. */
@@ -155,6 +160,18 @@ class SyneVikTest {
         SyneVik.getUnreadChatsCount(pulled)
         await("pulled count") { pulled.done }
         assertEquals(1, pulled.value)
+    }
+
+    @Test
+    fun theSocketRegistersTheCustomerAndKeepsOneConnection() {
+        init()
+        await("registered") { "acme ${server.customerByUserId("u-1").id}" in server.registered }
+        val repository = koinInstance().get<Repository>()
+        repository.socketRepository.disconnect()
+        repeat(2) { repository.reconnectSocket() } // the second while the first socket is still connecting
+        await("connected") { repository.socketRepository.isConnected() }
+        Thread.sleep(500)
+        assertEquals(1, server.connectedSockets())
     }
 
     @Test
@@ -339,6 +356,29 @@ class SyneVikTest {
         assertTrue(progress.any { it is FileDownloadProgressState.FailedLoad && it.uriPath == missing })
         assertFalse(progress.any { it is FileDownloadProgressState.SuccessLoad && it.uriPath == missing })
         assertEquals(2, chat.messages.size)
+        scope.cancel()
+    }
+
+    @Test
+    fun aCancelledUploadEndsItsSend() {
+        WorkManager.initialize(context, Configuration.Builder().build())
+        init()
+        val progress = mutableListOf<FileDownloadProgressState>()
+        val sendEvents = mutableListOf<MessagesSender.SendEvent>()
+        val warden = koinInstance().get<UploadWarden>()
+        val sender = koinInstance().get<MessagesSender>(named("hc_sdk"))
+        val scope = MainScope()
+        scope.launch { warden.progress.collect { progress.add(it) } }
+        scope.launch { sender.sendEvents().collect { sendEvents.add(it) } }
+        // a named pipe: its upload waits until something is written into it
+        val pipe = File(context.filesDir, "pipe.txt").also { ProcessBuilder("mkfifo", it.path).start().waitFor() }
+        val path = Uri.fromFile(pipe).toString()
+        scope.launch { sender.sendFile(null, listOf(MessageOutModel.File(SUri(context, path))), "Pipe") }
+        await("uploading") { warden.isInProgress(path) }
+        warden.cancelUpload(path)
+        await("send ended") { sendEvents.any { it is MessagesSender.SendEvent.MessageError } }
+        assertTrue(progress.any { it is FileDownloadProgressState.FailedLoad && it.uriPath == path && it.canRetry })
+        thread(isDaemon = true) { pipe.writeText("x") } // lets a worker that opened the pipe end
         scope.cancel()
     }
 

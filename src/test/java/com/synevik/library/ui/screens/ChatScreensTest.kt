@@ -189,6 +189,18 @@ class ChatScreensTest {
         assertEquals(SimpleDateFormat("HH:mm").format(Date(newest.timestamp)), rows[0].findViewById<TextView>(R.id.N0).text.toString())
     }
 
+    @Test
+    fun aMessageTheServerMarksReadShowsTwoTicks() {
+        init()
+        val chat = chatWith(0)
+        chat.messages[0]["isReadFlag"] = true
+        val activity = open()
+        await("history") { activity.adapter.getMessages().size == 1 }
+        idle(300)
+        val status = activity.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.K0) as android.widget.ImageView
+        assertEquals(R.drawable.l, shadowOf(status.drawable).createdFromResId)
+    }
+
     private val HcChatFragment.vm get() =
         HcChatFragment::class.java.getDeclaredMethod("getViewModel").apply { isAccessible = true }.invoke(this) as HcChatViewModel
 
