@@ -91,10 +91,6 @@ class SyneVikTest {
     fun tearDown() {
         restart()
         server.close()
-        // WorkManager is one per process; each test that uploads starts it on its own application
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
-            androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
     }
 
     /** What a new process starts with: no Koin, no view model; the stored data stays. */
@@ -373,28 +369,15 @@ class SyneVikTest {
         assertTrue(progress.any { it is FileDownloadProgressState.FailedLoad && it.uriPath == missing })
         assertFalse(progress.any { it is FileDownloadProgressState.SuccessLoad && it.uriPath == missing })
         assertEquals(2, chat.messages.size)
-        scope.cancel()
-    }
 
-    @Test
-    fun aCancelledUploadEndsItsSend() {
-        WorkManager.initialize(context, Configuration.Builder().build())
-        init()
-        val progress = mutableListOf<FileDownloadProgressState>()
-        val sendEvents = mutableListOf<MessagesSender.SendEvent>()
-        val warden = koinInstance().get<UploadWarden>()
-        val sender = koinInstance().get<MessagesSender>(named("hc_sdk"))
-        val scope = MainScope()
-        scope.launch { warden.progress.collect { progress.add(it) } }
-        scope.launch { sender.sendEvents().collect { sendEvents.add(it) } }
-        // a named pipe: its upload waits until something is written into it
+        // a cancelled upload ends its send; a named pipe holds the upload open until written
         val pipe = File(context.filesDir, "pipe.txt").also { ProcessBuilder("mkfifo", it.path).start().waitFor() }
-        val path = Uri.fromFile(pipe).toString()
-        scope.launch { sender.sendFile(null, listOf(MessageOutModel.File(SUri(context, path))), "Pipe") }
-        await("uploading") { warden.isInProgress(path) }
-        warden.cancelUpload(path)
-        await("send ended") { sendEvents.any { it is MessagesSender.SendEvent.MessageError } }
-        assertTrue(progress.any { it is FileDownloadProgressState.FailedLoad && it.uriPath == path && it.canRetry })
+        val piped = Uri.fromFile(pipe).toString()
+        scope.launch { sender.sendFile(chat.id, listOf(MessageOutModel.File(SUri(context, piped))), "Pipe") }
+        await("uploading") { warden.isInProgress(piped) }
+        warden.cancelUpload(piped)
+        await("send ended") { sendEvents.count { it is MessagesSender.SendEvent.MessageError } == 2 }
+        assertTrue(progress.any { it is FileDownloadProgressState.FailedLoad && it.uriPath == piped && it.canRetry })
         thread(isDaemon = true) { pipe.writeText("x") } // lets a worker that opened the pipe end
         scope.cancel()
     }
