@@ -92,7 +92,7 @@ public class KnowledgeExample {
 
         RecyclerView home = screen("home", R.id.kb_home_list);
         click(home, 0);
-        RecyclerView category = screen("category", R.id.t);
+        RecyclerView category = screen("category", R.id.category_detail_recycler);
         click(category, 3);
         RecyclerView list = screen("article-list", R.id.article_list_recycler);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -101,8 +101,8 @@ public class KnowledgeExample {
         screen("article-list-page-2", R.id.article_list_recycler);
         list.getChildAt(0).performClick();
         idle();
-        await(() -> find(R.id.p) != null && find(R.id.p).getVisibility() == View.VISIBLE);
-        ArticleWebView web = (ArticleWebView) find(R.id.p);
+        await(() -> find(R.id.article_detail_web_view) != null && find(R.id.article_detail_web_view).getVisibility() == View.VISIBLE);
+        ArticleWebView web = (ArticleWebView) find(R.id.article_detail_web_view);
         System.out.println("article: " + web.getArticleDetails().getTitle());
         System.out.println("  html: " + shadowOf(web).getLastLoadDataWithBaseURL().data.replaceAll("<style>.*?</style>", ""));
         shoot("article");

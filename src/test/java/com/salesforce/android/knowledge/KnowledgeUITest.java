@@ -174,9 +174,9 @@ public class KnowledgeUITest {
 
     private ArticleWebView openArticle() throws Exception {
         click(shown(R.id.kb_home_list), 0);
-        click(shown(R.id.t), 0);
-        await(() -> find(R.id.p) != null && find(R.id.p).getVisibility() == View.VISIBLE);
-        return (ArticleWebView) find(R.id.p);
+        click(shown(R.id.category_detail_recycler), 0);
+        await(() -> find(R.id.article_detail_web_view) != null && find(R.id.article_detail_web_view).getVisibility() == View.VISIBLE);
+        return (ArticleWebView) find(R.id.article_detail_web_view);
     }
 
     @Test
@@ -191,10 +191,10 @@ public class KnowledgeUITest {
     public void categoryShowsFirstArticlesMoreAndSubCategories() throws Exception {
         launch();
         click(shown(R.id.kb_home_list), 0);
-        RecyclerView rows = shown(R.id.t);
+        RecyclerView rows = shown(R.id.category_detail_recycler);
         assertEquals(List.of("Invoice 1", "Invoice 2", "Invoice 3", "More articles", "Categories"), texts(rows));
         assertEquals(6, rows.getAdapter().getItemCount());
-        click(shown(R.id.t), 3);
+        click(shown(R.id.category_detail_recycler), 3);
         assertEquals(KnowledgeScene.SCENE_ARTICLE_LIST, ui.getNavigator().getCurrentScene());
     }
 
@@ -202,7 +202,7 @@ public class KnowledgeUITest {
     public void articleListPagesUntilTheLastPage() throws Exception {
         launch();
         click(shown(R.id.kb_home_list), 0);
-        click(shown(R.id.t), 3);
+        click(shown(R.id.category_detail_recycler), 3);
         RecyclerView list = shown(R.id.article_list_recycler);
         assertEquals(11, list.getAdapter().getItemCount());
         list.scrollBy(0, 3000);
@@ -225,7 +225,7 @@ public class KnowledgeUITest {
         assertTrue(html.contains("h1{color:teal}"));
         assertTrue(html.contains("window.seen='ka1'"));
         assertEquals(server.endpoint(), shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
-        assertNotNull(((android.widget.ImageView) find(R.id.f)).getDrawable());
+        assertNotNull(((android.widget.ImageView) find(R.id.article_detail_header_image)).getDrawable());
     }
 
     @Test
@@ -233,9 +233,9 @@ public class KnowledgeUITest {
         launch();
         ArticleWebView web = openArticle();
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.endpoint() + "/articles/kb1");
-        await(() -> ui.getNavigator().isHomePrevious() == false && find(R.id.p) != web);
+        await(() -> ui.getNavigator().isHomePrevious() == false && find(R.id.article_detail_web_view) != web);
         assertEquals(KnowledgeScene.SCENE_ARTICLE_DETAIL, ui.getNavigator().getCurrentScene());
-        ArticleWebView second = (ArticleWebView) find(R.id.p);
+        ArticleWebView second = (ArticleWebView) find(R.id.article_detail_web_view);
         await(() -> shadowOf(second).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(second).getLastLoadDataWithBaseURL().data.contains("Pair a device"));
         shadowOf(second).getWebViewClient().shouldOverrideUrlLoading(second, "https://example.org/help");
@@ -298,7 +298,7 @@ public class KnowledgeUITest {
         int[] closed = {0};
         ui.addOnCloseListener(() -> closed[0]++);
         click(shown(R.id.kb_home_list), 0);
-        shown(R.id.t);
+        shown(R.id.category_detail_recycler);
         activity.onBackPressed();
         idle();
         assertEquals(List.of("Billing", "Devices"), texts(shown(R.id.kb_home_list)));
@@ -325,12 +325,12 @@ public class KnowledgeUITest {
         launch();
         openArticle();
         ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
-        shadowOf(activity).clickMenuItem(R.id.a);
+        shadowOf(activity).clickMenuItem(R.id.minimize_menu_item);
         idle();
         assertTrue(activity.isFinishing());
         assertTrue(ui.getMinimizeControl().isMinimized());
         other.restart();
-        TextView title = other.get().findViewById(R.id.K);
+        TextView title = other.get().findViewById(R.id.minimized_article_title);
         assertEquals("Invoice 1", title.getText().toString());
         ((View) title.getParent().getParent()).performClick();
         assertFalse(ui.getMinimizeControl().isMinimized());
@@ -369,7 +369,7 @@ public class KnowledgeUITest {
             }
         });
         click(shown(R.id.kb_home_list), 0);
-        shown(R.id.t);
+        shown(R.id.category_detail_recycler);
         assertTrue("the addition stays on screen", added[0].isAttachedToWindow());
         activity.onBackPressed();
         idle();
@@ -414,8 +414,8 @@ public class KnowledgeUITest {
         assertNull(value(ArticleDetailRequest.forArticleId("ka2").fetch(client)));
         activity.onBackPressed();
         idle();
-        click(shown(R.id.t), 1);
-        await(() -> find(R.id.B).getVisibility() == View.VISIBLE);
+        click(shown(R.id.category_detail_recycler), 1);
+        await(() -> find(R.id.article_detail_offline).getVisibility() == View.VISIBLE);
         assertEquals(before, server.requests.size());
     }
 
@@ -423,8 +423,8 @@ public class KnowledgeUITest {
     public void articleWithoutBodyIsNotSupported() throws Exception {
         launch();
         click(shown(R.id.kb_home_list), 1);
-        click(shown(R.id.t), 1);
-        await(() -> find(R.id.L) != null && find(R.id.L).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, find(R.id.p).getVisibility());
+        click(shown(R.id.category_detail_recycler), 1);
+        await(() -> find(R.id.article_detail_not_supported) != null && find(R.id.article_detail_not_supported).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, find(R.id.article_detail_web_view).getVisibility());
     }
 }

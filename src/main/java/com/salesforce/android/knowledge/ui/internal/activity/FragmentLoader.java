@@ -40,11 +40,11 @@ public class FragmentLoader implements Navigator.Listener {
         // A new fragment is built on every call, so each scene change replaces the fragment rather
         // than reusing the current one.
         final KnowledgeFragment fragment = fragmentFactory.create();
-        int enter = animate ? R.anim.a : 0;
-        int exit = animate ? R.anim.b : 0;
+        int enter = animate ? R.anim.kb_ui_slide_in_right : 0;
+        int exit = animate ? R.anim.kb_ui_fade_out : 0;
         parentActivity.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(enter, exit)
-                .replace(R.id.E, fragment, "KnowledgeFragment")
+                .replace(R.id.knowledge_fragment_container, fragment, "KnowledgeFragment")
                 .commit();
     }
 

@@ -50,7 +50,7 @@ public class KnowledgeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.a);
+        setContentView(R.layout.kb_ui_activity);
     }
 
     @Override

@@ -51,7 +51,7 @@ public class KnowledgeFragment extends Fragment {
         if (viewBinder != null) {
             Activity activity = getActivity();
             // Same container id that FragmentLoader places this fragment in.
-            View parent = activity.findViewById(R.id.E);
+            View parent = activity.findViewById(R.id.knowledge_fragment_container);
             parent.setBackgroundResource(viewBinder.getBackgroundResource());
         }
     }

@@ -77,16 +77,16 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
      */
     void bindViews(View view) {
         // Bind View Elements
-        appBarLayout = view.findViewById(R.id.d);
-        collapsingToolbar = view.findViewById(R.id.c);
-        headerBackground = view.findViewById(R.id.e);
-        headerImage = view.findViewById(R.id.f);
-        emptyView = view.findViewById(R.id.I);
-        offlineView = view.findViewById(R.id.B);
-        failedView = view.findViewById(R.id.D);
-        unsupportedView = view.findViewById(R.id.L);
+        appBarLayout = view.findViewById(R.id.article_detail_app_bar);
+        collapsingToolbar = view.findViewById(R.id.article_detail_collapsing_toolbar);
+        headerBackground = view.findViewById(R.id.article_detail_header_background);
+        headerImage = view.findViewById(R.id.article_detail_header_image);
+        emptyView = view.findViewById(R.id.article_detail_loading);
+        offlineView = view.findViewById(R.id.article_detail_offline);
+        failedView = view.findViewById(R.id.article_detail_error);
+        unsupportedView = view.findViewById(R.id.article_detail_not_supported);
 
-        webView = view.findViewById(R.id.p);
+        webView = view.findViewById(R.id.article_detail_web_view);
         // Link taps in the web view come back here and go on to presenter.openLink.
         webView.setOnLinkSelectedListener(this);
 
@@ -119,7 +119,7 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
     public void setHeaderImage(@NonNull Drawable image) {
         headerImage.setImageDrawable(image);
         // Expanding here reopens a bar that setContentType may have collapsed.
-        headerBackground.setBackgroundResource(R.drawable.f);
+        headerBackground.setBackgroundResource(R.drawable.article_header_background);
         appBarLayout.setExpanded(true);
     }
 
@@ -166,19 +166,19 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
      @Override
      public Toolbar getToolbar() {
          // Looked up on every call, so createView must have run first.
-         return rootView.findViewById(R.id.o);
+         return rootView.findViewById(R.id.article_detail_toolbar);
      }
 
      @Override
     public void createMenu(Menu menu, MenuInflater inflater) {
         super.createMenu(menu, inflater);
         // The superclass menu is inflated first, then this screen's items are added.
-        inflater.inflate(R.menu.a, menu);
+        inflater.inflate(R.menu.kb_ui_menu_minimize, menu);
     }
 
     @Override
     public View createView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-         this.rootView = inflater.inflate(R.layout.g, container, false);
+         this.rootView = inflater.inflate(R.layout.kb_ui_article_detail, container, false);
          bindViews(rootView);
          // The presenter is attached only after bindViews, so its first calls into the view find
          // bound fields.
@@ -198,7 +198,7 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
     public boolean onMenuItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Only this item is handled here; every other item goes to ToolbarViewBinder.
-        if (id == R.id.a) {
+        if (id == R.id.minimize_menu_item) {
             presenter.handleHomeSelected();
             return true;
         }

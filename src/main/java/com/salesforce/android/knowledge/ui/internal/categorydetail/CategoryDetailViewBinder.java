@@ -111,15 +111,15 @@ public class CategoryDetailViewBinder extends ToolbarViewBinder implements Categ
      * Must run before any other view method, because every view field is null until it does.
      */
     void bindViews(View view) {
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.s);
-        collapsingToolbar = (TintedCollapsingToolbarLayout) view.findViewById(R.id.u);
-        headerImage = (ImageView) view.findViewById(R.id.v);
-        recyclerView = (RecyclerView) view.findViewById(R.id.t);
-        loadingView = view.findViewById(R.id.I);
-        errorView = view.findViewById(R.id.C);
-        emptyView = view.findViewById(R.id.D);
+        appBarLayout = (AppBarLayout) view.findViewById(R.id.category_detail_app_bar);
+        collapsingToolbar = (TintedCollapsingToolbarLayout) view.findViewById(R.id.category_detail_collapsing_toolbar);
+        headerImage = (ImageView) view.findViewById(R.id.category_detail_header_image);
+        recyclerView = (RecyclerView) view.findViewById(R.id.category_detail_recycler);
+        loadingView = view.findViewById(R.id.category_detail_loading);
+        errorView = view.findViewById(R.id.category_detail_error);
+        emptyView = view.findViewById(R.id.category_detail_empty);
 
-        Drawable divider = ContextCompat.getDrawable(view.getContext(), R.drawable.e);
+        Drawable divider = ContextCompat.getDrawable(view.getContext(), R.drawable.category_detail_divider);
         DividerDecoration decor = new DividerDecoration(divider);
 
         recyclerView.addItemDecoration(decor);
@@ -174,12 +174,12 @@ public class CategoryDetailViewBinder extends ToolbarViewBinder implements Categ
 
     @Override
     public Toolbar getToolbar() {
-        return (Toolbar) rootView.findViewById(R.id.w);
+        return (Toolbar) rootView.findViewById(R.id.category_detail_toolbar);
     }
 
     @Override
     public View createView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.h, container, false);
+        View view = inflater.inflate(R.layout.kb_ui_category_detail, container, false);
         rootView = view;
         bindViews(view);
         presenter.attach(this);

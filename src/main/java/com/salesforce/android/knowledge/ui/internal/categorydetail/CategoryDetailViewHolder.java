@@ -36,13 +36,13 @@ public abstract class CategoryDetailViewHolder<T> extends RecyclerView.ViewHolde
         // Inflated without attaching, because the RecyclerView adds the row itself. The parent
         // only supplies layout params.
         ArticleItemView item = (ArticleItemView) inflater
-                .inflate(R.layout.b, parent, false);
+                .inflate(R.layout.article_list_item, parent, false);
         return new Article(presenter, item);
     }
 
     static CategoryDetailViewHolder.Category createCategoryHolder(CategoryDetailPresenter presenter, LayoutInflater inflater, ViewGroup parent) {
         View item = inflater
-                .inflate(R.layout.e, parent, false);
+                .inflate(R.layout.kb_ui_category_item, parent, false);
         return new Category(presenter, item);
     }
 
@@ -79,7 +79,7 @@ public abstract class CategoryDetailViewHolder<T> extends RecyclerView.ViewHolde
         @Override
         void onBind() {
             DataCategoryInfo category = getItem();
-            TextView title = (TextView) itemView.findViewById(R.id.r);
+            TextView title = (TextView) itemView.findViewById(R.id.category_item_label);
             title.setText(category.getLabel());
         }
 

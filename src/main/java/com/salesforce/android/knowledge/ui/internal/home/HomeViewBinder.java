@@ -113,14 +113,14 @@ public class HomeViewBinder extends ViewBinder implements HomeView {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.e, parent, false)) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.kb_ui_category_item, parent, false)) {
             };
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final DataCategoryInfo category = categories.get(position);
-            TextView label = holder.itemView.findViewById(R.id.r);
+            TextView label = holder.itemView.findViewById(R.id.category_item_label);
             label.setText(category.getLabel());
             Drawable icon = category.getIcon(holder.itemView.getContext());
             label.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);

@@ -87,15 +87,15 @@ public class MinimizeControl implements MinimizeListener {
     @Override
     public void onCreateMinimizedView(ViewGroup container, Context context) {
         // Inflate the minimize view
-        View view = LayoutInflater.from(context).inflate(R.layout.m, container);
+        View view = LayoutInflater.from(context).inflate(R.layout.kb_ui_minimized, container);
 
         // Show the article image, hidden when there is none, and the article title
-        ImageView articleImageView = view.findViewById(R.id.J);
+        ImageView articleImageView = view.findViewById(R.id.minimized_article_image);
         Drawable articleDrawable = this.context.getDrawable();
         articleImageView.setImageDrawable(articleDrawable);
         articleImageView.setVisibility(articleDrawable == null ? View.GONE : View.VISIBLE);
 
-        TextView textView = view.findViewById(R.id.K);
+        TextView textView = view.findViewById(R.id.minimized_article_title);
         textView.setText(this.context.getTitle());
     }
 }
