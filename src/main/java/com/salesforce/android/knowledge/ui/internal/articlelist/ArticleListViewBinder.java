@@ -109,12 +109,12 @@ public class ArticleListViewBinder extends ToolbarViewBinder implements ArticleL
     }
 
     void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.article_list_recycler);
+        recyclerView = view.findViewById(R.id.article_list_recycler);
         loadingView = view.findViewById(R.id.article_list_loading);
 
-        headerImage = (ImageView) view.findViewById(R.id.article_list_header_image);
-        appBar = (AppBarLayout) view.findViewById(R.id.article_list_app_bar);
-        collapsingToolbar = (TintedCollapsingToolbarLayout) view.findViewById(R.id.article_list_collapsing_toolbar);
+        headerImage = view.findViewById(R.id.article_list_header_image);
+        appBar = view.findViewById(R.id.article_list_app_bar);
+        collapsingToolbar = view.findViewById(R.id.article_list_collapsing_toolbar);
 
         emptyView = view.findViewById(R.id.article_list_empty);
         errorView = view.findViewById(R.id.article_list_error);
@@ -208,7 +208,7 @@ public class ArticleListViewBinder extends ToolbarViewBinder implements ArticleL
 
     @Override
     public Toolbar getToolbar() {
-        return (Toolbar) rootView.findViewById(R.id.article_list_toolbar);
+        return rootView.findViewById(R.id.article_list_toolbar);
     }
 
     @Override

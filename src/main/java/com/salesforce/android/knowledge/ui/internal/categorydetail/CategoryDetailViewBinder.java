@@ -111,10 +111,10 @@ public class CategoryDetailViewBinder extends ToolbarViewBinder implements Categ
      * Must run before any other view method, because every view field is null until it does.
      */
     void bindViews(View view) {
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.category_detail_app_bar);
-        collapsingToolbar = (TintedCollapsingToolbarLayout) view.findViewById(R.id.category_detail_collapsing_toolbar);
-        headerImage = (ImageView) view.findViewById(R.id.category_detail_header_image);
-        recyclerView = (RecyclerView) view.findViewById(R.id.category_detail_recycler);
+        appBarLayout = view.findViewById(R.id.category_detail_app_bar);
+        collapsingToolbar = view.findViewById(R.id.category_detail_collapsing_toolbar);
+        headerImage = view.findViewById(R.id.category_detail_header_image);
+        recyclerView = view.findViewById(R.id.category_detail_recycler);
         loadingView = view.findViewById(R.id.category_detail_loading);
         errorView = view.findViewById(R.id.category_detail_error);
         emptyView = view.findViewById(R.id.category_detail_empty);
@@ -174,7 +174,7 @@ public class CategoryDetailViewBinder extends ToolbarViewBinder implements Categ
 
     @Override
     public Toolbar getToolbar() {
-        return (Toolbar) rootView.findViewById(R.id.category_detail_toolbar);
+        return rootView.findViewById(R.id.category_detail_toolbar);
     }
 
     @Override

@@ -79,7 +79,7 @@ public abstract class CategoryDetailViewHolder<T> extends RecyclerView.ViewHolde
         @Override
         void onBind() {
             DataCategoryInfo category = getItem();
-            TextView title = (TextView) itemView.findViewById(R.id.category_item_label);
+            TextView title = itemView.findViewById(R.id.category_item_label);
             title.setText(category.getLabel());
         }
 

@@ -133,7 +133,7 @@ public class SearchViewBinder extends ViewBinder implements SearchView,
 
     void bindViews(View view) {
         // Header/toolbar
-        searchField = (EditText) view.findViewById(R.id.search_query);
+        searchField = view.findViewById(R.id.search_query);
 
         // Content
         emptyView = view.findViewById(R.id.search_empty);
@@ -141,7 +141,7 @@ public class SearchViewBinder extends ViewBinder implements SearchView,
         errorView = view.findViewById(R.id.search_error);
         loadingView = view.findViewById(R.id.search_loading);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.search_results);
+        recyclerView = view.findViewById(R.id.search_results);
 
 
         // Scrolling near the end asks for the next page; setHasMore turns this on and off.

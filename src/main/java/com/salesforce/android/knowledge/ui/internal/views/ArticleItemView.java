@@ -32,9 +32,9 @@ public class ArticleItemView extends RelativeLayout {
      * @param image   The image to display
      */
     public void bind(@NonNull final ArticleSummary summary, @Nullable Drawable image) {
-        final TextView title = (TextView) ViewUtil.findView(this, R.id.title);
-        final TextView subtitle = (TextView) ViewUtil.findView(this, R.id.description);
-        ImageView thumbnail = (ImageView) ViewUtil.findView(this, R.id.thumbnail);
+        final TextView title = ViewUtil.findView(this, R.id.title);
+        final TextView subtitle = ViewUtil.findView(this, R.id.description);
+        ImageView thumbnail = ViewUtil.findView(this, R.id.thumbnail);
 
         if (title != null) {
             title.setText(summary.getTitle());
