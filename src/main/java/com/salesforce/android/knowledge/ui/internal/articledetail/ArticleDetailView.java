@@ -43,10 +43,10 @@ interface ArticleDetailView extends AbstractView, ToolbarView {
     /**
      * Set the article content in the web view
      *
-     * @param builder builder containing all information required to load the content into the proper view
+     * @param client client containing all information required to load the content into the proper view
      * @param article with the proper content
      */
-    Async<Void> loadArticleContent(KnowledgeUIClient builder, ArticleDetails article);
+    Async<Void> loadArticleContent(KnowledgeUIClient client, ArticleDetails article);
 
     /**
      * Content types to show

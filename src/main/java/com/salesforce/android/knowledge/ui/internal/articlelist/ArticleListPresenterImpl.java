@@ -233,7 +233,7 @@ public class ArticleListPresenterImpl implements ArticleListPresenter {
         }
 
         @Override
-        public void onComplete(Async<?> prev) {
+        public void onComplete(Async<?> caller) {
             logAnalytics();
             // A loadNextPage that arrived during this request is run once now.
             if (pendingLoad) {

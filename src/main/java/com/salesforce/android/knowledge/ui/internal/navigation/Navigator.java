@@ -90,9 +90,9 @@ public class Navigator {
         return new ViewState(viewBinder, entry.getState());
     }
 
-    public void showHomeIfEmpty(Context context, String communityId) {
+    public void showHomeIfEmpty(Context context, String rootCategory) {
         if (stack.isEmpty()) {
-            showHome(context, communityId);
+            showHome(context, rootCategory);
         }
     }
 
@@ -115,8 +115,8 @@ public class Navigator {
         push(KnowledgeScene.SCENE_CATEGORY_DETAIL, presenter);
     }
 
-    public void showHome(final Context context, final String communityId) {
-        final HomePresenter presenter = client.getPresenterFactory().createHomePresenter(context, communityId);
+    public void showHome(final Context context, final String rootCategory) {
+        final HomePresenter presenter = client.getPresenterFactory().createHomePresenter(context, rootCategory);
         push(KnowledgeScene.SCENE_HOME, presenter);
     }
 

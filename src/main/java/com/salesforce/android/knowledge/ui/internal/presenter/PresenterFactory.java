@@ -38,9 +38,9 @@ public class PresenterFactory {
     /**
      * Only the home presenter is handed a Context when it is created.
      */
-    public HomePresenter createHomePresenter(Context context, String title) {
+    public HomePresenter createHomePresenter(Context context, String rootCategory) {
         return HomePresenterImpl
-                .builder(client, title)
+                .builder(client, rootCategory)
                 .withContext(context)
                 .build();
     }

@@ -261,9 +261,9 @@ public class SearchPresenterImpl implements SearchPresenter {
             // An error body whose first entry is an invalid search clears to the empty panel; a
             // body that is not valid JSON is logged and handled as an ordinary failure.
             if (throwable instanceof ResponseException) {
-                String s = ((ResponseException) throwable).getResponseBody();
+                String body = ((ResponseException) throwable).getResponseBody();
                 try {
-                    ErrorResponse[] errors = gson.fromJson(s, ErrorResponse[].class);
+                    ErrorResponse[] errors = gson.fromJson(body, ErrorResponse[].class);
                     if (errors != null && errors.length >= 1 && errors[0].isInvalidSearch()) {
                         clearResults();
                         return;

@@ -46,9 +46,9 @@ public class TintedCollapsingToolbarLayout extends CollapsingToolbarLayout {
     }
 
     @Override
-    public void setScrimsShown(boolean isContentScrollContainer, boolean animate) {
-        super.setScrimsShown(isContentScrollContainer, animate);
-        int toolbarTintNormal = ContextCompat.getColor(getContext(), isContentScrollContainer
+    public void setScrimsShown(boolean shown, boolean animate) {
+        super.setScrimsShown(shown, animate);
+        int toolbarTintNormal = ContextCompat.getColor(getContext(), shown
                 ? R.color.kb_ui_toolbar_tint_scrolled
                 : R.color.kb_ui_toolbar_tint_default);
         if (animate) {
