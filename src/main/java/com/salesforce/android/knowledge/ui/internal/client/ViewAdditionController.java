@@ -81,12 +81,10 @@ class ViewAdditionController implements Navigator.Listener {
         addition.setVisible(view, addition.isVisible(currentScene));
         // Attach runs inside the activity's onCreate, before it sets its own content, which would
         // remove a view added now. The view is therefore added once onCreate is over.
-        final KnowledgeActivity host = activity;
-        final View added = view;
         decorView.post(new Runnable() {
             @Override
             public void run() {
-                host.addContentView(added, added.getLayoutParams());
+                activity.addContentView(view, view.getLayoutParams());
             }
         });
         viewReference = new WeakReference<>(view);
