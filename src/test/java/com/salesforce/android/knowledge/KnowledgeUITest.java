@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** K1–K18 through KnowledgeUI, the client and the stand-in server. */
+/** The knowledge part through KnowledgeUI, the client and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeUITest {
     private KnowledgeServer server;
