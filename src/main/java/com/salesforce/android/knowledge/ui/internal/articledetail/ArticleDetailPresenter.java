@@ -19,7 +19,7 @@ public interface ArticleDetailPresenter extends ToolbarPresenter<ArticleDetailVi
     /**
      * Handler for the menu item selected in the toolbar
      */
-    void handleHomeSelected();
+    void handleMinimizeSelected();
 
     /**
      * Load the following article.

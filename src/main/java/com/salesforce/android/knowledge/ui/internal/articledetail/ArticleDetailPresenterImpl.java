@@ -18,7 +18,7 @@ import com.salesforce.android.service.common.utilities.control.Async;
 /**
  * Loads an article and shows it: the article, "offline" when it isn't cached and there is no
  * connection, "failed", or "not supported" for an article with no body. The toolbar's share item
- * shares the article's link; its home item minimizes the article.
+ * shares the article's link; its minimize item minimizes the article.
  */
 public class ArticleDetailPresenterImpl implements ArticleDetailPresenter {
     private final KnowledgeUIClientImpl client;
@@ -121,7 +121,7 @@ public class ArticleDetailPresenterImpl implements ArticleDetailPresenter {
     }
 
     @Override
-    public void handleHomeSelected() {
+    public void handleMinimizeSelected() {
         client.getMinimizeControl().minimize(MinimizeContext.create(headerImage, summary));
     }
 

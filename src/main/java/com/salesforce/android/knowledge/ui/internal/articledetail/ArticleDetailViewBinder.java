@@ -199,7 +199,7 @@ public class ArticleDetailViewBinder extends ToolbarViewBinder implements Articl
         int id = item.getItemId();
         // Only this item is handled here; every other item goes to ToolbarViewBinder.
         if (id == R.id.minimize_menu_item) {
-            presenter.handleHomeSelected();
+            presenter.handleMinimizeSelected();
             return true;
         }
         return super.onMenuItemSelected(item);
