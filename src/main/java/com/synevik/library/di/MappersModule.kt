@@ -33,7 +33,7 @@ internal class MappersModule : Function1<Module, Unit> {
     private fun defineMappers(module: Module) {
         // One shared map, found only by the "replacementData" qualifier together with the Map<*,
         // *> type; an unqualified lookup will not resolve it.
-        module.single<Map<*, *>>(named("replacementData"), definition = MappersBooleanLabels)
+        module.single<Map<*, *>>(named("replacementData"), definition = booleanLabelsDefinition)
 
         // Factories build a new mapper on every injection, so callers never share mapper state.
         module.factory<NMessageToMessageItemMapper>(definition = NMessageToMessageItemMapperDefinition.instance)
@@ -47,17 +47,17 @@ internal class MappersModule : Function1<Module, Unit> {
         module.factory<NChatDataToChatInfoMapper>(definition = NChatDataToChatInfoMapperDefinition.instance)
         module.factory<NMessageToChatInfoMapper>(definition = NMessageToChatInfoMapperDefinition.instance)
 
-        module.factory<NTechToMessageTechMapper>(definition = MappersTechMapper)
-        module.factory<NContentItemToMessageContentMapper>(definition = MappersContentMapper)
+        module.factory<NTechToMessageTechMapper>(definition = techMapperDefinition)
+        module.factory<NContentItemToMessageContentMapper>(definition = contentMapperDefinition)
 
         // Parser strategies are singles: every consumer in the same Koin context gets the same
         // instance.
-        module.single<BooleanParserPlaceholderStrategy>(definition = MappersBooleanStrategy)
-        module.single<DateParserPlaceholderStrategy>(definition = MappersDateStrategy)
-        module.single<DefaultParserPlaceholderStrategy>(definition = MappersDefaultStrategy)
+        module.single<BooleanParserPlaceholderStrategy>(definition = booleanStrategyDefinition)
+        module.single<DateParserPlaceholderStrategy>(definition = dateStrategyDefinition)
+        module.single<DefaultParserPlaceholderStrategy>(definition = defaultStrategyDefinition)
         // The extra bind makes a request for SystemParserPlaceholderStrategyI return this same
         // TechParserPlaceholderStrategy instance.
-        module.single<TechParserPlaceholderStrategy>(definition = MappersTechStrategy) bind SystemParserPlaceholderStrategyI::class
+        module.single<TechParserPlaceholderStrategy>(definition = techStrategyDefinition) bind SystemParserPlaceholderStrategyI::class
         module.single<TextParserFactory>(definition = TextParserFactoryDefinition.instance)
 
     }

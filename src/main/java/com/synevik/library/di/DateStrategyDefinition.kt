@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new strategy; scope and parameters are ignored.
  */
-internal val MappersDateStrategy: Function2<Scope, ParametersHolder, DateParserPlaceholderStrategy> = {
+internal val dateStrategyDefinition: Function2<Scope, ParametersHolder, DateParserPlaceholderStrategy> = {
 
     _: Scope, _: ParametersHolder -> DateParserPlaceholderStrategy()
 }

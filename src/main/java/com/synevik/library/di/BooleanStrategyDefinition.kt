@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * Reads a Map<String, String> registered under the replacementData qualifier; without that
  * definition resolution throws.
  */
-internal val MappersBooleanStrategy: Function2<Scope, ParametersHolder, BooleanParserPlaceholderStrategy> = {
+internal val booleanStrategyDefinition: Function2<Scope, ParametersHolder, BooleanParserPlaceholderStrategy> = {
 
     scope: Scope, _: ParametersHolder ->
     val qualifier = named("replacementData")

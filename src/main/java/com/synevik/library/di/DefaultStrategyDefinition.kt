@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new strategy; scope and parameters are ignored.
  */
-internal val MappersDefaultStrategy: Function2<Scope, ParametersHolder, DefaultParserPlaceholderStrategy> = {
+internal val defaultStrategyDefinition: Function2<Scope, ParametersHolder, DefaultParserPlaceholderStrategy> = {
 
     _: Scope, _: ParametersHolder -> DefaultParserPlaceholderStrategy()
 }

@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * Each call builds a new mapper, using nothing from scope or parameters.
  */
-internal val MappersTechMapper: Function2<Scope, ParametersHolder, NTechToMessageTechMapper> = {
+internal val techMapperDefinition: Function2<Scope, ParametersHolder, NTechToMessageTechMapper> = {
 
     _: Scope, _: ParametersHolder -> NTechToMessageTechMapper()
 }

@@ -8,7 +8,7 @@ import org.koin.core.scope.Scope
 /**
  * Needs a TextParserFactory definition in the same container, or resolution throws when this runs.
  */
-internal val MappersContentMapper: Function2<Scope, ParametersHolder, NContentItemToMessageContentMapper> = {
+internal val contentMapperDefinition: Function2<Scope, ParametersHolder, NContentItemToMessageContentMapper> = {
 
     scope: Scope, _: ParametersHolder -> NContentItemToMessageContentMapper(scope.get<TextParserFactory>())
 }

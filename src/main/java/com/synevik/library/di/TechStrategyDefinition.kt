@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * Needs the Android context given to the container and a CustomerAgentRepositoryI definition;
  * without either, resolution throws.
  */
-internal val MappersTechStrategy: Function2<Scope, ParametersHolder, TechParserPlaceholderStrategy> = {
+internal val techStrategyDefinition: Function2<Scope, ParametersHolder, TechParserPlaceholderStrategy> = {
 
     scope: Scope, _: ParametersHolder -> TechParserPlaceholderStrategy(scope.androidContext(), scope.get<CustomerAgentRepositoryI>())
 }

@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 // Localized labels shown in place of boolean values.
-internal val MappersBooleanLabels: Function2<Scope, ParametersHolder, Map<String, String>> = {
+internal val booleanLabelsDefinition: Function2<Scope, ParametersHolder, Map<String, String>> = {
 
     scope: Scope, _: ParametersHolder ->
 
