@@ -111,7 +111,7 @@ internal class SyneVikViewModel(
             repository.loadApplicationData(forceReload)
 
             if (!fromCache) {
-                repository.sendPushToken()
+                repository.startSocket()
             }
 
             if (!repository.isInitialized()) {
@@ -167,11 +167,11 @@ internal class SyneVikViewModel(
 
     fun reinitFromCache() {
         // Re-initializes only when both an init model and a customer user are stored; otherwise
-        // this does nothing. fromCache skips persisting and sending the push token.
+        // this does nothing. fromCache skips persisting and starting the socket.
         val initModel = repository.initModel ?: return
         val currentUser = repository.getCustomerUser() ?: return
         // After a restart the socket knows no organization yet; fromCache skips the step that tells it.
-        repository.sendPushToken()
+        repository.startSocket()
 
         init(
             organization = initModel.organization,
@@ -198,7 +198,7 @@ internal class SyneVikViewModel(
                     registerDeviceOrUpdate(null, callback = null)
                 }
 
-                val chatId: Int? = repository.getCustomerVersion()
+                val chatId: Int? = repository.getCurrentChatId()
                 // A null chat id makes the sender start a new chat. forceNewChat discards any
                 // stored id.
                 val targetChatId = if (chatId == null || forceNewChat) null else chatId
@@ -314,7 +314,7 @@ internal class SyneVikViewModel(
     }
 
     private fun onTeamEnabled(settings: SSettings) {
-        repository.setInMemoryFlag(settings.enabled)
+        repository.setChatsEnabled(settings.enabled)
 
         if (settings.enabled) {
             if (state == SyneVik.State.HIDDEN) setState(stateBeforeHidden)
@@ -364,7 +364,7 @@ internal class SyneVikViewModel(
 
         if (!changed.isBlocked) {
             // Unblocking re-runs initialization only when the state is ERROR_BLOCKED_USER. It uses
-            // fromCache, so no push token is resent.
+            // fromCache, so the socket is not started again.
             if (state == SyneVik.State.ERROR_BLOCKED_USER) {
                 launch {
                     runInitialization(
@@ -482,11 +482,10 @@ internal class SyneVikViewModel(
         callback: Callback<Any>? = null
     ) {
         val userData = prepareUserData(user)
-        val outData = userData.deviceOut
 
         // A null result aborts with an exception. In runInitialization this becomes
         // ERROR_INITIALIZATION.
-        val userResult: HCUser? = repository.updateUser(outData, updateMode)
+        val userResult: HCUser? = repository.updateUser(userData.deviceOut, updateMode)
             ?: throw Exception("Can't update user. User data is null.")
 
         if (isUserBlocked()) {
@@ -503,7 +502,7 @@ internal class SyneVikViewModel(
         }
 
         repository.checkCustomerHaveChats()
-        callback?.onSuccess(userResult as Any)
+        callback?.onSuccess(userResult)
     }
 
     fun updateUser(
@@ -562,7 +561,7 @@ internal class SyneVikViewModel(
      * Returns null when no customer version or no domain is stored.
      */
     fun getChatUrl(): String? {
-        val chatId = repository.getCustomerVersion()
+        val chatId = repository.getCurrentChatId()
         if (chatId == null) {
             return null
         } else {

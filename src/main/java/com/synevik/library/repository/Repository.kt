@@ -67,7 +67,7 @@ internal class Repository(
     companion object
 
     /** The current chat's id (where a message without UI goes), null when there is none. */
-    fun getCustomerVersion(): Int? = customerRepository.chatId
+    fun getCurrentChatId(): Int? = customerRepository.chatId
 
     /**
      * The socket is closed first, and local state is cleared in `finally` whatever the remote call
@@ -212,14 +212,14 @@ internal class Repository(
         remoteRepository.syncCustomer()
     }
 
-    suspend fun loadMessagesPage(chatId: Int, from: Int, offset: Int, beforeId: Long?, asComment: Boolean): MessagesDataBundle {
+    suspend fun loadMessagesPage(chatId: Int, limit: Int, offset: Int, beforeId: Long?, asComment: Boolean): MessagesDataBundle {
         val params = HashMap<String, Any>().apply {
-            // Without beforeId, `from` is the page size and `offset` the page index. For example,
-            // from=20 and offset=2 gives limit 20 and offset 40. With beforeId, only that cursor
+            // Without beforeId, `offset` is the page index. For example,
+            // limit=20 and offset=2 gives limit 20 and offset 40. With beforeId, only that cursor
             // is sent.
             if (beforeId == null) {
-                put("limit", from)
-                put("offset", offset * from)
+                put("limit", limit)
+                put("offset", offset * limit)
             } else {
                 put("before", beforeId)
             }
@@ -263,17 +263,17 @@ internal class Repository(
     }
 
     suspend fun getChatsPage(
-        from: Int,
-        offset: Int = 100,
+        offset: Int,
+        limit: Int = 100,
         assigneeId: Int = -1,
         searchQuery: String? = null,
         filter: String = "unread"
     ): List<ChatInfo> {
-        // Here `offset` is the page size and `from` the page index. For example, from=2 with the
-        // default 100 gives limit 100 and offset 200.
+        // Here too `offset` is the page index. For example, offset=2 with the
+        // default limit 100 gives limit 100 and offset 200.
         val params = HashMap<String, Any>().apply {
-            put("limit", offset)
-            put("offset", from * offset)
+            put("limit", limit)
+            put("offset", offset * limit)
             put("orderBy", filter)
             // Blank queries are left out, and an assignee of zero or below, including the default
             // -1, means no assignee filter.
@@ -317,7 +317,7 @@ internal class Repository(
     }
 
     // Configures the socket for the organization and application.
-    fun sendPushToken() {
+    fun startSocket() {
         val domain = domainRepository.get()
         // -1 stands for a missing init model.
         val appId = secureRepository.initModel?.appId ?: -1
@@ -328,21 +328,21 @@ internal class Repository(
     fun applySettings(settings: SApplicationSettings) {
         // Clearing the cooldown stamp makes the next threshold check start a fresh window under
         // the new settings.
-        settingsRepository.setLastUpdateTime(null)
+        settingsRepository.setChatsCooldownTime(null)
 
         // Only fields present in the update are applied; null fields keep their stored values.
         settings.appName?.let {
             memoryRepository.saveAppName(it)
         }
 
-        settings.isRatingEnabled?.let { options ->
-            settingsRepository.setRatingEnabled(options)
+        settings.isRatingEnabled?.let { isEnabled ->
+            settingsRepository.setRatingEnabled(isEnabled)
         }
 
         // Hidden branding maps to branding disabled; likewise, disabled search maps to search
         // disabled below.
-        settings.isBrandingHidden?.let { visibility ->
-            settingsRepository.setBrandingEnabled(!visibility)
+        settings.isBrandingHidden?.let { isHidden ->
+            settingsRepository.setBrandingEnabled(!isHidden)
         }
 
         settings.isKbVisible?.let {
@@ -396,8 +396,8 @@ internal class Repository(
         return memoryRepository.preChatItems.filter { item -> item.field.isRequired }
     }
 
-    fun sendSocketEvent(event: String, customerId: Int) {
-        socketRepository.handleEvent(event, customerId)
+    fun sendSocketEvent(event: String, chatId: Int) {
+        socketRepository.handleEvent(event, chatId)
     }
 
     fun reconnectSocket() {
@@ -477,8 +477,8 @@ internal class Repository(
 
     val isPreChatEnabled get() = memoryRepository.isPreChatEnabled()
 
-    fun setInMemoryFlag(isActive: Boolean) {
-        memoryRepository.setChatsEnabled(isActive)
+    fun setChatsEnabled(isEnabled: Boolean) {
+        memoryRepository.setChatsEnabled(isEnabled)
     }
 
     val pendingMessages get() = memoryRepository.pendingMessages
@@ -507,16 +507,16 @@ internal class Repository(
     }
 
     suspend fun loadApplicationData(forceRemoteUpdate: Boolean) {
-        val currentDomain =
+        val initModel =
             secureRepository.initModel ?: throw IllegalStateException("Application id not found")
-        val domainId = currentDomain.appId
+        val appId = initModel.appId
         // The elvis covers both branches: a missing cached copy or a null remote answer leads to a
         // remote request.
         val response = (if (forceRemoteUpdate.not()) {
-            settingsRepository.getApplicationResponse(domainId)
+            settingsRepository.getApplicationResponse(appId)
         } else {
-            remoteRepository.getApplication(domainId)
-        }) ?: remoteRepository.getApplication(domainId)
+            remoteRepository.getApplication(appId)
+        }) ?: remoteRepository.getApplication(appId)
 
         val agentsMapper = NApplicationAgentToHcUserModelMapper()
         // Agents are keyed by id. When the response has none, the stored agents are left as they
@@ -575,12 +575,12 @@ internal class Repository(
 
         // Missing flags default to enabled.
         setKbEnabled(response.isKbEnabled ?: true)
-        setInMemoryFlag(response.isChatsEnabled ?: true)
+        setChatsEnabled(response.isChatsEnabled ?: true)
 
         agents?.let { memoryRepository.saveAgents(it) }
 
         // This cached copy is what later non-forced loads read.
-        settingsRepository.saveApplication(domainId, response)
+        settingsRepository.saveApplication(appId, response)
 
         val appAttributes = response.applicationData
         val mobileAttributes = appAttributes?.attributes
@@ -774,15 +774,15 @@ internal class Repository(
 
         // This value is in seconds and is used only in log lines; the comparisons below use the
         // millisecond value.
-        val chatsThresholdMs = chatsThresholdTimeMs / 1000 //in sec
-        logger.debug(tag, "maxChatsCount = $maxChats, chatsCreationThresholdTime = ${chatsThresholdMs}s")
+        val chatsThresholdSeconds = chatsThresholdTimeMs / 1000 //in sec
+        logger.debug(tag, "maxChatsCount = $maxChats, chatsCreationThresholdTime = ${chatsThresholdSeconds}s")
 
         // The stamp marks the start of the current window. It is seeded from the caller's
         // timestamp, but the elapsed time below is measured against the system clock.
-        var chatsCooldownStamp = settingsRepository.lastOpenTime
+        var chatsCooldownStamp = settingsRepository.chatsCooldownTime
         if (chatsCooldownStamp <= 0) {
             chatsCooldownStamp = timestamp
-            settingsRepository.setLastUpdateTime(chatsCooldownStamp)
+            settingsRepository.setChatsCooldownTime(chatsCooldownStamp)
         }
 
         // Only chats created at or after the window start count toward the limit.
@@ -805,8 +805,8 @@ internal class Repository(
             logger.debug(tag, "timer stared for ${warning / 1000}s")
             ChatCreationThreshold(warning, newChatsCount - maxChats)
         } else if (creationDiffMillis > chatsThresholdTimeMs) {
-            logger.debug(tag, "threshold cleared 'cause creationDiffMillis = ${creationDiffSeconds}s and chatsCreationThresholdTime = ${chatsThresholdMs}s")
-            settingsRepository.setLastUpdateTime(null)
+            logger.debug(tag, "threshold cleared 'cause creationDiffMillis = ${creationDiffSeconds}s and chatsCreationThresholdTime = ${chatsThresholdSeconds}s")
+            settingsRepository.setChatsCooldownTime(null)
             return null
         } else {
             null

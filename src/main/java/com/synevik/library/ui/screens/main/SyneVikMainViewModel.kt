@@ -21,10 +21,10 @@ class SyneVikMainViewModel internal constructor(private val repository: Reposito
 
     /** The chat of a tapped notification, else the customer's last chat, else -1 (a new chat). */
     internal fun chatToOpen(notificationChatId: Int): Int =
-        notificationChatId.takeIf { it > 0 } ?: repository.getCustomerVersion()?.takeIf { it > 0 } ?: -1
+        notificationChatId.takeIf { it > 0 } ?: repository.getCurrentChatId()?.takeIf { it > 0 } ?: -1
 
     /** The application shows only its knowledge base (its chat view type), when the KB is on. */
     internal fun opensKnowledgeBase() = repository.chatViewType == ChatViewType.KB_ONLY && repository.getKbEnabled()
 
-    internal fun hasChats() = repository.getCustomerVersion()?.let { it > 0 } ?: false
+    internal fun hasChats() = repository.getCurrentChatId()?.let { it > 0 } ?: false
 }

@@ -62,8 +62,8 @@ class PrefsSettingsRepository(private val prefs: SharedPreferences, private val 
     override fun isAnalyticsEnabled() = prefs.getBoolean("tracking", true)
     override fun setAppToken(token: String?) = prefs.put("app_token", token)
     override fun setDebugMode(enabled: Boolean) = prefs.put("debug", enabled)
-    override fun getLastOpenTime() = prefs.getLong("chats_cooldown", 0L)
-    override fun setLastUpdateTime(time: Long?) = prefs.put("chats_cooldown", time)
+    override fun getChatsCooldownTime() = prefs.getLong("chats_cooldown", 0L)
+    override fun setChatsCooldownTime(time: Long?) = prefs.put("chats_cooldown", time)
     override fun getLastSyncTime() = prefs.getLong("last_sync", 0L)
     override fun setLastSyncTime(time: Long) = prefs.put("last_sync", time)
     override fun getLanguage(): String = prefs.getString("locale", null) ?: java.util.Locale.getDefault().language

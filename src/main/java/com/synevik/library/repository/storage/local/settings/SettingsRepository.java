@@ -16,11 +16,11 @@ public interface SettingsRepository extends ThemeController.DefaultThemeProvider
   boolean isAnalyticsEnabled();
   void setAppToken(String token);
   void setDebugMode(boolean enabled);
-  long getLastOpenTime();
+  long getChatsCooldownTime();
   /**
    * Takes a boxed Long, so null may be passed, whereas setLastSyncTime takes a primitive long.
    */
-  void setLastUpdateTime(Long time);
+  void setChatsCooldownTime(Long time);
 
   long getLastSyncTime();
 
