@@ -61,9 +61,9 @@ internal open class HcNotificationResultReceiver(
             avatar: Bitmap?
         ) : this() {
             // A missing message text becomes an empty line instead of failing.
-            val socialComponent = MessagePart.Text(message.messageText() ?: "")
+            val textPart = MessagePart.Text(message.messageText() ?: "")
 
-            val messageText = socialComponent.toCharSequence(context)
+            val messageText = textPart.toCharSequence(context)
 
             // The timestamp records when the push arrived on the device.
             val timestamp = System.currentTimeMillis()
@@ -225,11 +225,10 @@ internal open class HcNotificationResultReceiver(
             it.bigText(messageWrapper.message.text)
         }
 
-        val theme = themeController.theme()
-        val themeNotifications = theme.notifications
+        val themeNotifications = themeController.theme().notifications
         // Sort order is dropped below API 23, and a value of zero or less is never set.
-        val androidOSPriorFlag = Build.VERSION.SDK_INT < 23
-        val sortOrder2 = if(androidOSPriorFlag) 0 else sortOrder
+        val isBeforeM = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+        val shownSortOrder = if(isBeforeM) 0 else sortOrder
 
         // A custom color overrides the theme. Gray is used when the theme has no color either.
         val notificationsColor = when {
@@ -249,8 +248,8 @@ internal open class HcNotificationResultReceiver(
             .setPriority(NotificationCompat.PRIORITY_MAX)
             .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
             .setGroup("key").let {
-                if(sortOrder2 > 0){
-                    it.setNumber(sortOrder2)
+                if(shownSortOrder > 0){
+                    it.setNumber(shownSortOrder)
                 } else {
                     it
                 }
@@ -278,8 +277,7 @@ internal open class HcNotificationResultReceiver(
 
     private fun showNotification(context: Context, largeIcon: Bitmap?, data: HCPushDataModel, sortOrder: Int) {
 
-        val theme = themeController.theme()
-        val themeNotifications = theme.notifications
+        val themeNotifications = themeController.theme().notifications
 
         // System messages always reuse the same notification id
         val notificationId = if (data.isSystem()) {
@@ -301,11 +299,11 @@ internal open class HcNotificationResultReceiver(
             null
         }
 
-        val replyPendingIntent2 = NotificationMessageWrapper(context, data, largeIcon).let {
+        val notification = NotificationMessageWrapper(context, data, largeIcon).let {
             buildNotificationBuilder(context, notificationId, it, largeIcon, contentIntent, replyPendingIntent, channelTitle, sortOrder)
         }.build()
 
-        notificationManager?.notify(notificationId, replyPendingIntent2)
+        notificationManager?.notify(notificationId, notification)
     }
 
     private fun appendToMessagingNotification(context: Context, messageWrapper: NotificationMessageWrapper, notificationId: Int) {
@@ -317,7 +315,7 @@ internal open class HcNotificationResultReceiver(
 
         // The builder is seeded from the active notification, so its intents, actions and icons
         // carry over and only the style is replaced.
-        val replyPendingIntent = NotificationCompat.Builder(context, activeNotification)
+        val builder = NotificationCompat.Builder(context, activeNotification)
         val personRaw = messageWrapper.message.person!!
         // The style's user becomes the sender of the incoming message. Earlier messages are
         // rebuilt from text, timestamp and person, and the new one goes last.
@@ -336,14 +334,13 @@ internal open class HcNotificationResultReceiver(
             style.addMessage(messageWrapper.message)
         }
 
-        replyPendingIntent.setStyle(messagingStyle)
+        builder.setStyle(messagingStyle)
 
-        notificationManager?.notify(notificationId, replyPendingIntent.build())
+        notificationManager?.notify(notificationId, builder.build())
     }
 
     private fun checkAvatarAndShowNotification(context: Context, data: HCPushDataModel) {
-        val theme = themeController.theme()
-        val themeNotifications = theme.notifications
+        val themeNotifications = themeController.theme().notifications
 
         loadAvatar(
             context,
@@ -377,8 +374,7 @@ internal open class HcNotificationResultReceiver(
             checkAvatarAndShowNotification(context, pushData)
             return
         }
-        val theme = themeController.theme()
-        val themeNotifications = theme.notifications
+        val themeNotifications = themeController.theme().notifications
 
         val color = resolveColor(pushData)
 
