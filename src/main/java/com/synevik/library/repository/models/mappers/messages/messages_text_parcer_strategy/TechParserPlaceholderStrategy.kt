@@ -47,7 +47,7 @@ internal class TechParserPlaceholderStrategy(
         user: HcUserModel?
     ): CharSequence? {
         // A message without a techType has no system line, which leads to the plain-text fallback.
-        val statusText = model.techType() ?: return null
+        val techType = model.techType() ?: return null
         val tech = model.tech()
         val techId = tech?.techId()
 
@@ -56,36 +56,34 @@ internal class TechParserPlaceholderStrategy(
         val techUsername = pickName(
             customerAgentId, techId, context.getString(R.string.hc_current_agent_name), tech?.techName(), user?.name()
         )
-        val techAvatar = tech?.rating()
-        val chatStatus = tech?.ratingScale()
-        val ratingValue = tech?.statusCode()
+        val rating = tech?.rating()
+        val ratingScale = tech?.ratingScale()
+        val statusCode = tech?.statusCode()
 
-        // Arguments are positional: rating goes into contractorAvatar, ratingScale into
-        // ratingCode, and statusCode into ratingValue.
-        return buildSystemMessage(context, statusText, techUsername, techAvatar, chatStatus, ratingValue)
+        return buildSystemMessage(context, techType, techUsername, rating, ratingScale, statusCode)
     }
 
     private fun buildSystemMessage(
         context: Context,
-        chatStatus: String,
+        techType: String,
         techUsername: String?,
-        contractorAvatar: Int?,
-        ratingCode: Int?,
-        ratingValue: Int?
+        rating: Int?,
+        ratingScale: Int?,
+        statusCode: Int?
     ): CharSequence? {
         // The font may be null, and then applyTypeface leaves the text unstyled.
         val typeface = ResourcesCompat.getFont(context, R.font.hc_highlight_font)
 
-        return when (chatStatus) {
+        return when (techType) {
             // Apply font to variable text, keep template text without font
             "chat_status_changed" -> {
                 if (techUsername != null) {
                     // Only status codes 1 to 4 name a status. Any other code falls back to the
                     // template that has no status.
-                    if (ratingValue == 1 || ratingValue == 2 || ratingValue == 3 || ratingValue == 4) {
+                    if (statusCode == 1 || statusCode == 2 || statusCode == 3 || statusCode == 4) {
                         formatSpanned(
                             context, R.string.hc_chat_status_changed_to_by,
-                            applyTypeface(getArrayItem(context, ratingValue!!), typeface),
+                            applyTypeface(getArrayItem(context, statusCode!!), typeface),
                             applyTypeface(techUsername, typeface)
                         )
                     } else {
@@ -94,10 +92,10 @@ internal class TechParserPlaceholderStrategy(
                             applyTypeface(techUsername, typeface)
                         )
                     }
-                } else if (ratingValue != null) {
+                } else if (statusCode != null) {
                     formatSpanned(
                         context, R.string.hc_chat_status_changed_to,
-                        applyTypeface(getArrayItem(context, ratingValue), typeface)
+                        applyTypeface(getArrayItem(context, statusCode), typeface)
                     )
                 } else {
                     null
@@ -107,20 +105,20 @@ internal class TechParserPlaceholderStrategy(
             "set_rating" -> {
                 // Scale 5 uses steps of 10 up to 50, and any other scale uses 1 to 3. An unmatched
                 // value prints its number, or "null".
-                val ratingText = when (ratingCode) {
-                    5 -> when (contractorAvatar) {
+                val ratingText = when (ratingScale) {
+                    5 -> when (rating) {
                         10 -> context.getString(R.string.hc_rating_terrible)
                         20 -> context.getString(R.string.hc_rating_bad)
                         30 -> context.getString(R.string.hc_rating_ok)
                         40 -> context.getString(R.string.hc_rating_good)
                         50 -> context.getString(R.string.hc_rating_great)
-                        else -> contractorAvatar.toString()
+                        else -> rating.toString()
                     }
-                    else -> when (contractorAvatar) {
+                    else -> when (rating) {
                         1 -> context.getString(R.string.hc_rating_bad)
                         2 -> context.getString(R.string.hc_rating_ok)
                         3 -> context.getString(R.string.hc_rating_great)
-                        else -> contractorAvatar.toString()
+                        else -> rating.toString()
                     }
                 }
 
@@ -130,7 +128,7 @@ internal class TechParserPlaceholderStrategy(
                 )
             }
             "request_rating" -> formatSpanned(context, R.string.hc_rating_requested)
-            else -> if (isDebugMode()) chatStatus else null
+            else -> if (isDebugMode()) techType else null
         }
     }
 
@@ -140,10 +138,10 @@ internal class TechParserPlaceholderStrategy(
     private fun getArrayItem(context: Context, position: Int): String =
         context.resources.getStringArray(R.array.hc_chat_statuses).getOrNull(position - 1) ?: ""
 
-    private fun pickName(customerAgentId: Int?, techId: Int?, deletedText: String, techName: String?, customerName: String?) =
+    private fun pickName(customerAgentId: Int?, techId: Int?, currentAgentText: String, techName: String?, customerName: String?) =
         when (techId) {
             null -> techName ?: customerName
-            customerAgentId -> deletedText
+            customerAgentId -> currentAgentText
             else -> techName ?: customerName
         }
 
