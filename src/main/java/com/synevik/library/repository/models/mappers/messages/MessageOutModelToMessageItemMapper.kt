@@ -14,8 +14,7 @@ internal class MessageOutModelToMessageItemMapper(
 ) : AbstractMessageMapper(), Mapper<MessageOutModel, MessageModel> {
     private suspend fun parse(model: MessageOutModel): MessageModel {
         val messageItem = MessageModel()
-        val privateId = model.privateId
-        messageItem.privateId = privateId
+        messageItem.privateId = model.privateId
         // A missing server id becomes -1.
         messageItem.id = model.id ?: -1
         messageItem.createdAt = model.createdAt
@@ -24,9 +23,8 @@ internal class MessageOutModelToMessageItemMapper(
         messageItem.from = MessageModel.From.fromValue(model.from)
         messageItem.isPrivate = model.type == "private"
 
-        val botAnswerMessage = model.botAnswer != null
         val botParameters = botAnswerToParameters(model.botAnswer)
-        messageItem.isBotAnswer = botAnswerMessage
+        messageItem.isBotAnswer = model.botAnswer != null
         messageItem.botParameters = botParameters
 
         // Formatted text is preferred over plain text. Neither present gives "".
