@@ -591,7 +591,7 @@ internal class SocketRepository(
      * Sends the typing user and draft text on the chat's own typing channel, the same channel
      * subscribeToTypingEvents listens on.
      */
-    private fun notifyEventName(chatId: Int, customerId: Int, name: String?, avatar: String?, messageText: String?) {
+    private fun notifyTypingUser(chatId: Int, customerId: Int, name: String?, avatar: String?, messageText: String?) {
         "typingInsight[$domain][$chatId]".let { eventId ->
             mapOf(
                 "type" to "customer",
@@ -708,7 +708,7 @@ internal class SocketRepository(
         avatar: String?,
         messageText: String?
     ) {
-        notifyEventName(chatId, customerId, name, avatar, messageText)
+        notifyTypingUser(chatId, customerId, name, avatar, messageText)
         notifyTypingInsight(chatId)
     }
 
