@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager
 import stubs.server.ChatServer
 import java.time.Duration
 
-/** Push data shown as a notification (S13) and the reply typed in it (S14), against the stand-in chat server. */
+/** Push data shown as a notification and the reply typed in it, against the stand-in chat server. */
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationTest {
     private lateinit var server: ChatServer
