@@ -438,8 +438,8 @@ internal class Repository(
         remoteRepository.deleteMessages(chatId)
     }
 
-    suspend fun updateChatStatus(chatId: Int, isOpen: Int) {
-        remoteRepository.updateChatStatus(chatId, isOpen)
+    suspend fun updateChatStatus(chatId: Int, status: Int) {
+        remoteRepository.updateChatStatus(chatId, status)
     }
 
     suspend fun loadCustomerInfo() = remoteRepository.getCustomerInfo()

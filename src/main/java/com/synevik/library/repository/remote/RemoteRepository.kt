@@ -37,7 +37,7 @@ class RemoteRepository(
     suspend fun deleteChat(chatId: Int) = hcApi.deleteChat(chatId)
     suspend fun deleteMessage(messageId: Int) = hcApi.deleteMessage(messageId)
     suspend fun deleteMessages(chatId: Int) = hcApi.deleteMessages(chatId)
-    suspend fun updateChatStatus(chatId: Int, isOpen: Int) = hcApi.updateChatStatus(chatId, mapOf("isOpen" to isOpen))
+    suspend fun updateChatStatus(chatId: Int, status: Int) = hcApi.updateChatStatus(chatId, mapOf("isOpen" to status))
     suspend fun rateChat(chatId: Int, rating: Int) = hcApi.rateChat(chatId, mapOf("rating" to rating))
     suspend fun uploadFile(part: MultipartBody.Part) = hcApi.uploadFile(part)
 
