@@ -9,8 +9,8 @@ internal open class DateParserPlaceholderStrategy : DefaultParserPlaceholderStra
 
     override fun parse(role: MessageModel.From, text: String, currentMessage: MessageModel?): List<MessagePart> =
         if (role == MessageModel.From.CUSTOMER) {
-            val agentParts = super.parse(role, text, currentMessage)
-            val dateText = (agentParts.lastOrNull() as? MessagePart.Text)?.content() ?: ""
+            val parts = super.parse(role, text, currentMessage)
+            val dateText = (parts.lastOrNull() as? MessagePart.Text)?.content() ?: ""
 
             // Two input patterns are accepted. The stored and returned text is always in the "MM /
             // dd / yyyy" form.
