@@ -78,7 +78,7 @@ public final class KbDao_Impl implements KbDao {
       @Override
       public String createQuery() {
         // This statement is compiled once and reused, so every acquire must be paired with a
-        // release. It is used by KbDao_Impl$6.
+        // release. It is used by deleteRatingHistory.
         final String _query = "DELETE FROM DRatingHistory  WHERE customer = ?";
         return _query;
       }
