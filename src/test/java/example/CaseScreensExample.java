@@ -43,7 +43,7 @@ public class CaseScreensExample {
         ScreensFixture fixture = new ScreensFixture();
         try {
             CasesActivity list = start(fixture.listIntent()).get();
-            final RecyclerView cases = list.findViewById(R.id.k);
+            final RecyclerView cases = list.findViewById(R.id.cases_list_recycler);
             waitFor(() -> cases.getAdapter().getItemCount() == 3);
             shot(list, "cases-list");
 
@@ -60,13 +60,13 @@ public class CaseScreensExample {
             Intent open = shadowOf(list).getNextStartedActivity();
             System.out.println("opened case " + open.getStringExtra(CasesActivity.EXTRA_CASE_ID));
             CasesActivity feed = start(open).get();
-            final RecyclerView messages = feed.findViewById(R.id.x);
+            final RecyclerView messages = feed.findViewById(R.id.cases_feed_recycler);
             waitFor(() -> messages.getAdapter().getItemCount() > 0);
             shot(feed, "case-feed");
 
             final int before = messages.getAdapter().getItemCount();
-            ((EditText) feed.findViewById(R.id.A)).setText("Thanks, any update?");
-            ((Button) feed.findViewById(R.id.F)).performClick();
+            ((EditText) feed.findViewById(R.id.cases_comment_input)).setText("Thanks, any update?");
+            ((Button) feed.findViewById(R.id.cases_send_button)).performClick();
             waitFor(() -> messages.getAdapter().getItemCount() == before + 1);
             shot(feed, "case-feed-sent");
         } finally {

@@ -78,9 +78,9 @@ public class ViewUtils {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarColorFromTheme(final @NonNull Activity activity) {
-        final TypedArray array = activity.getTheme().obtainStyledAttributes(new int[]{R.attr.b});
+        final TypedArray array = activity.getTheme().obtainStyledAttributes(new int[]{R.attr.casesStatusBarColor});
         // Used when the theme does not define the attribute.
-        final int defaultStatusBarColor = ContextCompat.getColor(activity, R.color.f);
+        final int defaultStatusBarColor = ContextCompat.getColor(activity, R.color.cases_primary_dark);
         final int originalStatusBarColor = array.getColor(0, defaultStatusBarColor);
         // Recycled once the color has been read. The array must not be used after this.
         array.recycle();

@@ -78,14 +78,14 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
         // just inflated into this layout.
         LayoutInflater.from(context).inflate(R.layout.cases_feed, this, true);
 
-        toolbar = findViewById(R.id.J);
-        feedContainer = findViewById(R.id.d);
-        recyclerView = findViewById(R.id.x);
-        progressSpinner = findViewById(R.id.v);
-        emptyContainer = findViewById(R.id.g);
-        inputContainer = findViewById(R.id.o);
-        inputField = findViewById(R.id.A);
-        sendButton = findViewById(R.id.F);
+        toolbar = findViewById(R.id.cases_toolbar);
+        feedContainer = findViewById(R.id.cases_feed_content);
+        recyclerView = findViewById(R.id.cases_feed_recycler);
+        progressSpinner = findViewById(R.id.cases_progress);
+        emptyContainer = findViewById(R.id.cases_empty);
+        inputContainer = findViewById(R.id.cases_feed_input);
+        inputField = findViewById(R.id.cases_comment_input);
+        sendButton = findViewById(R.id.cases_send_button);
 
         textWatcher = new SalesforceTextWatcher();
         textWatcher.addListener(this);
@@ -95,7 +95,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
         if (inputField != null) {
             // The tint is applied before the background is captured, so the drawable restored on
             // focus loss keeps the tint.
-            inputField.getBackground().setColorFilter(ContextCompat.getColor(context.getApplicationContext(), R.color.h), PorterDuff.Mode.SRC_IN);
+            inputField.getBackground().setColorFilter(ContextCompat.getColor(context.getApplicationContext(), R.color.cases_input_tint), PorterDuff.Mode.SRC_IN);
 
             final Drawable originalBackground = inputField.getBackground();
 
@@ -134,7 +134,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
         }
 
 
-        refreshLayout = findViewById(R.id.I);
+        refreshLayout = findViewById(R.id.cases_feed_refresh);
 
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -284,9 +284,9 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
         // LENGTH_INDEFINITE keeps the snackbar on screen until it is dismissed or its action is
         // used. The action resubmits the field's current text.
         Snackbar snackbar = Snackbar
-            .make(this, R.string.p, Snackbar.LENGTH_INDEFINITE)
-            .setActionTextColor(ContextCompat.getColor(getContext(), R.color.b))
-            .setAction(R.string.r, new OnClickListener() {
+            .make(this, R.string.cases_comment_not_sent, Snackbar.LENGTH_INDEFINITE)
+            .setActionTextColor(ContextCompat.getColor(getContext(), R.color.cases_snackbar_action))
+            .setAction(R.string.cases_retry, new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     submitInput();
@@ -294,7 +294,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
             });
 
         // Apply the feed's snackbar colors
-        ViewUtils.setSnackbarColors(snackbar, ContextCompat.getColor(getContext(), R.color.c), ContextCompat.getColor(getContext(), R.color.d));
+        ViewUtils.setSnackbarColors(snackbar, ContextCompat.getColor(getContext(), R.color.cases_snackbar_background), ContextCompat.getColor(getContext(), R.color.cases_white));
 
         snackbar.show();
     }

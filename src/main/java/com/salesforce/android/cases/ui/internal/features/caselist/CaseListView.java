@@ -92,14 +92,14 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
         // they all return null.
         inflate(context, R.layout.cases_list, this);
 
-        titleToolbar = (SalesforceTitleTextToolbar) findViewById(R.id.J);
-        progressSpinner = (SalesforceProgressSpinner) findViewById(R.id.v);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.l);
-        recyclerView = (RecyclerView) findViewById(R.id.k);
-        contentView = (ViewGroup) findViewById(R.id.j);
-        emptyStateView = (ViewGroup) findViewById(R.id.g);
-        errorView = (ViewGroup) findViewById(R.id.o);
-        addButton = (FloatingActionButton) findViewById(R.id.t);
+        titleToolbar = findViewById(R.id.cases_toolbar);
+        progressSpinner = findViewById(R.id.cases_progress);
+        swipeRefresh = findViewById(R.id.cases_list_refresh);
+        recyclerView = findViewById(R.id.cases_list_recycler);
+        contentView = findViewById(R.id.cases_list_content);
+        emptyStateView = findViewById(R.id.cases_empty);
+        errorView = findViewById(R.id.cases_list_error);
+        addButton = findViewById(R.id.cases_add_button);
 
         // Each optional view is wired only if the layout provides it. The show and hide methods
         // further down use the fields without such checks.
@@ -113,7 +113,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
         }
 
         if (titleToolbar != null) {
-            titleToolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.c, null));
+            titleToolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.cases_ic_navigate_up, null));
             titleToolbar.setNavigationOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -121,12 +121,12 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
                 }
             });
 
-            titleToolbar.setNavigationContentDescription(R.string.g);
+            titleToolbar.setNavigationContentDescription(R.string.cases_navigate_up);
         }
 
         if (emptyStateView != null) {
-            TextView emptyStateLabel = emptyStateView.findViewById(R.id.f);
-            emptyStateLabel.setText(R.string.m);
+            TextView emptyStateLabel = emptyStateView.findViewById(R.id.cases_empty_label);
+            emptyStateLabel.setText(R.string.cases_no_cases);
         }
 
         // Runs after the lookups because both setup methods read the view fields.
@@ -142,8 +142,8 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
         if (recyclerView != null) {
             Resources r = getResources();
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-            recyclerView.addItemDecoration(new VerticalDividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.d),
-                    r.getDimensionPixelSize(R.dimen.b),
+            recyclerView.addItemDecoration(new VerticalDividerItemDecoration(ContextCompat.getDrawable(getContext(), R.drawable.cases_list_divider),
+                    r.getDimensionPixelSize(R.dimen.cases_divider_inset),
                     0));
             // The adapter exists only when the layout has a RecyclerView. isEmpty, showCases and
             // the swipe callback use it without a null check.
@@ -196,7 +196,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
      * Also shows the snackbar, so callers must not call show again.
      */
     private void styleSnackbar(Snackbar snackbar) {
-        ViewUtils.setSnackbarColors(snackbar, ContextCompat.getColor(getContext(), R.color.c), ContextCompat.getColor(getContext(), R.color.d));
+        ViewUtils.setSnackbarColors(snackbar, ContextCompat.getColor(getContext(), R.color.cases_snackbar_background), ContextCompat.getColor(getContext(), R.color.cases_white));
         snackbar.show();
     }
 
@@ -219,9 +219,9 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
     public void showOfflineSnackbar() {
         // Indefinite, so it stays until its action is used. The action clears the field so a stale
         // snackbar is not kept.
-        offlineSnackbar = Snackbar.make(this, R.string.k, Snackbar.LENGTH_INDEFINITE)
-                .setActionTextColor(ContextCompat.getColor(getContext(), R.color.b))
-                .setAction(R.string.r, new OnClickListener() {
+        offlineSnackbar = Snackbar.make(this, R.string.cases_offline, Snackbar.LENGTH_INDEFINITE)
+                .setActionTextColor(ContextCompat.getColor(getContext(), R.color.cases_snackbar_action))
+                .setAction(R.string.cases_retry, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onUndoClicked();
@@ -240,15 +240,15 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
     @Override
     public void showErrorSnackbar() {
         // Held only in a local, so no later call here can dismiss it.
-        Snackbar errorSnackbar = Snackbar.make(this, R.string.f, Snackbar.LENGTH_INDEFINITE);
-        errorSnackbar.setAction(R.string.q, new OnClickListener() {
+        Snackbar errorSnackbar = Snackbar.make(this, R.string.cases_load_failed, Snackbar.LENGTH_INDEFINITE);
+        errorSnackbar.setAction(R.string.cases_reload, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.refresh();
             }
         });
 
-        ViewUtils.setSnackbarBackgroundColor(errorSnackbar, ContextCompat.getColor(getContext(), R.color.e));
+        ViewUtils.setSnackbarBackgroundColor(errorSnackbar, ContextCompat.getColor(getContext(), R.color.cases_error_background));
         errorSnackbar.show();
 
     }
@@ -264,7 +264,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
         // it. The callbacks reset the scroll budget to 0 for each snackbar. Clearing the field on
         // dismissal stops onListScrolled and onRefresh from acting on a closed snackbar; an earlier
         // snackbar's dismissal leaves the field to the one that replaced it.
-        undoSnackbar = Snackbar.make(this, R.string.e, Snackbar.LENGTH_INDEFINITE)
+        undoSnackbar = Snackbar.make(this, R.string.cases_hidden, Snackbar.LENGTH_INDEFINITE)
                 .addCallback(new Snackbar.Callback() {
                     @Override
                     public void onShown(Snackbar transientBottomBar) {
@@ -279,7 +279,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
                         }
                     }
                 })
-                .setActionTextColor(ContextCompat.getColor(getContext(), R.color.a))
+                .setActionTextColor(ContextCompat.getColor(getContext(), R.color.cases_snackbar_undo))
                 .setAction(R.string.cases_undo, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -291,7 +291,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
                     }
                 });
 
-        ViewUtils.setSnackbarTextColor(undoSnackbar, ContextCompat.getColor(getContext(), R.color.a));
+        ViewUtils.setSnackbarTextColor(undoSnackbar, ContextCompat.getColor(getContext(), R.color.cases_snackbar_undo));
         undoSnackbar.show();
     }
 
@@ -377,9 +377,9 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
 
     @Override
     public void showRetrySnackbar() {
-        retrySnackbar = Snackbar.make(this, R.string.o, Snackbar.LENGTH_INDEFINITE)
-                .setActionTextColor(ContextCompat.getColor(getContext(), R.color.b))
-                .setAction(R.string.r, new OnClickListener() {
+        retrySnackbar = Snackbar.make(this, R.string.cases_something_went_wrong, Snackbar.LENGTH_INDEFINITE)
+                .setActionTextColor(ContextCompat.getColor(getContext(), R.color.cases_snackbar_action))
+                .setAction(R.string.cases_retry, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         onRetryClicked();
@@ -465,9 +465,9 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
 
         SwipeCallback() {
             super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
-            background = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.i));
+            background = new ColorDrawable(ContextCompat.getColor(getContext(), R.color.cases_swipe_background));
             deleteIcon = VectorDrawableCompat.create(getResources(), R.drawable.cases_ic_delete, getContext().getTheme());
-            iconMargin = getResources().getDimensionPixelSize(R.dimen.a);
+            iconMargin = getResources().getDimensionPixelSize(R.dimen.cases_swipe_icon_margin);
         }
 
         @Override

@@ -42,7 +42,7 @@ public class CaseFeedScreenTest {
     public void setUp() throws Exception {
         fixture = new ScreensFixture();
         activity = start(fixture.listIntent().putExtra(CasesActivity.EXTRA_CASE_ID, fixture.case1)).get();
-        view = (CaseFeedView) activity.findViewById(R.id.J).getParent().getParent();
+        view = (CaseFeedView) activity.findViewById(R.id.cases_toolbar).getParent().getParent();
         waitFor(() -> view.feedAdapter.b() == 2);
     }
 
@@ -61,21 +61,21 @@ public class CaseFeedScreenTest {
     @Test
     public void showsFeedAndSendsComment() throws Exception {
         assertEquals("Printer on fire", view.toolbar.getTitle().toString());
-        assertEquals("We are on it", text(1, R.id.D));
-        assertEquals("Grace Hopper", text(1, R.id.B));
+        assertEquals("We are on it", text(1, R.id.cases_received_body));
+        assertEquals("Grace Hopper", text(1, R.id.cases_received_name));
 
         assertFalse(view.sendButton.isEnabled());
         view.inputField.setText("Thanks!");
         assertTrue(view.sendButton.isEnabled());
         view.sendButton.performClick();
         waitFor(() -> view.feedAdapter.b() == 3);
-        assertEquals("Thanks!", text(2, R.id.G));
+        assertEquals("Thanks!", text(2, R.id.cases_sent_body));
         assertEquals("", view.inputField.getText().toString());
 
         view.refreshLayout.setRefreshing(true);
         view.presenter.refresh();
         waitFor(() -> !view.refreshLayout.isRefreshing());
-        assertEquals("Thanks!", text(2, R.id.G));
+        assertEquals("Thanks!", text(2, R.id.cases_sent_body));
 
         ArrayList<View> navigation = new ArrayList<>();
         view.toolbar.findViewsWithText(navigation, activity.getString(R.string.cases_feed_navigation),
@@ -100,6 +100,6 @@ public class CaseFeedScreenTest {
         shadowOf(manager).setActiveNetworkInfo(network);
         clickSnackbarAction(view);
         waitFor(() -> view.feedAdapter.b() == 3);
-        assertEquals("Still broken", text(2, R.id.G));
+        assertEquals("Still broken", text(2, R.id.cases_sent_body));
     }
 }

@@ -36,7 +36,7 @@ public class CaseListScreenTest {
     public void setUp() throws Exception {
         fixture = new ScreensFixture();
         activity = start(fixture.listIntent()).get();
-        view = (CaseListView) activity.findViewById(R.id.J).getParent().getParent();
+        view = (CaseListView) activity.findViewById(R.id.cases_toolbar).getParent().getParent();
         waitFor(() -> view.adapter.getItemCount() == 3);
     }
 
@@ -94,7 +94,7 @@ public class CaseListScreenTest {
         view.dismissCase(item(fixture.case3));
         Thread.sleep(1000);
         CasesActivity again = start(fixture.listIntent()).get();
-        CaseListView second = (CaseListView) again.findViewById(R.id.J).getParent().getParent();
+        CaseListView second = (CaseListView) again.findViewById(R.id.cases_toolbar).getParent().getParent();
         waitFor(() -> second.adapter.getItemCount() == 2);
         Thread.sleep(500);
         waitFor(() -> second.adapter.getItemCount() == 2);

@@ -17,7 +17,7 @@ class HorizontalRuleViewHolder extends RecyclerView.ViewHolder {
     HorizontalRuleViewHolder(View itemView) {
         super(itemView);
 
-        this.ruleText = itemView.findViewById(R.id.z);
+        this.ruleText = itemView.findViewById(R.id.cases_rule_text);
     }
 
     public void bind(HorizontalRuleModel model) {

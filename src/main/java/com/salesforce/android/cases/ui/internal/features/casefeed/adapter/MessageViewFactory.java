@@ -41,10 +41,10 @@ public class MessageViewFactory implements ViewHolderFactory {
         View itemView;
 
         if (viewType == 1) {
-            itemView = inflater.inflate(R.layout.o, parent, false);
+            itemView = inflater.inflate(R.layout.cases_feed_received, parent, false);
             return new ReceivedMessageViewHolder(itemView);
         } else if (viewType == 2) {
-            itemView = inflater.inflate(R.layout.p, parent, false);
+            itemView = inflater.inflate(R.layout.cases_feed_sent, parent, false);
             return new SentMessageViewHolder(itemView);
         } else if (viewType == 3) {
             itemView = inflater.inflate(R.layout.cases_feed_rule, parent, false);

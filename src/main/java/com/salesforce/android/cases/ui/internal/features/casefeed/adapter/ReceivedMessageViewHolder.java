@@ -22,11 +22,11 @@ class ReceivedMessageViewHolder extends RecyclerView.ViewHolder implements Group
     ReceivedMessageViewHolder(View view) {
         super(view);
 
-        bodyText = view.findViewById(R.id.D);
-        nameText = view.findViewById(R.id.B);
-        timeText = view.findViewById(R.id.E);
-        avatarPlaceholder = view.findViewById(R.id.y);
-        avatarContainer = view.findViewById(R.id.C);
+        bodyText = view.findViewById(R.id.cases_received_body);
+        nameText = view.findViewById(R.id.cases_received_name);
+        timeText = view.findViewById(R.id.cases_received_time);
+        avatarPlaceholder = view.findViewById(R.id.cases_received_avatar_placeholder);
+        avatarContainer = view.findViewById(R.id.cases_received_avatar);
     }
 
     public void bind(ReceivedMessageModel model) {

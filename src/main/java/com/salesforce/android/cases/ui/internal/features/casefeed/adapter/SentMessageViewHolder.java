@@ -19,8 +19,8 @@ class SentMessageViewHolder extends RecyclerView.ViewHolder implements Groupable
     SentMessageViewHolder(View view) {
         super(view);
 
-        bodyText = view.findViewById(R.id.G);
-        timeText = view.findViewById(R.id.H);
+        bodyText = view.findViewById(R.id.cases_sent_body);
+        timeText = view.findViewById(R.id.cases_sent_time);
     }
 
     public void bind(SentMessageModel model) {
