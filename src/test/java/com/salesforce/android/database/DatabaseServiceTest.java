@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.keystore.InMemoryKeyStoreProvider;
 
-/** D1–D4: the encrypted database service, its jobs and its keys. */
+/** The encrypted database service, its jobs and its keys. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();

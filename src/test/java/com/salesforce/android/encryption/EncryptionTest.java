@@ -22,7 +22,7 @@ import java.security.GeneralSecurityException;
 
 import stubs.keystore.InMemoryKeyStoreProvider;
 
-/** D5, D6: key sources per API level, stable secrets, AES. */
+/** Key sources per API level, stable secrets, AES. */
 @RunWith(RobolectricTestRunner.class)
 public class EncryptionTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Each job C1-C15 from its request through CaseClient and OperationFactory to the stand-in service.
+ * Each job from its request through CaseClient and OperationFactory to the stand-in service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaseClientTest {

@@ -28,8 +28,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Drives the case screen: the complete feed of a case (C5) as sent and received messages, with a
- * rule where the day changes, and posting a comment (C7). Results arrive on worker threads and are
+ * Drives the case screen: the complete feed of a case as sent and received messages, with a
+ * rule where the day changes, and posting a comment. Results arrive on worker threads and are
  * shown on the main thread.
  */
 public class CaseFeedPresenterImpl implements CaseFeedContract.Presenter {

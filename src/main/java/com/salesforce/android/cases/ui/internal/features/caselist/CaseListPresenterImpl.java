@@ -32,9 +32,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Drives the case list: the list view's id and label by its name (C10), its cases (C1) without
- * the hidden ones, hiding with undo (C2), marking an opened case read (C3) and adding a case from
- * the create-case layout and its default values (C12-C14). Results arrive on worker threads and
+ * Drives the case list: the list view's id and label by its name, its cases without
+ * the hidden ones, hiding with undo, marking an opened case read and adding a case from
+ * the create-case layout and its default values. Results arrive on worker threads and
  * are shown on the main thread.
  */
 public class CaseListPresenterImpl implements CaseListContract.Presenter {

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * The case feed screen (CU2) opened from its start with a case, against the stand-in case service.
+ * The case feed screen opened from its start with a case, against the stand-in case service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaseFeedScreenTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The case list screen (CU1) from its start, against the stand-in case service.
+ * The case list screen from its start, against the stand-in case service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaseListScreenTest {

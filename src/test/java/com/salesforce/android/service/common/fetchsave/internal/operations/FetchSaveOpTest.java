@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D7: cache, network, save and delivery as the request flags say. */
+/** Cache, network, save and delivery as the request flags say. */
 public class FetchSaveOpTest {
 
     static class Request extends FetchSaveRequest {
