@@ -161,12 +161,12 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
 
         // MessageViewFactory decides the view type, layout and holder for each feed item.
         feedAdapter = new MessageFeedAdapter.Builder()
-            .c(new MessageViewFactory())
-            .b(new LayoutInflaterFactory())
-            .a();
+            .viewHolderFactory(new MessageViewFactory())
+            .layoutInflaterFactory(new LayoutInflaterFactory())
+            .build();
 
         if (recyclerView != null) {
-            feedAdapter.k(recyclerView);
+            feedAdapter.attachTo(recyclerView);
         }
 
         if (sendButton != null) {
@@ -213,7 +213,7 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
 
     @Override
     public void setMessages(List<Object> messages) {
-        feedAdapter.m();
+        feedAdapter.clear();
 
         // Each item goes through addMessage, so that method's scroll step runs once per item.
         for (Object message : messages) {
@@ -223,8 +223,8 @@ public class CaseFeedView extends CoordinatorLayout implements CaseFeedContract.
 
     @Override
     public void addMessage(Object message) {
-        feedAdapter.h(message);
-        recyclerView.getLayoutManager().scrollToPosition(feedAdapter.b() - 1);
+        feedAdapter.add(message);
+        recyclerView.getLayoutManager().scrollToPosition(feedAdapter.size() - 1);
     }
 
     public void handleNavigationClick() {

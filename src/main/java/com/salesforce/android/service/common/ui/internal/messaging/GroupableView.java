@@ -7,8 +7,8 @@ package com.salesforce.android.service.common.ui.internal.messaging;
 public interface GroupableView {
 
     /** Shows the decoration: this row ends its group. */
-    void c();
+    void showGroupDecoration();
 
     /** Hides the decoration: another row of the group follows. */
-    void e();
+    void hideGroupDecoration();
 }

@@ -27,20 +27,20 @@ public class MessageFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /** Attaches this adapter to a list that stacks its rows from the top. */
-    public void k(RecyclerView recyclerView) {
+    public void attachTo(RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(this);
     }
 
     /** Removes every item. */
-    public void m() {
+    public void clear() {
         int count = items.size();
         items.clear();
         notifyItemRangeRemoved(0, count);
     }
 
     /** Appends an item; the row before it may stop ending its group. */
-    public void h(Object item) {
+    public void add(Object item) {
         items.add(item);
         int position = items.size() - 1;
         notifyItemInserted(position);
@@ -50,36 +50,36 @@ public class MessageFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /** The number of items. */
-    public int b() {
+    public int size() {
         return items.size();
     }
 
     @Override
     public int getItemCount() {
-        return b();
+        return size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        return viewHolderFactory.a(items.get(position));
+        return viewHolderFactory.getViewType(items.get(position));
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return viewHolderFactory.b(parent, viewType, inflaterFactory.create(parent.getContext()));
+        return viewHolderFactory.createViewHolder(parent, viewType, inflaterFactory.create(parent.getContext()));
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int viewType = getItemViewType(position);
-        viewHolderFactory.c(holder, viewType, items.get(position));
+        viewHolderFactory.bindViewHolder(holder, viewType, items.get(position));
         if (holder instanceof GroupableView) {
             boolean endsGroup = position == items.size() - 1 || getItemViewType(position + 1) != viewType;
             if (endsGroup) {
-                ((GroupableView) holder).c();
+                ((GroupableView) holder).showGroupDecoration();
             } else {
-                ((GroupableView) holder).e();
+                ((GroupableView) holder).hideGroupDecoration();
             }
         }
     }
@@ -89,19 +89,19 @@ public class MessageFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private LayoutInflaterFactory inflaterFactory = new LayoutInflaterFactory();
 
         /** Sets the factory of the inflater handed to the view holder factory. */
-        public Builder b(LayoutInflaterFactory inflaterFactory) {
+        public Builder layoutInflaterFactory(LayoutInflaterFactory inflaterFactory) {
             this.inflaterFactory = inflaterFactory;
             return this;
         }
 
         /** Sets the view holder factory. */
-        public Builder c(ViewHolderFactory viewHolderFactory) {
+        public Builder viewHolderFactory(ViewHolderFactory viewHolderFactory) {
             this.viewHolderFactory = viewHolderFactory;
             return this;
         }
 
         /** Builds the adapter. */
-        public MessageFeedAdapter a() {
+        public MessageFeedAdapter build() {
             if (viewHolderFactory == null) {
                 throw new IllegalStateException("A ViewHolderFactory is required");
             }

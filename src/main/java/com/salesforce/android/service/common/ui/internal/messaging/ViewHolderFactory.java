@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 public interface ViewHolderFactory {
 
     /** The view type of an item. */
-    int a(Object item);
+    int getViewType(Object item);
 
     /** A new holder for a view type. */
-    RecyclerView.ViewHolder b(ViewGroup parent, int viewType, LayoutInflater inflater);
+    RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, LayoutInflater inflater);
 
     /** Binds an item to a holder of its view type. */
-    void c(RecyclerView.ViewHolder holder, int viewType, Object item);
+    void bindViewHolder(RecyclerView.ViewHolder holder, int viewType, Object item);
 }

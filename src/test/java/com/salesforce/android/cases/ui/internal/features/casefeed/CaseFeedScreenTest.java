@@ -43,7 +43,7 @@ public class CaseFeedScreenTest {
         fixture = new ScreensFixture();
         activity = start(fixture.listIntent().putExtra(CasesActivity.EXTRA_CASE_ID, fixture.case1)).get();
         view = (CaseFeedView) activity.findViewById(R.id.cases_toolbar).getParent().getParent();
-        waitFor(() -> view.feedAdapter.b() == 2);
+        waitFor(() -> view.feedAdapter.size() == 2);
     }
 
     @After
@@ -68,7 +68,7 @@ public class CaseFeedScreenTest {
         view.inputField.setText("Thanks!");
         assertTrue(view.sendButton.isEnabled());
         view.sendButton.performClick();
-        waitFor(() -> view.feedAdapter.b() == 3);
+        waitFor(() -> view.feedAdapter.size() == 3);
         assertEquals("Thanks!", text(2, R.id.cases_sent_body));
         assertEquals("", view.inputField.getText().toString());
 
@@ -94,12 +94,12 @@ public class CaseFeedScreenTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         view.sendButton.performClick();
         waitFor(() -> snackbar(view) != null);
-        assertEquals(2, view.feedAdapter.b());
+        assertEquals(2, view.feedAdapter.size());
         assertNotNull(view.findViewById(com.google.android.material.R.id.snackbar_text));
 
         shadowOf(manager).setActiveNetworkInfo(network);
         clickSnackbarAction(view);
-        waitFor(() -> view.feedAdapter.b() == 3);
+        waitFor(() -> view.feedAdapter.size() == 3);
         assertEquals("Still broken", text(2, R.id.cases_sent_body));
     }
 }

@@ -22,7 +22,7 @@ public class MessageViewFactory implements ViewHolderFactory {
     private final int ruleViewType = 3;
 
     @Override
-    public int a(Object data) {
+    public int getViewType(Object data) {
         if (data instanceof ReceivedMessageModel) {
             return 1;
         } else if (data instanceof SentMessageModel) {
@@ -37,7 +37,7 @@ public class MessageViewFactory implements ViewHolderFactory {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType, LayoutInflater inflater) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, LayoutInflater inflater) {
         View itemView;
 
         if (viewType == 1) {
@@ -56,7 +56,7 @@ public class MessageViewFactory implements ViewHolderFactory {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder view, int type, Object data) {
+    public void bindViewHolder(RecyclerView.ViewHolder view, int type, Object data) {
         // An unmatched type binds nothing here and does not throw. The casts assume that data is
         // the model class matching its type number.
         if (type == 1) {

@@ -42,13 +42,13 @@ class ReceivedMessageViewHolder extends RecyclerView.ViewHolder implements Group
     }
 
     @Override
-    public void c() {
+    public void showGroupDecoration() {
         avatarContainer.setVisibility(View.VISIBLE);
         avatarPlaceholder.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void e() {
+    public void hideGroupDecoration() {
         avatarContainer.setVisibility(View.GONE);
         avatarPlaceholder.setVisibility(View.INVISIBLE);
     }

@@ -35,12 +35,12 @@ class SentMessageViewHolder extends RecyclerView.ViewHolder implements Groupable
     }
 
     @Override
-    public void c() {
+    public void showGroupDecoration() {
         timeText.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void e() {
+    public void hideGroupDecoration() {
         timeText.setVisibility(View.GONE);
     }
 }
