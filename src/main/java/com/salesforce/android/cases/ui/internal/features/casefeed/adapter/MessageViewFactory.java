@@ -24,11 +24,11 @@ public class MessageViewFactory implements ViewHolderFactory {
     @Override
     public int getViewType(Object data) {
         if (data instanceof ReceivedMessageModel) {
-            return 1;
+            return receivedViewType;
         } else if (data instanceof SentMessageModel) {
-            return 2;
+            return sentViewType;
         } else if (data instanceof HorizontalRuleModel) {
-            return 3;
+            return ruleViewType;
         } else {
             // A null item also ends up here, but data.getClass() then throws NullPointerException
             // before this exception is built.
@@ -40,13 +40,13 @@ public class MessageViewFactory implements ViewHolderFactory {
     public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType, LayoutInflater inflater) {
         View itemView;
 
-        if (viewType == 1) {
+        if (viewType == receivedViewType) {
             itemView = inflater.inflate(R.layout.cases_feed_received, parent, false);
             return new ReceivedMessageViewHolder(itemView);
-        } else if (viewType == 2) {
+        } else if (viewType == sentViewType) {
             itemView = inflater.inflate(R.layout.cases_feed_sent, parent, false);
             return new SentMessageViewHolder(itemView);
-        } else if (viewType == 3) {
+        } else if (viewType == ruleViewType) {
             itemView = inflater.inflate(R.layout.cases_feed_rule, parent, false);
             return new HorizontalRuleViewHolder(itemView);
         } else {
@@ -56,18 +56,15 @@ public class MessageViewFactory implements ViewHolderFactory {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder view, int type, Object data) {
+    public void bindViewHolder(RecyclerView.ViewHolder holder, int type, Object data) {
         // An unmatched type binds nothing here and does not throw. The casts assume that data is
         // the model class matching its type number.
-        if (type == 1) {
-            ReceivedMessageModel model = (ReceivedMessageModel) data;
-            ((ReceivedMessageViewHolder) view).bind(model);
-        } else if (type == 2) {
-            SentMessageModel model = (SentMessageModel) data;
-            ((SentMessageViewHolder) view).bind(model);
-        } else if (type == 3){
-            HorizontalRuleModel model = (HorizontalRuleModel) data;
-            ((HorizontalRuleViewHolder) view).bind(model);
+        if (type == receivedViewType) {
+            ((ReceivedMessageViewHolder) holder).bind((ReceivedMessageModel) data);
+        } else if (type == sentViewType) {
+            ((SentMessageViewHolder) holder).bind((SentMessageModel) data);
+        } else if (type == ruleViewType){
+            ((HorizontalRuleViewHolder) holder).bind((HorizontalRuleModel) data);
         }
     }
 }
