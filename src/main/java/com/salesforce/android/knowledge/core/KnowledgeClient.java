@@ -63,7 +63,7 @@ public class KnowledgeClient {
      * Creates a client for the server at the endpoint, a URL with no path such as http://host:port.
      */
     public static Async<KnowledgeClient> create(Context context, String endpoint) {
-        return BasicAsync.z(new KnowledgeClient(context, endpoint));
+        return BasicAsync.of(new KnowledgeClient(context, endpoint));
     }
 
     public String getEndpoint() {

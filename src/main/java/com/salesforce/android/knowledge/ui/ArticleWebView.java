@@ -137,7 +137,7 @@ public class ArticleWebView extends WebView {
         // pendingLoad is reachable from onContentReady.
         this.articleDetails = details;
         this.articleConfiguration = configuration;
-        this.pendingLoad = BasicAsync.w();
+        this.pendingLoad = BasicAsync.create();
         // Never null for a configuration made by Builder.build(), which always creates a wrapper.
         this.resourceErrorListener = configuration.getErrorListener();
 
@@ -182,7 +182,7 @@ public class ArticleWebView extends WebView {
         super.onDetachedFromWindow();
         // A pending load is cancelled when its check allows. The field is then cleared, so a late
         // onContentReady does nothing.
-        if (pendingLoad != null && !pendingLoad.k()) {
+        if (pendingLoad != null && !pendingLoad.isDone()) {
             pendingLoad.cancel();
         }
         pendingLoad = null;
@@ -255,7 +255,7 @@ public class ArticleWebView extends WebView {
         public void onContentReady() {
             // Null after detaching or after an earlier report, so repeat calls are ignored.
             if (pendingLoad != null) {
-                pendingLoad.a();
+                pendingLoad.finish();
                 pendingLoad = null;
             }
         }

@@ -37,7 +37,7 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
         if (localRepository != null) {
             return fetchLocal(localRepository, request);
         } else {
-            return BasicAsync.x(
+            return BasicAsync.failed(
                     new IllegalStateException("Operations that support caching must provide a LocalRepository."));
         }
     }
@@ -50,7 +50,7 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
      * @return an async representing a fetch operation from the local repository
      */
     protected Async<T> fetchLocal(LocalRepository localRepository, S request) {
-        return BasicAsync.y();
+        return BasicAsync.empty();
     }
 
     @Override
@@ -87,7 +87,7 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
         if (localRepository != null) {
             return saveLocal(localRepository, request, response);
         } else {
-            return BasicAsync.x(
+            return BasicAsync.failed(
                     new IllegalStateException("Operations that support caching must provide a LocalRepository."));
         }
     }
@@ -100,6 +100,6 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
      * @return an async representing a save operation from the local repository
      */
     protected Async<Void> saveLocal(LocalRepository localRepository, S request, @NonNull T value) {
-        return BasicAsync.y();
+        return BasicAsync.empty();
     }
 }

@@ -51,7 +51,7 @@ public class GetCaseListOp extends CaseFetchSaveOperation<CaseListRequest, List<
     private class SetHiddenStatusFunction implements Function<List<CaseListRecord>, Async<List<CaseListRecord>>> {
         private Async<List<CaseListRecord>> applyHiddenStatus(List<CaseListRecord> list) {
             if (localRepository == null) {
-                return BasicAsync.y();
+                return BasicAsync.empty();
             }
             return localRepository.getFlags().j(new Function<Map<String, Boolean>, Async<List<CaseListRecord>>>() {
                 @Override
@@ -73,7 +73,7 @@ public class GetCaseListOp extends CaseFetchSaveOperation<CaseListRequest, List<
                             }
                         }
                     }
-                    return BasicAsync.z(list);
+                    return BasicAsync.of(list);
                 }
             });
         }
@@ -113,7 +113,7 @@ public class GetCaseListOp extends CaseFetchSaveOperation<CaseListRequest, List<
 
         private Async<List<CaseListRecord>> applyUnreadStatus(List<CaseListRecord> list) {
             if (localRepository == null) {
-                return BasicAsync.y();
+                return BasicAsync.empty();
             }
             return localRepository.getCacheTimestamps()
                 .j(new Function<Map<String, Date>, Async<List<CaseListRecord>>>() {
@@ -128,7 +128,7 @@ public class GetCaseListOp extends CaseFetchSaveOperation<CaseListRequest, List<
                                     caseListRecord.setSelected(isUnread(caseListRecord, CaseConstants.DEFAULT_CACHE_TIMESTAMP));
                                 }
                             }
-                            return BasicAsync.z(list);
+                            return BasicAsync.of(list);
                         }
                     });
         }

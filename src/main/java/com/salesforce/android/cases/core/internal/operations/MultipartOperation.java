@@ -19,11 +19,11 @@ import java.util.Set;
 public abstract class MultipartOperation<T> implements Operation<T>, MultipartOperationObserver {
 
     /**
-     * Child asyncs still pending. a() is called on result once this set empties, but only after
+     * Child asyncs still pending. finish() is called on result once this set empties, but only after
      * start() has run.
      */
     private final Set<Async> pendingAsyncs = Collections.synchronizedSet(new ArraySet<Async>());
-    private final BasicAsync<T> result = BasicAsync.w();
+    private final BasicAsync<T> result = BasicAsync.create();
 
     private boolean started;
 
@@ -40,32 +40,32 @@ public abstract class MultipartOperation<T> implements Operation<T>, MultipartOp
         // Nothing is delivered while canDeliver() is false or produceResult() returns null, so
         // handlers may call this on every partial arrival.
         if (canDeliver() && produceResult() != null) {
-            result.b(produceResult());
+            result.addResult(produceResult());
         }
     }
 
     @Override
     public void cancelAsync(@NonNull Async<?> async) {
         // Cancelling alone would leave the async in the pending set and keep the operation from
-        // reaching a().
+        // reaching finish().
         async.cancel();
         removeAsync(async);
     }
 
     @Override
     public void fail(@NonNull Throwable error) {
-        result.f(error);
-        result.a();
+        result.fail(error);
+        result.finish();
         pendingAsyncs.clear();
     }
 
     @Override
     public void removeAsync(Async<?> async) {
         pendingAsyncs.remove(async);
-        // The started check stops a child that finishes inside startWork() from calling a() before
+        // The started check stops a child that finishes inside startWork() from calling finish() before
         // its siblings have been added.
         if (pendingAsyncs.isEmpty() && started) {
-            result.a();
+            result.finish();
         }
     }
 
@@ -81,7 +81,7 @@ public abstract class MultipartOperation<T> implements Operation<T>, MultipartOp
         // async.
         started = true;
         if (pendingAsyncs.isEmpty()) {
-            result.a();
+            result.finish();
         }
         return this;
     }

@@ -33,7 +33,7 @@ import java.util.List;
 
 /**
  * Builds each case operation without starting it; callers must call start() on the result, as the
- * communities handler does before taking a().
+ * communities handler does before calling getAsync().
  */
 public class OperationFactory {
 

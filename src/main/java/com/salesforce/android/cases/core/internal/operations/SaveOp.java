@@ -15,7 +15,7 @@ import com.salesforce.android.service.common.utilities.control.BasicAsync;
  */
 abstract class SaveOp<S extends SaveRequest, T> implements Operation<T> {
 
-    private final BasicAsync<T> result = BasicAsync.w();
+    private final BasicAsync<T> result = BasicAsync.create();
     private final S request;
     private final LocalRepository localRepository;
     private final RemoteRepository remoteRepository;
@@ -37,12 +37,12 @@ abstract class SaveOp<S extends SaveRequest, T> implements Operation<T> {
      */
     protected Async<T> fetchLocal(LocalRepository localRepository, S request) {
         // default when not overridden by a subclass
-        return BasicAsync.y();
+        return BasicAsync.empty();
     }
 
     protected Async<T> fetchRemote(RemoteRepository remoteRepository, S request) {
         // default when not overridden by a subclass
-        return BasicAsync.y();
+        return BasicAsync.empty();
     }
 
     @Override
@@ -61,17 +61,17 @@ abstract class SaveOp<S extends SaveRequest, T> implements Operation<T> {
 
         @Override
         public void d(Async<?> async) {
-            result.a();
+            result.finish();
         }
 
         @Override
         public void h(Async<?> async, @NonNull Throwable fault) {
-            result.f(fault);
+            result.fail(fault);
         }
 
         @Override
         public void l(Async<?> async, @NonNull T value) {
-            result.b(value);
+            result.addResult(value);
         }
     }
 
@@ -80,22 +80,22 @@ abstract class SaveOp<S extends SaveRequest, T> implements Operation<T> {
         @Override
         public void d(Async<?> async) {
             // Remote sync is chained here so it begins only after the local write. A local h()
-            // calls only result.f(), so the remote step never starts after a local fault.
+            // calls only result.fail(), so the remote step never starts after a local fault.
             if (request.isSyncRemotely()) {
                 fetchRemote(remoteRepository, request).q(new RemoteRepositoryHandler());
             } else {
-                result.a();
+                result.finish();
             }
         }
 
         @Override
         public void h(Async<?> async, @NonNull Throwable fault) {
-            result.f(fault);
+            result.fail(fault);
         }
 
         @Override
         public void l(Async<?> async, @NonNull T value) {
-            result.b(value);
+            result.addResult(value);
         }
     }
 }

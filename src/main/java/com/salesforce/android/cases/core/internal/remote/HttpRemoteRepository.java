@@ -235,11 +235,11 @@ public class HttpRemoteRepository implements RemoteRepository {
      * reached, or a ResponseException for an answer that isn't a success.
      */
     private <R, T> Async<T> call(Request.Builder request, final Class<R> type, final Function<R, T> convert) {
-        final BasicAsync<T> async = BasicAsync.w();
+        final BasicAsync<T> async = BasicAsync.create();
         client.newCall(request.header(USER_HEADER, user.getUserId()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                async.f(e);
+                async.fail(e);
             }
 
             @Override
@@ -247,13 +247,13 @@ public class HttpRemoteRepository implements RemoteRepository {
                 try (ResponseBody body = response.body()) {
                     String text = body.string();
                     if (!response.isSuccessful()) {
-                        async.f(new ResponseException(response.code(), text));
+                        async.fail(new ResponseException(response.code(), text));
                         return;
                     }
-                    async.b(convert.apply(gson.fromJson(text, type)));
-                    async.a();
+                    async.addResult(convert.apply(gson.fromJson(text, type)));
+                    async.finish();
                 } catch (IOException | RuntimeException e) {
-                    async.f(e);
+                    async.fail(e);
                 }
             }
         });

@@ -58,18 +58,18 @@ public class KnowledgeOperation<S extends KnowledgeRequest, T> extends FetchSave
     protected Async<T> queryCache(S request) {
         String body = client.readCache(url.toString());
         if (body == null) {
-            return BasicAsync.x(new NoCachedResultsException());
+            return BasicAsync.failed(new NoCachedResultsException());
         }
         try {
-            return BasicAsync.z(parser.parse(body));
+            return BasicAsync.of(parser.parse(body));
         } catch (RuntimeException e) {
-            return BasicAsync.x(e);
+            return BasicAsync.failed(e);
         }
     }
 
     @Override
     protected Async<T> fetchRemote(S request) {
-        BasicAsync<T> async = BasicAsync.w();
+        BasicAsync<T> async = BasicAsync.create();
         Locale language = LanguageManager.getSupportedLocale(Locale.getDefault());
         if (language == null) {
             get(async, url, false);
@@ -86,7 +86,7 @@ public class KnowledgeOperation<S extends KnowledgeRequest, T> extends FetchSave
                 client.post(new Runnable() {
                     @Override
                     public void run() {
-                        async.f(e);
+                        async.fail(e);
                     }
                 });
             }
@@ -112,16 +112,16 @@ public class KnowledgeOperation<S extends KnowledgeRequest, T> extends FetchSave
 
     void deliver(BasicAsync<T> async, int code, String body) {
         if (code >= 300) {
-            async.f(new ResponseException(code, body));
+            async.fail(new ResponseException(code, body));
             return;
         }
         try {
             T result = parser.parse(body);
             fetchedBody = body;
-            async.b(result);
-            async.a();
+            async.addResult(result);
+            async.finish();
         } catch (RuntimeException e) {
-            async.f(e);
+            async.fail(e);
         }
     }
 
@@ -139,7 +139,7 @@ public class KnowledgeOperation<S extends KnowledgeRequest, T> extends FetchSave
         if (saveResults) {
             client.writeCache(url.toString(), fetchedBody);
         }
-        return BasicAsync.y();
+        return BasicAsync.empty();
     }
 
     @Override

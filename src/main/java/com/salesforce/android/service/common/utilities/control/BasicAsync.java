@@ -19,41 +19,41 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
     private Throwable error;
 
     /** A new Async with no outcome yet. */
-    public static <T> BasicAsync<T> w() {
+    public static <T> BasicAsync<T> create() {
         return new BasicAsync<>();
     }
 
     /** An Async that has already failed. */
-    public static <T> BasicAsync<T> x(Throwable error) {
+    public static <T> BasicAsync<T> failed(Throwable error) {
         BasicAsync<T> async = new BasicAsync<>();
-        async.f(error);
+        async.fail(error);
         return async;
     }
 
     /** An Async that has completed without a result. */
-    public static <T> BasicAsync<T> y() {
+    public static <T> BasicAsync<T> empty() {
         BasicAsync<T> async = new BasicAsync<>();
-        async.a();
+        async.finish();
         return async;
     }
 
     /** An Async that has completed with one result. */
-    public static <T> BasicAsync<T> z(T result) {
+    public static <T> BasicAsync<T> of(T result) {
         BasicAsync<T> async = new BasicAsync<>();
-        async.b(result);
-        async.a();
+        async.addResult(result);
+        async.finish();
         return async;
     }
 
     public static <T> BasicAsync<T> completed() {
-        return y();
+        return empty();
     }
 
     /** Completes this Async. */
-    public void a() {
+    public void finish() {
         List<CompletionHandler> handlers;
         synchronized (this) {
-            if (k() || cancelled) {
+            if (isDone() || cancelled) {
                 return;
             }
             complete = true;
@@ -65,10 +65,10 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
     }
 
     /** Adds a result. */
-    public void b(T result) {
+    public void addResult(T result) {
         List<ResultHandler<? super T>> handlers;
         synchronized (this) {
-            if (k() || cancelled) {
+            if (isDone() || cancelled) {
                 return;
             }
             results.add(result);
@@ -80,10 +80,10 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
     }
 
     /** Fails this Async. */
-    public void f(Throwable throwable) {
+    public void fail(Throwable throwable) {
         List<ErrorHandler> handlers;
         synchronized (this) {
-            if (k() || cancelled) {
+            if (isDone() || cancelled) {
                 return;
             }
             error = throwable;
@@ -95,23 +95,23 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
     }
 
     /** Whether this Async has completed or failed. */
-    public synchronized boolean k() {
+    public synchronized boolean isDone() {
         return complete || error != null;
     }
 
     @Override
     public void setResult(T result) {
-        b(result);
+        addResult(result);
     }
 
     @Override
     public void complete() {
-        a();
+        finish();
     }
 
     @Override
     public void setError(Throwable error) {
-        f(error);
+        fail(error);
     }
 
     @Override
@@ -171,25 +171,25 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
 
     @Override
     public <R> Async<R> e(final Function<? super T, R> function) {
-        final BasicAsync<R> mapped = w();
+        final BasicAsync<R> mapped = create();
         q(new Handler<T>() {
             @Override
             public void l(Async<?> sender, T result) {
                 try {
-                    mapped.b(function.apply(result));
+                    mapped.addResult(function.apply(result));
                 } catch (RuntimeException e) {
-                    mapped.f(e);
+                    mapped.fail(e);
                 }
             }
 
             @Override
             public void h(Async<?> sender, Throwable error) {
-                mapped.f(error);
+                mapped.fail(error);
             }
 
             @Override
             public void d(Async<?> sender) {
-                mapped.a();
+                mapped.finish();
             }
         });
         return mapped;
@@ -197,18 +197,18 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
 
     @Override
     public <R> Async<R> j(final Function<? super T, ? extends Async<R>> function) {
-        final BasicAsync<R> flat = w();
+        final BasicAsync<R> flat = create();
         // one count for the source, one for each inner Async; the output completes at zero
         final int[] pending = {1};
         final Handler<R> inner = new Handler<R>() {
             @Override
             public void l(Async<?> sender, R result) {
-                flat.b(result);
+                flat.addResult(result);
             }
 
             @Override
             public void h(Async<?> sender, Throwable error) {
-                flat.f(error);
+                flat.fail(error);
             }
 
             @Override
@@ -225,13 +225,13 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
                 try {
                     function.apply(result).q(inner);
                 } catch (RuntimeException e) {
-                    flat.f(e);
+                    flat.fail(e);
                 }
             }
 
             @Override
             public void h(Async<?> sender, Throwable error) {
-                flat.f(error);
+                flat.fail(error);
             }
 
             @Override
@@ -248,7 +248,7 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
             done = --pending[0] == 0;
         }
         if (done) {
-            async.a();
+            async.finish();
         }
     }
 

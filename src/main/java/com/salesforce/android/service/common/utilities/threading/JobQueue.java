@@ -16,14 +16,14 @@ public class JobQueue {
     }
 
     public <T> Async<T> add(final Job<T> job) {
-        final BasicAsync<T> async = BasicAsync.w();
+        final BasicAsync<T> async = BasicAsync.create();
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     job.execute(async);
                 } catch (Throwable t) {
-                    async.f(t);
+                    async.fail(t);
                 }
             }
         });

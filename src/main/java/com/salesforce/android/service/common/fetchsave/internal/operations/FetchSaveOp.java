@@ -37,7 +37,7 @@ public abstract class FetchSaveOp<S extends FetchSaveRequest, T> implements Oper
     protected abstract OfflineException createOfflineException();
 
     public FetchSaveOp(S request) {
-        this(request, BasicAsync.<T>w());
+        this(request, BasicAsync.<T>create());
     }
 
     FetchSaveOp(S request, BasicAsync<T> async) {
@@ -234,7 +234,7 @@ public abstract class FetchSaveOp<S extends FetchSaveRequest, T> implements Oper
      * Finish the op.
      */
     void finish() {
-        async.a();
+        async.finish();
     }
 
     /**
@@ -243,7 +243,7 @@ public abstract class FetchSaveOp<S extends FetchSaveRequest, T> implements Oper
      * @param t The error to dispatch.
      */
     void fail(Throwable t) {
-        async.f(t);
+        async.fail(t);
     }
 
     /**
@@ -252,6 +252,6 @@ public abstract class FetchSaveOp<S extends FetchSaveRequest, T> implements Oper
      * @param result The successful result.
      */
     void succeed(T result) {
-        async.b(result);
+        async.addResult(result);
     }
 }

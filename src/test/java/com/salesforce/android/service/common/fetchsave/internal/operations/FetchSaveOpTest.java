@@ -51,20 +51,20 @@ public class FetchSaveOpTest {
             if (connectedAfterCache) {
                 connected = true;
             }
-            return cached == null ? BasicAsync.x(new NoCachedResultsException()) : BasicAsync.z(cached);
+            return cached == null ? BasicAsync.failed(new NoCachedResultsException()) : BasicAsync.of(cached);
         }
 
         @Override
         protected Async<String> fetchRemote(Request request) {
             calls.add("network");
-            return remote == null ? BasicAsync.x(new IOException("unreachable")) : BasicAsync.z(remote);
+            return remote == null ? BasicAsync.failed(new IOException("unreachable")) : BasicAsync.of(remote);
         }
 
         @Override
         protected Async<Void> saveCache(Request request, String result) {
             calls.add("save");
             cached = result;
-            return BasicAsync.y();
+            return BasicAsync.empty();
         }
 
         @Override
