@@ -96,9 +96,9 @@ public class CaseDatabase implements LocalRepository {
     }
 
     @Override
-    public Async<Void> setListViewLabel(@NonNull ListViewRequest listViewRequest, @NonNull String s) {
+    public Async<Void> setListViewLabel(@NonNull ListViewRequest listViewRequest, @NonNull String label) {
         return new DatabaseWriteJob.Builder()
-                .addOperation(new ListViewOperation.WriteListViewLabel(listViewRequest, s))
+                .addOperation(new ListViewOperation.WriteListViewLabel(listViewRequest, label))
                 .submit(databaseService);
     }
 
@@ -108,9 +108,9 @@ public class CaseDatabase implements LocalRepository {
     }
 
     @Override
-    public Async<Void> setListViewId(@NonNull ListViewRequest listViewRequest, @NonNull String s) {
+    public Async<Void> setListViewId(@NonNull ListViewRequest listViewRequest, @NonNull String caseListNameId) {
         return new DatabaseWriteJob.Builder()
-                .addOperation(new ListViewOperation.WriteListViewId(listViewRequest, s))
+                .addOperation(new ListViewOperation.WriteListViewId(listViewRequest, caseListNameId))
                 .submit(databaseService);
     }
 
@@ -134,9 +134,9 @@ public class CaseDatabase implements LocalRepository {
     }
 
     @Override
-    public Async<Void> setFlag(@NonNull String s, boolean flag) {
+    public Async<Void> setFlag(@NonNull String primaryKey, boolean flag) {
         return new DatabaseWriteJob.Builder()
-                .addOperation(new CaseOperation.WriteCaseHiddenStatus(s, flag))
+                .addOperation(new CaseOperation.WriteCaseHiddenStatus(primaryKey, flag))
                 .submit(databaseService);
     }
 
@@ -148,9 +148,9 @@ public class CaseDatabase implements LocalRepository {
     }
 
     @Override
-    public Async<Void> setCacheTimestamp(@NonNull String s, @NonNull Date date) {
+    public Async<Void> setCacheTimestamp(@NonNull String primaryKey, @NonNull Date date) {
         return new DatabaseWriteJob.Builder()
-                .addOperation(new CaseOperation.WriteCaseLastReadDate(s, date))
+                .addOperation(new CaseOperation.WriteCaseLastReadDate(primaryKey, date))
                 .submit(databaseService);
     }
 
