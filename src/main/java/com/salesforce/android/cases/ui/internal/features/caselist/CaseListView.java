@@ -224,7 +224,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
                 .setAction(R.string.cases_retry, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onUndoClicked();
+                        onOfflineActionClicked();
                         offlineSnackbar = null;
                     }
                 });
@@ -330,7 +330,7 @@ public class CaseListView extends CoordinatorLayout implements CaseListContract.
     }
 
     @VisibleForTesting
-    void onUndoClicked() {
+    void onOfflineActionClicked() {
         if (presenter != null) {
             presenter.onOfflineSnackbarAction();
         }
