@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * The case feed screen (CU2) opened from its start with a case, against the stand-in case service.
+ * The case feed screen opened from its start with a case, against the stand-in case service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaseFeedScreenTest {
@@ -42,8 +42,8 @@ public class CaseFeedScreenTest {
     public void setUp() throws Exception {
         fixture = new ScreensFixture();
         activity = start(fixture.listIntent().putExtra(CasesActivity.EXTRA_CASE_ID, fixture.case1)).get();
-        view = (CaseFeedView) activity.findViewById(R.id.J).getParent().getParent();
-        waitFor(() -> view.feedAdapter.b() == 2);
+        view = (CaseFeedView) activity.findViewById(R.id.cases_toolbar).getParent().getParent();
+        waitFor(() -> view.feedAdapter.size() == 2);
     }
 
     @After
@@ -61,21 +61,21 @@ public class CaseFeedScreenTest {
     @Test
     public void showsFeedAndSendsComment() throws Exception {
         assertEquals("Printer on fire", view.toolbar.getTitle().toString());
-        assertEquals("We are on it", text(1, R.id.D));
-        assertEquals("Grace Hopper", text(1, R.id.B));
+        assertEquals("We are on it", text(1, R.id.cases_received_body));
+        assertEquals("Grace Hopper", text(1, R.id.cases_received_name));
 
         assertFalse(view.sendButton.isEnabled());
         view.inputField.setText("Thanks!");
         assertTrue(view.sendButton.isEnabled());
         view.sendButton.performClick();
-        waitFor(() -> view.feedAdapter.b() == 3);
-        assertEquals("Thanks!", text(2, R.id.G));
+        waitFor(() -> view.feedAdapter.size() == 3);
+        assertEquals("Thanks!", text(2, R.id.cases_sent_body));
         assertEquals("", view.inputField.getText().toString());
 
         view.refreshLayout.setRefreshing(true);
         view.presenter.refresh();
         waitFor(() -> !view.refreshLayout.isRefreshing());
-        assertEquals("Thanks!", text(2, R.id.G));
+        assertEquals("Thanks!", text(2, R.id.cases_sent_body));
 
         ArrayList<View> navigation = new ArrayList<>();
         view.toolbar.findViewsWithText(navigation, activity.getString(R.string.cases_feed_navigation),
@@ -94,12 +94,12 @@ public class CaseFeedScreenTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         view.sendButton.performClick();
         waitFor(() -> snackbar(view) != null);
-        assertEquals(2, view.feedAdapter.b());
+        assertEquals(2, view.feedAdapter.size());
         assertNotNull(view.findViewById(com.google.android.material.R.id.snackbar_text));
 
         shadowOf(manager).setActiveNetworkInfo(network);
         clickSnackbarAction(view);
-        waitFor(() -> view.feedAdapter.b() == 3);
-        assertEquals("Still broken", text(2, R.id.G));
+        waitFor(() -> view.feedAdapter.size() == 3);
+        assertEquals("Still broken", text(2, R.id.cases_sent_body));
     }
 }

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The case list screen (CU1) from its start, against the stand-in case service.
+ * The case list screen from its start, against the stand-in case service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaseListScreenTest {
@@ -36,7 +36,7 @@ public class CaseListScreenTest {
     public void setUp() throws Exception {
         fixture = new ScreensFixture();
         activity = start(fixture.listIntent()).get();
-        view = (CaseListView) activity.findViewById(R.id.J).getParent().getParent();
+        view = (CaseListView) activity.findViewById(R.id.cases_toolbar).getParent().getParent();
         waitFor(() -> view.adapter.getItemCount() == 3);
     }
 
@@ -94,7 +94,7 @@ public class CaseListScreenTest {
         view.dismissCase(item(fixture.case3));
         Thread.sleep(1000);
         CasesActivity again = start(fixture.listIntent()).get();
-        CaseListView second = (CaseListView) again.findViewById(R.id.J).getParent().getParent();
+        CaseListView second = (CaseListView) again.findViewById(R.id.cases_toolbar).getParent().getParent();
         waitFor(() -> second.adapter.getItemCount() == 2);
         Thread.sleep(500);
         waitFor(() -> second.adapter.getItemCount() == 2);

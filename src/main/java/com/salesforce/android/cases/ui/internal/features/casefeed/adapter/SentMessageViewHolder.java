@@ -19,8 +19,8 @@ class SentMessageViewHolder extends RecyclerView.ViewHolder implements Groupable
     SentMessageViewHolder(View view) {
         super(view);
 
-        bodyText = view.findViewById(R.id.G);
-        timeText = view.findViewById(R.id.H);
+        bodyText = view.findViewById(R.id.cases_sent_body);
+        timeText = view.findViewById(R.id.cases_sent_time);
     }
 
     public void bind(SentMessageModel model) {
@@ -35,12 +35,12 @@ class SentMessageViewHolder extends RecyclerView.ViewHolder implements Groupable
     }
 
     @Override
-    public void c() {
+    public void showGroupDecoration() {
         timeText.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void e() {
+    public void hideGroupDecoration() {
         timeText.setVisibility(View.GONE);
     }
 }
