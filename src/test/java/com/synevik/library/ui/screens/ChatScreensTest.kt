@@ -200,7 +200,7 @@ class ChatScreensTest {
         await("history") { activity.adapter.getMessages().size == 1 }
         idle(300)
         val status = activity.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.K0) as android.widget.ImageView
-        assertEquals(R.drawable.l, shadowOf(status.drawable).createdFromResId)
+        assertEquals(R.drawable.hc_ic_status_read, shadowOf(status.drawable).createdFromResId)
     }
 
     private val HcChatFragment.vm get() =

@@ -67,7 +67,7 @@ class KnowledgeViewsTest {
         val clicks = mutableListOf<Int>()
         toolbar.onMenuItemClick = { clicks += it }
         toolbar.needToShowAnimation = false
-        val help = HcToolbarMenuItem(5, R.drawable.D, longPressValue = R.string.rating_title)
+        val help = HcToolbarMenuItem(5, R.drawable.hc_ic_search, longPressValue = R.string.rating_title)
         toolbar.setMenuItems(10, listOf(HcToolbarMenuItem.createSearchItem(), HcToolbarMenuItem.createCloseItem(), help))
         toolbar.applyTheme(themeController(activity))
 

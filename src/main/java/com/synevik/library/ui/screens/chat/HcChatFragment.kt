@@ -883,7 +883,7 @@ internal class HcChatFragment : BaseFragment(),
         builder.setRightButtonTextColor(textColor)
         builder.setCenterButtonIconTint(textColor)
         builder.setBackgroundColor(theme().getColor("messageArea.messageMenuBackgroundColor"))
-        val view = layoutInflater.inflate(R.layout.A, null, false).apply {
+        val view = layoutInflater.inflate(R.layout.hc_layout_video_progress, null, false).apply {
             findViewById<AVLoadingIndicatorView>(R.id.U0).apply {
                 setIndicatorColor(theme().getColor("chatArea.progressViewsColor"))
                 show()
@@ -966,8 +966,8 @@ internal class HcChatFragment : BaseFragment(),
             R.id.G,
             HcPreChatFragment.newPreChatInstance(),
             "HCPreChatFragment",
-            R.anim.g,
-            R.anim.i
+            R.anim.hc_slide_in_bottom,
+            R.anim.hc_slide_out_bottom
         )
     }
 
@@ -977,8 +977,8 @@ internal class HcChatFragment : BaseFragment(),
             R.id.G,
             HcPreChatFragment.newDepartmentsInstance(),
             "HCPreChatFragment",
-            R.anim.e,
-            R.anim.i
+            R.anim.hc_slide_in_right,
+            R.anim.hc_slide_out_bottom
         )
     }
 
@@ -1028,8 +1028,8 @@ internal class HcChatFragment : BaseFragment(),
                 R.id.G,
                 HCWaitingMessageFormFragment(),
                 "HCWelcomeFormFragment",
-                R.anim.f,
-                R.anim.h
+                R.anim.hc_fade_in,
+                R.anim.hc_fade_out
             )
         } else {
             childFragmentManager.popBackStack()

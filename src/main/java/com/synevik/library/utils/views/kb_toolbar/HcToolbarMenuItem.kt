@@ -26,7 +26,7 @@ class HcToolbarMenuItem(
 
         fun createSearchItem() = HcToolbarMenuItem(
             itemId = HcToolbarSimple.ITEM_ID_SEARCH,
-            iconRes = R.drawable.D
+            iconRes = R.drawable.hc_ic_search
         )
 
         /**
@@ -34,13 +34,13 @@ class HcToolbarMenuItem(
          */
         fun createCloseItem() = HcToolbarMenuItem(
             itemId = HcToolbarSimple.ITEM_ID_CLOSE,
-            iconRes = R.drawable.Y,
+            iconRes = R.drawable.hc_ic_close,
             tinted = false
         )
 
         fun createHomeItem() = HcToolbarMenuItem(
             itemId = HcToolbarSimple.ITEM_ID_HOME,
-            iconRes = R.drawable.Z
+            iconRes = R.drawable.hc_ic_home
         )
 
     }

@@ -85,7 +85,7 @@ constructor(
     // Views must be found before setupClickListeners, because reassigning titleGravity touches
     // titleView's layout params. Those params must be ConstraintLayout ones, or the cast fails.
     init {
-        View.inflate(context, R.layout.m0, this)
+        View.inflate(context, R.layout.layout_hc_toolbar_simple, this)
         titleView = findViewById(R.id.R0)
         homeButton = findViewById(R.id.x0)
         menuContainer = findViewById(R.id.q0)
@@ -97,7 +97,7 @@ constructor(
     }
 
     private fun createMenuItemView(item: HcToolbarMenuItem): View? {
-        val view = View.inflate(context, R.layout.l0, null)
+        val view = View.inflate(context, R.layout.item_hc_toolbar_menu, null)
         val tapAreaSize = view.context.resources.getDimensionPixelSize(R.dimen.f)
         val params = FrameLayout.LayoutParams(tapAreaSize, tapAreaSize, Gravity.CENTER_VERTICAL)
         val icon = view.findViewById<ImageView>(R.id.Z0)

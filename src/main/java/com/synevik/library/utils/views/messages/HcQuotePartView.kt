@@ -21,7 +21,7 @@ class HcQuotePartView : ConstraintLayout, ThemeController.Listener {
     private val messageView: HcMessageView
 
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
-        View.inflate(context, R.layout.h0, this)
+        View.inflate(context, R.layout.layout_hc_part_quote, this)
         quoteImage = findViewById(R.id.V1)
         messageView = findViewById(R.id.n2)
         initViews()

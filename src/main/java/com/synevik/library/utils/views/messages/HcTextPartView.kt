@@ -19,7 +19,7 @@ class HcTextPartView(
     val textView: TextView
 
     init {
-        View.inflate(context, R.layout.Z, this)
+        View.inflate(context, R.layout.layout_hc_part_text, this)
         textView = findViewById<TextView>(R.id.M0).apply {
             setTextColor(theme.getTextColor())
             typeface = ResourcesCompat.getFont(context, R.font.a)

@@ -12,19 +12,19 @@ internal class RtlController(
 
     fun getLayoutForType(type: MessageTypes): Int {
         return when {
-            type.isLoading -> R.layout.z
-            type.isSystem -> R.layout.x
-            else -> R.layout.V
+            type.isLoading -> R.layout.hc_item_message_loading
+            type.isSystem -> R.layout.hc_item_message_system
+            else -> R.layout.hc_item_message_content
         }
     }
 
     fun getLayoutForSide(isOutgoing: Boolean): Int {
         return if (isOutgoing) {
-            // With RTL on, the two side layouts swap, so outgoing uses R.layout.w and incoming
-            // uses R.layout.v.
-            if (rtl) R.layout.w else R.layout.v
+            // With RTL on, the two side layouts swap, so outgoing uses
+            // R.layout.hc_item_message_row_customer and incoming uses R.layout.hc_item_message_row_agent.
+            if (rtl) R.layout.hc_item_message_row_customer else R.layout.hc_item_message_row_agent
         } else {
-            if (rtl) R.layout.v else R.layout.w
+            if (rtl) R.layout.hc_item_message_row_agent else R.layout.hc_item_message_row_customer
         }
     }
 
@@ -32,10 +32,10 @@ internal class RtlController(
         return when {
             // isLoading is checked first, so it wins over isAgent and isCustomer. Agent types map
             // to the outgoing side.
-            type.isLoading -> R.layout.z
+            type.isLoading -> R.layout.hc_item_message_loading
             type.isAgent -> getLayoutForSide(true)
             type.isCustomer -> getLayoutForSide(false)
-            else -> R.layout.x
+            else -> R.layout.hc_item_message_system
         }
     }
 

@@ -129,10 +129,10 @@ internal abstract class BaseHolder(
             // Order matters. An id of zero or less on a message that is not deleted wins over the
             // pending, read and sent states. A pending message gets no icon.
             val resId = when {
-                message.messageId <= 0 && !message.isDeleted -> R.drawable.p
+                message.messageId <= 0 && !message.isDeleted -> R.drawable.hc_ic_status_sending
                 message.isPending -> null
-                message.isRead -> R.drawable.l
-                else -> R.drawable.k
+                message.isRead -> R.drawable.hc_ic_status_read
+                else -> R.drawable.hc_ic_status_sent
             }
 
             if (resId != null) {
