@@ -152,7 +152,7 @@ class ChatScreensExample {
             list.scrollToPosition(0) // the agent's two messages: one run, the name over the first, the avatar by the last
             idle(1000)
             shot(activity, "chat_file_and_video")
-            row(list) { it.types.isFileType }?.findViewById<View>(R.id.r0)?.performLongClick() // the bubble
+            row(list) { it.types.isFileType }?.findViewById<View>(R.id.hc_bubble)?.performLongClick() // the bubble
             org.robolectric.shadows.ShadowDialog.getLatestDialog()?.let { shot(it.window!!.decorView, "file_menu"); it.dismiss() }
             idle(300)
             row(list) { it.types.isVideoType }?.find(HcVideoPartView::class.java)?.performClick()

@@ -146,7 +146,7 @@ public final class FragmentHcChatBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.G;
+      id = R.id.child_fragments;
       FrameLayout childFragments = ViewBindings.findChildViewById(rootView, id);
       if (childFragments == null) {
         break missingId;

@@ -187,8 +187,8 @@ class ChatScreensTest {
         val (newest, older) = activity.adapter.getMessages()
         assertEquals(listOf(HCPosition.FIRST, HCPosition.LAST), listOf(older.position, newest.position))
         val rows = (0..1).map { activity.list.findViewHolderForAdapterPosition(it)!!.itemView }
-        assertEquals(listOf(View.GONE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.L0).visibility })
-        assertEquals(SimpleDateFormat("HH:mm").format(Date(newest.timestamp)), rows[0].findViewById<TextView>(R.id.N0).text.toString())
+        assertEquals(listOf(View.GONE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.hc_author).visibility })
+        assertEquals(SimpleDateFormat("HH:mm").format(Date(newest.timestamp)), rows[0].findViewById<TextView>(R.id.hc_time).text.toString())
     }
 
     @Test
@@ -199,7 +199,7 @@ class ChatScreensTest {
         val activity = open()
         await("history") { activity.adapter.getMessages().size == 1 }
         idle(300)
-        val status = activity.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.K0) as android.widget.ImageView
+        val status = activity.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.hc_status) as android.widget.ImageView
         assertEquals(R.drawable.hc_ic_status_read, shadowOf(status.drawable).createdFromResId)
     }
 
@@ -233,7 +233,7 @@ class ChatScreensTest {
         val activity = open()
         await("history") { activity.adapter.getMessages().size == 3 }
         idle(500)
-        val bubble = activity.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<HcMessageView>(R.id.M0)
+        val bubble = activity.list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<HcMessageView>(R.id.hc_message)
         bubble.textListener!!.onRemoveRequested(false)
         await("removed") { activity.adapter.getMessages().size == 2 }
         assertEquals(listOf("Answer 1", "Hello"), activity.texts())
@@ -514,7 +514,7 @@ class ChatScreensTest {
         server.agentFile(chat, "order.pdf", "pdf", "%PDF order 4711".toByteArray())
         await("file") { activity.adapter.getMessages().any { it.types.isFileType } }
         idle(300)
-        menu = activity.menu(activity.row { it.types.isFileType }.findViewById(R.id.r0)) // the bubble
+        menu = activity.menu(activity.row { it.types.isFileType }.findViewById(R.id.hc_bubble)) // the bubble
         assertEquals(listOf("Copy", "Download", "Share"), menu.titles())
         menu.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val opened = awaitStarted(activity)

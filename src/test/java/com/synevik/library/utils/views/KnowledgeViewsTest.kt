@@ -71,9 +71,9 @@ class KnowledgeViewsTest {
         toolbar.setMenuItems(10, listOf(HcToolbarMenuItem.createSearchItem(), HcToolbarMenuItem.createCloseItem(), help))
         toolbar.applyTheme(themeController(activity))
 
-        val menu = toolbar.findViewById<android.widget.LinearLayout>(R.id.q0)
+        val menu = toolbar.findViewById<android.widget.LinearLayout>(R.id.hc_toolbar_menu)
         assertTrue(menu.isShown)
-        val icons = (0 until menu.childCount).map { menu.getChildAt(it).findViewById<ImageView>(R.id.Z0) }
+        val icons = (0 until menu.childCount).map { menu.getChildAt(it).findViewById<ImageView>(R.id.hc_menu_item_icon) }
         icons[0].performClick()
         assertEquals(listOf(HcToolbarSimple.ITEM_ID_SEARCH), clicks)
         // the close item keeps its own colours after the theme is applied

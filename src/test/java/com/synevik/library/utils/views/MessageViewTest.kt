@@ -71,7 +71,7 @@ class MessageViewTest {
         assertEquals("Hello there, see https://example.org", text.text.toString())
         val spanned = text.text as android.text.Spanned
         spanned.getSpans(0, spanned.length, ClickableSpan::class.java).single().onClick(text)
-        assertTrue(view.getChildAt(1).findViewById<TextView>(R.id.M0).text.contains("quoted"))
+        assertTrue(view.getChildAt(1).findViewById<TextView>(R.id.hc_part_text).text.contains("quoted"))
         assertEquals("val x = 1", view.getChildAt(2).findViewById<TextView>(R.id.hc_code).text)
         // the article had only its id: it was loaded through the listener and shows its title
         assertEquals("How to pay", view.getChildAt(4).findViewById<TextView>(R.id.hc_title).text)

@@ -326,7 +326,7 @@ internal class HcChatFragment : BaseFragment(),
             context?.hideKeyboard()
         }
 
-        openKbArticle(R.id.z2, id)
+        openKbArticle(R.id.hc_article_container, id)
     }
 
     private fun openArticle(article: MessageModel.Article?) {
@@ -884,7 +884,7 @@ internal class HcChatFragment : BaseFragment(),
         builder.setCenterButtonIconTint(textColor)
         builder.setBackgroundColor(theme().getColor("messageArea.messageMenuBackgroundColor"))
         val view = layoutInflater.inflate(R.layout.hc_layout_video_progress, null, false).apply {
-            findViewById<AVLoadingIndicatorView>(R.id.U0).apply {
+            findViewById<AVLoadingIndicatorView>(R.id.hc_progress_indicator).apply {
                 setIndicatorColor(theme().getColor("chatArea.progressViewsColor"))
                 show()
             }
@@ -963,7 +963,7 @@ internal class HcChatFragment : BaseFragment(),
     private fun showPreChatForm() {
         hideAllWidgets()
         childFragmentManager.showWithBackStack(
-            R.id.G,
+            R.id.child_fragments,
             HcPreChatFragment.newPreChatInstance(),
             "HCPreChatFragment",
             R.anim.hc_slide_in_bottom,
@@ -974,7 +974,7 @@ internal class HcChatFragment : BaseFragment(),
     private fun showDepartmentsForm() {
         hideAllWidgets()
         childFragmentManager.showWithBackStack(
-            R.id.G,
+            R.id.child_fragments,
             HcPreChatFragment.newDepartmentsInstance(),
             "HCPreChatFragment",
             R.anim.hc_slide_in_right,
@@ -1025,7 +1025,7 @@ internal class HcChatFragment : BaseFragment(),
 
         if (visible) {
             childFragmentManager.showWithBackStack(
-                R.id.G,
+                R.id.child_fragments,
                 HCWaitingMessageFormFragment(),
                 "HCWelcomeFormFragment",
                 R.anim.hc_fade_in,

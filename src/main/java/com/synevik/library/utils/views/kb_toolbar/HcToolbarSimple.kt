@@ -86,10 +86,10 @@ constructor(
     // titleView's layout params. Those params must be ConstraintLayout ones, or the cast fails.
     init {
         View.inflate(context, R.layout.layout_hc_toolbar_simple, this)
-        titleView = findViewById(R.id.R0)
-        homeButton = findViewById(R.id.x0)
-        menuContainer = findViewById(R.id.q0)
-        outlineView = findViewById(R.id.w2)
+        titleView = findViewById(R.id.hc_toolbar_title)
+        homeButton = findViewById(R.id.hc_toolbar_home)
+        menuContainer = findViewById(R.id.hc_toolbar_menu)
+        outlineView = findViewById(R.id.hc_toolbar_outline)
 
         setupClickListeners()
 
@@ -100,7 +100,7 @@ constructor(
         val view = View.inflate(context, R.layout.item_hc_toolbar_menu, null)
         val tapAreaSize = view.context.resources.getDimensionPixelSize(R.dimen.f)
         val params = FrameLayout.LayoutParams(tapAreaSize, tapAreaSize, Gravity.CENTER_VERTICAL)
-        val icon = view.findViewById<ImageView>(R.id.Z0)
+        val icon = view.findViewById<ImageView>(R.id.hc_menu_item_icon)
         val iconDrawable = menuIcons[item.itemId]
         if (iconDrawable == null) {
             icon.setImageResource(item.iconRes)
@@ -115,7 +115,7 @@ constructor(
             // An item's own tintColor wins over the toolbar-wide iconTint.
             icon.setColorFilter(item.tintColor ?: iconTint)
         }
-        val badge = view.findViewById<View>(R.id.E1)
+        val badge = view.findViewById<View>(R.id.hc_menu_item_badge)
         badge.isVisible = item.badgeVisible
 
         view.layoutParams = params
@@ -236,7 +236,7 @@ constructor(
             // The child index matches the list index because showMenu adds every item in order.
             if (itemIndex in 0..(menuContainer.childCount - 1)) {
                 val menuViewItem = menuContainer.getChildAt(itemIndex)
-                val iconView = menuViewItem.findViewById<ImageView>(R.id.Z0)
+                val iconView = menuViewItem.findViewById<ImageView>(R.id.hc_menu_item_icon)
                 iconView.setImageDrawable(icon)
             }
         }
@@ -299,7 +299,7 @@ constructor(
             background = getRippleDrawableNew()
         }
         menuItems[currentMenuId]?.forEachIndexed { index, item ->
-            menuContainer.getChildAt(index)?.findViewById<ImageView>(R.id.Z0)?.run {
+            menuContainer.getChildAt(index)?.findViewById<ImageView>(R.id.hc_menu_item_icon)?.run {
                 if (item.tinted) setColorFilter(item.tintColor ?: iconTint)
                 background = getRippleDrawableNew()
             }

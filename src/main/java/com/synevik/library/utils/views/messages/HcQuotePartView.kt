@@ -22,8 +22,8 @@ class HcQuotePartView : ConstraintLayout, ThemeController.Listener {
 
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
         View.inflate(context, R.layout.layout_hc_part_quote, this)
-        quoteImage = findViewById(R.id.V1)
-        messageView = findViewById(R.id.n2)
+        quoteImage = findViewById(R.id.hc_quote_image)
+        messageView = findViewById(R.id.hc_quote_message)
         initViews()
     }
 

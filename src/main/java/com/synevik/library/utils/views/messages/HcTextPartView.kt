@@ -20,7 +20,7 @@ class HcTextPartView(
 
     init {
         View.inflate(context, R.layout.layout_hc_part_text, this)
-        textView = findViewById<TextView>(R.id.M0).apply {
+        textView = findViewById<TextView>(R.id.hc_part_text).apply {
             setTextColor(theme.getTextColor())
             typeface = ResourcesCompat.getFont(context, R.font.a)
             // Returning true consumes the long press, so no click follows it. With a null listener

@@ -92,7 +92,7 @@ class KbScreensTest {
         kb.article("Invoices")
         val id = kb.articles["Invoices"]
         kb.rate(0)
-        kb.view().findViewById<View>(R.id.hckb_toolbar).findViewById<View>(R.id.Z0).performClick()
+        kb.view().findViewById<View>(R.id.hckb_toolbar).findViewById<View>(R.id.hc_menu_item_icon).performClick()
         kb.await("rating and flag") { kb.server.kbLog.size == 3 }
         assertEquals(setOf("views $id {} {locale=en}", "ratings $id {\"grade\":1,\"locale\":\"en\",\"previousRatingId\":-1} {}",
             "flag $id {\"isFavorite\":true} {}"), kb.server.kbLog.toSet())
@@ -144,7 +144,7 @@ class KbScreensTest {
         val chat = kb.screen() as HcChatFragment
         chat.onArticleClick(MessageModel.Article(kb.articles["Refund time"]!!))
         kb.await("article in the sheet") {
-            (chat.childFragmentManager.findFragmentById(R.id.z2) as? HcKbBaseArticleFragment)?.view
+            (chat.childFragmentManager.findFragmentById(R.id.hc_article_container) as? HcKbBaseArticleFragment)?.view
                 ?.findViewById<TextView>(R.id.hckb_article_title)?.text?.toString() == "Refund time"
         }
     }

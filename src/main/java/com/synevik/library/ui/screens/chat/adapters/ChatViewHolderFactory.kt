@@ -127,11 +127,11 @@ internal class ChatViewHolderFactory(private val listener: MessagesListener) : C
         }
 
         // The typed view is skipped only for types that are both loading and system. A container
-        // without R.id.K is returned with no typed view.
+        // without R.id.hc_content_container is returned with no typed view.
         if (!(messageType.isLoading && messageType.isSystem)) {
             val layoutResId = layoutsRtlController.getLayoutForType(messageType)
             val frameLayout =
-                alignmentContainerView.findViewById<FrameLayout>(R.id.K)
+                alignmentContainerView.findViewById<FrameLayout>(R.id.hc_content_container)
             frameLayout?.let {
                 val typedView = inflater.inflate(layoutResId, frameLayout, false)
                 frameLayout.addView(typedView)

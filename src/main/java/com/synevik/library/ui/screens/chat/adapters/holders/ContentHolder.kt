@@ -25,7 +25,7 @@ internal class ContentHolder(
         listener: MessagesListener
 ) : BaseHolder(view, themeController, isOutgoing, listener), ImageContainerHolder {
 
-    private val messageView: HcMessageView = view.findViewById(R.id.M0)
+    private val messageView: HcMessageView = view.findViewById(R.id.hc_message)
 
     override fun onMessageClick(message: MessageModel?) {}
 

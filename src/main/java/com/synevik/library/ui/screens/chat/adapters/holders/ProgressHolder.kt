@@ -12,10 +12,10 @@ internal class ProgressHolder(
 ) : RecyclerView.ViewHolder(itemView) {
 
     /**
-     * If the layout has no R.id.J0 this is null, and the safe call in updateIndicatorColor then
-     * does nothing.
+     * If the layout has no R.id.hc_loading_indicator this is null, and the safe call in
+     * updateIndicatorColor then does nothing.
      */
-    private val indicator = itemView.findViewById<AVLoadingIndicatorView>(R.id.J0)
+    private val indicator = itemView.findViewById<AVLoadingIndicatorView>(R.id.hc_loading_indicator)
 
     fun updateIndicatorColor() {
         indicator?.setIndicatorColor(themeController.getColor("chatArea.progressViewsColor"))

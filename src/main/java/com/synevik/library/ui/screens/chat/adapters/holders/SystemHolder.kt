@@ -15,7 +15,7 @@ internal class SystemHolder(
         private val listener: MessagesListener
 ) : RecyclerView.ViewHolder(itemView) {
 
-    private val textView: TextView = itemView.findViewById(R.id.s0)
+    private val textView: TextView = itemView.findViewById(R.id.hc_system_text)
 
     private fun applyTextColor() = textView.setTextColor(themeController.getColor("chatArea.systemMessageColor"))
 

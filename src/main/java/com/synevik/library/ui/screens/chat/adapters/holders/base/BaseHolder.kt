@@ -31,18 +31,18 @@ internal abstract class BaseHolder(
         protected val listener: MessagesListener
 ) : RecyclerView.ViewHolder(view), ThemeController.Listener {
 
-    private val timeView: TextView = view.findViewById(R.id.s0)
-    private val tailView: View = view.findViewById(R.id.y0)
-    private val bubbleView: View = view.findViewById(R.id.p1)
-    private val avatarView: AvatarView = view.findViewById(R.id.o0)
-    private val bubbleLayout: HCRoundCornerLayout = view.findViewById(R.id.r0)
-    private val spacerView: View = view.findViewById(R.id.E0)
-    private val contentLayout: LinearLayout = view.findViewById(R.id.w0)
-    private val statusImage: AppCompatImageView = view.findViewById(R.id.K0)
-    private val iconImage: AppCompatImageView = view.findViewById(R.id.T0)
-    private val messageText: TextView = view.findViewById(R.id.N0)
-    private val authorView: TextView = view.findViewById(R.id.L0)
-    private var badgeView: TextView = view.findViewById(R.id.O0)
+    private val dateView: TextView = view.findViewById(R.id.hc_date)
+    private val tailView: View = view.findViewById(R.id.hc_tail)
+    private val avatarFrame: View = view.findViewById(R.id.hc_avatar_frame)
+    private val avatarView: AvatarView = view.findViewById(R.id.hc_avatar)
+    private val bubbleLayout: HCRoundCornerLayout = view.findViewById(R.id.hc_bubble)
+    private val spacerView: View = view.findViewById(R.id.hc_tail_spacer)
+    private val contentLayout: LinearLayout = view.findViewById(R.id.hc_bubble_content)
+    private val statusImage: AppCompatImageView = view.findViewById(R.id.hc_status)
+    private val iconImage: AppCompatImageView = view.findViewById(R.id.hc_icon)
+    private val timeText: TextView = view.findViewById(R.id.hc_time)
+    private val authorView: TextView = view.findViewById(R.id.hc_author)
+    private var badgeView: TextView = view.findViewById(R.id.hc_badge)
 
     protected var message: MessageModel? = null
         private set
@@ -96,11 +96,11 @@ internal abstract class BaseHolder(
     }
 
     private fun bindTime(showTime: Boolean, message: MessageModel) {
-        timeView.visibility = if (showTime) View.VISIBLE else View.GONE
+        dateView.visibility = if (showTime) View.VISIBLE else View.GONE
 
         if (showTime) {
             // Today and yesterday show fixed strings. Older messages show the formatted time.
-            timeView.text = when {
+            dateView.text = when {
                 message.timestamp.isToday() -> itemView.context.getString(R.string.B0)
                 message.timestamp.isYesterday() -> itemView.context.getString(R.string.D0)
                 else -> message.timestamp.formatTime()
@@ -186,7 +186,7 @@ internal abstract class BaseHolder(
         bindTime(showTime, message)
         bindStatus(message)
 
-        messageText.text = message.time
+        timeText.text = message.time
 
         setCorners()
         bindAvatar(position, user)
@@ -198,8 +198,8 @@ internal abstract class BaseHolder(
         // onMessageLongClick and always reports the press as handled.
         setClickListeners(bubbleLayout)
 
-        // A tap on bubbleView goes to onAvatarClick, which asks the listener to refresh the list.
-        bubbleView.setOnClickListener { onAvatarClick() }
+        // A tap on avatarFrame goes to onAvatarClick, which asks the listener to refresh the list.
+        avatarFrame.setOnClickListener { onAvatarClick() }
     }
 
     protected fun setClickListeners(vararg views: View) {
@@ -229,12 +229,12 @@ internal abstract class BaseHolder(
 
         contentLayout.setBackgroundColor(bubbleColor)
 
-        timeView.setTextColor(themeController.getColor("chatArea.systemMessageColor"))
+        dateView.setTextColor(themeController.getColor("chatArea.systemMessageColor"))
 
         // One colour tints the time text, the status icon and the icon image.
         val timeColor = themeController.getColor("chatArea.timeTextColor")
 
-        messageText.setTextColor(timeColor)
+        timeText.setTextColor(timeColor)
         statusImage.setColorFilter(timeColor)
         iconImage.setColorFilter(timeColor)
     }
