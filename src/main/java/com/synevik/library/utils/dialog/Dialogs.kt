@@ -55,7 +55,7 @@ fun showEndChatConfirmDialog(context: Context?, onConfirm: () -> Unit) {
         context.getString(R.string.hc_end_chat_title),
         null,
         context.getString(R.string.hc_end_chat),
-        context.getString(R.string.u),
+        context.getString(R.string.hc_cancel),
         onConfirm
     ).show()
 }

@@ -104,7 +104,7 @@ private fun Context.startView(intent: Intent) {
     try {
         startActivity(intent)
     } catch (e: Exception) {
-        showToast(message = com.synevik.library.R.string.B)
+        showToast(message = com.synevik.library.R.string.hc_error_open_file)
     }
 }
 

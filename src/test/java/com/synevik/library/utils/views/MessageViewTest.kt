@@ -105,7 +105,7 @@ class MessageViewTest {
         val single = messageView(true, listOf(MessagePart.Text("Hi")))
         assertTrue(single.isSingleTextPart)
         val res = single.resources
-        assertEquals(res.getDimension(R.dimen.e), (single.getChildAt(0) as HcTextPartView).textView.textSize, 0.5f)
+        assertEquals(res.getDimension(R.dimen.hc_text_size_single), (single.getChildAt(0) as HcTextPartView).textView.textSize, 0.5f)
 
         val two = messageView(true, listOf(MessagePart.Text("Hi"), MessagePart.Video("https://youtu.be/404")))
         assertFalse(two.isSingleTextPart)

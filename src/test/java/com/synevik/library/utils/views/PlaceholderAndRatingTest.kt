@@ -34,7 +34,7 @@ class PlaceholderAndRatingTest {
         placeholder.setLoading(false)
         assertFalse(progress.isVisible() || progress.isAnimating)
 
-        placeholder.showTextRes(R.string.E)
+        placeholder.showTextRes(R.string.hc_not_found)
         assertEquals("Not found", placeholder.findViewById<TextView>(R.id.placeholders_title).text)
         assertTrue(container.isVisible() && !subtitle.isVisible() && !icon.isVisible())
 

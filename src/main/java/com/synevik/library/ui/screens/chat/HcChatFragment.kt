@@ -449,7 +449,7 @@ internal class HcChatFragment : BaseFragment(),
                 messagesAdapter.submitList(data.messages)
             }
 
-            is LoadingState.Error -> binding().placeholder.showTextRes(R.string.D)
+            is LoadingState.Error -> binding().placeholder.showTextRes(R.string.hc_messages_load_error)
         }
     }
 
@@ -828,7 +828,7 @@ internal class HcChatFragment : BaseFragment(),
 
     private fun showMoreMenu() {
         val menu = BottomMenuController.Menu.Builder().apply {
-            title(context?.getString(R.string.c0))
+            title(context?.getString(R.string.hc_more_menu_title))
             setDataItems(createEndChatItems(viewModel.isMoreMenuAvailable()))
         }.build()
 
@@ -907,7 +907,7 @@ internal class HcChatFragment : BaseFragment(),
     private fun copyText(text: String?) {
         if (text == null) return
         context?.copyToClipboard(text) {
-            showPopup(R.string.n)
+            showPopup(R.string.hc_copied)
         }
     }
 
@@ -1056,7 +1056,7 @@ internal class HcChatFragment : BaseFragment(),
     }
 
     override fun onAttachError() {
-        showPopup(R.string.q0)
+        showPopup(R.string.hc_attach_error)
     }
 
     override fun onHideKeyboardRequest() {
@@ -1126,7 +1126,7 @@ internal class HcChatFragment : BaseFragment(),
             }
             return
         }
-        showPopup(R.string.h)
+        showPopup(R.string.hc_chat_closed_attach_error)
     }
 
     /**
@@ -1134,8 +1134,8 @@ internal class HcChatFragment : BaseFragment(),
      */
     private fun showFileError(error: String?) {
         when (error) {
-            "error_open_file" -> showPopup(R.string.B)
-            "error_file_size" -> showPopup(R.string.C)
+            "error_open_file" -> showPopup(R.string.hc_error_open_file)
+            "error_file_size" -> showPopup(R.string.hc_error_file_size)
         }
     }
 
@@ -1160,10 +1160,10 @@ internal class HcChatFragment : BaseFragment(),
         val context = context ?: return
         ChoiceDialog(
             context,
-            getString(R.string.s),
+            getString(R.string.hc_download_title),
             name,
-            getString(R.string.v),
-            getString(R.string.u),
+            getString(R.string.hc_download),
+            getString(R.string.hc_cancel),
             { downloadFile(url, name, false) }
         ).show()
     }
@@ -1190,7 +1190,7 @@ internal class HcChatFragment : BaseFragment(),
             try {
                 requireContext().startActivity(intent)
             } catch (e: ActivityNotFoundException) {
-                showPopup(R.string.B)
+                showPopup(R.string.hc_error_open_file)
             }
         }
     }
@@ -1214,7 +1214,7 @@ internal class HcChatFragment : BaseFragment(),
         val themeModel = PermissionsDialog.ThemeModel(theme().theme().systemAlerts)
         PermissionsDialog(
             context,
-            context.getString(R.string.a0),
+            context.getString(R.string.hc_permissions_rationale),
             themeModel,
             { this@HcChatFragment.requestMediaPermissions(requestType) }
         ).show()
@@ -1294,7 +1294,7 @@ internal class HcChatFragment : BaseFragment(),
     }
 
     override fun onDownloadError() {
-        showPopup(R.string.t)
+        showPopup(R.string.hc_download_failed)
     }
 
     override fun onMessageLongClick(link: String?, message: MessageModel) {
@@ -1309,7 +1309,7 @@ internal class HcChatFragment : BaseFragment(),
         val context = context ?: return
         // Images from the customer are titled with a fixed string; other images use the link as
         // the title.
-        val author = if (message?.from == MessageModel.From.CUSTOMER) getString(R.string.G0) else link
+        val author = if (message?.from == MessageModel.From.CUSTOMER) getString(R.string.hc_you) else link
         val builder = PreviewerModel.Builder()
         builder.setTitle(author)
         builder.setDate(message?.timestamp ?: 0L)
@@ -1343,7 +1343,7 @@ internal class HcChatFragment : BaseFragment(),
         // is only logged and shows no popup.
         Handler().post { messagesAdapter.removeMessage(message, requireWarden().getBlockedByBot()) }
         if (!isCancelled) {
-            showPopup(R.string.I)
+            showPopup(R.string.hc_upload_failed)
         } else {
             logger.log("HcChatFragment", "Uploading canceled")
         }

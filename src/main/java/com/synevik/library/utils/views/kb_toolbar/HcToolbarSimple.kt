@@ -98,7 +98,7 @@ constructor(
 
     private fun createMenuItemView(item: HcToolbarMenuItem): View? {
         val view = View.inflate(context, R.layout.item_hc_toolbar_menu, null)
-        val tapAreaSize = view.context.resources.getDimensionPixelSize(R.dimen.f)
+        val tapAreaSize = view.context.resources.getDimensionPixelSize(R.dimen.hc_toolbar_menu_item_size)
         val params = FrameLayout.LayoutParams(tapAreaSize, tapAreaSize, Gravity.CENTER_VERTICAL)
         val icon = view.findViewById<ImageView>(R.id.hc_menu_item_icon)
         val iconDrawable = menuIcons[item.itemId]

@@ -90,10 +90,10 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
         dividerDrawable = createDivider()
         showDividers = SHOW_DIVIDER_MIDDLE
         setPadding(
-            resources.getDimensionPixelSize(R.dimen.g),
-            resources.getDimensionPixelSize(R.dimen.g),
-            resources.getDimensionPixelSize(R.dimen.g),
-            resources.getDimensionPixelSize(R.dimen.g)
+            resources.getDimensionPixelSize(R.dimen.hc_message_padding),
+            resources.getDimensionPixelSize(R.dimen.hc_message_padding),
+            resources.getDimensionPixelSize(R.dimen.hc_message_padding),
+            resources.getDimensionPixelSize(R.dimen.hc_message_padding)
         )
         readAttributes(context, attrs)
     }
@@ -113,8 +113,8 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
         // Without a context the default sizes stay 0.
         context ?: return
 
-        defaultPrimarySize = resources.getDimensionPixelSize(R.dimen.j)
-        defaultSingleSize = resources.getDimensionPixelSize(R.dimen.e)
+        defaultPrimarySize = resources.getDimensionPixelSize(R.dimen.hc_text_size_primary)
+        defaultSingleSize = resources.getDimensionPixelSize(R.dimen.hc_text_size_single)
         // Without attrs, primaryTextSize and singleTextSize stay 0. The defaults read above are
         // only applied through readDimensions.
         if (attrs == null) return

@@ -22,7 +22,7 @@ class HcTextPartView(
         View.inflate(context, R.layout.layout_hc_part_text, this)
         textView = findViewById<TextView>(R.id.hc_part_text).apply {
             setTextColor(theme.getTextColor())
-            typeface = ResourcesCompat.getFont(context, R.font.a)
+            typeface = ResourcesCompat.getFont(context, R.font.hc_text_font)
             // Returning true consumes the long press, so no click follows it. With a null listener
             // the gesture is still consumed.
             setOnLongClickListener {

@@ -45,9 +45,9 @@ class HcVideoPartView(
         listener?.loadVideoPreview(videoUrl) { model ->
             this.videoPreviewModel = model
             model ?: return@loadVideoPreview
-            // The preview is shown as the placeholder when its title equals string resource E.
+            // The preview is shown as the placeholder when its title equals string resource hc_not_found.
             updateInfo(this, model.linkToPlay, model.thumbnailUrl, model.videoTitle,
-                model.videoTitle == context.getString(R.string.E))
+                model.videoTitle == context.getString(R.string.hc_not_found))
         }
         with(binding.hcText) {
             // Zero means no size was supplied, and the layout's own text size is kept.
@@ -85,8 +85,8 @@ class HcVideoPartView(
             val bitmap = "404".createTextBitmap(
                 HcColorDelegate.PLACEHOLDER_TEXT_COLOR,
                 context.getColorCompat(android.R.color.black),
-                context.getDimensionPx(R.dimen.i),
-                context.getDimensionPx(R.dimen.m)
+                context.getDimensionPx(R.dimen.hc_video_placeholder_text_size),
+                context.getDimensionPx(R.dimen.hc_video_placeholder_size)
             )
             binding.hcImage.setImageBitmap(bitmap)
         } else {

@@ -50,7 +50,7 @@ internal class HCToolbarView(
 
     /** Shows the placeholder text in the info line.*/
     private val placeholderRunnable = Runnable {
-        binding.infoText.text = SpannableString(getContext().getString(R.string.U))
+        binding.infoText.text = SpannableString(getContext().getString(R.string.hc_waiting_for_agent))
     }
 
     //endregion Properties

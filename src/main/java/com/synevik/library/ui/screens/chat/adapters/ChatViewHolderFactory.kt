@@ -104,7 +104,7 @@ internal class ChatViewHolderFactory(private val listener: MessagesListener) : C
         if (!::layoutsRtlController.isInitialized) {
             // The RTL flag is read once, from the first parent seen. Later configuration changes
             // are not picked up.
-            val isRtl = parent.context.resources.getBoolean(R.bool.a)
+            val isRtl = parent.context.resources.getBoolean(R.bool.hc_is_rtl)
             layoutsRtlController = RtlController(isRtl)
         }
         if (!::inflater.isInitialized) {

@@ -115,7 +115,7 @@ internal class MediaAdapter(
                     .rectangle()
                     .cornerRadius(binding.root.context.dpToPx(8))
                     .solidColor(
-                        binding.root.context.getColorCompat(R.color.I).makeDarker(
+                        binding.root.context.getColorCompat(R.color.hc_video_duration_background).makeDarker(
                             0.5f
                         )
                     )

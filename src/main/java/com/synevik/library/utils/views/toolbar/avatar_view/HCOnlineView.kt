@@ -51,10 +51,10 @@ class HCOnlineView : View {
      * Defaults used when XML attributes are absent. These, not the current colors and widths, are
      * what instance state saves and restores.
      */
-    private var defaultBorderColor = ContextCompat.getColor(context, R.color.C)
+    private var defaultBorderColor = ContextCompat.getColor(context, R.color.hc_online_border_color)
     private var onlineColorDefault = Color.parseColor("#5ad782")
-    private var defaultBorderWidth = context.getDimensionPx(R.dimen.c)
-    private var defaultOutlineWidth = context.getDimensionPx(R.dimen.d)
+    private var defaultBorderWidth = context.getDimensionPx(R.dimen.hc_online_border_width)
+    private var defaultOutlineWidth = context.getDimensionPx(R.dimen.hc_online_outline_width)
 
     //last online status
     private var online = false

@@ -101,8 +101,8 @@ internal abstract class BaseHolder(
         if (showTime) {
             // Today and yesterday show fixed strings. Older messages show the formatted time.
             dateView.text = when {
-                message.timestamp.isToday() -> itemView.context.getString(R.string.B0)
-                message.timestamp.isYesterday() -> itemView.context.getString(R.string.D0)
+                message.timestamp.isToday() -> itemView.context.getString(R.string.hc_today)
+                message.timestamp.isYesterday() -> itemView.context.getString(R.string.hc_yesterday)
                 else -> message.timestamp.formatTime()
             }
         }
