@@ -142,13 +142,13 @@ constructor(
 
     private fun applyAttributes(attrs: AttributeSet?) {
         if (attrs == null) return
-        context?.obtainStyledAttributes(attrs, R.styleable.s3)?.let {
+        context?.obtainStyledAttributes(attrs, R.styleable.HcToolbarSimple)?.let {
             val attrCount = it.indexCount
             // indexCount covers only the attributes actually present in the XML.
             for (index in 0 until attrCount) {
                 when (val attr = it.getIndex(index)) {
-                    R.styleable.s3_u3 -> titleView.text = it.getText(attr)
-                    R.styleable.s3_t3 -> {
+                    R.styleable.HcToolbarSimple_toolbarTitle -> titleView.text = it.getText(attr)
+                    R.styleable.HcToolbarSimple_homeIcon -> {
                         val id = it.getResourceId(attr, -1)
                         // -1 means no resource was given, so the layout's icon stays.
                         if (id != -1) {

@@ -119,7 +119,7 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
         // only applied through readDimensions.
         if (attrs == null) return
 
-        val values = context.theme.obtainStyledAttributes(attrs, R.styleable.E0, 0, 0)
+        val values = context.theme.obtainStyledAttributes(attrs, R.styleable.HcMessageView, 0, 0)
         // recycle runs in finally, so the TypedArray is returned even if a read throws.
         try {
             readDimensions(values)
@@ -129,9 +129,9 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
     }
 
     private fun readDimensions(values: TypedArray) {
-        primaryTextSize = values.getDimensionPixelSize(R.styleable.E0_F0, defaultPrimarySize).toFloat()
-        singleTextSize = values.getDimensionPixelSize(R.styleable.E0_H0, defaultSingleSize).toFloat()
-        values.getResourceId(R.styleable.E0_G0, 0)
+        primaryTextSize = values.getDimensionPixelSize(R.styleable.HcMessageView_primaryTextSize, defaultPrimarySize).toFloat()
+        singleTextSize = values.getDimensionPixelSize(R.styleable.HcMessageView_singleTextSize, defaultSingleSize).toFloat()
+        values.getResourceId(R.styleable.HcMessageView_G0, 0)
     }
 
     /**

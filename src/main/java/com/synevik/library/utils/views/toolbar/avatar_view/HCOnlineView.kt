@@ -84,7 +84,7 @@ class HCOnlineView : View {
         visibility = GONE
 
         if (attrs != null) {
-            val styledAttributes = context.theme.obtainStyledAttributes(attrs, R.styleable.I0, 0, 0)
+            val styledAttributes = context.theme.obtainStyledAttributes(attrs, R.styleable.HCOnlineView, 0, 0)
 
             try {
                 readStyledAttributes(styledAttributes)
@@ -115,13 +115,13 @@ class HCOnlineView : View {
 
     private fun readStyledAttributes(styledAttributes: TypedArray) {
         borderColor = styledAttributes.getColor(
-            R.styleable.I0_J0, defaultBorderColor
+            R.styleable.HCOnlineView_onlineBorderColor, defaultBorderColor
         )
         borderWidth = styledAttributes.getDimensionPixelSize(
-            R.styleable.I0_K0, defaultBorderWidth
+            R.styleable.HCOnlineView_onlineBorderWidth, defaultBorderWidth
         )
         outlineWidth = styledAttributes.getDimensionPixelSize(
-            R.styleable.I0_L0, defaultOutlineWidth
+            R.styleable.HCOnlineView_onlineOutlineWidth, defaultOutlineWidth
         )
     }
 
