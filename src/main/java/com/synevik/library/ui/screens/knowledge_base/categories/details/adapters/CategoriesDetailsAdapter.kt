@@ -80,10 +80,10 @@ internal class CategoriesDetailsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = blocks[position]
         when (holder) {
-            is HeaderHolder -> holder.bind4(item, theme)
-            is HeaderSectionHolder -> holder.bind5(item, theme, listener)
-            is FooterHolder -> holder.bind3(item, theme, isSectionExpanded(item.sectionId), innerListener)
-            is ArticleHolder -> holder.bind2(item, theme, listener)
+            is HeaderHolder -> holder.bind(item, theme)
+            is HeaderSectionHolder -> holder.bind(item, theme, listener)
+            is FooterHolder -> holder.bind(item, theme, isSectionExpanded(item.sectionId), innerListener)
+            is ArticleHolder -> holder.bind(item, theme, listener)
         }
     }
 
@@ -257,7 +257,7 @@ internal class CategoriesDetailsAdapter(
 
         private val binding: ItemHckbCategoryHeaderBinding = ItemHckbCategoryHeaderBinding.bind(itemView)
 
-        fun bind4(item: CategoryDetailBlock, theme: HCTheme.CardTitleDescriptionTheme) {
+        fun bind(item: CategoryDetailBlock, theme: HCTheme.CardTitleDescriptionTheme) {
             binding.title.text = item.title
             binding.title.setTextColor(theme.titleColor)
             binding.description.text = item.description
@@ -272,7 +272,7 @@ internal class CategoriesDetailsAdapter(
 
         private val binding: ItemHckbCategorySectionHeaderBinding = ItemHckbCategorySectionHeaderBinding.bind(itemView)
 
-        fun bind5(
+        fun bind(
             item: CategoryDetailBlock,
             theme: HCTheme.CardTitleDescriptionTheme,
             listener: Listener
@@ -307,7 +307,7 @@ internal class CategoriesDetailsAdapter(
             )
         }
 
-        fun bind3(
+        fun bind(
             item: CategoryDetailBlock,
             theme: HCTheme.CardTitleDescriptionTheme,
             expanded: Boolean,
@@ -337,7 +337,7 @@ internal class CategoriesDetailsAdapter(
 
         private val binding: ItemHckbArticleBinding = ItemHckbArticleBinding.bind(itemView)
 
-        fun bind2(
+        fun bind(
             item: CategoryDetailBlock,
             theme: HCTheme.CardTitleDescriptionTheme,
             listener: Listener
