@@ -334,19 +334,19 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
      * Changes only the colors used by text and part views created afterwards.
      */
     fun setTheme(theme: Theme) {
-        colorText = theme.colorText2
-        linkColor = theme.linkColor2
-        codeColor = theme.codeColor2
-        codeBgColor = theme.codeBgColor2
-        quoteBlockColor = theme.quoteBlockColor2
+        colorText = theme.colorText
+        linkColor = theme.linkColor
+        codeColor = theme.codeColor
+        codeBgColor = theme.codeBgColor
+        quoteBlockColor = theme.quoteBlockColor
     }
 
     class Theme(
-        val colorText2: Int,
-        val linkColor2: Int,
-        val codeColor2: Int,
-        val codeBgColor2: Int,
-        val quoteBlockColor2: Int,
+        val colorText: Int,
+        val linkColor: Int,
+        val codeColor: Int,
+        val codeBgColor: Int,
+        val quoteBlockColor: Int,
         private val spare: Int
     )
 
