@@ -10,7 +10,7 @@ class KbArticle(
     val categoryTitle: String,
     val order: Int,
     val urlTitle: String,
-    val description2: String,
+    val preview: String,
     val createdAt: Long?,
     val updatedAt: Long?,
     val authorId: String,

@@ -30,7 +30,7 @@ internal class KbArticleMapper(
             categoryTitle = value.categoryTitle ?: "",
             order = value.order ?: -1,
             urlTitle = value.url ?: "",
-            description2 = value.preview ?: "",
+            preview = value.preview ?: "",
             createdAt = value.createdAt,
             updatedAt = value.updatedAt,
             authorId = value.authorId.toString(),
