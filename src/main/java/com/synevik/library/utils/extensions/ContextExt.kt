@@ -11,7 +11,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.synevik.library.core.HcNotificationResultReceiver
 import com.synevik.library.core.SyneVik
 import com.synevik.library.repository.models.push.HCPushDataModel
-import java.io.Serializable
 
 object ContextExt {
     const val CHANNEL_ID = "com.synevik.sdk.ANDROID.customer"
@@ -39,7 +38,7 @@ object ContextExt {
 fun Context.notifyEvent(event: SyneVik.Event, screen: SyneVik.Screen?, data: Map<String, Any?>?) {
     val intent = Intent("HC_BROADCAST").putExtra("type", "event").putExtra("event", event.name)
     screen?.let { intent.putExtra("screen", it.name) }
-    data?.let { intent.putExtra("data", HashMap(it) as Serializable) }
+    data?.let { intent.putExtra("data", HashMap(it)) }
     LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
 }
 
