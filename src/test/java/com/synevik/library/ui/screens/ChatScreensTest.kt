@@ -54,7 +54,7 @@ import com.synevik.library.utils.views.messages.HcImagePartView
 import com.synevik.library.utils.views.messages.HcVideoPartView
 import org.robolectric.shadows.ShadowDialog
 
-/** The chat screens (U1–U20) through SyneVikMainActivity against the stand-in chat server. */
+/** The chat screens through SyneVikMainActivity against the stand-in chat server. */
 @RunWith(RobolectricTestRunner::class)
 class ChatScreensTest {
     private lateinit var server: ChatServer
