@@ -72,13 +72,13 @@ internal class UploadWorker(
      */
     override suspend fun doWork(): Result {
         val uris = mutableListOf<SUri>()
-        val queryKeys = inputData.keyValueMap.entries
-        for (key in queryKeys) {
-            val d = mutableListOf<String>()
-            if (key.key.startsWith("path")) {
-                d.add(key.value.toString())
+        val entries = inputData.keyValueMap.entries
+        for (entry in entries) {
+            val paths = mutableListOf<String>()
+            if (entry.key.startsWith("path")) {
+                paths.add(entry.value.toString())
             }
-            d.getOrNull(0)?.let { path ->
+            paths.getOrNull(0)?.let { path ->
                 SUri(appContext, path)
             }?.let {
                 uris.add(it)
@@ -151,11 +151,11 @@ internal class UploadWorker(
 
             try {
                 // The whole file is read into memory before the request is built.
-                val b = appContext.contentResolver
+                val bytes = appContext.contentResolver
                     .openInputStream(uri.path())
                     ?.use { it.readBytes() }
                     ?: error("Can't read file")
-                val part = createPart(uri.fileName() ?: "", uri.mimeType(), b) { progress ->
+                val part = createPart(uri.fileName() ?: "", uri.mimeType(), bytes) { progress ->
                     launch {
                         setProgress(
                             workDataOf(
@@ -231,10 +231,10 @@ internal class UploadWorker(
     private fun createPart(
         fileName: String,
         mimeType: String,
-        b: ByteArray,
+        bytes: ByteArray,
         onProgress: (progress: Float) -> Unit
     ): MultipartBody.Part {
-        val formData = createProgressRequestBody(mimeType, b, onProgress)
+        val formData = createProgressRequestBody(mimeType, bytes, onProgress)
         // Encoding keeps non-ASCII and special characters valid inside the multipart header; the
         // stored name is decoded again above.
         val encodedFileName = URLEncoder.encode(fileName, "utf-8")
@@ -245,15 +245,15 @@ internal class UploadWorker(
         )
     }
 
-    private fun createRequestBody(mimeType: String, b: ByteArray): RequestBody =
-        b.toRequestBody(mimeType.toMediaType())
+    private fun createRequestBody(mimeType: String, bytes: ByteArray): RequestBody =
+        bytes.toRequestBody(mimeType.toMediaType())
 
     private fun createProgressRequestBody(
         mimeType: String,
-        b: ByteArray,
+        bytes: ByteArray,
         onProgress: (progress: Float) -> Unit
     ): RequestBody {
-        val requestBody = createRequestBody(mimeType, b)
+        val requestBody = createRequestBody(mimeType, bytes)
         return CountingRequestBody(requestBody) { written, all ->
             logger.debug("WRITE_PROGRESS", "written: $written length: $all")
             // Multiplying by 1f forces float division. For example, 512 of 2048 bytes gives 0.25.
