@@ -574,13 +574,13 @@ internal class HcChatViewModel(
         return if (value.length >= 4) {
             value
         } else {
-            val numberZero = StringBuilder()
-            val numberZeroAmount = 4 - value.length
+            val padded = StringBuilder()
+            val padCount = 4 - value.length
 
-            for (i in 0 until numberZeroAmount)
-                numberZero.append("9")
-            numberZero.append(value)
-            numberZero.toString()
+            for (i in 0 until padCount)
+                padded.append("9")
+            padded.append(value)
+            padded.toString()
         }
     }
 
