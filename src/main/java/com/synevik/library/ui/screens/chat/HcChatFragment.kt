@@ -1145,8 +1145,8 @@ internal class HcChatFragment : BaseFragment(),
     override fun onDownloadClick(url: String?, fileUri: SUri?, name: String?) {
         // Without a context nothing happens. With permission but a null URL nothing happens
         // either.
-        val c = context ?: return
-        if (c.hasStoragePermissions()) {
+        val context = context ?: return
+        if (context.hasStoragePermissions()) {
             url?.let {
                 showDownloadFileDialog(it, name)
             }

@@ -110,8 +110,8 @@ internal class PhotoVideoPickerSheet : BottomSheetDialogFragment(), KoinComponen
 
         // The listener comes only from the parent fragment. If the parent doesn't implement
         // Listener, picks are dropped but the sheet still dismisses.
-        val pLstnr = parentFragment
-        if (pLstnr is Listener) listener = pLstnr
+        val parent = parentFragment
+        if (parent is Listener) listener = parent
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
