@@ -226,7 +226,7 @@ class HCAgentsView(context: Context, attrs: AttributeSet?) : FrameLayout(context
         isCounter: Boolean,
         addCounter: Boolean
     ) {
-        val portretView = view.findViewById<AvatarView>(R.id.avatar)
+        val avatarView = view.findViewById<AvatarView>(R.id.avatar)
         val avatarTheme = hcTheme.toolbarArea.avatarTheme
         // Todo зачем тут фон? разобраться
         val defaultBgColor = if (hcTheme.usesCustomMainColor()) hcTheme.mainColor else hcTheme.toolbarArea.backgroundColor
@@ -242,20 +242,20 @@ class HCAgentsView(context: Context, attrs: AttributeSet?) : FrameLayout(context
             avatarTheme?.avatarPlaceholderTextColor ?: if (addCounter) defaultBgColor else HcColorDelegate.mainColor
         }
         // The counter shows its text as given, such as "+2"; agents show initials.
-        val companyName = if (isCounter) name ?: "?" else name.formatName()
+        val placeholderText = if (isCounter) name ?: "?" else name.formatName()
 
-        portretView.apply {
+        avatarView.apply {
             setTextColor(textColor)
             setBackgroundPlaceholderColor(bgColor)
             setTextSizePercentage(if (isCounter) 0.75f else 0.82f)
-            setPlaceholderText(companyName)
+            setPlaceholderText(placeholderText)
             setVolumetricType(if (!isCounter) AvatarDrawable.Volumetric.PLACEHOLDER else AvatarDrawable.Volumetric.NONE)
             setTextTypeface(ResourcesCompat.getFont(context, R.font.hc_avatar_font))
             setBorderColor(defaultBgColor)
             setBorderWidth(context.dpToPx(BORDER_WIDTH))
             visibility = View.VISIBLE
         }
-        if (!imageUrl.isNullOrBlank()) portretView.loadImage(imageUrl)
+        if (!imageUrl.isNullOrBlank()) avatarView.loadImage(imageUrl)
     }
 
     private fun setItems(list: List<HcUserModel>?) {
