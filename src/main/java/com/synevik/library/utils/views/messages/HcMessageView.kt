@@ -90,10 +90,10 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
         dividerDrawable = createDivider()
         showDividers = SHOW_DIVIDER_MIDDLE
         setPadding(
-            resources.getDimensionPixelSize(R.dimen.g),
-            resources.getDimensionPixelSize(R.dimen.g),
-            resources.getDimensionPixelSize(R.dimen.g),
-            resources.getDimensionPixelSize(R.dimen.g)
+            resources.getDimensionPixelSize(R.dimen.hc_message_padding),
+            resources.getDimensionPixelSize(R.dimen.hc_message_padding),
+            resources.getDimensionPixelSize(R.dimen.hc_message_padding),
+            resources.getDimensionPixelSize(R.dimen.hc_message_padding)
         )
         readAttributes(context, attrs)
     }
@@ -113,13 +113,13 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
         // Without a context the default sizes stay 0.
         context ?: return
 
-        defaultPrimarySize = resources.getDimensionPixelSize(R.dimen.j)
-        defaultSingleSize = resources.getDimensionPixelSize(R.dimen.e)
+        defaultPrimarySize = resources.getDimensionPixelSize(R.dimen.hc_text_size_primary)
+        defaultSingleSize = resources.getDimensionPixelSize(R.dimen.hc_text_size_single)
         // Without attrs, primaryTextSize and singleTextSize stay 0. The defaults read above are
         // only applied through readDimensions.
         if (attrs == null) return
 
-        val values = context.theme.obtainStyledAttributes(attrs, R.styleable.E0, 0, 0)
+        val values = context.theme.obtainStyledAttributes(attrs, R.styleable.HcMessageView, 0, 0)
         // recycle runs in finally, so the TypedArray is returned even if a read throws.
         try {
             readDimensions(values)
@@ -129,9 +129,9 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
     }
 
     private fun readDimensions(values: TypedArray) {
-        primaryTextSize = values.getDimensionPixelSize(R.styleable.E0_F0, defaultPrimarySize).toFloat()
-        singleTextSize = values.getDimensionPixelSize(R.styleable.E0_H0, defaultSingleSize).toFloat()
-        values.getResourceId(R.styleable.E0_G0, 0)
+        primaryTextSize = values.getDimensionPixelSize(R.styleable.HcMessageView_primaryTextSize, defaultPrimarySize).toFloat()
+        singleTextSize = values.getDimensionPixelSize(R.styleable.HcMessageView_singleTextSize, defaultSingleSize).toFloat()
+        values.getResourceId(R.styleable.HcMessageView_G0, 0)
     }
 
     /**
@@ -334,19 +334,19 @@ class HcMessageView : LinearLayout, ThemeController.Listener {
      * Changes only the colors used by text and part views created afterwards.
      */
     fun setTheme(theme: Theme) {
-        colorText = theme.colorText2
-        linkColor = theme.linkColor2
-        codeColor = theme.codeColor2
-        codeBgColor = theme.codeBgColor2
-        quoteBlockColor = theme.quoteBlockColor2
+        colorText = theme.colorText
+        linkColor = theme.linkColor
+        codeColor = theme.codeColor
+        codeBgColor = theme.codeBgColor
+        quoteBlockColor = theme.quoteBlockColor
     }
 
     class Theme(
-        val colorText2: Int,
-        val linkColor2: Int,
-        val codeColor2: Int,
-        val codeBgColor2: Int,
-        val quoteBlockColor2: Int,
+        val colorText: Int,
+        val linkColor: Int,
+        val codeColor: Int,
+        val codeBgColor: Int,
+        val quoteBlockColor: Int,
         private val spare: Int
     )
 

@@ -21,9 +21,9 @@ class HcQuotePartView : ConstraintLayout, ThemeController.Listener {
     private val messageView: HcMessageView
 
     constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs) {
-        View.inflate(context, R.layout.h0, this)
-        quoteImage = findViewById(R.id.V1)
-        messageView = findViewById(R.id.n2)
+        View.inflate(context, R.layout.layout_hc_part_quote, this)
+        quoteImage = findViewById(R.id.hc_quote_image)
+        messageView = findViewById(R.id.hc_quote_message)
         initViews()
     }
 

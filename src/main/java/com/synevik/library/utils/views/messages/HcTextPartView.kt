@@ -19,10 +19,10 @@ class HcTextPartView(
     val textView: TextView
 
     init {
-        View.inflate(context, R.layout.Z, this)
-        textView = findViewById<TextView>(R.id.M0).apply {
+        View.inflate(context, R.layout.layout_hc_part_text, this)
+        textView = findViewById<TextView>(R.id.hc_part_text).apply {
             setTextColor(theme.getTextColor())
-            typeface = ResourcesCompat.getFont(context, R.font.a)
+            typeface = ResourcesCompat.getFont(context, R.font.hc_text_font)
             // Returning true consumes the long press, so no click follows it. With a null listener
             // the gesture is still consumed.
             setOnLongClickListener {

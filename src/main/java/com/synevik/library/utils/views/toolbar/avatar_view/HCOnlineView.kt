@@ -51,10 +51,10 @@ class HCOnlineView : View {
      * Defaults used when XML attributes are absent. These, not the current colors and widths, are
      * what instance state saves and restores.
      */
-    private var defaultBorderColor = ContextCompat.getColor(context, R.color.C)
+    private var defaultBorderColor = ContextCompat.getColor(context, R.color.hc_online_border_color)
     private var onlineColorDefault = Color.parseColor("#5ad782")
-    private var defaultBorderWidth = context.getDimensionPx(R.dimen.c)
-    private var defaultOutlineWidth = context.getDimensionPx(R.dimen.d)
+    private var defaultBorderWidth = context.getDimensionPx(R.dimen.hc_online_border_width)
+    private var defaultOutlineWidth = context.getDimensionPx(R.dimen.hc_online_outline_width)
 
     //last online status
     private var online = false
@@ -84,7 +84,7 @@ class HCOnlineView : View {
         visibility = GONE
 
         if (attrs != null) {
-            val styledAttributes = context.theme.obtainStyledAttributes(attrs, R.styleable.I0, 0, 0)
+            val styledAttributes = context.theme.obtainStyledAttributes(attrs, R.styleable.HCOnlineView, 0, 0)
 
             try {
                 readStyledAttributes(styledAttributes)
@@ -115,13 +115,13 @@ class HCOnlineView : View {
 
     private fun readStyledAttributes(styledAttributes: TypedArray) {
         borderColor = styledAttributes.getColor(
-            R.styleable.I0_J0, defaultBorderColor
+            R.styleable.HCOnlineView_onlineBorderColor, defaultBorderColor
         )
         borderWidth = styledAttributes.getDimensionPixelSize(
-            R.styleable.I0_K0, defaultBorderWidth
+            R.styleable.HCOnlineView_onlineBorderWidth, defaultBorderWidth
         )
         outlineWidth = styledAttributes.getDimensionPixelSize(
-            R.styleable.I0_L0, defaultOutlineWidth
+            R.styleable.HCOnlineView_onlineOutlineWidth, defaultOutlineWidth
         )
     }
 
