@@ -255,7 +255,7 @@ public class ArticleWebView extends WebView {
         public void onContentReady() {
             // Null after detaching or after an earlier report, so repeat calls are ignored.
             if (pendingLoad != null) {
-                pendingLoad.finish();
+                pendingLoad.complete();
                 pendingLoad = null;
             }
         }

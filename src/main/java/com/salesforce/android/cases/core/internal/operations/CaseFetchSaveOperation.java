@@ -50,7 +50,7 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
      * @return an async representing a fetch operation from the local repository
      */
     protected Async<T> fetchLocal(LocalRepository localRepository, S request) {
-        return BasicAsync.empty();
+        return BasicAsync.completed();
     }
 
     @Override
@@ -100,6 +100,6 @@ abstract class CaseFetchSaveOperation<S extends FetchSaveRequest, T> extends Fet
      * @return an async representing a save operation from the local repository
      */
     protected Async<Void> saveLocal(LocalRepository localRepository, S request, @NonNull T value) {
-        return BasicAsync.empty();
+        return BasicAsync.completed();
     }
 }

@@ -51,7 +51,7 @@ public class GetCaseListOp extends CaseFetchSaveOperation<CaseListRequest, List<
     private class SetHiddenStatusFunction implements Function<List<CaseListRecord>, Async<List<CaseListRecord>>> {
         private Async<List<CaseListRecord>> applyHiddenStatus(List<CaseListRecord> list) {
             if (localRepository == null) {
-                return BasicAsync.empty();
+                return BasicAsync.completed();
             }
             return localRepository.getFlags().j(new Function<Map<String, Boolean>, Async<List<CaseListRecord>>>() {
                 @Override
@@ -113,7 +113,7 @@ public class GetCaseListOp extends CaseFetchSaveOperation<CaseListRequest, List<
 
         private Async<List<CaseListRecord>> applyUnreadStatus(List<CaseListRecord> list) {
             if (localRepository == null) {
-                return BasicAsync.empty();
+                return BasicAsync.completed();
             }
             return localRepository.getCacheTimestamps()
                 .j(new Function<Map<String, Date>, Async<List<CaseListRecord>>>() {

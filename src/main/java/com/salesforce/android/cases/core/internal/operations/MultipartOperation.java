@@ -19,7 +19,7 @@ import java.util.Set;
 public abstract class MultipartOperation<T> implements Operation<T>, MultipartOperationObserver {
 
     /**
-     * Child asyncs still pending. finish() is called on result once this set empties, but only after
+     * Child asyncs still pending. complete() is called on result once this set empties, but only after
      * start() has run.
      */
     private final Set<Async> pendingAsyncs = Collections.synchronizedSet(new ArraySet<Async>());
@@ -40,32 +40,32 @@ public abstract class MultipartOperation<T> implements Operation<T>, MultipartOp
         // Nothing is delivered while canDeliver() is false or produceResult() returns null, so
         // handlers may call this on every partial arrival.
         if (canDeliver() && produceResult() != null) {
-            result.addResult(produceResult());
+            result.setResult(produceResult());
         }
     }
 
     @Override
     public void cancelAsync(@NonNull Async<?> async) {
         // Cancelling alone would leave the async in the pending set and keep the operation from
-        // reaching finish().
+        // reaching complete().
         async.cancel();
         removeAsync(async);
     }
 
     @Override
     public void fail(@NonNull Throwable error) {
-        result.fail(error);
-        result.finish();
+        result.setError(error);
+        result.complete();
         pendingAsyncs.clear();
     }
 
     @Override
     public void removeAsync(Async<?> async) {
         pendingAsyncs.remove(async);
-        // The started check stops a child that finishes inside startWork() from calling finish() before
+        // The started check stops a child that finishes inside startWork() from calling complete() before
         // its siblings have been added.
         if (pendingAsyncs.isEmpty() && started) {
-            result.finish();
+            result.complete();
         }
     }
 
@@ -81,7 +81,7 @@ public abstract class MultipartOperation<T> implements Operation<T>, MultipartOp
         // async.
         started = true;
         if (pendingAsyncs.isEmpty()) {
-            result.finish();
+            result.complete();
         }
         return this;
     }

@@ -37,12 +37,12 @@ abstract class SaveOp<S extends SaveRequest, T> implements Operation<T> {
      */
     protected Async<T> fetchLocal(LocalRepository localRepository, S request) {
         // default when not overridden by a subclass
-        return BasicAsync.empty();
+        return BasicAsync.completed();
     }
 
     protected Async<T> fetchRemote(RemoteRepository remoteRepository, S request) {
         // default when not overridden by a subclass
-        return BasicAsync.empty();
+        return BasicAsync.completed();
     }
 
     @Override
@@ -61,17 +61,17 @@ abstract class SaveOp<S extends SaveRequest, T> implements Operation<T> {
 
         @Override
         public void d(Async<?> async) {
-            result.finish();
+            result.complete();
         }
 
         @Override
         public void h(Async<?> async, @NonNull Throwable fault) {
-            result.fail(fault);
+            result.setError(fault);
         }
 
         @Override
         public void l(Async<?> async, @NonNull T value) {
-            result.addResult(value);
+            result.setResult(value);
         }
     }
 
@@ -80,22 +80,22 @@ abstract class SaveOp<S extends SaveRequest, T> implements Operation<T> {
         @Override
         public void d(Async<?> async) {
             // Remote sync is chained here so it begins only after the local write. A local h()
-            // calls only result.fail(), so the remote step never starts after a local fault.
+            // calls only result.setError(), so the remote step never starts after a local fault.
             if (request.isSyncRemotely()) {
                 fetchRemote(remoteRepository, request).q(new RemoteRepositoryHandler());
             } else {
-                result.finish();
+                result.complete();
             }
         }
 
         @Override
         public void h(Async<?> async, @NonNull Throwable fault) {
-            result.fail(fault);
+            result.setError(fault);
         }
 
         @Override
         public void l(Async<?> async, @NonNull T value) {
-            result.addResult(value);
+            result.setResult(value);
         }
     }
 }

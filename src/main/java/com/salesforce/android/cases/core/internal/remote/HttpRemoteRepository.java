@@ -239,7 +239,7 @@ public class HttpRemoteRepository implements RemoteRepository {
         client.newCall(request.header(USER_HEADER, user.getUserId()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                async.fail(e);
+                async.setError(e);
             }
 
             @Override
@@ -247,13 +247,13 @@ public class HttpRemoteRepository implements RemoteRepository {
                 try (ResponseBody body = response.body()) {
                     String text = body.string();
                     if (!response.isSuccessful()) {
-                        async.fail(new ResponseException(response.code(), text));
+                        async.setError(new ResponseException(response.code(), text));
                         return;
                     }
-                    async.addResult(convert.apply(gson.fromJson(text, type)));
-                    async.finish();
+                    async.setResult(convert.apply(gson.fromJson(text, type)));
+                    async.complete();
                 } catch (IOException | RuntimeException e) {
-                    async.fail(e);
+                    async.setError(e);
                 }
             }
         });

@@ -86,7 +86,7 @@ public class KnowledgeOperation<S extends KnowledgeRequest, T> extends FetchSave
                 client.post(new Runnable() {
                     @Override
                     public void run() {
-                        async.fail(e);
+                        async.setError(e);
                     }
                 });
             }
@@ -112,16 +112,16 @@ public class KnowledgeOperation<S extends KnowledgeRequest, T> extends FetchSave
 
     void deliver(BasicAsync<T> async, int code, String body) {
         if (code >= 300) {
-            async.fail(new ResponseException(code, body));
+            async.setError(new ResponseException(code, body));
             return;
         }
         try {
             T result = parser.parse(body);
             fetchedBody = body;
-            async.addResult(result);
-            async.finish();
+            async.setResult(result);
+            async.complete();
         } catch (RuntimeException e) {
-            async.fail(e);
+            async.setError(e);
         }
     }
 
@@ -139,7 +139,7 @@ public class KnowledgeOperation<S extends KnowledgeRequest, T> extends FetchSave
         if (saveResults) {
             client.writeCache(url.toString(), fetchedBody);
         }
-        return BasicAsync.empty();
+        return BasicAsync.completed();
     }
 
     @Override

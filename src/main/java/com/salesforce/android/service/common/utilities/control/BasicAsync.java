@@ -26,31 +26,28 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
     /** An Async that has already failed. */
     public static <T> BasicAsync<T> failed(Throwable error) {
         BasicAsync<T> async = new BasicAsync<>();
-        async.fail(error);
+        async.setError(error);
         return async;
     }
 
     /** An Async that has completed without a result. */
-    public static <T> BasicAsync<T> empty() {
+    public static <T> BasicAsync<T> completed() {
         BasicAsync<T> async = new BasicAsync<>();
-        async.finish();
+        async.complete();
         return async;
     }
 
     /** An Async that has completed with one result. */
     public static <T> BasicAsync<T> of(T result) {
         BasicAsync<T> async = new BasicAsync<>();
-        async.addResult(result);
-        async.finish();
+        async.setResult(result);
+        async.complete();
         return async;
     }
 
-    public static <T> BasicAsync<T> completed() {
-        return empty();
-    }
-
     /** Completes this Async. */
-    public void finish() {
+    @Override
+    public void complete() {
         List<CompletionHandler> handlers;
         synchronized (this) {
             if (isDone() || cancelled) {
@@ -65,7 +62,8 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
     }
 
     /** Adds a result. */
-    public void addResult(T result) {
+    @Override
+    public void setResult(T result) {
         List<ResultHandler<? super T>> handlers;
         synchronized (this) {
             if (isDone() || cancelled) {
@@ -80,7 +78,8 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
     }
 
     /** Fails this Async. */
-    public void fail(Throwable throwable) {
+    @Override
+    public void setError(Throwable throwable) {
         List<ErrorHandler> handlers;
         synchronized (this) {
             if (isDone() || cancelled) {
@@ -97,21 +96,6 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
     /** Whether this Async has completed or failed. */
     public synchronized boolean isDone() {
         return complete || error != null;
-    }
-
-    @Override
-    public void setResult(T result) {
-        addResult(result);
-    }
-
-    @Override
-    public void complete() {
-        finish();
-    }
-
-    @Override
-    public void setError(Throwable error) {
-        fail(error);
     }
 
     @Override
@@ -176,20 +160,20 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
             @Override
             public void l(Async<?> sender, T result) {
                 try {
-                    mapped.addResult(function.apply(result));
+                    mapped.setResult(function.apply(result));
                 } catch (RuntimeException e) {
-                    mapped.fail(e);
+                    mapped.setError(e);
                 }
             }
 
             @Override
             public void h(Async<?> sender, Throwable error) {
-                mapped.fail(error);
+                mapped.setError(error);
             }
 
             @Override
             public void d(Async<?> sender) {
-                mapped.finish();
+                mapped.complete();
             }
         });
         return mapped;
@@ -203,12 +187,12 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
         final Handler<R> inner = new Handler<R>() {
             @Override
             public void l(Async<?> sender, R result) {
-                flat.addResult(result);
+                flat.setResult(result);
             }
 
             @Override
             public void h(Async<?> sender, Throwable error) {
-                flat.fail(error);
+                flat.setError(error);
             }
 
             @Override
@@ -225,13 +209,13 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
                 try {
                     function.apply(result).q(inner);
                 } catch (RuntimeException e) {
-                    flat.fail(e);
+                    flat.setError(e);
                 }
             }
 
             @Override
             public void h(Async<?> sender, Throwable error) {
-                flat.fail(error);
+                flat.setError(error);
             }
 
             @Override
@@ -248,7 +232,7 @@ public class BasicAsync<T> implements Async<T>, ResultReceiver<T> {
             done = --pending[0] == 0;
         }
         if (done) {
-            async.finish();
+            async.complete();
         }
     }
 

@@ -23,7 +23,7 @@ public class JobQueue {
                 try {
                     job.execute(async);
                 } catch (Throwable t) {
-                    async.fail(t);
+                    async.setError(t);
                 }
             }
         });

@@ -25,7 +25,7 @@ public abstract class AbstractMultipartRequestHandler<T> implements Async.Handle
     @Override
     public void d(Async<?> async) {
         // Drops this async from the observer's pending set, so the last removal after start() lets
-        // the operation reach finish().
+        // the operation reach complete().
         observer.removeAsync(async);
     }
 

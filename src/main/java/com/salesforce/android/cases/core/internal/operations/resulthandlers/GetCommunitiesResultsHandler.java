@@ -48,7 +48,7 @@ public class GetCommunitiesResultsHandler extends AbstractMultipartRequestHandle
         final Async<CaseFeed> feedAsync = factory.getCaseFeed(caseRequest, localRepository, remoteRepository).start().getAsync();
         // The new async is added before its handler, which may run at once and remove it, and
         // before the old one is cancelled. Cancelling removes it from the pending set, and an
-        // empty set after start() would reach finish() early.
+        // empty set after start() would reach complete() early.
         observer.addAsync(feedAsync);
         feedAsync.q(new GetCaseFeedHandler(observer, model));
         // a newer community feed replaces the pending one

@@ -234,7 +234,7 @@ public abstract class FetchSaveOp<S extends FetchSaveRequest, T> implements Oper
      * Finish the op.
      */
     void finish() {
-        async.finish();
+        async.complete();
     }
 
     /**
@@ -243,7 +243,7 @@ public abstract class FetchSaveOp<S extends FetchSaveRequest, T> implements Oper
      * @param t The error to dispatch.
      */
     void fail(Throwable t) {
-        async.fail(t);
+        async.setError(t);
     }
 
     /**
@@ -252,6 +252,6 @@ public abstract class FetchSaveOp<S extends FetchSaveRequest, T> implements Oper
      * @param result The successful result.
      */
     void succeed(T result) {
-        async.addResult(result);
+        async.setResult(result);
     }
 }

@@ -64,7 +64,7 @@ public class FetchSaveOpTest {
         protected Async<Void> saveCache(Request request, String result) {
             calls.add("save");
             cached = result;
-            return BasicAsync.empty();
+            return BasicAsync.completed();
         }
 
         @Override
